@@ -1,0 +1,115 @@
+package app.chat.ui;
+
+import app.ui.LabeledTile;
+import app.ui.Markers;
+import app.ui.TextCodec;
+
+class Packet
+extends LabeledTile {
+    int priority2;
+    boolean flag = false;
+    String label2;
+    String text;
+    String[] values;
+    short index;
+
+    public Packet() {
+        super(null, null, 0);
+    }
+
+    public Packet(String string, String[] stringArray, int n, String string2, boolean bl, int n2) {
+        super(null, null, 0);
+        this.configure(string, stringArray, n, string2, bl, n2);
+    }
+
+    void setFlag(boolean bl) {
+        this.flag = bl;
+        this.setLabel(this.toFrame());
+    }
+
+    void flush() {
+        this.setLabel(this.toFrame());
+    }
+
+    void configure(String string, String[] stringArray, int n, String string2, boolean bl, int n2) {
+        this.text = string;
+        this.values = stringArray;
+        this.index = (short)n;
+        this.label2 = string2 != null && string2.length() > 0 ? string2 : null;
+        this.flag = bl;
+        this.priority2 = n2;
+        this.setLabel(this.toFrame());
+    }
+
+    String toText() {
+        String string = "";
+        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.priority2).append(Packet.xorTransform("")).append(this.text.replace('\n', ' ')).append("\n").toString();
+        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.label2 != null ? this.label2 : "").append("\n").toString();
+        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.index).append("\n").toString();
+        for (int i = 0; i < this.values.length; ++i) {
+            string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(i).append(Packet.xorTransform("")).append(this.values[i]).append("\n").toString();
+        }
+        string = new StringBuffer().append(string).append("\n").toString();
+        return string;
+    }
+
+    String toBinary() {
+        String string = "";
+        string = new StringBuffer().append(string).append(TextCodec.toHex(this.text.length())).append(TextCodec.toLatinText(this.text)).append('\u0000').toString();
+        string = new StringBuffer().append(string).append(this.label2 != null ? new StringBuffer().append(TextCodec.toHex(this.label2.length())).append(this.label2).append('\u0000').toString() : new StringBuffer().append(TextCodec.toHex(0)).append('\u0000').toString()).toString();
+        string = new StringBuffer().append(string).append(TextCodec.toHexBytes(this.values.length, 1)).toString();
+        for (int i = 0; i < this.values.length; ++i) {
+            string = new StringBuffer().append(string).append(TextCodec.toHex(this.values[i].length())).append(TextCodec.toLatinText(this.values[i])).append('\u0000').toString();
+        }
+        return string;
+    }
+
+    String toFrame() {
+        String string = "";
+        string = new StringBuffer().append(Markers.styleStart).append('\u0001').append('\u0002').append(Packet.xorTransform("")).append(this.priority2).toString();
+        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.flag ? Packet.xorTransform("") : Packet.xorTransform("")).append(Markers.styleEnd).append('\u0001').append('\u0000').append("\n").toString();
+        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.text).append("\n").toString();
+        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.label2 != null && this.label2.length() != 0 ? new StringBuffer().append(this.label2).append(" ").append('\u0005').append(this.label2).append('\u0005').toString() : Packet.xorTransform("")).append("\n").toString();
+        for (int i = 0; i < this.values.length; ++i) {
+            // the entry at the selected index is wrapped in style markers
+            if (i == this.index) {
+                string = new StringBuffer().append(string).append(Markers.styleStart).append('\u0001').append('\u0006').toString();
+            }
+            string = new StringBuffer().append(string).append(Packet.xorTransform("")).append((char)(i + 65)).append(Packet.xorTransform("")).append(this.values[i]).toString();
+            if (i == this.index) {
+                string = new StringBuffer().append(string).append(Markers.styleEnd).append('\u0001').append('\u0000').toString();
+            }
+            string = new StringBuffer().append(string).append("\n").toString();
+        }
+        return string;
+    }
+
+    private static String xorTransform(String string) {
+        char[] cArray = string.toCharArray();
+        for (int i = 0; i < cArray.length; ++i) {
+            char c = cArray[i];
+            switch (i % 5) {
+                case 0: {
+                    cArray[i] = (char)(c ^ 0x4A);
+                    break;
+                }
+                case 1: {
+                    cArray[i] = (char)(c ^ 0x1B);
+                    break;
+                }
+                case 2: {
+                    cArray[i] = (char)(c ^ 0x35);
+                    break;
+                }
+                case 3: {
+                    cArray[i] = (char)(c ^ 0x39);
+                    break;
+                }
+                default: {
+                    cArray[i] = (char)(c ^ 0x61);
+                }
+            }
+        }
+        return new String(cArray);
+    }
+}

@@ -1,0 +1,217 @@
+package app.ui2;
+
+import app.ui.TextCodec;
+
+import java.awt.CheckboxMenuItem;
+import java.awt.Menu;
+import java.awt.MenuItem;
+import java.awt.PopupMenu;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemListener;
+import java.util.Vector;
+
+class MenuBuilder2 {
+    String label;
+    String separator;
+    int type;
+    int level;
+    int padding;
+    int code;
+    int flags;
+    boolean selected;
+    boolean checkable;
+    boolean locked;
+    boolean expandable;
+    boolean dirty;
+    boolean active;
+
+    static final int MODE_NONE = 0;
+    static final int MODE_ONE = 1;
+    static final int MODE_TWO = 2;
+    static final int MODE_THREE = 3;
+    static final int MODE_FOUR = 4;
+    static final int MODE_FIVE = 5;
+
+    static final int MODE_SEVEN = 7;
+    static final int MODE_EIGHT = 8;
+
+    static final String[] menuLabels = {
+            unmask(""), 
+            unmask(""), 
+            unmask(""), 
+            unmask(""),
+            unmask(""), 
+            unmask(""), "", 
+            unmask(""),
+            unmask("")
+    };
+    static final String[] itemLabels = {
+            unmask(""), unmask(""), unmask(""), unmask(""),
+            unmask(""), unmask(""), unmask(""), unmask(""), unmask(""),
+            unmask(""), unmask("")
+    };
+    static final int SUBMENU_INDEX = 5;
+    static final int FIRST_INDEX = 0;
+    MenuBuilder2 next;
+    MenuBuilder2 previous;
+
+    static void fillSubmenu(MenuItem[] menuArray, Vector nodeList) {
+        MenuBuilder.rebuildMenu((Menu) menuArray[5], nodeList);
+    }
+
+    public MenuBuilder2(String label, int type, int level, boolean checked, boolean locked, boolean hasSubmenu) {
+        separator = " ";
+        this.type = 0;
+        this.level = 0;
+        padding = 0;
+        code = 0;
+        flags = 0;
+        selected = false;
+        checkable = false;
+        this.locked = false;
+        expandable = false;
+        dirty = false;
+        active = false;
+        this.label = label;
+        this.locked = locked;
+        if (this.locked || type >= ImageLoader.tiles.length)
+            this.type = 0;
+        else
+            this.type = type;
+        this.level = level;
+        this.checkable = checked;
+        expandable = this.level > 0 && hasSubmenu;
+        code = computeCode(label, this.level, expandable);
+    }
+
+    void clear() {
+        label = null;
+        separator = null;
+        next = previous = null;
+    }
+
+    static MenuItem[] createMenuItems(ActionListener actionListener, ItemListener itemListener) {
+        MenuItem[] items = new MenuItem[itemLabels.length];
+        for (int i = 0; i < items.length; i++) {
+            if (i == 5)
+                items[i] = new Menu(itemLabels[i]);
+            else if (!TextCodec.osFlagA && (i == 3 || i == 6 || i == 10)) {
+                items[i] = new CheckboxMenuItem(itemLabels[i]);
+                ((CheckboxMenuItem) items[i]).addItemListener(itemListener);
+            } else
+                items[i] = new MenuItem(itemLabels[i]);
+        }
+        items[0].setFont(ImageLoader.fonts[2]);
+        items[5].addActionListener(actionListener);
+        items[0].addActionListener(actionListener);
+        return items;
+    }
+
+    int computeCode(String labelText, int level, boolean flag) {
+        int iconId;
+        if (level == 8) {
+            iconId = 5;
+        } else if (level == 7) {
+            iconId = 6;
+        } else if (level >= 3) {
+            iconId = 7;
+        } else if (level > 0) {
+            iconId = 8;
+        } else {
+            iconId = 10;
+        }
+        // icon id in the top byte, the first three label characters in the bytes below it
+        int encodedValue = (int) iconId << 24;
+        final int maxChars = 3;
+        for (int i = 0; i < maxChars; i++) {
+            if (i >= labelText.length())
+                break;
+            int shift = 8 * (maxChars - 1 - i);
+            encodedValue |= (((byte) TextCodec.toLowerMapped(labelText.charAt(i))) & 0xFF) << shift;
+        }
+        return encodedValue;
+    }
+
+    static void populateMenu(PopupMenu popup, MenuItem[] items, int maxItems) {
+        popup.removeAll();
+        for (int i = 0; i < popup.getItemCount(); i++) {
+            popup.remove(items[i]);
+        }
+        int bound = 6;
+        if (maxItems == 5)
+            bound = 8;
+        else if (maxItems >= 3)
+            bound = items.length;
+        for (int i = 0; i < bound; i++) {
+            if (i == 1 || i == 4 || i == 6 || i == 7)
+                popup.addSeparator();
+            popup.add(items[i]);
+        }
+    }
+
+    static void updateMenuState(MenuItem[] menuItems, String labelText, boolean modeFlag, boolean toggleFlag, int menuMode,
+            boolean flag2, boolean flag3) {
+        menuItems[0].setLabel(labelText);
+        if (modeFlag) {
+            for (int i = 1; i < menuItems.length; i++) {
+                menuItems[i].setEnabled(i < 3);
+            }
+            menuItems[4].setEnabled(true);
+        } else if (menuMode < 0) {
+            for (int i = 1; i < menuItems.length; i++) {
+                menuItems[i].setEnabled(false);
+            }
+            menuItems[4].setEnabled(true);
+            menuItems[8].setEnabled(true);
+        } else {
+            for (int i = 1; i < menuItems.length; i++) {
+                menuItems[i].setEnabled(true);
+            }
+            if (!TextCodec.osFlagA) {
+                ((CheckboxMenuItem) menuItems[3]).setState(toggleFlag);
+                ((CheckboxMenuItem) menuItems[6]).setState(menuMode == 2);
+                ((CheckboxMenuItem) menuItems[10]).setState(flag3);
+            }
+            menuItems[5].setEnabled(menuMode > 0);
+            menuItems[6].setEnabled(menuMode > 0);
+        }
+        if (menuMode >= 7) {
+            for (int i = 1; i < menuItems.length; i++) {
+                menuItems[i].setEnabled(false);
+            }
+        }
+    }
+
+    private static String unmask(String encodedString) {
+        final int MASK_KEY1 = 100;
+        final int MASK_KEY2 = 82;
+        final int MASK_KEY3 = 13;
+        final int MASK_KEY4 = 104;
+        final int MASK_KEY5 = 115;
+
+        char[] chars = encodedString.toCharArray();
+        int blockSize = 5;
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % blockSize) {
+                case 3:
+                    key = MASK_KEY5;
+                    break;
+                case 2:
+                    key = MASK_KEY4;
+                    break;
+                case 1:
+                    key = MASK_KEY3;
+                    break;
+                case 0:
+                    key = MASK_KEY2;
+                    break;
+                default:
+                    key = MASK_KEY1;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars);
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui2;
+
+import java.awt.Color;
+import java.awt.Image;
+
+class ThemeSet {
+    String name;
+    String title;
+    Image iconNormal;
+    Image iconHover;
+    Color[] palette;
+}

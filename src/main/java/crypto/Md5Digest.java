@@ -1,6 +1,7 @@
 package crypto;
 
 import app.ui.BufferedPanel;
+import app.ui.TextCodec;
 
 public final class Md5Digest {
    public static final int WORD_COUNT = 16;
@@ -209,6 +210,15 @@ public final class Md5Digest {
       return this.toHex(this.computeDigest(input));
    }
 
+   // Salted hash: hex digest of the salt followed by the Latin-1 bytes of the text.
+   public final String encode(byte[] salt, String text) {
+      byte[] textBytes = TextCodec.toBytes(text);
+      byte[] input = new byte[salt.length + textBytes.length];
+      System.arraycopy(salt, 0, input, 0, salt.length);
+      System.arraycopy(textBytes, 0, input, salt.length, textBytes.length);
+      return this.digestHex(input);
+   }
+
    void transform(int[] x) {
       int flag = StringCodec.controlFlag;
       int a = this.state[0];
@@ -283,7 +293,7 @@ public final class Md5Digest {
       this.state[1] += b;
       this.state[2] += c;
       this.state[3] += d;
-      if (BufferedPanel.instanceCount != 0) {
+      if (BufferedPanel.panelGuard != 0) {
          StringCodec.controlFlag = flag + 1;
       }
 

@@ -153,7 +153,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 					}
 					int k1 = inputstream.read(abyte0, k2, l2 >= i - k2 ? i - k2 : 3000);
 					Thread.sleep(1L);
-					if (k1 == -1 || loadflag != null && !loadflag.active)
+					if (k1 == -1 || loadflag != null && !loadflag.flag)
 						return "";
 					k2 += k1;
 					flag2 = true;
@@ -381,7 +381,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable
         if (chatPanel != null)
             chatPanel.setBounds(0, 0, width, height);
 		needsLayout = false;
-        if (BufferedPanel.instanceCount != 0)
+        if (BufferedPanel.panelGuard != 0)
             controlFlag = !flag;
 	}
 
@@ -449,7 +449,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 	{
         boolean flag = controlFlag;
         if (flag)
-            BufferedPanel.instanceCount++;
+            BufferedPanel.panelGuard++;
 	}
 
 	byte[] loadBytes(String s, boolean flag)
@@ -590,9 +590,9 @@ public class INTChat extends Applet implements ComponentListener, Runnable
                         Banner banner = new Banner();
                         banner.image = image1;
                         banner.link = getParameter(decode(""));
-                        banner.width = getIntParameter(decode(""));
-                        banner.height = getIntParameter(decode(""));
-                        banner.delay = getIntParameter(decode("")) * 1000 / (int)frameDelay;
+                        banner.state = getIntParameter(decode(""));
+                        banner.scaleMode = getIntParameter(decode(""));
+                        banner.holdTime = getIntParameter(decode("")) * 1000 / (int)frameDelay;
                         if (getParameter(decode("")) != null)
                             getHTMLPage((new StringBuffer()).append(getParameter(decode(""))).append(decode("")).append(banner.link).toString(), false, null, false);
                         chatPanel.banner = banner;

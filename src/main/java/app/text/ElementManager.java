@@ -162,14 +162,14 @@ public class ElementManager {
 			if (candidate.connected && candidate.disconnected && candidate.port == port
 					&& (candidate.counter <= 0 || candidate.id == elementId)) {
 				candidate.id = elementId;
-				candidate.setLabel(decode("") + elementId);
+				candidate.setThreadName(decode("") + elementId);
 				return candidate;
 			}
 		}
 		ServerLink created = new ServerLink(session, name, port, elementId);
 		elements.addElement(created);
 		created.startThread();
-		if (BufferedPanel.instanceCount != 0) {
+		if (BufferedPanel.panelGuard != 0) {
 			ServerLink.debug = true;
 		}
 		return null;

@@ -110,8 +110,8 @@ public class ServerLink implements Runnable {
       this.payloadBuffer = new byte[300];
       this.sendBuffer = new byte[100];
       if (debugMode) {
-         int count = BufferedPanel.instanceCount + 1;
-         BufferedPanel.instanceCount = count;
+         int count = BufferedPanel.panelGuard + 1;
+         BufferedPanel.panelGuard = count;
       }
 
    }
@@ -294,11 +294,11 @@ public class ServerLink implements Runnable {
                      }
 
                      if (type == 154) {
-                        this.sendMessage('S', TextCodec.readString(this.payloadBuffer, 0, length - 3));
+                        this.sendMessage('S', TextCodec.bytesToString(this.payloadBuffer, 0, length - 3));
                         return true;
                      }
 
-                     message = TextCodec.readString(this.payloadBuffer, 0, length - 3);
+                     message = TextCodec.bytesToString(this.payloadBuffer, 0, length - 3);
                      break;
                   }
                } else {

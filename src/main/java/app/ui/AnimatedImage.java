@@ -124,8 +124,8 @@ class AnimatedImage implements ImageObserver {
 		startedAt = 0;
 		fullX = bannerRef.image.getWidth(null);
 		fullY = bannerRef.image.getHeight(null);
-		if (bannerRef.regionName != null) {
-			bgRegion = new Region(bannerRef.regionName,(short) 2, 0, 0, 0, 0);
+		if (bannerRef.link != null) {
+			bgRegion = new Region(bannerRef.link,(short) 2, 0, 0, 0, 0);
 		}
 	}
 

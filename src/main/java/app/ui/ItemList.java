@@ -39,7 +39,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
     int columnsWidth = 0;
     int[] columnWidths;
     int selectedIndex = -1;
-    Hashtable<Image, CachedImage> imageCache;
+    Hashtable<Image, PointRegion> imageCache;
     Vector<Region> hitRegions;
     Vector<LabeledTile> items;
     int frameCounter = 0;
@@ -188,7 +188,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             if (this.decor != null) {
                 this.decor.advance();
             }
-            if (this.decor != null && this.decor.changed) {
+            if (this.decor != null && this.decor.dirty) {
                 this.repaintContent();
             }
         }
@@ -359,7 +359,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                 break;
             }
         }
-        item.setLines(this.glyphRuns, entryIndex);
+        item.copyEntries(this.glyphRuns, entryIndex);
         item.offsetX = total;
         return total;
     }
@@ -370,17 +370,17 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         }
         // ignore aborted and failed loads
         if ((flags & 0x80) == 0 && (flags & 0x40) == 0) {
-            CachedImage entry = this.imageCache.get(img);
-            if (entry != null && entry.lastFrame == this.frameCounter) {
+            PointRegion entry = this.imageCache.get(img);
+            if (entry != null && entry.groupId == this.frameCounter) {
                 long now = System.currentTimeMillis();
                 // throttle rapidly updating animation frames
-                if (now - entry.lastUpdate < 20L && flags == 16) {
+                if (now - entry.timestamp < 20L && flags == 16) {
                     try {
                         Thread.sleep(100L);
                     } catch (Exception e) {
                     }
                 }
-                entry.lastUpdate = now;
+                entry.timestamp = now;
                 if (!debugImages) {
                     return true;
                 }
@@ -388,8 +388,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                     Graphics g = this.getGraphics();
                     if (g != null) {
                         g.setColor(Color.white);
-                        for (int i = 0; i < entry.positions.size(); i++) {
-                            Point p = (Point) entry.positions.elementAt(i);
+                        for (int i = 0; i < entry.points.size(); i++) {
+                            Point p = (Point) entry.points.elementAt(i);
                             g.fillRect(p.x, p.y, entry.width, entry.height);
                             g.drawImage(img, p.x, p.y, this);
                         }
@@ -455,7 +455,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                 return pos + 2;
             case '\u0003':
                 // font family change
-                if (chars[pos + 1] < TextCodec.fontFamilies.length) {
+                if (chars[pos + 1] < TextCodec.fontNames.length) {
                     style.family = (short) chars[pos + 1];
                     this.applyStyle(g, style);
                     next = pos + 2;
@@ -463,7 +463,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                 return next;
             case '\u0005': {
                 // inline image, its name runs up to the next '\u0005'
-                int nameEnd = TextCodec.indexOf(chars, '\u0005', pos + 1, end);
+                int nameEnd = TextCodec.indexOfChar(chars, '\u0005', pos + 1, end);
                 if (nameEnd < 0) {
                     return next;
                 }
@@ -476,15 +476,15 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                         this.lineHeight = imageHeight;
                     }
                     if (g != null && this.cursorPos.y + 5 > 0 && this.cursorPos.y - imageHeight < this.height) {
-                        CachedImage entry = this.imageCache.get(image);
+                        PointRegion entry = this.imageCache.get(image);
                         if (entry != null) {
-                            if (this.unbounded && entry.lastFrame != this.frameCounter) {
+                            if (this.unbounded && entry.groupId != this.frameCounter) {
                                 this.hitRegions.addElement(entry);
                             }
-                            entry.place(this.frameCounter, this.cursorPos.x, this.cursorPos.y - imageHeight + 5);
+                            entry.addPoint(this.frameCounter, this.cursorPos.x, this.cursorPos.y - imageHeight + 5);
                         } else {
-                            CachedImage created;
-                            this.imageCache.put(image, created = new CachedImage(name, this.frameCounter, this.cursorPos.x, this.cursorPos.y - imageHeight + 5, imageWidth, imageHeight));
+                            PointRegion created;
+                            this.imageCache.put(image, created = new PointRegion(name, this.frameCounter, this.cursorPos.x, this.cursorPos.y - imageHeight + 5, imageWidth, imageHeight));
                             if (this.unbounded) {
                                 this.hitRegions.addElement(created);
                             }
@@ -499,7 +499,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                 // link start / end
                 if (g != null) {
                     if (chars[pos + 1] == '\u0001') {
-                        int linkEnd = TextCodec.indexOf(chars, '\u0006', pos + 2, end);
+                        int linkEnd = TextCodec.indexOfChar(chars, '\u0006', pos + 2, end);
                         if (linkEnd < 0) {
                             linkEnd = end;
                         }
@@ -819,7 +819,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                 int runEnd = seqEnd;
                 // back up to earlier spaces until the run fits
                 while (breakPos < seqEnd && this.cursorPos.x + TextCodec.measureWidth(this.fontMetrics, chars, breakPos, seqEnd) > this.width - 25) {
-                    seqEnd = TextCodec.lastIndexOf(chars, ' ', seqEnd - 1);
+                    seqEnd = TextCodec.lastIndexOfChar(chars, ' ', seqEnd - 1);
                 }
                 if (breakPos < seqEnd) {
                     return seqEnd;

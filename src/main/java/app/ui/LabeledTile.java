@@ -29,7 +29,7 @@ public class LabeledTile {
     
     String getRegionName(){
     	if(region!=null) {
-    		return region.name;
+    		return region.text;
     	}
     	return null;
     }

@@ -53,7 +53,7 @@ class PointRegion extends Region {
 	@param testX x-coordinate
 	@param testY y-coordinate
      */
-  boolean containsPoint(int testId, int testX, int testY) {
+  boolean hitTest(int testId, int testX, int testY) {
         if (this.groupId != testId) return false;
         for (int i = 0; i < this.points.size(); i++) {
             Point p = (Point)this.points.elementAt(i);

@@ -71,7 +71,7 @@ public final class RestrictedTextField extends TextField implements TextListener
 
       if(text.length() > this.maxLength) {
          this.setText(text.substring(0, this.maxLength));
-         if(DealRenderer.guard == 0) {
+         if(BaseButton.guard == 0) {
             return;
          }
       }

@@ -10,7 +10,7 @@ public class SingleSelection {
 
         if(b != null) {
             this.selected = b;
-            if(DealRenderer.guard == 0) {
+            if(BaseButton.guard == 0) {
                 return;
             }
         }

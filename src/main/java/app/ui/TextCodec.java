@@ -145,6 +145,23 @@ public final class TextCodec {
 		return resultBuffer.toString();
 	}
 
+	// Drops the colour, style, font and link codes (each with its argument) and '\b'; image names stay.
+	public static String stripCodes(String input) {
+		StringBuffer resultBuffer = new StringBuffer(input.length());
+		int i = 0;
+		while (i < input.length()) {
+			char ch = input.charAt(i);
+			if (ch == '\u0001' || ch == '\u0002' || ch == '\u0003' || ch == '\u0006') {
+				i += 2;
+			} else {
+				if (ch != '\b')
+					resultBuffer.append(ch);
+				++i;
+			}
+		}
+		return resultBuffer.toString();
+	}
+
 	public static byte[] toBytes(String src) {
 		byte[] resultBytes = new byte[src.length()];
 		int i = 0;

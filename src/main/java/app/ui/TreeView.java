@@ -76,7 +76,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
                return n2;
             }
 
-            if(DealRenderer.guard == 0) {
+            if(BaseButton.guard == 0) {
                continue;
             }
          }
@@ -100,7 +100,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
          g.setColor(Color.lightGray);
          if(!lastChild) {
             g.drawLine(x, y - 9 + 6, x, y + 9 + 6);
-            if(DealRenderer.guard != 0) {
+            if(BaseButton.guard != 0) {
                g.drawLine(x, y - 9 + 6, x, y + 9);
             }
          } else {
@@ -122,7 +122,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
             g.setColor(Color.lightGray);
             if(!lastChild) {
                g.drawLine(x, y + 5, x, y + 15);
-               if(DealRenderer.guard != 0) {
+               if(BaseButton.guard != 0) {
                   g.drawLine(x, y + 5, x, y + 9);
                }
             } else {
@@ -167,7 +167,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
          case 10:
             if(this.selected.folder) {
                this.selected.expanded = !this.selected.expanded;
-               if(DealRenderer.guard != 0) {
+               if(BaseButton.guard != 0) {
                   this.onNodeChosen(this.selected);
                }
             } else {
@@ -264,7 +264,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
    public TreeNode addChild(TreeNode child, TreeNode parent) {
       if(parent == null) {
          parent = this.root;
-         if(DealRenderer.guard != 0) {
+         if(BaseButton.guard != 0) {
             child.parent = parent;
          }
       } else {
@@ -379,7 +379,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
          this.selected = n;
          if(this.selected.yPos < this.getTopMargin()) {
             this.scrollbar.setValue(this.scrollbar.getValue() - 18 + this.selected.yPos);
-            if(DealRenderer.guard == 0) {
+            if(BaseButton.guard == 0) {
                return -1;
             }
          }
@@ -431,7 +431,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
       if(e.getClickCount() > 1 && this.selected != null) {
          if(this.selected.folder) {
             this.selected.expanded = !this.selected.expanded;
-            if(DealRenderer.guard != 0) {
+            if(BaseButton.guard != 0) {
                this.onNodeChosen(this.selected);
             }
          } else {

@@ -24,7 +24,7 @@ import java.awt.event.MouseEvent;
 import unnamed.INTChat;
 
 class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemListener, java.awt.event.ActionListener, Runnable, java.awt.event.MouseMotionListener, java.awt.event.MouseListener {
-   AppController client;
+   ChatPanel client;
    ChatSession session;
    String url;
    boolean loading = false;
@@ -67,7 +67,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    ToggleButton boldToggle;
    ToggleButton italicToggle;
    ToggleButton underlineToggle;
-   SmileyPanel smileyPanel;
+   ColorPalette smileyPanel;
    int splitY = 0;
    LoadFlag loadState;
    static final char CHAR_NUL = 0;
@@ -143,7 +143,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    public void mousePressed(MouseEvent event) {
    }
 
-   public ChatDialog(AppController client, ChatSession session, String url) {
+   public ChatDialog(ChatPanel client, ChatSession session, String url) {
       super(xorDecode("") + session.title + xorDecode("") + session.controller.baseUrl, true);
       this.client = client;
       this.session = session;
@@ -467,10 +467,10 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             String text = this.inputField.getText();
             int code = 11;
             if(this.prefixCheck.isChecked()) {
-               text = Markers.prefix + '\u0001' + (char)code + xorDecode("") + Markers.suffix + '\u0001' + '\0' + text;
+               text = Markers.START + '\u0001' + (char)code + xorDecode("") + Markers.END + '\u0001' + '\0' + text;
             }
 
-            this.session.connection.send('J', TextCodec.toLatinText(text));
+            this.session.connection.sendMessage('J', TextCodec.toLatinText(text));
          }
 
          this.inputField.setText((String)null);
@@ -519,7 +519,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             return;
          }
 
-         this.session.connection.send('I', "");
+         this.session.connection.sendMessage('I', "");
          this.mainView.reset((String)null);
          this.hashView.reset((String)null);
          this.listView.reset((String)null);
@@ -565,7 +565,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       }
 
       if(comp == this.underlineCheck) {
-         this.session.connection.send('W', "" + (char)(this.underlineCheck.isChecked()?1:0));
+         this.session.connection.sendMessage('W', "" + (char)(this.underlineCheck.isChecked()?1:0));
       }
 
    }
@@ -573,14 +573,14 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    public void actionPerformed(ActionEvent event) {
       String cmd = event.getActionCommand();
       if(cmd.equals(xorDecode(""))) {
-         this.session.connection.send('@', TextCodec.toLatinText(this.target + xorDecode("") + this.client.baseUrl + '\u0000' + '\u0007' + xorDecode("")));
+         this.session.connection.sendMessage('@', TextCodec.toLatinText(this.target + xorDecode("") + this.client.baseUrl + '\u0000' + '\u0007' + xorDecode("")));
          if(!ImageLoader.paused) {
             return;
          }
       }
 
       if(cmd.equals(xorDecode(""))) {
-         this.session.connection.send('D', TextCodec.toHex(this.client.userId) + TextCodec.toLatinText(this.target) + xorDecode("") + this.client.flags + '\u0000' + '\u0007' + TextCodec.toLatinText(xorDecode("") + this.client.userId + xorDecode("")));
+         this.session.connection.sendMessage('D', TextCodec.toHex(this.client.userId) + TextCodec.toLatinText(this.target) + xorDecode("") + this.client.flags + '\u0000' + '\u0007' + TextCodec.toLatinText(xorDecode("") + this.client.userId + xorDecode("")));
       }
 
    }
@@ -610,7 +610,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.setBackground(ImageLoader.palette[0]);
       this.listPanel.setBackground(ImageLoader.palette[1]);
       this.setWindowIcon(ImageLoader.symbols[0]);
-      this.sendButton.setOverlayImage(ImageLoader.wideButtons);
+      this.sendButton.setStateImages(ImageLoader.wideButtons);
       this.refreshButton.setStateImages(ImageLoader.sliderMid);
       this.startButton.setStateImages(ImageLoader.sliderMid);
       this.pageButton.setStateImages(ImageLoader.sliderMid);
@@ -623,10 +623,10 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.italicCheck.setStateImages(ImageLoader.checkboxes);
       this.underlineCheck.setStateImages(ImageLoader.checkboxes);
       this.prefixCheck.setStateImages(ImageLoader.checkboxes);
-      this.smileyToggle.setOverlayImage(ImageLoader.bigButtons[3]);
-      this.boldToggle.setOverlayImage(ImageLoader.bigButtons[0]);
-      this.italicToggle.setOverlayImage(ImageLoader.bigButtons[1]);
-      this.underlineToggle.setOverlayImage(ImageLoader.bigButtons[2]);
+      this.smileyToggle.setStateImages(ImageLoader.bigButtons[3]);
+      this.boldToggle.setStateImages(ImageLoader.bigButtons[0]);
+      this.italicToggle.setStateImages(ImageLoader.bigButtons[1]);
+      this.underlineToggle.setStateImages(ImageLoader.bigButtons[2]);
       this.repaint();
    }
 
@@ -671,7 +671,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       }
 
       if(action == 2) {
-         this.client.browser.openHTMLWindow(text);
+         this.client.applet.openHTMLWindow(text);
          if(!paused) {
             return;
          }
@@ -690,7 +690,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                   }
 
                   this.mainView.addItemWithId((String)null, text, value);
-                  this.session.connection.send('K', "" + (char)0 + TextCodec.toHexBytes(value, 4) + TextCodec.toLatinText(text));
+                  this.session.connection.sendMessage('K', "" + (char)0 + TextCodec.toHexBytes(value, 4) + TextCodec.toLatinText(text));
                }
 
                if(!paused) {
@@ -707,7 +707,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             }
 
             if(action == 6) {
-               this.session.connection.send('J', TextCodec.toLatinText(text));
+               this.session.connection.sendMessage('J', TextCodec.toLatinText(text));
             }
          }
 
@@ -741,13 +741,13 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
       if(action == 7) {
          if(src == this.mainView) {
-            this.session.connection.send('K', "" + (char)1 + TextCodec.toHexBytes(value, 4));
+            this.session.connection.sendMessage('K', "" + (char)1 + TextCodec.toHexBytes(value, 4));
             if(!paused) {
                return;
             }
          }
 
-         this.session.connection.send('K', "" + (char)2 + TextCodec.toHexBytes(value, 4));
+         this.session.connection.sendMessage('K', "" + (char)2 + TextCodec.toHexBytes(value, 4));
          if(!paused) {
             return;
          }
@@ -771,7 +771,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       if(this.retrying) {
          this.retrying = false;
          this.pageButton.setEnabled(false);
-         String page = this.client.browser.getHTMLPage(INTChat.getHTMLAddres(xorDecode(""), 0), false, this.loadState, false);
+         String page = this.client.applet.getHTMLPage(INTChat.getHTMLAddres(xorDecode(""), 0), false, this.loadState, false);
          this.pageButton.setName(xorDecode(""));
          if(!this.loadState.flag) {
             this.retrying = false;
@@ -798,7 +798,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             int messageEnd = page.indexOf(2, messageStart + 1);
             String message = page.substring(messageStart, messageEnd);
             pos = messageEnd + 1;
-            this.ignoreView.addItemWithId(key, Markers.prefix + '\u0001' + xorDecode("") + key + xorDecode("") + Markers.suffix + message, -1);
+            this.ignoreView.addItemWithId(key, Markers.START + '\u0001' + xorDecode("") + key + xorDecode("") + Markers.END + message, -1);
             phase = 1;
          }
       }
@@ -818,7 +818,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             int[] listB;
             int readNext;
             try {
-               page = this.client.browser.getHTMLPage(this.url, false, this.loadState, false);
+               page = this.client.applet.getHTMLPage(this.url, false, this.loadState, false);
                if(!this.loadState.flag) {
                   this.loading = false;
                   return;
@@ -1023,14 +1023,14 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             }
 
             this.fontChoice.setFont(new Font(xorDecode(""), 0, 14));
-            this.add(this.boldToggle = new ToggleButton((String)null, false));
-            this.add(this.italicToggle = new ToggleButton((String)null, false));
-            this.add(this.underlineToggle = new ToggleButton((String)null, false));
-            this.add(this.smileyToggle = new ToggleButton((String)null, false));
+            this.add(this.boldToggle = new ToggleButton((SingleSelection)null, false));
+            this.add(this.italicToggle = new ToggleButton((SingleSelection)null, false));
+            this.add(this.underlineToggle = new ToggleButton((SingleSelection)null, false));
+            this.add(this.smileyToggle = new ToggleButton((SingleSelection)null, false));
             this.add(this.inputField = new InputField(this));
             this.inputField.setEditable(true);
             this.add(this.fontChoice);
-            this.smileyPanel = new SmileyPanel(this.inputField, this.smileyToggle);
+            this.smileyPanel = new ColorPalette(this.inputField, this.smileyToggle);
             this.smileyPanel.setVisible(false);
             this.add(this.smileyPanel);
             this.add(this.mainView = new ItemList(this));
@@ -1052,7 +1052,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                this.ignoreView.setVisible(false);
                this.listPanel = new BufferedPanel();
                this.listPanel.setVisible(false);
-               this.listPanel.forwardToParent(this);
+               this.listPanel.setParentPanel(this);
                this.listPanel.add(this.listView = new ItemList(this));
                this.listPanel.add(this.nickList = new java.awt.List());
                i = 0;
@@ -1065,13 +1065,13 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                this.listPanel.add(this.itemInput = new java.awt.TextField());
                this.listPanel.add(this.addButton = new ImageArrayButton(xorDecode("")));
                this.listPanel.add(this.removeButton = new ImageArrayButton(xorDecode("")));
-               this.add(this.boldCheck = new ToggleButton(xorDecode(""), (String)null, false));
-               this.add(this.italicCheck = new ToggleButton(xorDecode(""), (String)null, true));
-               this.add(this.underlineCheck = new ToggleButton(xorDecode(""), (String)null, false));
+               this.add(this.boldCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
+               this.add(this.italicCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, true));
+               this.add(this.underlineCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
                this.boldCheck.setIconOffset(0, 5);
                this.italicCheck.setIconOffset(0, 5);
                this.underlineCheck.setIconOffset(0, 5);
-               this.add(this.prefixCheck = new ToggleButton(xorDecode(""), (String)null, false));
+               this.add(this.prefixCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
                this.prefixCheck.setIconOffset(0, 5);
                this.ignoreView.selectable = true;
                this.mainView.selectable = true;

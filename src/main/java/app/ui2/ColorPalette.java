@@ -31,7 +31,7 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
         }
         
         if(ic >= 0) {
-            parent2.insertFormat('\001', new StringBuffer().append("").append((char)ic).toString());
+            parent2.send('\001', new StringBuffer().append("").append((char)ic).toString());
             setVisible(false);
             listener.setChecked(false);
         }
@@ -79,7 +79,7 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
                 g.setColor(TextCodec.palette[4 * i + j]);
                 g.fillRect(5 + 20 * j, 5 + 20 * i, 15, 15);
                 if(hoverIndex == 4 * i + j) {
-                    g.setColor(Globals.colors[15]);
+                    g.setColor(ImageLoader.palette[15]);
                     g.drawRoundRect(2 + 20 * j, 2 + 20 * i, 20, 20, 3, 3);
                 }
             }

@@ -34,7 +34,7 @@ import java.util.Vector;
 class EntryListPanel extends AppWindow
     implements AdjustmentListener, ActionListener, KeyListener, MouseListener, MouseMotionListener
 {
-    AppController host;
+    ChatPanel host;
     Vector tabs;
     ImageArrayButton addButton, deleteButton, editButton, searchButton, openSearchButton, exportButton, helpButton;
     ImageArrayButton buttons[];
@@ -45,7 +45,7 @@ class EntryListPanel extends AppWindow
     final String columnLabels[] = { decode(""), decode(""), decode(""), decode("") };
     Vector entries, allEntries;
     int selectedIndex = -1;
-    Entry2 selected, lastEntry;
+    TextRecord selected, lastEntry;
     int filterMode = 0;
     boolean filterFlag = false;
     long selectTime = -1L;
@@ -72,7 +72,7 @@ class EntryListPanel extends AppWindow
         searchDialog.setResizable(false);
         searchDialog.addWindowListener(new DialogCloser(this));
         searchPanel = new BufferedPanel();
-        searchPanel.forwardToParent(this);
+        searchPanel.setParentPanel(this);
         searchPanel.setSize(250, 120);
         searchPanel.add(titleLabel = new Counter(decode("")));
         titleLabel.setBounds(10, 0, 200, 20);
@@ -88,22 +88,22 @@ class EntryListPanel extends AppWindow
         openSearchButton.setBounds(73, 60, 100, 24);
     }
 
-    Entry2 parseEntry(String raw)
+    TextRecord parseEntry(String raw)
     {
         String parts[] = TextCodec.split(raw, '\001');
-        Entry2 result = null;
+        TextRecord result = null;
         if (parts.length >= 6)
         {
             try
             {
-                result = new Entry2();
-                result.id = Integer.parseInt(parts[0]);
+                result = new TextRecord();
+                result.count = Integer.parseInt(parts[0]);
                 result.name = TextCodec.mapChars(parts[1]);
-                result.kind = parts[2].charAt(0);
-                result.info = parts[3].substring(2);
+                result.status = parts[2].charAt(0);
+                result.alias = parts[3].substring(2);
                 String e = parts[4];
-                result.read = e.equals("") || e.equals("");
-                result.text = TextCodec.mapChars(parts[5]);
+                result.hidden = e.equals("") || e.equals("");
+                result.label = TextCodec.mapChars(parts[5]);
             }
             catch(Exception e1)
             {
@@ -120,11 +120,11 @@ class EntryListPanel extends AppWindow
         if(selectTime > 0L && currentMs - selectTime > 1000L)
         {
             selectTime = -1L;
-            if(selected != null && !selected.read)
+            if(selected != null && !selected.hidden)
             {
-                host.connection.send('\b', new StringBuffer().append("").append('\007').append(TextCodec.toHex(4)).append(TextCodec.toHexBytes(selected.id, 4)).toString(), -2);
+                host.network.broadcastCode('\b', new StringBuffer().append("").append('\007').append(TextCodec.toHex(4)).append(TextCodec.toHexBytes(selected.count, 4)).toString(), -2);
                 unreadCount--;
-                selected.read = true;
+                selected.hidden = true;
                 repaint();
             }
         }
@@ -165,7 +165,7 @@ class EntryListPanel extends AppWindow
         			scrollBar.setValue(0);   
         		}
 
-                selectEntry((Entry2) entries.elementAt(selectedIndex), true);
+                selectEntry((TextRecord) entries.elementAt(selectedIndex), true);
                 break;
         	case 40:    
         		if(selectedIndex < entries.size() - 1)
@@ -177,7 +177,7 @@ class EntryListPanel extends AppWindow
         			scrollBar.setValue(scrollBar.getMaximum());   
         		}
 
-                selectEntry((Entry2) entries.elementAt(selectedIndex), true);
+                selectEntry((TextRecord) entries.elementAt(selectedIndex), true);
         }
 
         if(event.isControlDown())
@@ -190,10 +190,10 @@ class EntryListPanel extends AppWindow
 	        	case 81:
 		        	 for(int i = 0;i < entries.size() ;i++)
 			         {
-			        	Entry2 r = (Entry2)entries.elementAt(i);
+			        	TextRecord r = (TextRecord)entries.elementAt(i);
 			         
-			         	if(r.marked)
-			         		r.read = true;
+			         	if(r.locked)
+			         		r.hidden = true;
 			         }
 		        	break;
 	        	case 70:
@@ -202,7 +202,7 @@ class EntryListPanel extends AppWindow
 	        	case 65:
 		        	 for(int i = 0;i < entries.size() ;i++)
 			         {					         
-			            ((Entry2)entries.elementAt(i)).marked = true;			
+			            ((TextRecord)entries.elementAt(i)).locked = true;			
 			         }
 		        	break;	
 	            case 78:
@@ -220,7 +220,7 @@ class EntryListPanel extends AppWindow
 
     void reportCount()
     {
-        String response = host.bridge.getHTMLPage(new StringBuffer().append(decode("")).append(host.userId()).toString(), 2);
+        String response = host.applet.getHTMLPage(new StringBuffer().append(decode("")).append(host.getUserToken()).toString(), 2);
         int num = 0;
         try
         {
@@ -232,16 +232,16 @@ class EntryListPanel extends AppWindow
         }
         
         exportButton.setText(new StringBuffer().append(decode("")).append(num).append("").toString());
-        host.mainView.counter.setText(new StringBuffer().append(decode("")).append(num).toString());
+        host.mailCounter.setText(new StringBuffer().append(decode("")).append(num).toString());
     }
 
-    void selectEntry(Entry2 entry, boolean flag)
+    void selectEntry(TextRecord entry, boolean flag)
     {
         if(flag && !searchDialog.isVisible())
         {
             for(int i = 0; i < entries.size(); i++)
             {
-                ((Entry2) entries.elementAt(i)).marked = false;
+                ((TextRecord) entries.elementAt(i)).locked = false;
             }
 
         }
@@ -250,7 +250,7 @@ class EntryListPanel extends AppWindow
         {
             if(selected != null)
             {
-                selected.marked = false;
+                selected.locked = false;
                 selected = null;
             }
             detailText.setText("");
@@ -259,8 +259,8 @@ class EntryListPanel extends AppWindow
         else
         {
             selected = entry;
-            selected.marked = true;
-            detailText.setText(selected.text);
+            selected.locked = true;
+            detailText.setText(selected.label);
             int i = entries.indexOf(selected);
             int offset = i * 17 - scrollBar.getValue();
             if(offset < 0)
@@ -274,15 +274,15 @@ class EntryListPanel extends AppWindow
         repaint();
     }
 
-    Entry2 findEntry(String s)
+    TextRecord findEntry(String s)
     {
         if(s.length() == 0)
             return null;
         
         for(int i = 0; i < entries.size(); i++)
         {
-            Entry2 entry = (Entry2) entries.elementAt(i);
-            if(entry.isPending() && entry.name.equals(s))
+            TextRecord entry = (TextRecord) entries.elementAt(i);
+            if(entry.isActive() && entry.name.equals(s))
                 return entry;
         }
 
@@ -301,12 +301,12 @@ class EntryListPanel extends AppWindow
         {
             for(int i = 0; i < entries.size(); i++)
             {
-                Entry2 entry = (Entry2) entries.elementAt(i);
-                if(entry.marked)
+                TextRecord entry = (TextRecord) entries.elementAt(i);
+                if(entry.locked)
                 {
                     appendLog(entry);
                     entries.removeElementAt(i--);
-                    if(entry.kind == 'N')
+                    if(entry.status == 'N')
                         newCount--;
                     else
                         totalCount--;
@@ -319,7 +319,7 @@ class EntryListPanel extends AppWindow
     
             if(selectedIndex >= 0 && selectedIndex < entries.size())
             {
-                selectEntry((Entry2) entries.elementAt(selectedIndex), false);
+                selectEntry((TextRecord) entries.elementAt(selectedIndex), false);
             }
             else
             {
@@ -385,14 +385,14 @@ class EntryListPanel extends AppWindow
         if(component == exportButton)
         {
             String parms[] = {
-                host.userId()
+                host.getUserToken()
             };
-            host.bridge.jsFunction(decode(""), parms);
+            host.applet.jsFunction(decode(""), parms);
         }
         
         if(component == helpButton)
         {
-        	host.bridge.openHelp(decode(""));
+        	host.applet.openHelp(decode(""));
         }
     }
 
@@ -428,20 +428,20 @@ class EntryListPanel extends AppWindow
     {
         if(pendingLog.length() > 0)
         {
-            host.connection.send('\b', new StringBuffer().append("").append('\006').append(TextCodec.toHexBytes(pendingLog.length(), 2)).append(pendingLog).toString(), -2);
+            host.network.broadcastCode('\b', new StringBuffer().append("").append('\006').append(TextCodec.toHexBytes(pendingLog.length(), 2)).append(pendingLog).toString(), -2);
             pendingLog = "";
         }
     }
 
     void openEntry(String raw, boolean flag)
     {
-        Entry2 entry = parseEntry(raw);
+        TextRecord entry = parseEntry(raw);
         if(entry != null)
         {
             if(flag)
             {
                 lastEntry = entry;
-                host.showStatus(new StringBuffer().append(decode("")).append(entry.name).toString(), false);
+                host.showInfo(new StringBuffer().append(decode("")).append(entry.name).toString(), false);
                 EntryTab tab = findTab(entry.name);
                 if(tab != null && tab.isWindowVisible())
                 {
@@ -449,7 +449,7 @@ class EntryListPanel extends AppWindow
                 	 tab.setWindowVisible(true);
                 	 tab.requestFocus();
                     
-                    if(!tab.keepToggle.isOn())
+                    if(!tab.keepToggle.isChecked())
                     {
                         appendLog(entry);
                         return;
@@ -457,7 +457,7 @@ class EntryListPanel extends AppWindow
                 }
                 else
                 {
-                    host.notifier.signal(4);
+                    host.menuPanel.setMode(4);
                 }
                 
                 entries.addElement(entry);
@@ -491,8 +491,8 @@ class EntryListPanel extends AppWindow
             int bestIndex = j;
             for(int k = j + 1; k < vector.size(); k++)
             {
-                String valA = ((Entry2) vector.elementAt(bestIndex)).sortKey(i);
-                String valB = ((Entry2) vector.elementAt(k)).sortKey(i);
+                String valA = ((TextRecord) vector.elementAt(bestIndex)).getValue(i);
+                String valB = ((TextRecord) vector.elementAt(k)).getValue(i);
                 
                 if(flag)
                 {
@@ -505,14 +505,14 @@ class EntryListPanel extends AppWindow
 
             if(j != bestIndex)
             {
-                Entry2 temp = (Entry2) vector.elementAt(j);
+                TextRecord temp = (TextRecord) vector.elementAt(j);
                 vector.setElementAt(vector.elementAt(bestIndex), j);
                 vector.setElementAt(temp, bestIndex);
             }
         }
     }
 
-    void addEntry(Entry2 toAdd)
+    void addEntry(TextRecord toAdd)
     {
         entries.addElement(toAdd);
         refreshList();
@@ -537,20 +537,20 @@ class EntryListPanel extends AppWindow
 
     void updateFilterColors()
     {
-        if(Resources.colors == null || Resources.colors.length < 16)
+        if(ImageLoader.palette == null || ImageLoader.palette.length < 16)
             return;
         
-        newFilter.setFillColor(Resources.colors[16]);
-        favFilter.setFillColor(Resources.colors[16]);
-        archiveFilter.setFillColor(Resources.colors[16]);
-        filterGroup.getSelected().setFillColor(Resources.colors[0]);
+        newFilter.setFillColor(ImageLoader.palette[16]);
+        favFilter.setFillColor(ImageLoader.palette[16]);
+        archiveFilter.setFillColor(ImageLoader.palette[16]);
+        filterGroup.getSelected().setFillColor(ImageLoader.palette[0]);
         repaint();
     }
 
     void reload()
     {
         setButtonsEnabled(false);
-        String response = host.bridge.getHTMLPage(new StringBuffer().append(decode("")).append(host.userId()).toString(), 0, true);
+        String response = host.applet.getHTMLPage(new StringBuffer().append(decode("")).append(host.getUserToken()).toString(), 0, true);
         
         newCount = 0;
         totalCount = 0;
@@ -563,15 +563,15 @@ class EntryListPanel extends AppWindow
             
             for(int ndx = 0; ndx < raw.length; ndx++)
             {
-                Entry2 result = parseEntry(raw[ndx]);
+                TextRecord result = parseEntry(raw[ndx]);
                 if(result != null)
                 {
-                	if(!result.read)
+                	if(!result.hidden)
                 	{
             		  unreadCount++;
                 	}
             		  
-                    if(result.kind == 'N')
+                    if(result.status == 'N')
                     {
                     	newCount++;
                     }
@@ -590,7 +590,7 @@ class EntryListPanel extends AppWindow
         reportCount();
     }
 
-    void attachEntry(String s, Entry2 entry)
+    void attachEntry(String s, TextRecord entry)
     {
         EntryTab tab = findTab(s);
         if(tab == null)
@@ -610,9 +610,9 @@ class EntryListPanel extends AppWindow
 
     void completeEntry(String s)
     {
-        Entry2 entry = findEntry(s);
+        TextRecord entry = findEntry(s);
         if(entry != null)
-            entry.complete();
+            entry.markStatus();
     }
 
     public void adjustmentValueChanged(AdjustmentEvent adjustmentevent)
@@ -648,11 +648,11 @@ class EntryListPanel extends AppWindow
             {
             	if(mouseevent.isControlDown())
             	{
-	            	selectEntry((Entry2) entries.elementAt(selectedIndex), false);
+	            	selectEntry((TextRecord) entries.elementAt(selectedIndex), false);
             	}
             	else
             	{
-	                selectEntry((Entry2) entries.elementAt(selectedIndex), true);
+	                selectEntry((TextRecord) entries.elementAt(selectedIndex), true);
 	            
 	                if(mouseevent.getModifiers() == 4 || TextCodec.osFlagC)
 	                    contextMenu.show(this, i, j);
@@ -681,7 +681,7 @@ class EntryListPanel extends AppWindow
         }
     }
 
-    public EntryListPanel(AppController appcontroller)
+    public EntryListPanel(ChatPanel appcontroller)
     {
         super(decode(""), true);
         host = appcontroller;
@@ -722,7 +722,7 @@ class EntryListPanel extends AppWindow
         if(newCount > 20)
         {
             percent = (100 * newCount) / 25;
-            host.showStatus(new StringBuffer().append(decode("")).append(percent).append("").toString(), false);
+            host.showInfo(new StringBuffer().append(decode("")).append(percent).append("").toString(), false);
         }
     }
 
@@ -730,7 +730,7 @@ class EntryListPanel extends AppWindow
     {
         innerWidth = width - 37;
         innerHeight = splitY - 50 - 5 - 2;
-        Graphics g2 = getBufferGraphics(innerWidth, innerHeight);
+        Graphics g2 = getBuffer(innerWidth, innerHeight);
         scrollBar.setMaximum(((entries.size() + 1) * 17) - innerHeight);
         g2.setColor(Color.white);
         g2.fillRect(0, 0, innerWidth, innerHeight);
@@ -743,24 +743,24 @@ class EntryListPanel extends AppWindow
         // only the rows that fall inside the visible list area are drawn
         while(i1 < entries.size() && y1 < innerHeight + 17)
         {
-            Entry2 entry = (Entry2) entries.elementAt(i1++);
+            TextRecord entry = (TextRecord) entries.elementAt(i1++);
             
-            if(entry.marked)
+            if(entry.locked)
             {	
-                g2.setColor(Resources.colors[16]);
+                g2.setColor(ImageLoader.palette[16]);
                 g2.fillRect(1, y1 + 5, innerWidth - 2, 17);
-                g2.setColor(Resources.colors[27]);
+                g2.setColor(ImageLoader.palette[27]);
             }
             else
             {
                 g2.setColor(Color.black);
             }
             
-            if(entry.isFlagged())
-                g2.drawImage(Resources.images[4], 1, y1 + 5 + 1, null);
+            if(entry.isEnabled())
+                g2.drawImage(ImageLoader.symbols[4], 1, y1 + 5 + 1, null);
 
             y1 += 17;
-            if(entry.read)
+            if(entry.hidden)
             {
                 g2.setFont(TextCodec.getFont(0, 0, 0));
             }
@@ -772,7 +772,7 @@ class EntryListPanel extends AppWindow
             g2.drawString(entry.name, 20, y1);
             
             FontMetrics fm = g2.getFontMetrics();
-            String temp = entry.text.replace('\n', ' ');
+            String temp = entry.label.replace('\n', ' ');
             
             int k1 = temp.length();
             
@@ -783,12 +783,12 @@ class EntryListPanel extends AppWindow
                 temp = temp.substring(0, k1);
             }
             
-            if(k1 > 1 && k1 < entry.text.length())
+            if(k1 > 1 && k1 < entry.label.length())
                 temp = new StringBuffer().append(temp).append(columnLabels[2]).toString();
             
             if(k1 > 1)
                 g2.drawString(temp, 126, y1);
-            g2.drawString(entry.info, width - 137, y1);
+            g2.drawString(entry.alias, width - 137, y1);
         }
 
         g.drawImage(getBufferImage(), 11, 50, null);
@@ -799,8 +799,8 @@ class EntryListPanel extends AppWindow
             return;
         }
         
-        Resources.drawFrame(g, Resources.frame, 0, 24, width, height - 40);
-        g.setColor(Resources.colors[0]);
+        ImageLoader.drawFrame(g, ImageLoader.cornerBottoms, 0, 24, width, height - 40);
+        g.setColor(ImageLoader.palette[0]);
         g.fillRect(9, splitY - 5, width - 18, 40);
         
         g.setColor(Color.black);
@@ -813,12 +813,12 @@ class EntryListPanel extends AppWindow
         {
             g.setFont(TextCodec.getFont(0, 0, 1));
             g.drawString(selected.name, 10 + 2 + fontMetrics.stringWidth(columnLabels[0]), splitY + 15);
-            g.drawString(selected.info, 200 + 2 + fontMetrics.stringWidth(columnLabels[1]), splitY + 15);
+            g.drawString(selected.alias, 200 + 2 + fontMetrics.stringWidth(columnLabels[1]), splitY + 15);
         }
-        g.setColor(Resources.colors[16]);
+        g.setColor(ImageLoader.palette[16]);
         g.fillRect(10, splitY - 2, width - 20, 3);
         TextCodec.drawBevel(g, 9, 33, width - 18, splitY - 38, false);
-        g.setColor(Resources.colors[16]);
+        g.setColor(ImageLoader.palette[16]);
         g.fillRect(40, height - 16, width - 40, 14);
         super.paint(g);
     }
@@ -855,22 +855,22 @@ class EntryListPanel extends AppWindow
 
     void initComponents()
     {
-        setBackground(Resources.colors[16]);
-        setWindowIcon(Resources.images[0]);
-        searchDialog.setBackground(Resources.colors[16]);
-        searchPanel.setBackground(Resources.colors[16]);
-        titleLabel.setTextColor(Resources.colors[19]);
-        countLabel.setTextColor(Resources.colors[27]);
-        statusLabel.setTextColor(Resources.colors[27]);
+        setBackground(ImageLoader.palette[16]);
+        setWindowIcon(ImageLoader.symbols[0]);
+        searchDialog.setBackground(ImageLoader.palette[16]);
+        searchPanel.setBackground(ImageLoader.palette[16]);
+        titleLabel.setTextColor(ImageLoader.palette[19]);
+        countLabel.setTextColor(ImageLoader.palette[27]);
+        statusLabel.setTextColor(ImageLoader.palette[27]);
         if(buttons != null)
             for(int i = 0; i < buttons.length; i++)
             {
-                buttons[i].setLabelFont(Resources.buttonFont);
-                buttons[i].setTextColor(Resources.colors[27]);
+                buttons[i].setLabelFont(ImageLoader.fonts[2]);
+                buttons[i].setTextColor(ImageLoader.palette[27]);
             }
 
         updateFilterColors();
-        openSearchButton.setLabelFont(Resources.buttonFont);
+        openSearchButton.setLabelFont(ImageLoader.fonts[2]);
         setFilter(2, false, true);
         for(int j = 0; j < tabs.size(); j++)
             ((EntryTab) tabs.elementAt(j)).updateColors();
@@ -884,21 +884,21 @@ class EntryListPanel extends AppWindow
     {
         int i;
         for(i = 0; i < entries.size(); i++)
-            ((Entry2) entries.elementAt(i)).marked = false;
+            ((TextRecord) entries.elementAt(i)).locked = false;
 
         for(i = 0; i < entries.size(); i++)
         {
-            Entry2 entry = (Entry2) entries.elementAt(i);
-            if(entry.matches(s))
-                entry.marked = true;
+            TextRecord entry = (TextRecord) entries.elementAt(i);
+            if(entry.containsText(s))
+                entry.locked = true;
         }
 
         repaint(11, 50, innerWidth, innerWidth);
     }
 
-    synchronized void appendLog(Entry2 entry)
+    synchronized void appendLog(TextRecord entry)
     {
-        pendingLog = new StringBuffer().append(pendingLog).append(TextCodec.toHexBytes(entry.id, 4)).toString();
+        pendingLog = new StringBuffer().append(pendingLog).append(TextCodec.toHexBytes(entry.count, 4)).toString();
         logTime = System.currentTimeMillis();
         updateCounts();
     }

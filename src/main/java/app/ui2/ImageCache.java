@@ -10,7 +10,7 @@ class ImageCache implements Runnable {
     int attempts;
     ChatPanel host;
     String imageUrl;
-    DataRow controller;
+    ChatSession controller;
     Thread worker;
     int cooldown;
     Image image;
@@ -48,7 +48,7 @@ class ImageCache implements Runnable {
         flushView();
     }
 
-    public ImageCache(ChatPanel bp, DataRow ln) {
+    public ImageCache(ChatPanel bp, ChatSession ln) {
         entries = new Hashtable();
         loading = false;
         attempts = 0;
@@ -100,7 +100,7 @@ class ImageCache implements Runnable {
     // Update the state of an element
     void setRating(String s, int i) {
         MenuBuilder2 j = (MenuBuilder2) entries.get(s);
-        if (j != null && j.type != i && ((j.locked && i == 0) || (!j.locked && i < ImageLoader.typeIcons.length))) {
+        if (j != null && j.type != i && ((j.locked && i == 0) || (!j.locked && i < ImageLoader.tiles.length))) {
             j.type = i;
             refreshView();
         }
@@ -113,7 +113,7 @@ class ImageCache implements Runnable {
             j.level = i;
             refreshView();
         }
-        if (s.equals(host.activeKey)) {
+        if (s.equals(host.userLogin)) {
             controller.setLevel(i);
         }
     }
@@ -224,7 +224,7 @@ class ImageCache implements Runnable {
                 (encodedTime % 3600 / 60) + decode("") +
                 (encodedTime % 60) + decode("");
 
-        if (key.equals(host.activeKey) && controller.state >= 3) {
+        if (key.equals(host.userLogin) && controller.state >= 3) {
             displayText += decode("") + host.activeSuffix + decode("");
         }
 
@@ -232,7 +232,7 @@ class ImageCache implements Runnable {
             displayText += decode("") + MenuBuilder2.menuLabels[user.level];
         }
 
-        host.appendText(displayText, false);
+        host.showInfo(displayText, false);
 
     }
 
@@ -243,7 +243,7 @@ class ImageCache implements Runnable {
         if (l1 != null)
             return l1;
         l1 = new MenuBuilder2(s, i, j, flag, flag1, flag2);
-        if (s.equals(host.activeKey))
+        if (s.equals(host.userLogin))
             controller.setLevel(j);
         if (head == null) {
             tail = l1;
@@ -364,7 +364,7 @@ class ImageCache implements Runnable {
                         } else {
                             pendingKeys.addElement(key);
                             k1.separator = null;
-                            controller.writer.writeLine(
+                            controller.connection.sendMessage(
                                     '\006',
                                     TextCodec.toLatinText(key) + '\0'
                             );

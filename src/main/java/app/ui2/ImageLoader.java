@@ -293,11 +293,11 @@ public class ImageLoader
 
     static void addEntry(String s, String s1, Image image, Image image1)
     {
-        Entry entry = new Entry();
-        entry.key = s1;
-        entry.name = s;
-        entry.icon = null;
-        entry.image = image;
+        ThemeSet entry = new ThemeSet();
+        entry.name = s1;
+        entry.title = s;
+        entry.iconNormal = null;
+        entry.iconHover = image;
         entries.addElement(entry);
     }
 
@@ -310,7 +310,7 @@ public class ImageLoader
     {
         if(i >= entries.size())
             return false;
-        Entry entry = (Entry)entries.elementAt(i);
+        ThemeSet entry = (ThemeSet)entries.elementAt(i);
         if(entry.palette != null)
         {
             palette = entry.palette;
@@ -343,7 +343,7 @@ public class ImageLoader
         }
         if(j > 3 || pixelgrabber == null || (pixelgrabber.getStatus() & 0x80) != 0)
         {
-            String s = applet.getHTMLPage((new StringBuffer()).append(entryImageBase).append(entry.key).append(decodeString("")).toString(), 1);
+            String s = applet.getHTMLPage((new StringBuffer()).append(entryImageBase).append(entry.name).append(decodeString("")).toString(), 1);
             String as[] = TextCodec.split(s, ';');
             if(as.length > 40)
             {
@@ -439,13 +439,13 @@ public class ImageLoader
     {
         if(i >= entries.size())
             return null;
-        Entry entry = (Entry)entries.elementAt(i);
-        if(entry.image == null)
+        ThemeSet entry = (ThemeSet)entries.elementAt(i);
+        if(entry.iconHover == null)
         {
-            entry.image = applet.downloadImage((new StringBuffer()).append(entryImageBase).append(entry.key).append(decodeString("")).toString(), true);
+            entry.iconHover = applet.downloadImage((new StringBuffer()).append(entryImageBase).append(entry.name).append(decodeString("")).toString(), true);
             entries.setElementAt(entry, i);
         }
-        return entry.image;
+        return entry.iconHover;
     }
 
     private static boolean sliceGrid(Image image, Image aimage[], int i, int j, int k, int l)
@@ -519,13 +519,13 @@ public class ImageLoader
 
     public static Image getEntryIcon(int i)
     {
-        Entry entry = (Entry)entries.elementAt(i);
-        if(entry.icon == null)
+        ThemeSet entry = (ThemeSet)entries.elementAt(i);
+        if(entry.iconNormal == null)
         {
-            entry.icon = applet.downloadImage((new StringBuffer()).append(entryImageBase).append(entry.key).append(decodeString("")).toString());
+            entry.iconNormal = applet.downloadImage((new StringBuffer()).append(entryImageBase).append(entry.name).append(decodeString("")).toString());
             entries.setElementAt(entry, i);
         }
-        return entry.icon;
+        return entry.iconNormal;
     }
 
     // XORs each character with a repeating five-value key.

@@ -16,7 +16,7 @@ import java.util.Vector;
  * that show or hide the detail panel.
  */
 class ItemBar extends BufferedPanel implements MouseListener {
-AppController owner;
+ChatPanel owner;
 
 /**
  * Toggle button shown while the detail panel is visible.
@@ -44,7 +44,7 @@ int rowBounds[][];
 int rows = 1;
 
 /**
- * Index into <i>Resources.arrowImages</i> used for
+ * Index into <i>ImageLoader.arrowTiles</i> used for
  * the bottom edge images.
  */
 int style = 0;
@@ -60,8 +60,8 @@ int preferredHeight() {
 	 */
 	public void mousePressed(MouseEvent e) {
 
-		for (int j = 0, J = owner.dataRows.size(); j < J; j++) {
-		DataRow dataRow = (DataRow) owner.dataRows.elementAt(j);
+		for (int j = 0, J = owner.sessions.size(); j < J; j++) {
+		ChatSession dataRow = (ChatSession) owner.sessions.elementAt(j);
 		ToggleImageArrayButton thumbButton = dataRow.button;
 		
 		if (!dataRow.isHidden()
@@ -97,14 +97,14 @@ int preferredHeight() {
 		if (owner.locked) {
 		  return;
 		}
-		Vector v = owner.dataRows;
+		Vector v = owner.sessions;
 		
 		int horizItemCount = 1;
 		int totalItemCount = 0;
 		int totalItemWidth = 0;
 		// compute number of visible items and total width of visible items
 		for (int j = 0; j < v.size(); j++) {
-			DataRow item = (DataRow) v.elementAt(j);
+			ChatSession item = (ChatSession) v.elementAt(j);
 			if (!item.isHidden()) {
 			  totalItemCount++;
 			  totalItemWidth += item.button.getPreferredWidth();
@@ -135,7 +135,7 @@ int preferredHeight() {
 		rowBounds[0][1] = v.size();
 		if (requiredRows > 1) {
 			for (int i = 0; i < v.size(); i++) {
-			DataRow ref = (DataRow) v.elementAt(i);
+			ChatSession ref = (ChatSession) v.elementAt(i);
 			if (!ref.isHidden()) {
 			int prefW = ref.button.getPreferredWidth();
 			
@@ -155,7 +155,7 @@ int preferredHeight() {
 			  currentTotalColumnWidth += prefW;
 			}
 
-			if (ref.button.isSelected()) {
+			if (ref.button.isChecked()) {
 			  expandedBoundsColumn = expandedBoundsRow;
 			}
 			
@@ -183,7 +183,7 @@ int preferredHeight() {
 					itemX = 0;
 
 					for (int itemIndex = rowBounds[key][0]; itemIndex < rowBounds[key][1]; itemIndex++) {
-						DataRow item = (DataRow) v.elementAt(itemIndex);
+						ChatSession item = (ChatSession) v.elementAt(itemIndex);
 
 						if (!item.isHidden()) {
 							int itemW = item.button.getPreferredWidth() + rowBounds[key][2];
@@ -192,7 +192,7 @@ int preferredHeight() {
 							if (key == expandedBoundsColumn) {
 								item.button.setBounds(itemX, (requiredRows - 1) * 16, itemW, 20);
 								
-								if (Resources.flag) {
+								if (ImageLoader.paused) {
 								item.button.setBounds(itemX, itemY, itemW, 20);
 								}
 							} else {
@@ -209,7 +209,7 @@ int preferredHeight() {
 	}
 
 
-public ItemBar(AppController owner) {
+public ItemBar(ChatPanel owner) {
 this.owner = owner;
 rowBounds = new int[10][3];
 
@@ -225,26 +225,26 @@ public void mouseReleased(MouseEvent e) {}
 public void paint(Graphics g) {
 	Graphics g2 = super.getBuffer(this.width, this.height);
 	
-	g2.setColor(Resources.palette[0]);
+	g2.setColor(ImageLoader.palette[0]);
 	g2.fillRect(0, 0, this.width, this.height);
 	
-	Vector v = owner.dataRows;
+	Vector v = owner.sessions;
 	if (v != null && v.size() > 0) {
 		for (int x = 0; x < this.width - 8; x += 9) {
-		  g2.drawImage(Resources.arrowImages[style][0], x, this.height - 5, null);
+		  g2.drawImage(ImageLoader.arrowTiles[style][0], x, this.height - 5, null);
 		}
-		DataRow dataRow;
+		ChatSession dataRow;
 		ToggleImageArrayButton dataRowPane;
-		g2.drawImage(Resources.arrowImages[style][1], this.width - 9, this.height - 5, null);
+		g2.drawImage(ImageLoader.arrowTiles[style][1], this.width - 9, this.height - 5, null);
 		
-		for (int rowIndex = 0; !Resources.flag && rowIndex < rows; rowIndex++) {
+		for (int rowIndex = 0; !ImageLoader.paused && rowIndex < rows; rowIndex++) {
 
 			for (int i = 0, I = v.size(); i < I; i++) {
 
-				// Retrieve each DataRow to determine which visual elements
+				// Retrieve each ChatSession to determine which visual elements
 				// should be rendered.
 
-				dataRow = (DataRow) v.elementAt(i);
+				dataRow = (ChatSession) v.elementAt(i);
 				dataRowPane = dataRow.button;
 				if (dataRow.isHidden()
 					|| dataRowPane.y > rowIndex * 16 + 10 ||
@@ -283,7 +283,7 @@ public void forwardToParent(Component ref) {
 		this.secondPane.setVisible(!use2ColumnMode);
 		this.firstPane.setVisible(use2ColumnMode);
 
-		this.owner.detailPanel.setVisible(use2ColumnMode);
+		this.owner.friendsPanel.setVisible(use2ColumnMode);
 		this.owner.refresh();
 	}
 }
@@ -307,7 +307,7 @@ void setStyle(int i) {
 	layoutItems(this.width - 20);
 	if (j != rows) {
 		owner.refresh();
-		if (!Resources.flag) {
+		if (!ImageLoader.paused) {
 			return;
 		}
 	}
@@ -316,8 +316,8 @@ void setStyle(int i) {
 }
 
 void refreshPanes() {
-	firstPane.setStateImages(Resources.leftButtons);
-	secondPane.setStateImages(Resources.rightButtons);
+	firstPane.setStateImages(ImageLoader.leftButtons);
+	secondPane.setStateImages(ImageLoader.rightButtons);
 
 	repaint();
 }

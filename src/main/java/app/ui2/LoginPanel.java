@@ -12,7 +12,7 @@ import app.ui.TextCodec;
 import unnamed.INTChat;
 
 class LoginPanel extends BufferedPanel {
-    AppController chatFrame;
+    ChatPanel chatFrame;
     RestrictedTextField passwordField;
     RestrictedTextField nameField;
     ImageArrayButton submitButton;
@@ -24,42 +24,42 @@ class LoginPanel extends BufferedPanel {
     boolean awaitingConfirm = true;
     static final Color[] palette = {new Color(97, 199, 239), new Color(0, 130, 194), new Color(97, 196, 244), new Color(243, 174, 32)};
 
-    public LoginPanel(AppController controller) {
+    public LoginPanel(ChatPanel controller) {
         this.chatFrame = controller;
         initComponents();
     }
 
     @Override
     public void paint(Graphics g) {
-        boolean enableLegacy = Theme.legacyMode;
+        boolean enableLegacy = ImageLoader.paused;
         TextCodec.drawBevel(g, 0, 0, width, height, true);
         if (chatFrame.useTheme) {
-            g.setColor(Theme.colors[16]);
+            g.setColor(ImageLoader.palette[16]);
         } else {
             g.setColor(INTChat.palette[1]);
             if (enableLegacy) {
-                g.setColor(Theme.colors[16]);
+                g.setColor(ImageLoader.palette[16]);
             }
         }
         g.fillRect(2, 2, width - 4, 70);
         if (chatFrame.useTheme) {
-            g.setColor(Theme.colors[17]);
+            g.setColor(ImageLoader.palette[17]);
         } else {
             g.setColor(INTChat.palette[2]);
             if (enableLegacy) {
-                g.setColor(Theme.colors[17]);
+                g.setColor(ImageLoader.palette[17]);
             }
         }
         g.drawRect(5, 5, width - 10, height - 18);
         g.drawRect(5, 45, width - 10, 25);
-        g.setFont(Theme.fonts[2]);
+        g.setFont(ImageLoader.fonts[2]);
         FontMetrics metrics = g.getFontMetrics();
         if (chatFrame.useTheme) {
-            g.setColor(Theme.colors[19]);
+            g.setColor(ImageLoader.palette[19]);
         } else {
             g.setColor(INTChat.palette[4]);
             if (enableLegacy) {
-                g.setColor(Theme.colors[19]);
+                g.setColor(ImageLoader.palette[19]);
             }
         }
         g.drawString(labels[messageIndex][0], (width - metrics.stringWidth(labels[messageIndex][0])) / 2, 21);
@@ -80,7 +80,7 @@ class LoginPanel extends BufferedPanel {
 
     public void forwardToParent(Component component) {
         if (nameField.getText().length() > 0 && submitButton.isEnabled()) {
-            if (AppController.isNameRejected(nameField.getText(), port)) {
+            if (ChatPanel.isNameRejected(nameField.getText(), port)) {
                 handleKey('$');
                 return;
             }
@@ -94,14 +94,14 @@ class LoginPanel extends BufferedPanel {
     }
 
     void applyTheme() {
-        setBackground(Theme.colors[16]);
-        submitButton.setImages(Theme.themedButtonImages);
-        submitButton.setTextColor(Theme.colors[27]);
+        setBackground(ImageLoader.palette[16]);
+        submitButton.setStateImages(ImageLoader.sliderMid);
+        submitButton.setTextColor(ImageLoader.palette[27]);
         repaint();
     }
 
     private void initComponents() {
-        setFont(Theme.fonts[3]);
+        setFont(ImageLoader.fonts[3]);
         setBackground(INTChat.palette[1]);
         nameField = new RestrictedTextField(false);
         nameField.setBounds(135, 82, 170, 25);
@@ -112,7 +112,7 @@ class LoginPanel extends BufferedPanel {
         add(nameField);
         add(submitButton = new ImageArrayButton(decodeText("")));
         submitButton.setBounds(130, 144, 70, 24);
-        submitButton.setImages(Theme.buttonImages);
+        submitButton.setStateImages(ImageLoader.menuIcons);
     }
 
     void setTarget(String server, int portValue, int idValue) {
@@ -130,7 +130,7 @@ class LoginPanel extends BufferedPanel {
     }
 
     void handleKey(char keyCode) {
-        boolean enableLegacy = Theme.legacyMode;
+        boolean enableLegacy = ImageLoader.paused;
         // Picks the status message for the code; in legacy mode each case runs on into the next one.
         switch (keyCode) {
             case '\u0000':

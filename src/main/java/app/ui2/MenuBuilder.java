@@ -48,8 +48,8 @@ class MenuBuilder extends TreeNode {
         menu.add(new MenuItem(decode("")));
         for (int i = 0; (i < v.size() || rd); i++) {
             TreeNode menuBuilder = (TreeNode) v.elementAt(i);
-            if (menuBuilder.visible) {
-                menu.add(new MenuItem(menuBuilder.text));
+            if (menuBuilder.folder) {
+                menu.add(new MenuItem(menuBuilder.label));
             }
         }
     }

@@ -10,7 +10,7 @@ import app.ui.TextCodec;
 import unnamed.INTChat;
 
 class MenuPanel extends BufferedPanel {
-    AppController chatFrame;
+    ChatPanel chatFrame;
     static final int MODE_MAIN = 0;
     static final int MODE_EXIT = 1;
     static final int MODE_ROOMS = 2;
@@ -26,47 +26,47 @@ class MenuPanel extends BufferedPanel {
     ImageArrayButton cancelButton;
     ImageArrayButton helpButton;
 
-    public MenuPanel(AppController controller) {
+    public MenuPanel(ChatPanel controller) {
         this.chatFrame = controller;
         initComponents();
     }
 
     @Override
     public void paint(Graphics g) {
-        boolean enableLegacy = Theme.legacyMode;
+        boolean enableLegacy = ImageLoader.paused;
         if (chatFrame.useTheme) {
-            g.setColor(Theme.colors[16]);
+            g.setColor(ImageLoader.palette[16]);
         } else {
             g.setColor(INTChat.palette[1]);
             if (enableLegacy) {
-                g.setColor(Theme.colors[16]);
+                g.setColor(ImageLoader.palette[16]);
             }
         }
         g.fillRect(2, 2, width - 4, height - 25);
         TextCodec.drawBevel(g, 0, 0, width, height, true);
         if (chatFrame.useTheme) {
-            g.setColor(Theme.colors[17]);
+            g.setColor(ImageLoader.palette[17]);
         } else {
             g.setColor(INTChat.palette[2]);
             if (enableLegacy) {
-                g.setColor(Theme.colors[17]);
+                g.setColor(ImageLoader.palette[17]);
             }
         }
         g.drawRect(5, 5, width - 10, height - 18);
         if (chatFrame.useTheme) {
-            g.setColor(Theme.colors[19]);
+            g.setColor(ImageLoader.palette[19]);
         } else {
             g.setColor(INTChat.palette[4]);
             if (enableLegacy) {
-                g.setColor(Theme.colors[19]);
+                g.setColor(ImageLoader.palette[19]);
             }
         }
-        g.setFont(Theme.fonts[2]);
+        g.setFont(ImageLoader.fonts[2]);
         FontMetrics metrics = g.getFontMetrics();
         if (labels[mode][1] != null) {
             title: {
                 if (mode == 5) {
-                    String formatted = labels[mode][0] + chatFrame.statusPanel.pendingCount;
+                    String formatted = labels[mode][0] + chatFrame.mailPanel.unreadCount;
                     g.drawString(formatted, (width - metrics.stringWidth(formatted)) / 2, 20);
                     if (!enableLegacy) {
                         break title;
@@ -85,15 +85,15 @@ class MenuPanel extends BufferedPanel {
     }
 
     public void forwardToParent(Component component) {
-        boolean enableLegacy = Theme.legacyMode;
+        boolean enableLegacy = ImageLoader.paused;
         if (mode == 5) {
-            chatFrame.statusPanel.pendingCount = 0;
+            chatFrame.mailPanel.unreadCount = 0;
         }
         if (component == okButton) {
             setVisible(false);
             okActions: {
                 if (mode == 1) {
-                    chatFrame.chatApplet.exitChat();
+                    chatFrame.applet.exitChat();
                     if (!enableLegacy) {
                         break okActions;
                     }
@@ -118,7 +118,7 @@ class MenuPanel extends BufferedPanel {
                                 break leave;
                             }
                         }
-                        if (!chatFrame.connection.isConnected()) {
+                        if (!chatFrame.network.anyActive()) {
                             chatFrame.showLobby();
                         }
                     }
@@ -127,28 +127,28 @@ class MenuPanel extends BufferedPanel {
                     }
                 }
                 if (mode == 5) {
-                    chatFrame.statusPanel.setActive(true);
+                    chatFrame.mailPanel.setWindowVisible(true);
                     if (!enableLegacy) {
                         break okActions;
                     }
                 }
                 if (mode == 4) {
-                    chatFrame.statusPanel.reset();
+                    chatFrame.mailPanel.reset();
                     if (!enableLegacy) {
                         break okActions;
                     }
                 }
                 if (mode == 6) {
-                    chatFrame.profilePanel.setActive(true);
-                    chatFrame.profilePanel.selectTab(4);
+                    chatFrame.settingsPanel.setWindowVisible(true);
+                    chatFrame.settingsPanel.selectTab(4);
                     if (!enableLegacy) {
                         break okActions;
                     }
                 }
                 if (mode == 7) {
-                    RankedItem item = chatFrame.itemList.findById(155);
+                    RankedItem item = chatFrame.pageTree.getNode(155);
                     if (item != null) {
-                        chatFrame.openItem(item.name, item.index, item.flags, false);
+                        chatFrame.open(item.label, item.index, item.flags, false);
                     }
                 }
             }
@@ -167,20 +167,20 @@ class MenuPanel extends BufferedPanel {
             }
             cancelActions: {
                 if (mode == 3) {
-                    if (!chatFrame.connection.isConnected()) {
-                        chatFrame.chatApplet.exitChat();
+                    if (!chatFrame.network.anyActive()) {
+                        chatFrame.applet.exitChat();
                     }
                     if (!enableLegacy) {
                         break cancelActions;
                     }
                 }
-                if (chatFrame.connection.isConnected() && chatFrame.roomName.length() == 0) {
-                    chatFrame.roomDialog.setVisible(true);
+                if (chatFrame.network.anyActive() && chatFrame.roomName.length() == 0) {
+                    chatFrame.pageTree.setVisible(true);
                     if (!enableLegacy) {
                         break cancelActions;
                     }
                 }
-                if (!chatFrame.connection.isConnected() && mode != 2) {
+                if (!chatFrame.network.anyActive() && mode != 2) {
                     setMode(2);
                     if (!enableLegacy) {
                         break cancelActions;
@@ -195,18 +195,18 @@ class MenuPanel extends BufferedPanel {
             }
         }
         if (component == helpButton) {
-            chatFrame.chatApplet.openHelp(decodeText(""));
+            chatFrame.applet.openHelp(decodeText(""));
         }
     }
 
     void applyTheme() {
-        setBackground(Theme.colors[16]);
-        okButton.setImages(Theme.themedButtonImages);
-        okButton.setTextColor(Theme.colors[27]);
-        cancelButton.setImages(Theme.themedButtonImages);
-        cancelButton.setTextColor(Theme.colors[27]);
-        helpButton.setImages(Theme.themedButtonImages);
-        helpButton.setTextColor(Theme.colors[27]);
+        setBackground(ImageLoader.palette[16]);
+        okButton.setStateImages(ImageLoader.sliderMid);
+        okButton.setTextColor(ImageLoader.palette[27]);
+        cancelButton.setStateImages(ImageLoader.sliderMid);
+        cancelButton.setTextColor(ImageLoader.palette[27]);
+        helpButton.setStateImages(ImageLoader.sliderMid);
+        helpButton.setTextColor(ImageLoader.palette[27]);
         repaint();
     }
 
@@ -239,14 +239,14 @@ class MenuPanel extends BufferedPanel {
         cancelButton.setBounds(140, 54, 50, 24);
         add(helpButton = new ImageArrayButton(""));
         helpButton.setBounds(190, 54, 24, 24);
-        okButton.setImages(Theme.buttonImages);
-        cancelButton.setImages(Theme.buttonImages);
-        helpButton.setImages(Theme.buttonImages);
+        okButton.setStateImages(ImageLoader.menuIcons);
+        cancelButton.setStateImages(ImageLoader.menuIcons);
+        helpButton.setStateImages(ImageLoader.menuIcons);
         setBackground(INTChat.palette[1]);
     }
 
     void showNotice(String message) {
-        if (chatFrame.findOpen(null, 155, 0) == null) {
+        if (chatFrame.findSession(null, 155, 0) == null) {
             if (isVisible() && mode <= MODE_LEAVE) {
                 return;
             }

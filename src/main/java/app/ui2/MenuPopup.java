@@ -23,7 +23,7 @@ class MenuPopup extends BufferedPanel
 /**
  * References a parent DataRow object
  */
-DataRow owner;
+ChatSession owner;
 /**
  * Font used for rendering the labels in the popup 
  */
@@ -106,7 +106,7 @@ final static String[] labels = {decode(""),
 		if (i >= 0)
 		{
 		  super.setVisible(false);
-		  this.owner.parentMenu.setOpen(false);
+		  this.owner.parentMenu.setChecked(false);
 		  // pass the index of the selected entry to the owner
 		  this.owner.selectItem(i, true);
 		}
@@ -114,7 +114,7 @@ final static String[] labels = {decode(""),
 
 	public void mousePressed(MouseEvent e) {}
 	public void mouseDragged(MouseEvent e) {}
-	public MenuPopup(DataRow ref) {
+	public MenuPopup(ChatSession ref) {
 		this.pageIndex = 0;
 		this.owner = ref;
 		this.font = TextCodec.getFont(0, 0, 0);
@@ -156,13 +156,13 @@ final static String[] labels = {decode(""),
 		int dstY = 5;
 		int srcIndex = this.rowsPerPage * this.pageIndex;
 		for (; srcIndex < this.rowsPerPage * (this.pageIndex + 1) && srcIndex < labels.length; srcIndex++) {
-		  g2.drawImage(Resources.tiles[srcIndex], 5, dstY, null);
+		  g2.drawImage(ImageLoader.tiles[srcIndex], 5, dstY, null);
 		  g2.drawString(labels[srcIndex], 25, 10 + dstY);
 		  dstY += 18;
 		}
 
 		if (hoverIndex >= 0 && hoverIndex < rowsPerPage) {
-			g2.setColor(Resources.palette[15]);
+			g2.setColor(ImageLoader.palette[15]);
 			g2.drawRoundRect(3, 3 + hoverIndex * 18, this.width - 7, 18, 5, 5);
 		}
 
@@ -194,7 +194,7 @@ final static String[] labels = {decode(""),
 		if (super.isVisible()) {
 			super.setVisible(false);
 			
-			this.owner.parentMenu.setOpen(false);
+			this.owner.parentMenu.setChecked(false);
 		}
 	}
 
@@ -215,7 +215,7 @@ final static String[] labels = {decode(""),
 		  if (this.rowsPerPage > 0) {
 			  if (labels.length % this.rowsPerPage == 0) {
 				  this.pageCount = labels.length / this.rowsPerPage;
-				if (Resources.flag) {
+				if (ImageLoader.paused) {
 					this.pageCount++;
 				}
 			  } else {

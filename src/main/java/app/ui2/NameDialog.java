@@ -14,7 +14,7 @@ import java.awt.Component;
  */
 class NameDialog extends BufferedPanel {
 
-AppController owner;
+ChatPanel owner;
 ImageArrayButton okButton, cancelButton;
 /**
  * Text field containing the entered name.
@@ -41,7 +41,7 @@ final static int MODE_RENAME = 1;
  */
 int mode = MODE_CREATE;
 
-public NameDialog(AppController owner) {
+public NameDialog(ChatPanel owner) {
 this.owner = owner;
 buildControls();
 }
@@ -54,7 +54,7 @@ buildControls();
 public void forwardToParent(Component ref) {
 	if (ref == cancelButton) {
 		setVisible(false);
-		if (!Resources.flag) {
+		if (!ImageLoader.paused) {
 			return;
 		}
 	}
@@ -65,7 +65,7 @@ public void forwardToParent(Component ref) {
 	// Make sure a name was entered.
 	if (s.length() > 0) {
 		// without a connection only connect; the name is not used then
-		if (owner.settings.connectionState == 0)
+		if (owner.settingsPanel.activationStage == 0)
 		{
 			  owner.connect();
 		}
@@ -78,12 +78,12 @@ public void forwardToParent(Component ref) {
 			    .toString();
 
 			// send the name, preceded by its encoded length, to the server
-			 owner.session.send('V', message, -2);
-			if (Resources.flag) {
-			  owner.profile.applyName(s);
+			 owner.network.broadcastCode('V', message, -2);
+			if (ImageLoader.paused) {
+			  owner.friendsPanel.submitInput(s);
 			}
 		} else {
-			this.owner.profile.applyName(s);
+			this.owner.friendsPanel.submitInput(s);
 		}
 		setVisible(false);
 	}
@@ -94,13 +94,13 @@ public void forwardToParent(Component ref) {
  * storage to this window.
  */
 void applyTheme() {
-	super.setBackground(Resources.palette[16]);
-	okButton.setMidImage(Resources.sliderMid);
-	okButton.setTextColor(Resources.palette[27]);
-	cancelButton.setMidImage(Resources.sliderMid);
-	cancelButton.setTextColor(Resources.palette[27]);
-	nameLabel.setTextColor(Resources.palette[19]);
-	headerLabel.setTextColor(Resources.palette[19]);
+	super.setBackground(ImageLoader.palette[16]);
+	okButton.setStateImages(ImageLoader.sliderMid);
+	okButton.setTextColor(ImageLoader.palette[27]);
+	cancelButton.setStateImages(ImageLoader.sliderMid);
+	cancelButton.setTextColor(ImageLoader.palette[27]);
+	nameLabel.setTextColor(ImageLoader.palette[19]);
+	headerLabel.setTextColor(ImageLoader.palette[19]);
 }
 
 void buildControls() {
@@ -117,11 +117,11 @@ void buildControls() {
 	nameLabel = new Counter(decode(""));
 	super.add(nameLabel);
 	nameLabel.setBounds(10, 30, 60, 22);
-	nameLabel.setFont(Resources.fonts[2]);
+	nameLabel.setFont(ImageLoader.fonts[2]);
 
 	add(headerLabel = new Counter(0x02));
 	headerLabel.setBounds(10, 3, 180, 22);
-	headerLabel.setFont(Resources.fonts[2]);	
+	headerLabel.setFont(ImageLoader.fonts[2]);	
 }
 
 /**

@@ -40,7 +40,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
 
     void showNodeMenu(MenuBuilder2 menubuilder2, int x, int y)
     {
-        boolean flag = menubuilder2.label.equals(host.currentUser);
+        boolean flag = menubuilder2.label.equals(host.userLogin);
         MenuBuilder2.updateMenuState(nodeItems, menubuilder2.label, flag, menubuilder2.selected, menubuilder2.level, find(menubuilder2.label, false) != null, menubuilder2.dirty);
         if(!host.readOnly)
             nodeMenu.show(this, x, y);
@@ -48,25 +48,25 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
 
     public void drawLabel(Graphics g, TreeNode treenode, boolean flag, int x, int y)
     {
-        if(treenode.isGroup)
+        if(treenode.folder)
         {
-            g.setColor(Resources.palette[14]);
-            g.drawString(treenode.name, x, y);
-            if(Resources.paused)
+            g.setColor(ImageLoader.palette[14]);
+            g.drawString(treenode.label, x, y);
+            if(ImageLoader.paused)
             {
-                g.drawImage(Resources.symbols[((MenuBuilder)treenode).hidden ? 6 : 5], x, y - 10, null);
+                g.drawImage(ImageLoader.symbols[((MenuBuilder)treenode).hidden ? 6 : 5], x, y - 10, null);
                 g.setColor(((MenuBuilder)treenode).checked ? LIGHT_GRAY : BLACK);
-                g.drawString(treenode.name, x + 20, y);
+                g.drawString(treenode.label, x + 20, y);
             }
         } else
         {
-            g.drawImage(Resources.symbols[((MenuBuilder)treenode).hidden ? 6 : 5], x, y - 10, null);
+            g.drawImage(ImageLoader.symbols[((MenuBuilder)treenode).hidden ? 6 : 5], x, y - 10, null);
             g.setColor(((MenuBuilder)treenode).checked ? LIGHT_GRAY : BLACK);
-            g.drawString(treenode.name, x + 20, y);
+            g.drawString(treenode.label, x + 20, y);
         }
         // expand/collapse indicator next to the header node
         if(treenode.equals(rootNode))
-            g.drawImage(Resources.toggles[treenode.expanded ? 1 : 0], x - 16, y - 9, null);
+            g.drawImage(ImageLoader.toggles[treenode.expanded ? 1 : 0], x - 16, y - 9, null);
         if(flag)
             g.drawRoundRect(x - 4, (y + 6) - 18, 147 - x, 16, 5, 5);
     }
@@ -84,7 +84,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
 
     public void keyPressed(KeyEvent keyevent)
     {
-        boolean flag = !Resources.paused;
+        boolean flag = !ImageLoader.paused;
         int keyCode = keyevent.getKeyCode();
         keys:
         {
@@ -128,9 +128,9 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             {
             case 33: // page up
                 offset = 0;
-                while(!flag || offset < pageSize && tree.current.prev != null)
+                while(!flag || offset < pageSize && tree.current.next != null)
                 {
-                    tree.current = tree.current.prev;
+                    tree.current = tree.current.next;
                     offset += 18;
                     if(!flag)
                         break;
@@ -141,9 +141,9 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                 // fall through
             case 34: // page down
                 offset = 0;
-                while(!flag || offset < pageSize && tree.current.next != null)
+                while(!flag || offset < pageSize && tree.current.previous != null)
                 {
-                    tree.current = tree.current.next;
+                    tree.current = tree.current.previous;
                     offset += 18;
                     if(!flag)
                         break;
@@ -153,16 +153,16 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                     break;
                 // fall through
             case 38: // arrow up
-                if(tree.current.prev != null)
-                    tree.current = tree.current.prev;
+                if(tree.current.next != null)
+                    tree.current = tree.current.next;
                 if(tree.current.flags < 0)
                     scrollbar.setValue(scrollbar.getValue() - 18);
                 if(flag)
                     break;
                 // fall through
             case 40: // arrow down
-                if(tree.current.next != null)
-                    tree.current = tree.current.next;
+                if(tree.current.previous != null)
+                    tree.current = tree.current.previous;
                 if(tree.current.flags > height - 18)
                     scrollbar.setValue(scrollbar.getValue() + 18);
                 break;
@@ -180,9 +180,9 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             case 35: // end
                 scrollbar.setValue(scrollbar.getMaximum());
                 if(!flag)
-                    tree.current = tree.current.next;
-                while(tree.current.next != null)
-                    tree.current = tree.current.next;
+                    tree.current = tree.current.previous;
+                while(tree.current.previous != null)
+                    tree.current = tree.current.previous;
                 break;
             }
         }
@@ -207,18 +207,18 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        boolean flag = !Resources.paused;
+        boolean flag = !ImageLoader.paused;
         String s = actionevent.getActionCommand();
         Object obj = actionevent.getSource();
         if(obj == contextItems[3])
         {
-            addNode(selected.name, s);
+            addNode(selected.label, s);
             if(flag)
                 return;
         }
         if(obj == nodeItems[5])
         {
-            addNode(tree.current.name, s);
+            addNode(tree.current.label, s);
             if(flag)
                 return;
         }
@@ -273,14 +273,14 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                 if(j + 1 < c)
                     menubuilder.label = menubuilder.label + decryptString("");
                 i = k + 5;
-                menubuilder.entryCode = TextCodec.packBytes(s, k + 1, 4);
+                menubuilder.pending = TextCodec.packBytes(s, k + 1, 4);
             }
 
             if(flag)
                 appendNodeText(menubuilder, flag5);
             else
-            if(menubuilder.hidden && host.settings.notifyEnabled)
-                host.showMessage(decryptString("") + s1 + decryptString("") + menubuilder.label, false);
+            if(menubuilder.hidden && host.settingsPanel.notifyEnabled)
+                host.showInfo(decryptString("") + s1 + decryptString("") + menubuilder.label, false);
         }
 
         repaint();
@@ -288,10 +288,10 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
 
     void appendNodeText(MenuBuilder menubuilder, boolean flag)
     {
-        String s = (flag ? decryptString("") : decryptString("")) + menubuilder.name + decryptString("");
+        String s = (flag ? decryptString("") : decryptString("")) + ((TreeNode)menubuilder).label + decryptString("");
         if(menubuilder.hidden)
             s = s + decryptString("") + (menubuilder.selection == 1 ? decryptString("") : decryptString("")) + menubuilder.label;
-        if(!menubuilder.hidden || Resources.paused)
+        if(!menubuilder.hidden || ImageLoader.paused)
         {
             s = s + decryptString("");
             if(menubuilder.kind <= 0)
@@ -301,7 +301,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             s += menubuilder.active ? decryptString("") : decryptString("");
         if(menubuilder.checked)
             s += decryptString("");
-        host.showMessage(s, false);
+        host.showInfo(s, false);
     }
 
     public int getTopMargin()
@@ -313,21 +313,21 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
     {
         if(selected == rootNode || host.sessions.size() == 0 || host.readOnly)
             return;
-        if(tree.controller.state == 155)
+        if(tree.controller.roomId == 155)
         {
             tree.controller.dismiss();
             return;
         }
-        boolean flag = selected.isGroup ? false : ((MenuBuilder)selected).checked;
-        MenuBuilder.updateMenuState(contextItems, selected.isGroup, selectedIndex, flag, selected == placeholderNode, countNodes(placeholderNode.children, true) < 25);
-        if(tree != null && tree.controller.state == 155)
+        boolean flag = selected.folder ? false : ((MenuBuilder)selected).checked;
+        MenuBuilder.updateMenuState(contextItems, selected.folder, selectedIndex, flag, selected == placeholderNode, countNodes(placeholderNode.children, true) < 25);
+        if(tree != null && tree.controller.roomId == 155)
             tree.controller.dismiss();
         contextMenu.show(this, x, y);
     }
 
     void handleCommand(String s)
     {
-        boolean flag = !Resources.paused;
+        boolean flag = !ImageLoader.paused;
         command:
         {
             if(selected == null)
@@ -336,7 +336,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                 if(flag)
                     break command;
             }
-            if(tree.controller.state == 155)
+            if(tree.controller.roomId == 155)
             {
                 tree.controller.dismiss();
                 if(flag)
@@ -344,19 +344,19 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             }
             if(s.equals(decryptString("")))
             {
-                host.network.send('V', TextCodec.toHex(selected.name.length() + 1) + TextCodec.toLatinText(selected.name) + '\0', -2);
+                host.network.broadcastCode('V', TextCodec.toHex(selected.label.length() + 1) + TextCodec.toLatinText(selected.label) + '\0', -2);
                 if(flag)
                     break command;
             }
             if(s.equals(decryptString("")))
             {
-                host.toolbar.select(0);
+                host.nameDialog.setMode(0);
                 if(flag)
                     break command;
             }
             if(s.equals(decryptString("")))
             {
-                host.toolbar.select(1);
+                host.nameDialog.setMode(1);
                 if(flag)
                     break command;
             }
@@ -368,8 +368,8 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             }
             if(s.equals(decryptString("")))
             {
-                TreeNode treenode = selectedNode();
-                if(treenode.isGroup)
+                TreeNode treenode = removeSelected();
+                if(treenode.folder)
                 {
                     // a group removes every member in it
                     for(int i = 0; i < treenode.children.size(); i++)
@@ -386,7 +386,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             }
             if(s.equals(decryptString("")))
             {
-                host.store.removeItem(selected.name);
+                host.mailPanel.openTab(selected.label);
                 if(flag)
                     break command;
             }
@@ -406,8 +406,8 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             {
                 MenuBuilder menubuilder = (MenuBuilder)selected;
                 menubuilder.checked = !menubuilder.checked;
-                host.network.send('\b', "" + '\b' + TextCodec.defaultKey + TextCodec.toHexBytes(menubuilder.checked ? 1 : 0, 4)
-                        + TextCodec.defaultKey + TextCodec.toHexBytes(menubuilder.kind, 4), -2);
+                host.network.broadcastCode('\b', "" + '\b' + TextCodec.encodedFour + TextCodec.toHexBytes(menubuilder.checked ? 1 : 0, 4)
+                        + TextCodec.encodedFour + TextCodec.toHexBytes(menubuilder.kind, 4), -2);
             }
         }
 
@@ -419,12 +419,12 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         if(selectedIndex <= 0)
             return;
         String s = editor.getText();
-        removeChild(editingNode);
+        removeNode(editingNode);
         if(s.length() > 0 && find(s, true) == null)
         {
             if(s.length() > 16)
                 s = s.substring(0, 16);
-            editingNode.name = s;
+            editingNode.label = s;
             addChild(editingNode, placeholderNode);
             rebuildMenus();
         }
@@ -436,7 +436,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
 
     void loadTree(String s)
     {
-        boolean flag = !Resources.paused;
+        boolean flag = !ImageLoader.paused;
         int i = s.indexOf('\0', 5) + 1;
         if(i <= 0)
             return;
@@ -474,12 +474,12 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
 
         rebuildMenus();
         if(c > 0)
-            host.network.send('U', -2);
+            host.network.sendCode('U', -2);
     }
 
     public void mousePressed(MouseEvent mouseevent)
     {
-        boolean flag = !Resources.paused;
+        boolean flag = !ImageLoader.paused;
         int i = mouseevent.getX();
         int j = mouseevent.getY() - 2;
         if(tree != null)
@@ -513,14 +513,14 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         if(tree == null || tree.current == null)
         {
             super.mouseClicked(mouseevent);
-            if(!Resources.paused)
+            if(!ImageLoader.paused)
                 return;
         }
         if(mouseevent.getClickCount() > 1)
             tree.select(decryptString(""));
     }
 
-    public NodeTreePanel(AppController appcontroller)
+    public NodeTreePanel(ChatPanel appcontroller)
     {
         ROW_HEIGHT2 = 18;
         topInset = 0;
@@ -543,8 +543,8 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             int j = s.indexOf('\0', i + 1);
             if(j > 0)
                 menubuilder.label = TextCodec.mapChars(s.substring(i + 1, j));
-            if(flag && host.settings.notifyEnabled)
-                host.showMessage(decryptString("") + s1 + decryptString("") + menubuilder.label, false);
+            if(flag && host.settingsPanel.notifyEnabled)
+                host.showInfo(decryptString("") + s1 + decryptString("") + menubuilder.label, false);
             menubuilder.hidden = flag;
             repaint();
         }
@@ -553,12 +553,12 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
     void removeNode(MenuBuilder menubuilder)
     {
         nodes.removeElement(menubuilder);
-        host.network.send('\b', "" + '\005' + TextCodec.defaultKey + TextCodec.toHexBytes(menubuilder.kind, 4), -2);
+        host.network.broadcastCode('\b', "" + '\005' + TextCodec.encodedFour + TextCodec.toHexBytes(menubuilder.kind, 4), -2);
     }
 
     public void paint(Graphics g)
     {
-        boolean flag = !Resources.paused;
+        boolean flag = !ImageLoader.paused;
         Graphics g1 = getBuffer(width, height, true);
         g1.setColor(Color.white);
         g1.fillRect(2, 2, width - 4, height - 4);
@@ -566,27 +566,27 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         topInset = 0;
         short word0 = -1;
         if(tree != null)
-            word0 = tree.controller.roomType;
+            word0 = tree.controller.mode;
         if(tree != null && tree.image != null && (word0 == 4 || word0 == 1 || word0 == 3))
             topInset = 123;
         if(i != topInset)
-            refreshScrollbar();
+            layoutScrollbar();
         int j = topInset - scrollbar.getValue();
         if(tree != null)
         {
-            rootNode.name = decryptString("");
+            rootNode.label = decryptString("");
             String s1;
             if((word0 == 1 || word0 == 4) && flag)
                 s1 = tree.controller.statusText + decryptString("") + tree.size() + "";
             else
                 s1 = tree.controller.title + decryptString("") + tree.size() + "";
-            boolean tooWide = getFontMetrics(Resources.fonts[3]).stringWidth(rootNode.name + s1) > width - 40;
+            boolean tooWide = getFontMetrics(ImageLoader.fonts[3]).stringWidth(rootNode.label + s1) > width - 40;
             if(tooWide)
-                rootNode.name = s1;
+                rootNode.label = s1;
             if(!tooWide || !flag)
-                rootNode.name = rootNode.name + s1;
+                rootNode.label = rootNode.label + s1;
         }
-        g1.setFont(Resources.fonts[3]);
+        g1.setFont(ImageLoader.fonts[3]);
         int k = paintTree(g1, 10, j + 2);
         MenuBuilder2 menubuilder2 = null;
         MenuBuilder2 menubuilder2_1 = null;
@@ -601,22 +601,22 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         {
             if(k > topInset - 18)
             {
-                hoverIndex = menubuilder2.index;
+                hoverIndex = menubuilder2.code;
                 break;
             }
             k += 18;
-            menubuilder2 = menubuilder2.next;
+            menubuilder2 = menubuilder2.previous;
         }
         while(menubuilder2 != null && k <= height)
         {
-            if(menubuilder2.italic && word0 == -1)
+            if(menubuilder2.expandable && word0 == -1)
             {
-                g1.setFont(Resources.fonts[2]);
+                g1.setFont(ImageLoader.fonts[2]);
                 if(!flag)
-                    g1.setFont(Resources.fonts[3]);
+                    g1.setFont(ImageLoader.fonts[3]);
             } else
             {
-                g1.setFont(Resources.fonts[3]);
+                g1.setFont(ImageLoader.fonts[3]);
             }
             color:
             {
@@ -626,7 +626,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                     if(flag)
                         break color;
                 }
-                if(tree.controller.roomType != -1)
+                if(tree.controller.mode != -1)
                 {
                     roomColor:
                     {
@@ -667,13 +667,13 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                     if(flag)
                         break color;
                 }
-                if(menubuilder2.label.equals(host.currentUser))
+                if(menubuilder2.label.equals(host.userLogin))
                 {
                     g1.setColor(GREEN);
                     if(flag)
                         break color;
                 }
-                if(menubuilder2.padding)
+                if(menubuilder2.checkable)
                 {
                     g1.setColor(ORANGE);
                     if(flag)
@@ -691,7 +691,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             }
             text:
             {
-                if(host.settings.showLabels)
+                if(host.settingsPanel.hideEnabled)
                 {
                     g1.drawString(menubuilder2.label, 15, k + 10);
                     if(flag)
@@ -699,23 +699,23 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                 }
                 if(menubuilder2.locked)
                 {
-                    g1.drawImage(Resources.symbols[4], 15, k - 2, null);
+                    g1.drawImage(ImageLoader.symbols[4], 15, k - 2, null);
                     if(!flag)
-                        g1.drawImage(Resources.tiles[menubuilder2.code], 15, k - 2, null);
+                        g1.drawImage(ImageLoader.tiles[menubuilder2.type], 15, k - 2, null);
                 } else
                 {
-                    g1.drawImage(Resources.tiles[menubuilder2.code], 15, k - 2, null);
+                    g1.drawImage(ImageLoader.tiles[menubuilder2.type], 15, k - 2, null);
                 }
                 g1.drawString(menubuilder2.label, 35, k + 10);
             }
             if(menubuilder2.equals(tree.current))
             {
-                g1.setColor(Resources.palette[15]);
+                g1.setColor(ImageLoader.palette[15]);
                 g1.drawRoundRect(7, k - 4, width - 30, 18, 5, 5);
             }
             menubuilder2.flags = k - 4;
             k += 18;
-            menubuilder2 = menubuilder2.next;
+            menubuilder2 = menubuilder2.previous;
             if(menubuilder2 == menubuilder2_1)
                 break;
         }
@@ -729,7 +729,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         }
         if(tree != null && tree.loading)
         {
-            g1.setFont(Resources.fonts[3]);
+            g1.setFont(ImageLoader.fonts[3]);
             g1.setColor(Color.white);
             g1.fillRect(5, height - 45, width - 30, 20);
             g1.setColor(Color.black);
@@ -737,7 +737,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             g1.drawString(decryptString(""), 10, height - 30);
         }
         if(editingNode != null)
-            editor.setBounds(30, editingNode.top, 115, 20);
+            editor.setBounds(30, editingNode.yPos, 115, 20);
         TextCodec.drawBevel(g1, 0, 0, width, height, false);
         g.drawImage(getBufferImage(), 0, 0, null);
         g.dispose();
@@ -751,7 +751,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
     boolean isHiddenNode(String s)
     {
         MenuBuilder menubuilder = (MenuBuilder)find(s, false);
-        if(s.equals(host.currentUser) && host.settings.allowSelf)
+        if(s.equals(host.userLogin) && host.settingsPanel.profileEnabled)
             return true;
         if(menubuilder != null)
             return menubuilder.active;
@@ -759,7 +759,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             return true;
     }
 
-    synchronized void setTree(MemberTree membertree)
+    synchronized void setTree(ImageCache membertree)
     {
         if(tree != null)
             tree.view = null;
@@ -777,8 +777,8 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
 
     void applyTheme()
     {
-        super.icons = Resources.toggles;
-        editor.setForeground(Resources.palette[14]);
+        super.icons = ImageLoader.toggles;
+        editor.setForeground(ImageLoader.palette[14]);
         repaint();
     }
 
@@ -811,7 +811,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         nodeItems = MenuBuilder2.createMenuItems(this, this);
         add(nodeMenu);
         placeholderNode = new TreeNode(decryptString(""), true);
-        placeholderNode.isPlaceholder = true;
+        placeholderNode.sorted = true;
         placeholderNode.expanded = false;
         if(!host.readOnly)
             addChild(placeholderNode, null);
@@ -826,10 +826,10 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
 
     void submitInput(String s)
     {
-        if(selected != null && selected.isGroup)
+        if(selected != null && selected.folder)
         {
-            addNode(s, selected.name);
-            if(!Resources.paused)
+            addNode(s, selected.label);
+            if(!ImageLoader.paused)
                 return;
         }
         addNode(s, decryptString(""));
@@ -837,8 +837,8 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
 
     void addNode(String s, String s1)
     {
-        boolean flag = !Resources.paused;
-        if(tree != null && tree.controller.state == 155)
+        boolean flag = !ImageLoader.paused;
+        if(tree != null && tree.controller.roomId == 155)
         {
             tree.controller.dismiss();
             return;
@@ -850,7 +850,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         }
         if(nodes.size() >= 25)
         {
-            host.showMessage(decryptString(""), true);
+            host.showInfo(decryptString(""), true);
             return;
         }
         TreeNode treenode;
@@ -858,21 +858,21 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         {
             treenode = placeholderNode;
             if(!flag)
-                treenode = addChildLookup(s1, placeholderNode, true);
+                treenode = findIn(s1, placeholderNode, true);
         } else
         {
-            treenode = addChildLookup(s1, placeholderNode, true);
+            treenode = findIn(s1, placeholderNode, true);
         }
         if(treenode == null)
             treenode = placeholderNode;
         MenuBuilder menubuilder = new MenuBuilder(-1, s);
-        if(!removeChild(find(s, false)))
+        if(!removeNode(find(s, false)))
             nodes.addElement(menubuilder);
         addChild(menubuilder, treenode);
         String s2 = TextCodec.toHex(s.length() + 1);
         relayout();
-        host.network.send('\b', "" + '\004' + s2 + TextCodec.toLatinText(s) + '\0' + TextCodec.toHex(s1.length() + 1) + TextCodec.toLatinText(s1) + '\0', -2);
-        host.network.send('V', s2 + TextCodec.toLatinText(s) + '\0', -2);
+        host.network.broadcastCode('\b', "" + '\004' + s2 + TextCodec.toLatinText(s) + '\0' + TextCodec.toHex(s1.length() + 1) + TextCodec.toLatinText(s1) + '\0', -2);
+        host.network.broadcastCode('V', s2 + TextCodec.toLatinText(s) + '\0', -2);
     }
 
     void setSelectedIndex(int i)
@@ -929,8 +929,8 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
     static Color ORANGE;
     static Color GREEN;
     static Color LIGHT_GRAY;
-    AppController host;
-    MemberTree tree;
+    ChatPanel host;
+    ImageCache tree;
     PopupMenu contextMenu;
     PopupMenu nodeMenu;
     MenuItem contextItems[];

@@ -14,7 +14,7 @@ import java.util.Hashtable;
 
 class PageTree extends TreeView implements ActionListener, Runnable {
 
-    AppController owner;
+    ChatPanel owner;
     PopupMenu popupMenu;
     MenuItem addItem;
     MenuItem deleteItem;
@@ -46,11 +46,11 @@ class PageTree extends TreeView implements ActionListener, Runnable {
     
     public void onNodeChosen(TreeNode selectedTreeNode) {
         selected2 = (RankedItem)selected;
-        navigate(owner.mainFrame.openInWindow);
+        navigate(owner.settingsPanel.cookieEnabled);
     }
     
     public void drawLabel(Graphics g, TreeNode treenode, boolean selected, int x, int y) {
-        boolean flag = Globals.branchFlag;
+        boolean flag = ImageLoader.paused;
         RankedItem page = (RankedItem)treenode;
         if(page.parent == root) {
             g.setFont(TextCodec.getFont(0, 1, 0));
@@ -60,15 +60,15 @@ class PageTree extends TreeView implements ActionListener, Runnable {
             g.setFont(TextCodec.getFont(0, 0, 0));
         }
         if(page.folder) {
-            g.setColor(Globals.colors[14]);
+            g.setColor(ImageLoader.palette[14]);
             if(flag)
-                g.setColor(Globals.colors[13]);
+                g.setColor(ImageLoader.palette[13]);
         } else {
-            g.setColor(Globals.colors[13]);
+            g.setColor(ImageLoader.palette[13]);
         }
         g.drawString(new StringBuffer().append(page.label).append(decode("")).append(page.rank).append("").toString(), x, y);
         if(selected) {
-            g.setColor(Globals.colors[15]);
+            g.setColor(ImageLoader.palette[15]);
             g.drawRoundRect(x - 4, y + 6 - 18, 148 - x, 16, 5, 5);
         }
     }
@@ -86,7 +86,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
         return page == null ? 0 : page.rank;
     }
     
-    public PageTree(AppController _owner) {
+    public PageTree(ChatPanel _owner) {
         owner = _owner;
         pagesById = new Hashtable();
         initComponents();
@@ -107,7 +107,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
     
     public void paint(Graphics screen) {
         Graphics g = getBuffer(width, height, true);
-        g.setFont(Globals.fonts[3]);
+        g.setFont(ImageLoader.fonts[3]);
         
         g.setColor(Color.white);
         g.fillRect(2, 2, width - 4, height - 4);
@@ -127,7 +127,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
         if(findIn(page.label, roots[0], false) != null)
             return false;
         if(roots[0].children.size() >= 15) {
-            owner.showMessage(decode(""), true);
+            owner.showInfo(decode(""), true);
             return false;
         }
         RankedItem copy = new RankedItem(page.label, false, 0);
@@ -163,7 +163,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
         node.rank = Integer.parseInt(parts[2]);
         node.flags = Integer.parseInt(parts[3]);
         if(node.index == focusId) {
-            node.highlighted = true;
+            node.selectOnLoad = true;
             selected2 = node;
         }
         pagesById.put(new Integer(node.index), node);
@@ -171,7 +171,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
     }
     
     public void actionPerformed(ActionEvent e) {
-        boolean flag = Globals.branchFlag;
+        boolean flag = ImageLoader.paused;
         selected2 = (RankedItem)selected;
         String s2 = e.getActionCommand();
         handled: {
@@ -187,13 +187,13 @@ class PageTree extends TreeView implements ActionListener, Runnable {
             }
             if(s2.equals(decode(""))) {
                 if(copyNode(selected2))
-                    owner.mainFrame.refreshLists();
+                    owner.settingsPanel.publishState();
                 if(!flag)
                     break handled;
             }
             if(s2.equals(decode(""))) {
                 removeNode(selected2);
-                owner.mainFrame.refreshLists();
+                owner.settingsPanel.publishState();
                 if(!flag)
                     break handled;
             }
@@ -209,12 +209,12 @@ class PageTree extends TreeView implements ActionListener, Runnable {
     }
     
     void reset2() {
-        icons = Globals.treeIcons;
+        icons = ImageLoader.toggles;
         repaint();
     }
     
     void loadPages(String list) {
-        boolean flag = Globals.branchFlag;
+        boolean flag = ImageLoader.paused;
         if(list == null)
             return;
         int pageId = 0;
@@ -268,7 +268,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
     
     public void onDrag(int x, int y) {
         selected2 = (RankedItem)selected;
-        addItem.setEnabled(owner.getCount(0) < 10 && !selected2.folder);
+        addItem.setEnabled(owner.countRooms(0) < 10 && !selected2.folder);
         deleteItem.setEnabled(!selected2.folder);
         moveUpItem.setEnabled(selected2.kind != 0 && !selected2.folder);
         moveDownItem.setEnabled(selected2.kind == 0);
@@ -298,7 +298,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
     }
     
     public void run() {
-        String r = owner.client.getHTMLPage(decode(""), 0);
+        String r = owner.applet.getHTMLPage(decode(""), 0);
         loadPages(r);
     }
 

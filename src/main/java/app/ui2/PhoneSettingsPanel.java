@@ -121,7 +121,7 @@ class PhoneSettingsPanel
                 return valid;
             }
         }
-        if (this.host.strictInput) {
+        if (this.host.useTheme) {
             styleContainer(this.phonePanel);
         }
         if (commit) {
@@ -134,7 +134,7 @@ class PhoneSettingsPanel
                 .isChecked();
             if (this.numberVerifiedFlag) {
                 setStatusText(decodeText(""));
-                Image image = this.host.page
+                Image image = this.host.applet
                     .downloadImage(ImageLoader.entryImageBase + number
                         + decodeText(""));
                 if (image != null) {
@@ -147,16 +147,16 @@ class PhoneSettingsPanel
                     setStatusText(decodeText(""));
                 }
             }
-            if (this.host.regionIndex != this.regionChoice
+            if (this.host.currentIndex != this.regionChoice
                 .getSelectedIndex()) {
                 this.host.setRegion(this.regionChoice
                     .getSelectedIndex());
             }
-            ServerLink link = this.host.chatSession
-                .getLink(-2);
+            ServerLink link = this.host.network
+                .findById(-2);
             if (link == null) {
                 this.host
-                    .applyState(decodeText(""), true);
+                    .showInfo(decodeText(""), true);
             }
             this.sendSmsEnabled = this.sendSmsCheckbox.isChecked();
             this.cookieEnabled = this.cookieCheckbox.isChecked();
@@ -188,8 +188,8 @@ class PhoneSettingsPanel
                 this.colorIndex = this.colorChoice
                     .getSelectedIndex();
                 if (link != null) {
-                    this.host.chatSession
-                        .sendMessage('\u0002',
+                    this.host.network
+                        .broadcastCode('\u0002',
                             "" + ((char) (this.colorIndex + 1)),
                             -1);
                 }
@@ -211,7 +211,7 @@ class PhoneSettingsPanel
             if (this.hideCheckbox.isChecked() != this.hideEnabled) {
                 this.hideEnabled = this.hideCheckbox
                     .isChecked();
-                this.host.contentView.repaint();
+                this.host.friendsPanel.repaint();
                 boolean skipCheck = paused;
                 for (int i = 0; skipCheck || i < this.host.sessions
                     .size(); i++) {
@@ -237,9 +237,9 @@ class PhoneSettingsPanel
                     skipCheck = false;
                     ChatSession session = (ChatSession) this.host.sessions
                         .elementAt(i);
-                    session.sendSms.setStates(!this.dataEnabled,
+                    session.sendSms.setOptions(!this.dataEnabled,
                         !this.shareEnabled, !this.syncEnabled);
-                    session.cookie.pending = this.notifyEnabled;
+                    session.showJoins = this.notifyEnabled;
                 }
             }
             if (!this.emailValue.equals(this.emailField
@@ -260,7 +260,7 @@ class PhoneSettingsPanel
             }
             if (!this.codeValue.equals(this.codeField
                 .getText())) {
-                String response = this.host.page
+                String response = this.host.applet
                     .getHTMLPage(
                         decodeText("")
                         + this.host.getUserToken()
@@ -328,10 +328,10 @@ class PhoneSettingsPanel
         this.shareCheckbox.setChecked(this.shareEnabled);
         this.syncCheckbox.setChecked(this.syncEnabled);
         this.regionChoice
-            .select(this.host.regionIndex);
+            .select(this.host.currentIndex);
         this.previewCanvas
             .setImage(ImageLoader
-                .getEntryIcon(this.host.regionIndex));
+                .getEntryIcon(this.host.currentIndex));
         this.numberVerifiedCheckbox
             .setChecked(this.numberVerifiedFlag);
         this.enableCheckbox.setChecked(this.activationEnabled);
@@ -342,7 +342,7 @@ class PhoneSettingsPanel
     }
 
     String buildStateKey() {
-        String result = "" + ((char) this.host.regionIndex)
+        String result = "" + ((char) this.host.currentIndex)
             + ((char) this.colorIndex);
         String bitString = "";
         boolean[] bits = {this.sendSmsEnabled,
@@ -360,7 +360,7 @@ class PhoneSettingsPanel
         result += TextCodec.toHex(packedBits);
         result += (char) this.host.colorCode;
         result += (char) this.quantity;
-        String keyValue = this.host.keyStore.getKey();
+        String keyValue = this.host.pageTree.listPageNames();
         result += (char) (keyValue.length() / 2) + keyValue;
         result = StringCodec.encode(result);
         return result;
@@ -388,7 +388,7 @@ class PhoneSettingsPanel
             if (regionChar >= this.regionChoice.getItemCount()) {
                 regionChar = 0;
             }
-            this.host.regionIndex = regionChar;
+            this.host.currentIndex = regionChar;
             this.colorIndex = tokens[3].charAt(1);
             if (this.colorIndex >= this.colorChoice.getItemCount()) {
                 this.colorIndex = 0;
@@ -424,8 +424,8 @@ class PhoneSettingsPanel
                 for (int i = 7; skipCheck || i < 7 + keyLength * 2; i += 2) {
                     skipCheck = false;
                     if (i > length) break;
-                    this.host.keyStore
-                        .appendKey(TextCodec
+                    this.host.pageTree
+                        .copyById(TextCodec
                             .packBytes(tokens[3], i, 2));
                 }
             }
@@ -452,7 +452,7 @@ class PhoneSettingsPanel
                 ((ToggleButton) components[i]).setIconOffset(0, 5);
                 ((ToggleButton) components[i]).setTextColor(ImageLoader.palette[24]);
                 ((ToggleButton) components[i]).setFillColor(ImageLoader.palette[22]);
-                ((ToggleButton) components[i]).setTextFont(TextCodec.getFont(0, 0, 0));
+                ((ToggleButton) components[i]).setLabelFont(TextCodec.getFont(0, 0, 0));
             } catch (Exception e) {}
             try {
                 ((ImageArrayButton) components[i]).setStateImages(ImageLoader.sliderLeft);
@@ -470,7 +470,7 @@ class PhoneSettingsPanel
     public PhoneSettingsPanel(ChatPanel host) {
         super(decodeText(""), false);
         this.host = host;
-        setFrameBounds(70, 80, 410, 310);
+        setWindowBounds(70, 80, 410, 310);
         buildLayout();
         setControlsEnabled(true);
     }
@@ -552,7 +552,7 @@ class PhoneSettingsPanel
     void publishState() {
         if (this.activationStage > 0) {
             this.lastStateKey = buildStateKey();
-            this.host.chatSession.sendMessage('\b',
+            this.host.network.broadcastCode('\b',
                 String.valueOf('\u0001')
                 + TextCodec.toHex(this.lastStateKey.length() + 1)
                 + this.lastStateKey
@@ -570,7 +570,7 @@ class PhoneSettingsPanel
         this.dialog.setResizable(false);
         this.dialog.addWindowListener(new DialogCloser(this));
         this.dialogPanel = new BufferedPanel();
-        this.dialogPanel.setOwner(this);
+        this.dialogPanel.setParentPanel(this);
         this.dialogPanel.setSize(300, 120);
         this.dialogPanel.add(this.dialogTitleLabel = new Counter(decodeText(""), 2));
         this.dialogTitleLabel.setBounds(0, 10, 295, 20);
@@ -588,7 +588,7 @@ class PhoneSettingsPanel
         this.dialogPanel.add(this.dialogCancelButton = new ImageArrayButton(decodeText("")));
         this.dialogCancelButton.setBounds(145, 65, 70, 24);
         this.dialog.add(this.dialogPanel);
-        if (BufferedPanel.mode != 0) {
+        if (BufferedPanel.panelGuard != 0) {
             ImageLoader.paused = !paused;
         }
     }
@@ -597,13 +597,13 @@ class PhoneSettingsPanel
         boolean paused = ImageLoader.paused;
         if (component == this.saveButton) {
             if (validateAndSave(true)) {
-                setShown(false);
+                setWindowVisible(false);
             }
             if (!paused) return;
         }
         if (component == this.closeButton) {
             if (validateAndSave(false)) {
-                setShown(false);
+                setWindowVisible(false);
             }
             if (!paused) return;
         }
@@ -637,7 +637,7 @@ class PhoneSettingsPanel
             if (!paused) return;
         }
         if (component == this.helpButton) {
-            this.host.page.openHelp(decodeText("") + this.selectedTab);
+            this.host.applet.openHelp(decodeText("") + this.selectedTab);
             if (!paused) return;
         }
         // the two checkbox pairs exclude each other
@@ -668,7 +668,7 @@ class PhoneSettingsPanel
             } else {
                 value = 1;
             }
-            this.countField.updateText("" + value, true);
+            this.countField.setTextRefresh("" + value, true);
             if (!paused) return;
         }
         if (component == this.increaseButton) {
@@ -678,19 +678,19 @@ class PhoneSettingsPanel
             } else {
                 value = 20;
             }
-            this.countField.updateText("" + value, true);
+            this.countField.setTextRefresh("" + value, true);
             if (!paused) return;
         }
         if (component == this.activateButton) {
             if (!this.activated && validateAndSave(true)) {
-                this.host.page.openInfoPhoneActivateWindow(this.codeField.getText(),
+                this.host.applet.openInfoPhoneActivateWindow(this.codeField.getText(),
                     StringCodec.encode(this.host.accountKey));
             }
             if (!paused) return;
         }
         if (component == this.webFunctionButton) {
             String[] args = {this.host.getUserToken()};
-            this.host.page.jsFunction(decodeText(""), args);
+            this.host.applet.jsFunction(decodeText(""), args);
             if (!paused) return;
         }
         if (component != this.numberVerifiedCheckbox) {
@@ -713,10 +713,10 @@ class PhoneSettingsPanel
     }
 
     void applyTheme() {
-        this.regionChoice.select(this.host.regionIndex);
-        this.previewCanvas.setImage(ImageLoader.getEntryIcon(this.host.regionIndex));
+        this.regionChoice.select(this.host.currentIndex);
+        this.previewCanvas.setImage(ImageLoader.getEntryIcon(this.host.currentIndex));
         setBackground(ImageLoader.palette[21]);
-        setFrameImage(ImageLoader.windowImages[0]);
+        setWindowIcon(ImageLoader.symbols[0]);
         this.numberVerifiedCheckbox.setIconOffset(10, 4);
         styleContainer(this.countPanel);
         styleContainer(this.phonePanel);
@@ -724,23 +724,23 @@ class PhoneSettingsPanel
         for (int i = 0; i < this.tabPanels.length; i++) {
             styleContainer(this.tabPanels[i]);
         }
-        this.increaseButton.setImages(ImageLoader.arrowImages[0], ImageLoader.arrowImages[0],
-            ImageLoader.arrowImages[0]);
-        this.decreaseButton.setImages(ImageLoader.arrowImages[1], ImageLoader.arrowImages[1],
-            ImageLoader.arrowImages[1]);
+        this.increaseButton.setStateImages(ImageLoader.toggles[0], ImageLoader.toggles[0],
+            ImageLoader.toggles[0]);
+        this.decreaseButton.setStateImages(ImageLoader.toggles[1], ImageLoader.toggles[1],
+            ImageLoader.toggles[1]);
         Component[] components = getComponents();
         for (int i = 0; i < components.length; i++) {
             try {
-                ((ToggleImageArrayButton) components[i]).setImages(ImageLoader.tabImages,
-                    ImageLoader.tabSelectedImages);
+                ((ToggleImageArrayButton) components[i]).setStateImages(ImageLoader.thumbsA,
+                    ImageLoader.thumbsB);
                 ((ToggleImageArrayButton) components[i]).setTextColor(ImageLoader.palette[23]);
             } catch (Exception e) {}
             try {
-                ((ImageArrayButton) components[i]).setStateImages(ImageLoader.buttonImages);
+                ((ImageArrayButton) components[i]).setStateImages(ImageLoader.sliderMid);
                 ((ImageArrayButton) components[i]).setTextColor(ImageLoader.palette[27]);
             } catch (Exception e) {}
         }
-        this.helpButton.setStateImages(ImageLoader.helpImages);
+        this.helpButton.setStateImages(ImageLoader.sliderRight);
         this.tabPanels[this.selectedTab].repaint();
         repaint();
     }
@@ -753,10 +753,10 @@ class PhoneSettingsPanel
         this.selectedTab = tab;
     }
 
-    public void handleCommand(String command) {
+    public void resetWindow(String command) {
         this.dialog.setVisible(false);
         if (!command.equals(decodeText(""))) {
-            super.handleCommand(command);
+            super.resetWindow(command);
         }
     }
 
@@ -764,15 +764,15 @@ class PhoneSettingsPanel
         boolean skipCheck = ImageLoader.paused;
         for (int i = 0; skipCheck || i < ImageLoader.entries.size(); i++) {
             skipCheck = false;
-            this.regionChoice.add(((ImageEntry) ImageLoader.entries.elementAt(i)).name);
+            this.regionChoice.add(((ThemeSet) ImageLoader.entries.elementAt(i)).title);
         }
-        if (this.host.regionIndex < this.regionChoice.getItemCount()) {
-            this.regionChoice.select(this.host.regionIndex);
+        if (this.host.currentIndex < this.regionChoice.getItemCount()) {
+            this.regionChoice.select(this.host.currentIndex);
         }
     }
 
     void markInvalid(Counter label) {
-        if (this.host.strictInput) {
+        if (this.host.useTheme) {
             styleContainer(this.phonePanel);
         }
         label.setTextColor(Color.red);
@@ -788,10 +788,10 @@ class PhoneSettingsPanel
         this.tabPanels = new BufferedPanel[5];
         for (int i = 0; i < this.tabPanels.length; i++) {
             this.tabPanels[i] = new BufferedPanel();
-            this.tabPanels[i].setOwner(this);
+            this.tabPanels[i].setParentPanel(this);
         }
         this.phonePanel = new BufferedPanel();
-        this.phonePanel.setOwner(this);
+        this.phonePanel.setParentPanel(this);
         SingleSelection tabGroup = new SingleSelection();
         this.tabButtons = new ToggleImageArrayButton[5];
         add(this.tabButtons[0] = new ToggleImageArrayButton(tabGroup, true));
@@ -881,7 +881,7 @@ class PhoneSettingsPanel
         this.tabPanels[3].add(this.advancedCheckbox = new ToggleButton(decodeText(""), null, false));
         this.advancedCheckbox.setBounds(20, 140, 200, 24);
         this.countPanel = new BufferedPanel();
-        this.countPanel.setOwner(this);
+        this.countPanel.setParentPanel(this);
         this.countPanel.add(this.decreaseButton = new ImageButton());
         this.decreaseButton.setBounds(5, 6, 20, 24);
         this.countPanel.add(this.countField = new Counter(String.valueOf(this.quantity)));
@@ -1012,16 +1012,16 @@ class PhoneSettingsPanel
         send: {
             if (stage >= 3) {
                 this.colorIndex = lastItem = TextCodec.labelTable.length - 1;
-                this.host.chatSession
-                    .sendMessage('\u0002',
+                this.host.network
+                    .broadcastCode('\u0002',
                         "" + ((char) (this.colorIndex + 1)),
                         target);
                 if (!paused) break send;
             }
             if (stage == 2) {
                 lastItem = this.colorIndex = TextCodec.labelTable.length - 2;
-                this.host.chatSession
-                    .sendMessage('\u0002',
+                this.host.network
+                    .broadcastCode('\u0002',
                         "" + ((char) (this.colorIndex + 1)),
                         target);
                 if (!paused) break send;
@@ -1029,8 +1029,8 @@ class PhoneSettingsPanel
             lastItem = TextCodec.labelTable.length - 3;
             if (this.colorIndex != 0) {
                 if (this.colorIndex >= lastItem) this.colorIndex = 0;
-                this.host.chatSession
-                    .sendMessage('\u0002',
+                this.host.network
+                    .broadcastCode('\u0002',
                         "" + ((char) (this.colorIndex + 1)),
                         target);
             }

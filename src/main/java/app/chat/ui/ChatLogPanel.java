@@ -130,7 +130,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
      * Decode the Y-packet state payload and update the panel.
      */
     String applyPacket(String data) {
-        int mode = ChatSession.mode;
+        int mode = DealDialog.flowFlag;
         hoverSlot = -1;
         selectedSlot = -1;
         side = data.charAt(1);
@@ -157,7 +157,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
 
         dataLen = TextCodec.packBytes(data, pos, 2);
         if (dataLen > 0) {
-            avatarView.setImage(chat.downloadImage(new StringBuffer().append(ImageLoader.imageBaseUrl).append(data.substring(pos + 2, pos + 2 + dataLen)).toString(), true));
+            avatarView.setImage(chat.downloadImage(new StringBuffer().append(ImageLoader.dataBase).append(data.substring(pos + 2, pos + 2 + dataLen)).toString(), true));
             if (mode != 0) {
                 avatarView.setImage((Image) null);
             }
@@ -256,7 +256,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
 
     @Override
     public void paint(Graphics g) {
-        int mode = ChatSession.mode;
+        int mode = DealDialog.flowFlag;
         if (OWN_SIDE == side) {
             g.setColor(palette[0]);
             if (mode != 0) {
@@ -372,7 +372,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
     }
 
     public void forwardToParent(Component comp) {
-        int mode = ChatSession.mode;
+        int mode = DealDialog.flowFlag;
         if (comp == helpButton) {
             chat.openHelp(decryptString(""));
             repaint();
@@ -400,7 +400,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
     }
 
     public void resetSlots() {
-        int mode = ChatSession.mode;
+        int mode = DealDialog.flowFlag;
         setBackground(ImageLoader.palette[0]);
         statusLabel.setFillColor(ImageLoader.palette[21]);
         statusLabel.setTextColor(Color.white);
@@ -421,13 +421,13 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
             ++i;
         } while (i < 4 && mode == 0);
 
-        prevButton.setBackgroundColor(ImageLoader.palette[0]);
-        nextButton.setBackgroundColor(ImageLoader.palette[0]);
-        sendButton.setBackgroundColor(ImageLoader.palette[0]);
+        prevButton.setFillColor(ImageLoader.palette[0]);
+        nextButton.setFillColor(ImageLoader.palette[0]);
+        sendButton.setFillColor(ImageLoader.palette[0]);
     }
 
     public void loadEntries(String data) {
-        int mode = ChatSession.mode;
+        int mode = DealDialog.flowFlag;
         int pos = 0;
         do {
             if (pos >= data.length() - 55) {
@@ -482,7 +482,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
     }
 
     public void dumpEntries() {
-        int mode = ChatSession.mode;
+        int mode = DealDialog.flowFlag;
         int i = 0;
         do {
             if (i >= count) {
@@ -497,7 +497,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
     }
 
     int indexOfId(int entryId) {
-        int mode = ChatSession.mode;
+        int mode = DealDialog.flowFlag;
         int i = 0;
         do {
             if (i >= count) {
@@ -519,7 +519,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
                 slotButtons[i].setStateImages(ImageLoader.statusIcons[3], ImageLoader.statusIcons[3], ImageLoader.statusIcons[3]);
             }
             ++i;
-        } while (i < 4 && ChatSession.mode == 0);
+        } while (i < 4 && DealDialog.flowFlag == 0);
         selectedSlot = slot;
         repaint();
     }
@@ -539,19 +539,19 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
         messageArea.setFont(TextCodec.getFont(0, 1, 0));
 
         add(statusLabel = new Counter("", 2));
-        statusLabel.setTextFont(TextCodec.getFont(0, 1, 0));
+        statusLabel.setLabelFont(TextCodec.getFont(0, 1, 0));
 
         slotButtons = new ImageButton[4];
         slotLabels = new Counter[4];
         int i = 0;
         do {
             add(slotLabels[i] = new Counter(""));
-            slotLabels[i].setTextFont(TextCodec.getFont(0, 1, 0));
+            slotLabels[i].setLabelFont(TextCodec.getFont(0, 1, 0));
             add(slotButtons[i] = new ImageButton(new StringBuffer().append("").append((char) (65 + i)).toString()));
             slotButtons[i].setEnabled(false);
             slotButtons[i].setAlignment(2);
             ++i;
-        } while (i < 4 && ChatSession.mode == 0);
+        } while (i < 4 && DealDialog.flowFlag == 0);
 
         add(avatarView = new ImageView());
         avatarView.setImageAlignment(2);
@@ -561,11 +561,11 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
 
         buttonGroup = new SingleSelection();
         add(prevButton = new ToggleImageArrayButton(buttonGroup, false));
-        prevButton.setLabel(decryptString(""));
+        prevButton.setText(decryptString(""));
         add(nextButton = new ToggleImageArrayButton(buttonGroup, false));
-        nextButton.setLabel(decryptString(""));
+        nextButton.setText(decryptString(""));
         add(sendButton = new ToggleImageArrayButton(buttonGroup, true));
-        sendButton.setLabel(decryptString(""));
+        sendButton.setText(decryptString(""));
 
         add(vScroll = new Scrollbar(1));
         add(hScroll = new Scrollbar(0));
@@ -577,7 +577,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
 
     @Override
     public void setBounds(int x, int y, int w, int h) {
-        int mode = ChatSession.mode;
+        int mode = DealDialog.flowFlag;
         listHeight = h - 265;
         messageArea.setBounds(2, 19, w - 4, 65);
         int i = 0;

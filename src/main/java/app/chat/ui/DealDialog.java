@@ -31,7 +31,7 @@ public class DealDialog extends AppWindow implements CommandTable {
 
    ServerLink gameListener;
    INTChat chat;
-   DealOwner owner;
+   ChatLogPanel owner;
    Thread worker;
    ImageArrayButton inviteButton;
    ImageArrayButton chatButton;
@@ -54,12 +54,12 @@ public class DealDialog extends AppWindow implements CommandTable {
    List historyList;
    Choice modeChoice;
    Choice countChoice;
-   short thresholds[] = {};
+   short thresholds[] = {1, 3, 5, 10};
    String choiceLabels[] = {
       decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString("")
    };
-   DealRenderer renderer;
-   DataStore helper;
+   EditDialog renderer;
+   RecordDialog helper;
    Hashtable imageCache;
    int countA = 1;
    int countB = 1;
@@ -75,7 +75,7 @@ public class DealDialog extends AppWindow implements CommandTable {
    public void handleNotice(String s) {
    }
 
-   public DealDialog(String s, INTChat chat, DealOwner owner, ServerLink gameListener, char tag) {
+   public DealDialog(String s, INTChat chat, ChatLogPanel owner, ServerLink gameListener, char tag) {
       super(decodeString("") + s, true);
       title = s;
       this.chat = chat;
@@ -85,14 +85,14 @@ public class DealDialog extends AppWindow implements CommandTable {
       imageCache = new Hashtable();
       entries = new Vector();
       buildControls();
-      placeWindow(70, 80, 600, 460);
-      renderer = new DealRenderer(this);
-      helper = new DataStore(this);
+      setWindowBounds(70, 80, 600, 460);
+      renderer = new EditDialog(this);
+      helper = new RecordDialog(this);
       initLayout();
       String[] columns = {decodeString(""), decodeString(""), decodeString(""), decodeString("")};
-      board.addItem(new Packet(decodeString(""), columns, 0, null, false, 1));
-      board.addItem(new Packet(decodeString(""), columns, 3, null, false, 2));
-      board.addItem(new Packet(decodeString(""), columns, 2, null, false, 3));
+      board.appendItem(new Packet(decodeString(""), columns, 0, null, false, 1));
+      board.appendItem(new Packet(decodeString(""), columns, 3, null, false, 2));
+      board.appendItem(new Packet(decodeString(""), columns, 2, null, false, 3));
       forwardToParent(modeAButton);
    }
 
@@ -125,7 +125,7 @@ public class DealDialog extends AppWindow implements CommandTable {
       int code = TextCodec.packBytes(s, 0, 4);
       String s1 = null;
       if (code > 0) {
-         s1 = owner.lookupLabel(code);
+         s1 = owner.textForId(code);
       }
       if (s1 == null) {
          s1 = s.substring(4, s.length() - 1);
@@ -167,7 +167,7 @@ public class DealDialog extends AppWindow implements CommandTable {
          if (flag == 0) return;
       }
       if (component == passButton) {
-         helper.setActive(true);
+         helper.setWindowVisible(true);
          if (flag == 0) return;
       }
       if (component == readyCheckbox) {
@@ -214,7 +214,7 @@ public class DealDialog extends AppWindow implements CommandTable {
          entries.removeAllElements();
          countLabel.setTextRefresh("", true);
          String s1 = TextCodec.toHex(thresholds[countChoice.getSelectedIndex()]);
-         String s2 = TextCodec.defaultKey + TextCodec.toHexBytes(modeAButton.isChecked() ? 1 : 0, 4);
+         String s2 = TextCodec.encodedFour + TextCodec.toHexBytes(modeAButton.isChecked() ? 1 : 0, 4);
          String s3 = "" + 'Y' + (modeAButton.isChecked() ? '\001' : '\0') + TextCodec.toHex(modeAButton.isChecked() ? countA : countB) + s1 + dataObj.toBinary();
          String s4 = s2 + TextCodec.toHex(2) + s1 + TextCodec.toHex(1) + (char) dataObj.index + TextCodec.toHex(s3.length()) + s3;
          gameListener.sendMessage('Y', s4);
@@ -275,7 +275,7 @@ public class DealDialog extends AppWindow implements CommandTable {
          spinButtons[2 * i + 1].setStateImages(ImageLoader.toggles[0], ImageLoader.toggles[0], ImageLoader.toggles[0]);
          i++;
          while (i >= 2) {
-            renderer.applyStyle();
+            renderer.applyStyles();
             helper.applyStyle();
             if (flowFlag == 0) {
                return;
@@ -289,8 +289,8 @@ public class DealDialog extends AppWindow implements CommandTable {
 
    public void setWindowVisible(boolean flag) {
       super.setWindowVisible(flag);
-      renderer.setActive(false);
-      helper.setActive(false);
+      renderer.setWindowVisible(false);
+      helper.setWindowVisible(false);
       if (!flag) {
          readyCheckbox.setChecked(false);
       }
@@ -348,11 +348,11 @@ public class DealDialog extends AppWindow implements CommandTable {
             while (skipCheck || j < entries.size()) {
                skipCheck = false;
                ChatEntry c = (ChatEntry) entries.elementAt(j);
-               s = s + Markers.START + TextCodec.toLatinText(c.text) + Markers.END;
+               s = s + Markers.START + TextCodec.toLatinText(c.name) + Markers.END;
                if (j < entries.size() - 1) {
                   s = s + decodeString("");
                }
-               gameListener.sendMessage('\003', TextCodec.toLatinText(c.text) + '\0' + (TextCodec.encodePair(SEPARATOR_B, tag)));
+               gameListener.sendMessage('\003', TextCodec.toLatinText(c.name) + '\0' + (TextCodec.xorChars(SEPARATOR_B, tag)));
                j++;
             }
          } else {
@@ -385,12 +385,12 @@ public class DealDialog extends AppWindow implements CommandTable {
             while (skipCheck || (i2 < entries.size() && k > 0)) {
                skipCheck = false;
                ChatEntry c = (ChatEntry) entries.elementAt(i2);
-               if (c.code > 0) {
-                  s = s + TextCodec.toLatinText(c.text) + decodeString("") + k + decodeString("");
+               if (c.id > 0) {
+                  s = s + TextCodec.toLatinText(c.name) + decodeString("") + k + decodeString("");
                   if (i2 < entries.size() - 1) {
                      s = s + decodeString("");
                   }
-                  gameListener.sendMessage('[', "" + '\001' + TextCodec.defaultKey + TextCodec.toHexBytes(c.code, 4) + TextCodec.defaultKey + TextCodec.toHexBytes(k, 4));
+                  gameListener.sendMessage('[', "" + '\001' + TextCodec.encodedFour + TextCodec.toHexBytes(c.id, 4) + TextCodec.encodedFour + TextCodec.toHexBytes(k, 4));
                   k += k2;
                }
                i2++;
@@ -474,7 +474,7 @@ public class DealDialog extends AppWindow implements CommandTable {
       // with the flag set, the first threshold is added before the bounds check
       boolean checkFirst = true;
       if (flag != 0) {
-         BufferedPanel.instanceCount++;
+         BufferedPanel.panelGuard++;
          checkFirst = false;
       }
       while (true) {
@@ -509,7 +509,7 @@ public class DealDialog extends AppWindow implements CommandTable {
       }
    }
 
-   public void setOwner(DealOwner dealcallback) {
+   public void setOwner(ChatLogPanel dealcallback) {
       owner = dealcallback;
    }
 

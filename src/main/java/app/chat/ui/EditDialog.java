@@ -21,7 +21,7 @@ import java.awt.TextField;
 
 class EditDialog extends AppWindow {
 
-    ChatSession owner;
+    DealDialog owner;
     ImageArrayButton okButton;
     ImageArrayButton cancelButton;
     ImageArrayButton deleteButton;
@@ -40,7 +40,7 @@ class EditDialog extends AppWindow {
     static String[] statusTexts = { unmask(""), unmask("") };
     static String[] imageLabels = { unmask(""), unmask("") };
 
-    public EditDialog(ChatSession owner) {
+    public EditDialog(DealDialog owner) {
         super(statusTexts[0], false);
         this.owner = owner;
         setWindowBounds(50, 100, 380, 300);
@@ -59,7 +59,7 @@ class EditDialog extends AppWindow {
     }
 
     public void forwardToParent(Component component) {
-        int flag = ChatSession.flag;
+        int flag = DealDialog.flowFlag;
         if (component == okButton) {
             int index = 0;
             int selected = 0;
@@ -78,14 +78,14 @@ class EditDialog extends AppWindow {
                     } catch (Exception ex) {
                     }
                     if (index == 0)
-                        index = ++owner.nextId;
-                    if (owner.nextId <= index)
-                        owner.nextId = index + 1;
+                        index = ++owner.unusedTotal;
+                    if (owner.unusedTotal <= index)
+                        owner.unusedTotal = index + 1;
                     if (editingEntry == null) {
                         editingEntry = new Packet();
                         editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath, dropdown.isChecked(),
                                 index);
-                        owner.entryList.addEntry(editingEntry);
+                        owner.board.appendItem(editingEntry);
                         if (flag != 0) {
                             editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath,
                                     dropdown.isChecked(), index);
@@ -94,7 +94,7 @@ class EditDialog extends AppWindow {
                         editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath, dropdown.isChecked(),
                                 index);
                     }
-                    owner.entryList.repaint();
+                    owner.board.repaint();
                     editingEntry = null;
                     setWindowVisible(false);
                     if (flag != 0)
@@ -111,7 +111,7 @@ class EditDialog extends AppWindow {
         }
         if (component == deleteButton) {
             if (imagePreview.getImage() == null) {
-                owner.jsWindow.jsFunction(unmask(""), null);
+                owner.chat.jsFunction(unmask(""), null);
                 if (flag == 0)
                     return;
             }
@@ -132,7 +132,7 @@ class EditDialog extends AppWindow {
     }
 
     void loadEntry(Packet packet) {
-        int flag = ChatSession.flag;
+        int flag = DealDialog.flowFlag;
         editingEntry = packet;
         if (editingEntry != null) {
             setWindowTitle(statusTexts[1]);
@@ -163,8 +163,8 @@ class EditDialog extends AppWindow {
             }
         }
 
-        if (owner.entryList.size() == 0) {
-            owner.nextId = 0;
+        if (owner.board.getItemCount() == 0) {
+            owner.unusedTotal = 0;
         }
 
         setWindowTitle(statusTexts[0]);
@@ -178,7 +178,7 @@ class EditDialog extends AppWindow {
                     continue clear;
                 choiceButtons[0].setChecked(true);
                 dropdown.setChecked(false);
-                numberField.setText(String.valueOf(owner.nextId + 1));
+                numberField.setText(String.valueOf(owner.unusedTotal + 1));
             } while (flag != 0);
             setImage(null, null);
             break;
@@ -187,7 +187,7 @@ class EditDialog extends AppWindow {
     }
 
     void buildUi() {
-        int flag = ChatSession.flag;
+        int flag = DealDialog.flowFlag;
         noteArea = new TextArea("", 1, 1, 1);
         add(noteArea);
         noteArea.setBounds(60, 12, 300, 55);
@@ -240,9 +240,9 @@ class EditDialog extends AppWindow {
                 cancelButton = new ImageArrayButton(unmask(""));
                 add(cancelButton);
                 if (flag == 0) {
-                    if (BufferedPanel.instanceCount != 0) {
+                    if (BufferedPanel.panelGuard != 0) {
                         flag++;
-                        ChatSession.flag = flag;
+                        DealDialog.flowFlag = flag;
                     }
                     return;
                 }
@@ -252,14 +252,14 @@ class EditDialog extends AppWindow {
 
     void applyStyles() {
         setBackground(ImageLoader.palette[1]);
-        okButton.setFillColor(ImageLoader.sliderLeft);
-        cancelButton.setFillColor(ImageLoader.sliderLeft);
-        deleteButton.setFillColor(ImageLoader.sliderRight);
+        okButton.setStateImages(ImageLoader.sliderLeft);
+        cancelButton.setStateImages(ImageLoader.sliderLeft);
+        deleteButton.setStateImages(ImageLoader.sliderRight);
         headerLabel.setTextColor(ImageLoader.palette[24]);
         subheaderLabel.setTextColor(ImageLoader.palette[24]);
         footerLabel.setTextColor(ImageLoader.palette[24]);
         dropdown.setTextColor(ImageLoader.palette[24]);
-        dropdown.setFillColor(ImageLoader.checkboxes);
+        dropdown.setStateImages(ImageLoader.checkboxes);
         int idx = 0;
         do {
             choiceButtons[idx].setStateImages(ImageLoader.sliderRight[0], ImageLoader.sliderRight[1]);

@@ -66,18 +66,18 @@ extends LabeledTile {
 
     String toFrame() {
         String string = "";
-        string = new StringBuffer().append(Markers.styleStart).append('\u0001').append('\u0002').append(Packet.xorTransform("")).append(this.priority2).toString();
-        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.flag ? Packet.xorTransform("") : Packet.xorTransform("")).append(Markers.styleEnd).append('\u0001').append('\u0000').append("\n").toString();
+        string = new StringBuffer().append(Markers.START).append('\u0001').append('\u0002').append(Packet.xorTransform("")).append(this.priority2).toString();
+        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.flag ? Packet.xorTransform("") : Packet.xorTransform("")).append(Markers.END).append('\u0001').append('\u0000').append("\n").toString();
         string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.text).append("\n").toString();
         string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.label2 != null && this.label2.length() != 0 ? new StringBuffer().append(this.label2).append(" ").append('\u0005').append(this.label2).append('\u0005').toString() : Packet.xorTransform("")).append("\n").toString();
         for (int i = 0; i < this.values.length; ++i) {
             // the entry at the selected index is wrapped in style markers
             if (i == this.index) {
-                string = new StringBuffer().append(string).append(Markers.styleStart).append('\u0001').append('\u0006').toString();
+                string = new StringBuffer().append(string).append(Markers.START).append('\u0001').append('\u0006').toString();
             }
             string = new StringBuffer().append(string).append(Packet.xorTransform("")).append((char)(i + 65)).append(Packet.xorTransform("")).append(this.values[i]).toString();
             if (i == this.index) {
-                string = new StringBuffer().append(string).append(Markers.styleEnd).append('\u0001').append('\u0000').toString();
+                string = new StringBuffer().append(string).append(Markers.END).append('\u0001').append('\u0000').toString();
             }
             string = new StringBuffer().append(string).append("\n").toString();
         }

@@ -46,9 +46,9 @@ public class RecordDialog extends AppWindow {
   // Reads every entry block from the text and adds it to the board.
   void parseEntries(String s) {
     int start, end;
-    int k = DealDialog.branchFlag;
-    if (app.board.count() == 0)
-      app.nextIndex = 0;
+    int k = DealDialog.flowFlag;
+    if (app.board.getItemCount() == 0)
+      app.unusedTotal = 0;
     start = s.indexOf(decodeString(""));
     while (k != 0 || start >= 0) {
       end = s.indexOf(decodeString(""), start + 30);
@@ -60,13 +60,13 @@ public class RecordDialog extends AppWindow {
         for (int i = 0; i < 4; i++)
           tem[i] = extractValue(s, decodeString("") + i + "", start + 9, end);
         r.priority2 = Integer.parseInt(extractValue(s, decodeString(""), start + 9, end));
-        if (r.priority2 <= app.nextIndex)
-          r.priority2 = ++app.nextIndex;
-        if (app.nextIndex < r.priority2)
-          app.nextIndex = r.priority2 + 1;
+        if (r.priority2 <= app.unusedTotal)
+          r.priority2 = ++app.unusedTotal;
+        if (app.unusedTotal < r.priority2)
+          app.unusedTotal = r.priority2 + 1;
         r.configure(extractValue(s, decodeString(""), start + 9, end), tem, Integer.parseInt(extractValue(s, decodeString(""), start + 9, end)), extractValue(s, decodeString(""), start + 9, end),
             false, r.priority2);
-        app.board.addEntry(r);
+        app.board.appendItem(r);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -78,7 +78,7 @@ public class RecordDialog extends AppWindow {
   }
   
   public void forwardToParent(Component comp) {
-    int k = DealDialog.branchFlag;
+    int k = DealDialog.flowFlag;
     if (comp == ab2) {
       ta.setText("");
       if (k == 0)
@@ -96,7 +96,7 @@ public class RecordDialog extends AppWindow {
     }
     if (comp == ab5) {
       ta.setText("");
-      Vector h = app.board.getEntries();
+      Vector h = app.board.getItems();
       for (int i = 0; i < h.size(); i++) {
         Packet e;
         try {

@@ -5,9 +5,11 @@ import app.text.ServerLink;
 import app.ui.Banner;
 import app.ui.BufferedPanel;
 import app.ui.Counter;
+import app.ui.TextCodec;
 import crypto.Md5Digest;
 import unnamed.INTChat;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.util.Vector;
 
@@ -56,36 +58,470 @@ public class ChatPanel extends BufferedPanel {
     public String fallbackNick = "";
     public boolean passwordAccepted;
 
+    // the chat server: the code base's host, the port of the "chat.port" setting
+    String serverName;
+    int serverPort;
+    static final int SERVER_ID = 1;
+    ServerLink link;
+    String loginNick;
+    String loginPassword;
+    boolean loggedIn;
+    String friendsData = "";
+    ChatSession active;
+
     public ChatPanel(INTChat applet) {
         this.applet = applet;
     }
 
-    public String getUserToken() { return null; }
-    public void showInfo(String text, boolean alert) { }
-    public ChatSession findSession(String name, int id, int kind) { return null; }
-    public int countRooms(int kind) { return 0; }
-    public void open(String name, int roomId, int flags, boolean alt) { }
-    public void selectRow(ChatSession session) { }
-    public void showPanel(int panel) { }
-    public void showLobby() { }
-    public void leaveRoom() { }
-    public void sendCommand(String line, boolean typed) { }
-    public void setRegion(int index) { }
-    public void insertImage(String name) { }
-    public void insertQuizImage(String name) { }
-    public void requestSettings() { }
-    public String decodeHtml(String text, boolean keepTags) { return text; }
-    public void login(String nick, String password) { }
-    public void login(String server, int port, String nick, String password) { }
-    public static boolean isNameRejected(String nick, int port) { return false; }
-    public void handleMessage(int type, String payload, ServerLink link) { }
-    public void notifyStatus(char code) { }
-    public void initialize() { }
-    public void buildUi() { }
-    public void layoutAll() { }
-    public void update() { }
-    public void update(long lastFrame) { }
-    public void refresh() { }
-    public void dispose() { }
-    public void connect() { }
+    // The user token of the web pages: the page's query up to the code it may take
+    public String getUserToken() {
+        return "?user=" + userLogin + "&key=" + accountKey + "&code=";
+    }
+
+    // A system line in the active conversation, or in the ticker while none is open
+    public void showInfo(String text, boolean alert) {
+        if (active != null) {
+            active.send(null, text);
+        } else if (linkBar != null) {
+            linkBar.setStatusText(text, alert);
+        }
+    }
+
+    // kind 0 rooms (by id), 1 private talks (by name), -1 either
+    public ChatSession findSession(String name, int id, int kind) {
+        for (int i = 0; i < sessions.size(); i++) {
+            ChatSession s = (ChatSession) sessions.elementAt(i);
+            if (kind != 1 && name == null && s.roomId == id && s.roomId > 0)
+                return s;
+            if (kind != 0 && name != null && s.roomId == 0 && s.title.equalsIgnoreCase(name))
+                return s;
+        }
+        return null;
+    }
+
+    public int countRooms(int kind) {
+        int n = 0;
+        for (int i = 0; i < sessions.size(); i++) {
+            ChatSession s = (ChatSession) sessions.elementAt(i);
+            if (kind == -1 || (kind == 0) == (s.roomId > 0))
+                n++;
+        }
+        return n;
+    }
+
+    // Opens the room's tab, joining it at the server the first time
+    public void open(String name, int roomId, int flags, boolean alt) {
+        ChatSession s = findSession(null, roomId, 0);
+        if (s == null) {
+            if (link == null || !loggedIn)
+                return;
+            s = addSession(name, roomId, (short) (flags == 0 ? -1 : flags));
+            link.sendMessage('B', TextCodec.encodedFour + TextCodec.toHexBytes(roomId, 4));
+        }
+        selectRow(s);
+    }
+
+    // Opens (or shows) the private talk with nick
+    ChatSession openPrivate(String nick, boolean select) {
+        ChatSession s = findSession(nick, 0, 1);
+        if (s == null) {
+            s = addSession(nick, 0, (short) -1);
+            s.members.loadRecords("" + '\0' + '\0' + userLogin + '\0' + '\0' + '\0' + nick + '\0', false, false);
+        }
+        if (select || active == null)
+            selectRow(s);
+        return s;
+    }
+
+    ChatSession addSession(String name, int roomId, short mode) {
+        ChatSession s = new ChatSession(this, name, roomId, mode);
+        s.treeData = friendsData;
+        if (banner != null)
+            s.sendSms.setBanner(banner);
+        sessions.addElement(s);
+        add(s, 0);
+        s.setVisible(false);
+        itemBar.setStyle(-1);
+        return s;
+    }
+
+    public void selectRow(ChatSession session) {
+        active = session;
+        for (int i = 0; i < sessions.size(); i++) {
+            ChatSession s = (ChatSession) sessions.elementAt(i);
+            s.setVisible(s == session);
+            s.button.setChecked(s == session);
+        }
+        pageTree.setVisible(false);
+        roomName = session.roomId > 0 ? session.title : "";
+        friendsPanel.setTree(session.members);
+        layoutAll();
+        itemBar.repaint();
+        session.input.requestFocus();
+    }
+
+    public void showPanel(int panel) {
+        friendsPanel.setVisible(true);
+        itemBar.firstPane.setVisible(true);
+        itemBar.secondPane.setVisible(false);
+        refresh();
+    }
+
+    // Back to the room list; the open tabs stay
+    public void showLobby() {
+        active = null;
+        roomName = "";
+        for (int i = 0; i < sessions.size(); i++)
+            ((ChatSession) sessions.elementAt(i)).setVisible(false);
+        if (friendsPanel.tree != null)
+            friendsPanel.tree.view = null;
+        friendsPanel.tree = null;
+        friendsPanel.repaint();
+        pageTree.setVisible(loggedIn);
+        itemBar.repaint();
+        layoutAll();
+    }
+
+    // Leaves the active room or private talk
+    public void leaveRoom() {
+        if (active != null)
+            closeSession(active, true);
+    }
+
+    void closeSession(ChatSession s, boolean tell) {
+        if (tell && s.roomId > 0 && link != null)
+            link.sendMessage('C', TextCodec.encodedFour + TextCodec.toHexBytes(s.roomId, 4));
+        sessions.removeElement(s);
+        remove(s);
+        s.dismiss();
+        if (s == active) {
+            if (sessions.size() > 0)
+                selectRow((ChatSession) sessions.lastElement());
+            else
+                showLobby();
+        }
+        itemBar.setStyle(-1);
+        network.purgeFinished();
+    }
+
+    // A command from the menu: carried out in the active conversation
+    public void sendCommand(String line, boolean typed) {
+        if (active != null)
+            active.command(line);
+        else
+            showInfo("Unknown command: /" + line, false);
+    }
+
+    public void setRegion(int index) {
+        currentIndex = index;
+        ready = false;
+    }
+
+    public void insertImage(String name) {
+        if (active != null)
+            active.input.send('\005', name);
+    }
+
+    public void insertQuizImage(String name) {
+    }
+
+    public void requestSettings() {
+        network.broadcastCode('\b', "" + ElementManager.SUB_9, ElementManager.ANY_ID);
+    }
+
+    public String decodeHtml(String text, boolean keepTags) {
+        return text;
+    }
+
+    public void login(String nick, String password) {
+        login(serverName, serverPort, nick, password);
+    }
+
+    // A new connection: the login goes out when its handshake gives the salt
+    public void login(String server, int port, String nick, String password) {
+        loginNick = nick;
+        loginPassword = password;
+        loggedIn = false;
+        link = null;
+        network.clearAll();
+        network.findOrCreate(port, SERVER_ID);
+    }
+
+    // Nicks the server would refuse: too long, or other than letters, digits, '_', '-' and blanks
+    public static boolean isNameRejected(String nick, int port) {
+        if (nick.length() > 17)
+            return true;
+        for (int i = 0; i < nick.length(); i++) {
+            char c = nick.charAt(i);
+            if (!Character.isLetterOrDigit(c) && c != '_' && c != '-' && c != ' ')
+                return true;
+        }
+        return false;
+    }
+
+    static String field(String s) {
+        return TextCodec.toHex(s.length() + 1) + TextCodec.toLatinText(s) + '\0';
+    }
+
+    ChatSession roomOf(String s) {
+        int id = TextCodec.packBytes(s, 2, 4);
+        return id == 0 ? active : findSession(null, id, 0);
+    }
+
+    public void handleMessage(int type, String s, ServerLink from) {
+        if (type == ElementManager.MSG_8B) {
+            if (s.length() > 0)
+                handleMessage(s.charAt(0), s.substring(1), from);
+            return;
+        }
+        ChatSession room = null;
+        if (s.length() >= 6 && (type == ElementManager.MSG_95 || (type >= ElementManager.MSG_85 && type <= ElementManager.MSG_8A)
+                || (type >= ElementManager.MSG_8D && type <= ElementManager.MSG_8F) || type == ElementManager.MSG_93 || type == ElementManager.MSG_A2)) {
+            room = roomOf(s);
+            s = s.substring(6);
+            if (room == null && type != ElementManager.MSG_8A)
+                return;
+        }
+        String[] parts = TextCodec.split(s, '\0');
+        switch (type) {
+            case ElementManager.MSG_80:
+                from.data = TextCodec.toBytes(s);
+                link = from;
+                from.sendMessage('A', field(loginNick) + field(loginPassword.length() == 0 ? "" : codec.encode(from.data, loginPassword)));
+                break;
+            case ElementManager.MSG_81:
+                if (s.length() > 1)
+                    fallbackNick = s.substring(1);
+                loginPanel.handleKey(s.charAt(0));
+                break;
+            case ElementManager.MSG_82:
+                userLogin = parts[0];
+                userId = Integer.parseInt(parts[1]);
+                accountKey = parts[2];
+                int level = Integer.parseInt(parts[3]);
+                loggedIn = true;
+                passwordAccepted = true;
+                loginPanel.setVisible(false);
+                menuPanel.setVisible(false);
+                friendsPanel.setSelectedIndex(level);
+                settingsPanel.setStage(Math.max(1, level), -1);
+                showLobby();
+                mailPanel.reload();
+                break;
+            case ElementManager.MSG_83:
+                settingsPanel.loadState(s);
+                break;
+            case ElementManager.MSG_84:
+                pageTree.clearChildren(pageTree.roots[1]);
+                pageTree.loadTree(s, -1, 1);
+                pageTree.repaint();
+                break;
+            case ElementManager.MSG_94:
+                pageTree.updateNode(TextCodec.packBytes(s, 2, 4), TextCodec.packBytes(s, 8, 4), System.currentTimeMillis() / 1000);
+                break;
+            case ElementManager.MSG_95:
+                room.mode = (short) (s.charAt(0) - 1);
+                room.setLevel(s.charAt(1));
+                room.title = s.substring(2, s.indexOf('\0'));
+                break;
+            case ElementManager.MSG_85:
+                room.members.reset();
+                room.members.loadRecords(s, false, false);
+                break;
+            case ElementManager.MSG_86:
+                room.members.loadRecords(s, room.showJoins, false);
+                break;
+            case ElementManager.MSG_87:
+                room.members.removeEntries(s, room.showJoins);
+                break;
+            case ElementManager.MSG_88:
+                room.showLine(parts[0], s.substring(parts[0].length() + 1));
+                break;
+            case ElementManager.MSG_89:
+                boolean own = s.charAt(0) == '\001';
+                String nick = own ? parts[0].substring(1) : parts[0];
+                openPrivate(nick, false).showLine(own ? userLogin : nick, s.substring(parts[0].length() + 1));
+                break;
+            case ElementManager.MSG_8A:
+                if (room != null)
+                    room.send(null, s);
+                else
+                    showInfo(s, false);
+                break;
+            case ElementManager.MSG_8C:
+                linkBar.setStatusText(s, true);
+                break;
+            case ElementManager.MSG_97:
+                menuPanel.showPrompt(parts[0], parts.length > 1 ? parts[1] : "");
+                break;
+            case ElementManager.MSG_9C:
+                menuPanel.showNotice(s);
+                break;
+            case ElementManager.MSG_A2:
+                room.members.handleRecord(s);
+                break;
+            case ElementManager.MSG_8D:
+                room.members.setValue(s.substring(1), s.charAt(0));
+                break;
+            case ElementManager.MSG_8E:
+                room.members.setRating(s.substring(1), s.charAt(0));
+                break;
+            case ElementManager.MSG_8F:
+                room.members.setActive(s.substring(1), s.charAt(0) != 0);
+                break;
+            case ElementManager.MSG_93:
+                closeSession(room, false);
+                showInfo(s, true);
+                break;
+            case ElementManager.MSG_9F:
+                friendsData = s;
+                for (int i = 0; i < sessions.size(); i++)
+                    ((ChatSession) sessions.elementAt(i)).treeData = s;
+                friendsPanel.loadTree(s);
+                break;
+            case ElementManager.MSG_A3:
+                friendsPanel.parseNodes(s, false);
+                break;
+            case ElementManager.MSG_A0:
+                friendsPanel.parseNodes(s, true);
+                break;
+            case ElementManager.MSG_A1:
+                friendsPanel.updateNodeText(s.substring(1), s.charAt(0) != 0);
+                break;
+            case ElementManager.MSG_9D:
+                mailPanel.openEntry(s, true);
+                break;
+            case ElementManager.MSG_9E:
+                mailPanel.completeEntry(s);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void notifyStatus(char code) {
+        if (code == '#') {
+            showInfo("The server does not answer.", true);
+            return;
+        }
+        if (loggedIn) {
+            loggedIn = false;
+            menuPanel.setMode(2);
+        } else {
+            loginPanel.handleKey(code);
+        }
+    }
+
+    public void initialize() {
+        sessions = new Vector();
+        serverName = applet.getCodeBase().getHost();
+        serverPort = Integer.getInteger("chat.port", 7000).intValue();
+        network = new ElementManager(this, serverName);
+        ImageLoader.loadEntries(applet.getHTMLPage("skins", 1));
+    }
+
+    public void buildUi() {
+        add(loginPanel = new LoginPanel(this));
+        loginPanel.setVisible(false);
+        add(menuPanel = new MenuPanel(this));
+        menuPanel.setVisible(false);
+        add(nameDialog = new NameDialog(this));
+        nameDialog.setVisible(false);
+        add(itemBar = new ItemBar(this));
+        mailPanel = new EntryListPanel(this);
+        add(friendsPanel = new NodeTreePanel(this));
+        add(pageTree = new PageTree(this));
+        pageTree.setVisible(false);
+        settingsPanel = new PhoneSettingsPanel(this);
+        settingsPanel.fillRegionChoice();
+        add(mailCounter = new Counter(""));
+        add(linkBar = new LinkBar(this));
+    }
+
+    public void layoutAll() {
+        int top = itemBar.preferredHeight();
+        int side = friendsPanel.isVisible() ? 170 : 0;
+        itemBar.setBounds(0, 0, width, top);
+        friendsPanel.setBounds(width - side, top, side, height - top - 22);
+        pageTree.setBounds(0, top, width - side, height - top - 22);
+        for (int i = 0; i < sessions.size(); i++)
+            ((ChatSession) sessions.elementAt(i)).setBounds(0, top, width - side, height - top - 22);
+        linkBar.setBounds(0, height - 22, width, 22);
+        mailCounter.setBounds(width - 60, height - 20, 55, 18);
+        loginPanel.setBounds((width - 320) / 2, (height - 180) / 2, 320, 180);
+        menuPanel.setBounds((width - 280) / 2, (height - 85) / 2, 280, 85);
+        nameDialog.setBounds((width - 200) / 2, (height - 90) / 2, 200, 90);
+        loaded = true;
+    }
+
+    // The skin is sliced: every panel takes it
+    public void update() {
+        useTheme = true;
+        loginPanel.applyTheme();
+        menuPanel.applyTheme();
+        nameDialog.applyTheme();
+        itemBar.refreshPanes();
+        mailPanel.initComponents();
+        friendsPanel.applyTheme();
+        pageTree.reset2();
+        settingsPanel.applyTheme();
+        for (int i = 0; i < sessions.size(); i++)
+            ((ChatSession) sessions.elementAt(i)).applyTheme();
+        for (int i = 0; i < mailPanel.tabs.size(); i++)
+            ((EntryTab) mailPanel.tabs.elementAt(i)).updateColors();
+        if (!loggedIn && link == null)
+            loginPanel.showFor(serverName, serverPort, SERVER_ID);
+        ready = true;
+        sharedReady = true;
+    }
+
+    // The frame tick
+    public void update(long lastFrame) {
+        long now = System.currentTimeMillis();
+        ServerLink l = network.findById(SERVER_ID);
+        if (l != null)
+            l.onTick();
+        for (int i = 0; i < sessions.size(); i++)
+            ((ChatSession) sessions.elementAt(i)).members.tickCooldown();
+        network.periodicSweep(now);
+        network.purgeFinished();
+        pageTree.maybeRefresh(now);
+        mailPanel.checkTimeouts(now);
+        linkBar.scrollStep();
+        if (active != null)
+            active.sendSms.animate();
+    }
+
+    public void refresh() {
+        itemBar.setStyle(-1);
+        layoutAll();
+        repaint();
+    }
+
+    public void setBounds(int x, int y, int w, int h) {
+        super.setBounds(x, y, w, h);
+        if (linkBar != null)
+            layoutAll();
+    }
+
+    public void paint(Graphics g) {
+        g.setColor(useTheme ? ImageLoader.palette[0] : INTChat.palette[0]);
+        g.fillRect(0, 0, width, height);
+        super.paint(g);
+    }
+
+    public void dispose() {
+        network.clearAll();
+        mailPanel.reset();
+        settingsPanel.reset();
+        for (int i = 0; i < sessions.size(); i++)
+            ((ChatSession) sessions.elementAt(i)).dismiss();
+        sessions.removeAllElements();
+    }
+
+    // Without a connection: the login panel
+    public void connect() {
+        nameDialog.setVisible(false);
+        loginPanel.showFor(serverName, serverPort, SERVER_ID);
+    }
 }

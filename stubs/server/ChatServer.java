@@ -1,0 +1,1308 @@
+// Stand-in for the chat server and its web server, which can't be had. It keeps its accounts, rooms, members,
+// friends, mail and settings in memory and plays a chat server plainly: it checks logins, relays what one client
+// sends to the clients it concerns, and answers each request from the state it holds. No canned answers: every
+// reply is computed from the state. The protocol is /work/brief/PROTOCOL.md (framing and codes of ServerLink and
+// ElementManager); the web part is a tiny HTTP/1.0 server (GET only, one request per connection).
+// Run: java --limit-modules java.se -cp target/classes server.ChatServer <chatPort> <httpPort> [codebaseDir]
+//      [nick:password:level ...]   (listens on 127.0.0.1 only; without accounts there are only guests)
+// Activation codes: every account gets a random 9-digit code when it is added (main prints them;
+// activationCode(nick) reads it, setActivationCode(nick, code) replaces it).
+package server;
+
+import app.text.ElementManager;
+import app.ui.TextCodec;
+import crypto.Md5Digest;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.zip.DeflaterOutputStream;
+
+public class ChatServer
+{
+	// The rooms: folder, name, id, mode (0 normal, 1 moderated, 2 special)
+	static final Object[][] ROOMS = {
+			{ "Chat", "Lobby", 1, 0 }, { "Chat", "Talk", 2, 0 }, { "Chat", "Stage", 3, 1 }, { "Chat", "Quiz", 4, 0 },
+			{ "Help", "Help", 155, 0 } };
+	static final String MOTD = "Welcome to the chat stand-in. Be kind to each other.";
+	static final String[] NOT_AVAILABLE = { "kickip", "banip", "bantime", "unban", "unbanip", "newguest", "guestoff",
+			"errors" };
+	static final int COMPRESS_OVER = 1000;
+	static final Md5Digest codec = new Md5Digest();
+	static final SecureRandom random = new SecureRandom();
+
+	static class Account
+	{
+		String nick, password, key = "";
+		int level, userId;
+		boolean activated;
+		String code, activatedCode = "", email = "", sequence = "1", blob = "", phoneHash = "";
+		int colour;
+		List<Friend> friends = new ArrayList<Friend>();
+		List<Mail> mail = new ArrayList<Mail>();
+	}
+
+	static class Friend
+	{
+		String name, group;
+		boolean checked;
+	}
+
+	static class Mail
+	{
+		int id;
+		String sender, text, date;
+		boolean read;
+	}
+
+	static class Room
+	{
+		int id, mode;
+		String folder, name, topic = "";
+		LinkedHashMap<Client, Integer> members = new LinkedHashMap<Client, Integer>(); // member -> level in the room
+	}
+
+	final File codebase;
+	int chatPort, httpPort;
+	ServerSocket chatSocket, httpSocket;
+	Thread chatAccept, httpAccept;
+	volatile boolean stopped;
+	final Map<String, Account> accounts = new LinkedHashMap<String, Account>(); // by lower-case nick
+	final Map<String, Integer> nameIds = new HashMap<String, Integer>(); // friend ids of names without an account
+	int nextNameId = 100000, nextMailId = 1;
+	final LinkedHashMap<Integer, Room> rooms = new LinkedHashMap<Integer, Room>();
+	final List<Client> clients = new ArrayList<Client>(); // every connection, logged in or not
+
+	public ChatServer(int chatPort, int httpPort, File codebase)
+	{
+		this.chatPort = chatPort;
+		this.httpPort = httpPort;
+		this.codebase = codebase;
+		for (Object[] r : ROOMS)
+		{
+			Room room = new Room();
+			room.folder = (String) r[0];
+			room.name = (String) r[1];
+			room.id = (Integer) r[2];
+			room.mode = (Integer) r[3];
+			rooms.put(room.id, room);
+		}
+	}
+
+	public static void main(String[] args) throws IOException
+	{
+		if (args.length < 2)
+		{
+			System.out.println("usage: ChatServer <chatPort> <httpPort> [codebaseDir] [nick:password:level ...]");
+			return;
+		}
+		int first = 2;
+		File dir = new File("codebase");
+		if (args.length > 2 && args[2].indexOf(':') < 0)
+		{
+			dir = new File(args[2]);
+			first = 3;
+		}
+		ChatServer server = new ChatServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]), dir);
+		for (int i = first; i < args.length; i++)
+		{
+			String[] a = args[i].split(":", 3);
+			server.addAccount(a[0], a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+			System.out.println("account " + a[0] + ": activation code " + server.activationCode(a[0]));
+		}
+		server.start();
+		System.out.println("chat on 127.0.0.1:" + server.chatPort() + ", web on http://127.0.0.1:" + server.httpPort()
+				+ "/ (code base " + dir + ")");
+	}
+
+	// ---- public API (main and tests) ----
+
+	public void start() throws IOException
+	{
+		InetAddress local = InetAddress.getByName("127.0.0.1");
+		chatSocket = new ServerSocket(chatPort, 50, local);
+		httpSocket = new ServerSocket(httpPort, 50, local);
+		chatPort = chatSocket.getLocalPort();
+		httpPort = httpSocket.getLocalPort();
+		chatAccept = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				acceptChat();
+			}
+		}, "chat-accept");
+		httpAccept = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				acceptHttp();
+			}
+		}, "http-accept");
+		chatAccept.start();
+		httpAccept.start();
+	}
+
+	public void stop()
+	{
+		List<Client> all;
+		synchronized (this)
+		{
+			stopped = true;
+			all = new ArrayList<Client>(clients);
+		}
+		close(chatSocket);
+		close(httpSocket);
+		for (Client c : all)
+			c.close();
+		try // the listening sockets are really closed once their accept threads have left accept()
+		{
+			chatAccept.join(2000);
+			httpAccept.join(2000);
+		}
+		catch (InterruptedException e)
+		{
+		}
+	}
+
+	public int chatPort()
+	{
+		return chatPort;
+	}
+
+	public int httpPort()
+	{
+		return httpPort;
+	}
+
+	public synchronized void addAccount(String nick, String password, int level)
+	{
+		Account a = new Account();
+		a.nick = nick;
+		a.password = password;
+		a.level = level;
+		a.userId = accounts.size() + 1;
+		a.code = String.valueOf(100000000 + random.nextInt(900000000));
+		accounts.put(nick.toLowerCase(), a);
+	}
+
+	public synchronized String activationCode(String nick)
+	{
+		return account(nick).code;
+	}
+
+	public synchronized void setActivationCode(String nick, String code)
+	{
+		account(nick).code = code;
+	}
+
+	public synchronized boolean isActivated(String nick)
+	{
+		return account(nick).activated;
+	}
+
+	public synchronized String settingsBlob(String nick)
+	{
+		return account(nick).blob;
+	}
+
+	public synchronized String email(String nick)
+	{
+		return account(nick).email;
+	}
+
+	// The phone-service password hash last sent ('\b'+'\0'): Md5Digest.encode(salt of that connection, password)
+	public synchronized String phoneHash(String nick)
+	{
+		return account(nick).phoneHash;
+	}
+
+	public synchronized int colour(String nick)
+	{
+		return account(nick).colour;
+	}
+
+	// The key of the last login of nick (online guest or account), or null
+	public synchronized String userKey(String nick)
+	{
+		Client c = online(nick);
+		if (c != null)
+			return c.key;
+		Account a = accounts.get(nick.toLowerCase());
+		return a == null ? null : a.key;
+	}
+
+	public synchronized List<String> onlineUsers()
+	{
+		List<String> list = new ArrayList<String>();
+		for (Client c : clients)
+			if (c.nick != null)
+				list.add(c.nick);
+		return list;
+	}
+
+	public synchronized List<String> roomMembers(int roomId)
+	{
+		List<String> list = new ArrayList<String>();
+		Room room = rooms.get(roomId);
+		if (room != null)
+			for (Client c : room.members.keySet())
+				list.add(c.nick);
+		return list;
+	}
+
+	public synchronized List<String> friends(String nick)
+	{
+		List<String> list = new ArrayList<String>();
+		for (Friend f : account(nick).friends)
+			list.add(f.name);
+		return list;
+	}
+
+	public synchronized String friendGroup(String nick, String friend)
+	{
+		Friend f = findFriend(account(nick), friend);
+		return f == null ? null : f.group;
+	}
+
+	public synchronized boolean friendChecked(String nick, String friend)
+	{
+		Friend f = findFriend(account(nick), friend);
+		return f != null && f.checked;
+	}
+
+	public synchronized List<Integer> mailIds(String nick)
+	{
+		List<Integer> list = new ArrayList<Integer>();
+		for (Mail m : account(nick).mail)
+			list.add(m.id);
+		return list;
+	}
+
+	public synchronized boolean isMailRead(String nick, int mailId)
+	{
+		return findMail(account(nick), mailId).read;
+	}
+
+	public synchronized String mailText(String nick, int mailId)
+	{
+		return findMail(account(nick), mailId).text;
+	}
+
+	public synchronized String mailSender(String nick, int mailId)
+	{
+		return findMail(account(nick), mailId).sender;
+	}
+
+	// ---- values and frames ----
+
+	static String u16(int n)
+	{
+		return TextCodec.toHex(n);
+	}
+
+	static String i32(int n)
+	{
+		return TextCodec.toHexBytes(n, 4);
+	}
+
+	static String fld32(int n)
+	{
+		return TextCodec.encodedFour + i32(n);
+	}
+
+	static String str(String s)
+	{
+		return u16(s.length() + 1) + s + '\0';
+	}
+
+	static String u8(int n)
+	{
+		return String.valueOf((char) (n & 255));
+	}
+
+	static byte[] deflate(String s)
+	{
+		try
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DeflaterOutputStream out = new DeflaterOutputStream(bytes);
+			out.write(TextCodec.toBytes(s));
+			out.close();
+			return bytes.toByteArray();
+		}
+		catch (IOException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	// Reads the fields of a payload in order
+	static class Reader
+	{
+		final String s;
+		int pos;
+
+		Reader(String s, int pos)
+		{
+			this.s = s;
+			this.pos = pos;
+		}
+
+		int fld32()
+		{
+			int n = TextCodec.packBytes(s, pos, 2);
+			int v = TextCodec.packBytes(s, pos + 2, n);
+			pos += 2 + n;
+			return v;
+		}
+
+		String str()
+		{
+			int n = TextCodec.packBytes(s, pos, 2);
+			String v = s.substring(pos + 2, pos + 2 + n - 1);
+			pos += 2 + n;
+			return v;
+		}
+
+		String rest()
+		{
+			return s.substring(pos);
+		}
+	}
+
+	static String randomText(int n)
+	{
+		String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < n; i++)
+			b.append(chars.charAt(random.nextInt(chars.length())));
+		return b.toString();
+	}
+
+	static void close(java.io.Closeable c)
+	{
+		try
+		{
+			if (c != null)
+				c.close();
+		}
+		catch (IOException e)
+		{
+		}
+	}
+
+	// ---- one chat connection ----
+
+	class Client implements Runnable
+	{
+		final Socket socket;
+		OutputStream out;
+		final String salt = randomText(8);
+		String nick, key;
+		Account account;
+		long loginTime;
+		int colour;
+		final Set<String> ignored = new HashSet<String>(); // lower-case nicks
+
+		Client(Socket socket)
+		{
+			this.socket = socket;
+		}
+
+		// Sends one message; payloads over 1000 chars go deflated inside a MSG_8B
+		void send(char type, String payload)
+		{
+			byte[] body;
+			if (payload.length() > COMPRESS_OVER)
+			{
+				body = deflate(type + payload);
+				type = ElementManager.MSG_8B;
+			}
+			else
+				body = TextCodec.toBytes(payload);
+			byte[] frame = new byte[body.length + 3];
+			frame[0] = (byte) (frame.length & 255);
+			frame[1] = (byte) (frame.length >> 8 & 255);
+			frame[2] = (byte) type;
+			System.arraycopy(body, 0, frame, 3, body.length);
+			synchronized (this)
+			{
+				try
+				{
+					out.write(frame);
+					out.flush();
+				}
+				catch (IOException e)
+				{
+					close();
+				}
+			}
+		}
+
+		void close()
+		{
+			ChatServer.close(socket);
+		}
+
+		public void run()
+		{
+			try
+			{
+				out = socket.getOutputStream();
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				send(ElementManager.MSG_80, salt);
+				byte[] header = new byte[3];
+				while (true)
+				{
+					in.readFully(header);
+					int length = (header[0] & 255) | (header[1] & 255) << 8;
+					if (length < 3)
+						break;
+					byte[] payload = new byte[length - 3];
+					in.readFully(payload);
+					handle(this, (char) (header[2] & 255), TextCodec.bytesToString(payload, 0, payload.length));
+				}
+			}
+			catch (IOException e)
+			{
+			}
+			close();
+			disconnected(this);
+		}
+	}
+
+	void acceptChat()
+	{
+		while (!stopped)
+		{
+			try
+			{
+				Client c = new Client(chatSocket.accept());
+				synchronized (this)
+				{
+					if (stopped) // accepted while stop() was closing the listener
+					{
+						c.close();
+						break;
+					}
+					clients.add(c);
+				}
+				new Thread(c, "chat-client").start();
+			}
+			catch (IOException e)
+			{
+				if (!stopped)
+					e.printStackTrace();
+			}
+		}
+	}
+
+	// ---- state lookups ----
+
+	Account account(String nick)
+	{
+		Account a = accounts.get(nick.toLowerCase());
+		if (a == null)
+			throw new IllegalArgumentException("no account " + nick);
+		return a;
+	}
+
+	Client online(String nick)
+	{
+		for (Client c : clients)
+			if (c.nick != null && c.nick.equalsIgnoreCase(nick))
+				return c;
+		return null;
+	}
+
+	static Friend findFriend(Account a, String name)
+	{
+		for (Friend f : a.friends)
+			if (f.name.equalsIgnoreCase(name))
+				return f;
+		return null;
+	}
+
+	static Mail findMail(Account a, int id)
+	{
+		for (Mail m : a.mail)
+			if (m.id == id)
+				return m;
+		return null;
+	}
+
+	Room roomByName(String name)
+	{
+		for (Room r : rooms.values())
+			if (r.name.equalsIgnoreCase(name))
+				return r;
+		return null;
+	}
+
+	List<Room> roomsOf(Client c)
+	{
+		List<Room> list = new ArrayList<Room>();
+		for (Room r : rooms.values())
+			if (r.members.containsKey(c))
+				list.add(r);
+		return list;
+	}
+
+	static String roomNames(List<Room> list)
+	{
+		StringBuilder b = new StringBuilder();
+		for (Room r : list)
+			b.append(b.length() > 0 ? ", " : "").append(r.name);
+		return b.toString();
+	}
+
+	// Friend id of a name: the account's user id, else an id given to the name the first time it is asked
+	int friendId(String name)
+	{
+		Account a = accounts.get(name.toLowerCase());
+		if (a != null)
+			return a.userId;
+		Integer id = nameIds.get(name.toLowerCase());
+		if (id == null)
+		{
+			id = nextNameId++;
+			nameIds.put(name.toLowerCase(), id);
+		}
+		return id;
+	}
+
+	// ---- message builders ----
+
+	String roomTree()
+	{
+		StringBuilder b = new StringBuilder();
+		String folder = null;
+		for (Room r : rooms.values())
+		{
+			if (!r.folder.equals(folder))
+			{
+				if (folder != null)
+					b.append('}');
+				folder = r.folder;
+				b.append('[').append(folder).append("]{");
+			}
+			b.append(r.name).append('|').append(r.id).append('|').append(r.members.size()).append('|').append(r.mode)
+					.append('#');
+		}
+		if (folder != null)
+			b.append('}');
+		return b.toString();
+	}
+
+	static String record(Client c, int level)
+	{
+		return u8(0) + u8(level) + c.nick + '\0';
+	}
+
+	String settingsState(Account a)
+	{
+		return u8(a.activated ? 1 : 0) + "\0\0\0" + a.email + '\0' + a.activatedCode + '\0' + a.sequence + '\0' + a.blob;
+	}
+
+	String friendsList(Account a)
+	{
+		LinkedHashMap<String, List<Friend>> groups = new LinkedHashMap<String, List<Friend>>();
+		for (Friend f : a.friends)
+		{
+			if (!groups.containsKey(f.group))
+				groups.put(f.group, new ArrayList<Friend>());
+			groups.get(f.group).add(f);
+		}
+		StringBuilder b = new StringBuilder("FRIENDS\0");
+		b.append(u8(groups.size()));
+		for (Map.Entry<String, List<Friend>> g : groups.entrySet())
+		{
+			b.append(u8(g.getValue().size())).append(g.getKey()).append('\0');
+			for (Friend f : g.getValue())
+				b.append(i32(friendId(f.name))).append(u8((online(f.name) != null ? 1 : 0) | (f.checked ? 2 : 0)))
+						.append(f.name).append('\0');
+		}
+		return b.toString();
+	}
+
+	// One friend status record: id, name, the rooms the friend is in now (none when offline)
+	String friendRecord(String name)
+	{
+		Client c = online(name);
+		List<Room> in = c == null ? new ArrayList<Room>() : roomsOf(c);
+		StringBuilder b = new StringBuilder(i32(friendId(name))).append(name).append('\0').append(u8(in.size()));
+		for (Room r : in)
+			b.append(u16(r.id)).append(r.name).append('\0').append(i32(0));
+		return b.toString();
+	}
+
+	static String mailRecord(Mail m)
+	{
+		return m.id + "\001" + m.sender + "\001" + (m.read ? 'R' : 'N') + "\001" + m.date + "\001" + (m.read ? "" : "0")
+				+ "\001" + m.text;
+	}
+
+	// ---- pushes ----
+
+	void pushOccupancy(Room r)
+	{
+		for (Client c : clients)
+			if (c.nick != null)
+				c.send(ElementManager.MSG_94, fld32(r.id) + fld32(r.members.size()));
+	}
+
+	// Tells every online user who has x as a friend where x is now
+	void pushFriendStatus(Client x)
+	{
+		for (Client c : clients)
+			if (c.account != null && c != x)
+			{
+				Friend f = findFriend(c.account, x.nick);
+				if (f != null)
+					c.send(ElementManager.MSG_A3, friendRecord(f.name));
+			}
+	}
+
+	void toRoom(Room r, char type, String payload)
+	{
+		for (Client c : r.members.keySet())
+			c.send(type, payload);
+	}
+
+	void system(Client c, int roomId, String text)
+	{
+		c.send(ElementManager.MSG_8A, fld32(roomId) + text);
+	}
+
+	// ---- the chat protocol ----
+
+	synchronized void handle(Client c, char type, String p)
+	{
+		if (stopped)
+			return;
+		try
+		{
+			if (type == 'T')
+				c.send(ElementManager.MSG_9B, "");
+			else if (c.nick == null)
+			{
+				if (type == ElementManager.MSG_41)
+					login(c, new Reader(p, 0));
+			}
+			else
+				dispatch(c, type, p);
+		}
+		catch (RuntimeException e)
+		{
+			System.err.println("ChatServer: bad message " + (int) type + " from " + c.nick + ": " + e);
+		}
+	}
+
+	void login(Client c, Reader r)
+	{
+		String nick = r.str();
+		String hash = r.str();
+		if (!nick.matches("[A-Za-z0-9_-]{1,17}"))
+		{
+			c.send(ElementManager.MSG_81, "\n");
+			return;
+		}
+		Account a = accounts.get(nick.toLowerCase());
+		if (a != null && (hash.length() == 0 || !hash.equalsIgnoreCase(codec.encode(TextCodec.toBytes(c.salt), a.password))))
+		{
+			c.send(ElementManager.MSG_81, "\b");
+			return;
+		}
+		if (online(nick) != null)
+		{
+			String base = nick;
+			String suggestion;
+			for (int n = 1;; n++)
+			{
+				if (base.length() + String.valueOf(n).length() > 17)
+					base = base.substring(0, 17 - String.valueOf(n).length());
+				suggestion = base + n;
+				if (online(suggestion) == null && !accounts.containsKey(suggestion.toLowerCase()))
+					break;
+			}
+			c.send(ElementManager.MSG_81, "\0" + suggestion);
+			return;
+		}
+		c.nick = a != null ? a.nick : nick;
+		c.account = a;
+		c.key = randomText(8);
+		c.loginTime = System.currentTimeMillis();
+		if (a != null)
+		{
+			a.key = c.key;
+			c.colour = a.colour;
+		}
+		c.send(ElementManager.MSG_82, c.nick + '\0' + (a != null ? a.userId : 0) + '\0' + c.key + '\0'
+				+ (a != null ? a.level : 0) + '\0');
+		if (a != null)
+			c.send(ElementManager.MSG_83, settingsState(a));
+		c.send(ElementManager.MSG_84, roomTree());
+		if (a != null)
+			c.send(ElementManager.MSG_9F, friendsList(a));
+		c.send(ElementManager.MSG_8C, "Welcome to the chat, " + c.nick);
+		pushFriendStatus(c);
+	}
+
+	void dispatch(Client c, char type, String p)
+	{
+		switch (type)
+		{
+		case ElementManager.MSG_42: // 'B' join
+			join(c, rooms.get(new Reader(p, 0).fld32()));
+			break;
+		case ElementManager.MSG_43: // 'C' leave
+		{
+			Room room = rooms.get(new Reader(p, 0).fld32());
+			if (room != null && room.members.containsKey(c))
+				leave(c, room, "");
+			break;
+		}
+		case ElementManager.MSG_45: // 'E' room line
+		{
+			Reader r = new Reader(p, 0);
+			Room room = rooms.get(r.fld32());
+			if (room != null && room.members.containsKey(c))
+				for (Client m : room.members.keySet())
+					if (!m.ignored.contains(c.nick.toLowerCase()))
+						m.send(ElementManager.MSG_88, fld32(room.id) + c.nick + '\0' + r.rest());
+			break;
+		}
+		case ElementManager.MSG_46: // 'F' private line
+		{
+			Reader r = new Reader(p, 0);
+			String to = r.str();
+			privateLine(c, to, r.rest());
+			break;
+		}
+		case ElementManager.MSG_47: // 'G' command
+		{
+			Reader r = new Reader(p, 0);
+			int roomId = r.fld32();
+			command(c, roomId, r.rest());
+			break;
+		}
+		case ElementManager.MSG_55: // 'U' status of all friends
+			if (c.account != null)
+			{
+				StringBuilder b = new StringBuilder();
+				for (Friend f : c.account.friends)
+					b.append(friendRecord(f.name));
+				c.send(ElementManager.MSG_A3, b.toString());
+			}
+			break;
+		case ElementManager.MSG_56: // 'V' status of one name
+			c.send(ElementManager.MSG_A0, friendRecord(new Reader(p, 0).str()));
+			break;
+		case ElementManager.TYPE_6: // '\006' nick: the info record an operator's member list asks for
+			whoisRecord(c, p.substring(0, p.indexOf('\0')));
+			break;
+		case ElementManager.TYPE_2: // '\002' colour
+			c.colour = p.charAt(0) - 1;
+			if (c.account != null)
+				c.account.colour = c.colour;
+			break;
+		case ElementManager.TYPE_8: // '\b' account requests
+			if (c.account != null)
+				accountRequest(c, c.account, p.charAt(0), new Reader(p, 1));
+			break;
+		default: // 'S' echo, 'M', and the moderation/quiz messages of later issues
+			break;
+		}
+	}
+
+	void join(Client c, Room room)
+	{
+		if (room == null)
+			return;
+		boolean fresh = !room.members.containsKey(c);
+		if (fresh)
+			room.members.put(c, c.account != null ? c.account.level : 0);
+		int level = room.members.get(c);
+		c.send(ElementManager.MSG_95, fld32(room.id) + u8(room.mode + 1) + u8(level) + room.name + '\0');
+		StringBuilder list = new StringBuilder(fld32(room.id));
+		for (Map.Entry<Client, Integer> m : room.members.entrySet())
+			list.append(record(m.getKey(), m.getValue()));
+		c.send(ElementManager.MSG_85, list.toString());
+		if (!fresh)
+			return;
+		for (Client m : room.members.keySet())
+			if (m != c)
+				m.send(ElementManager.MSG_86, fld32(room.id) + record(c, level));
+		pushOccupancy(room);
+		pushFriendStatus(c);
+	}
+
+	// Removes c from the room; reason null = disconnected (nothing more is sent to c, whose friends are told once
+	// after all its rooms), else c gets MSG_93 and its friends its new status
+	void leave(Client c, Room room, String reason)
+	{
+		room.members.remove(c);
+		if (reason != null)
+			c.send(ElementManager.MSG_93, fld32(room.id) + reason);
+		toRoom(room, ElementManager.MSG_87, fld32(room.id) + c.nick + '\0');
+		pushOccupancy(room);
+		if (reason != null)
+			pushFriendStatus(c);
+	}
+
+	synchronized void disconnected(Client c)
+	{
+		clients.remove(c);
+		if (c.nick == null || stopped)
+			return;
+		for (Room room : roomsOf(c))
+			leave(c, room, null);
+		pushFriendStatus(c);
+	}
+
+	void privateLine(Client c, String to, String text)
+	{
+		Client t = online(to);
+		if (t == null)
+		{
+			system(c, 0, to + " is not online");
+			return;
+		}
+		if (!t.ignored.contains(c.nick.toLowerCase()))
+			t.send(ElementManager.MSG_89, c.nick + '\0' + text);
+		c.send(ElementManager.MSG_89, '\001' + t.nick + '\0' + text);
+	}
+
+	void whoisRecord(Client c, String nick)
+	{
+		Client t = online(nick);
+		if (t == null)
+			return;
+		int roomId = 0;
+		for (Room r : roomsOf(t))
+			if (r.members.containsKey(c))
+				roomId = r.id;
+		c.send(ElementManager.MSG_A2, fld32(roomId) + t.nick + '\0' + whoisInfo(t) + '\0'
+				+ i32((int) ((System.currentTimeMillis() - t.loginTime) / 1000)));
+	}
+
+	String whoisInfo(Client t)
+	{
+		List<Room> in = roomsOf(t);
+		return (t.account != null ? "registered" : "guest") + (in.isEmpty() ? ", in no room" : ", in " + roomNames(in));
+	}
+
+	void command(Client c, int roomId, String line)
+	{
+		int sp = line.indexOf(' ');
+		String cmd = (sp < 0 ? line : line.substring(0, sp)).toLowerCase();
+		String arg = sp < 0 ? "" : line.substring(sp + 1).trim();
+		String first = arg.indexOf(' ') < 0 ? arg : arg.substring(0, arg.indexOf(' '));
+		String tail = arg.indexOf(' ') < 0 ? "" : arg.substring(arg.indexOf(' ') + 1);
+		Room room = rooms.get(roomId);
+		Integer ownLevel = room == null ? null : room.members.get(c);
+		boolean operator = ownLevel != null && ownLevel >= 3;
+		Client target = first.length() > 0 ? online(first) : null;
+		if (Arrays.asList(NOT_AVAILABLE).contains(cmd))
+		{
+			system(c, roomId, cmd + ": not available on this server");
+			return;
+		}
+		switch (cmd)
+		{
+		case "whois":
+			if (target == null)
+				system(c, roomId, "no such user");
+			else
+			{
+				c.send(ElementManager.MSG_A2, fld32(roomId) + target.nick + '\0' + whoisInfo(target) + '\0'
+						+ i32((int) ((System.currentTimeMillis() - target.loginTime) / 1000)));
+			}
+			break;
+		case "whereis":
+			if (target == null)
+				system(c, roomId, first + " is offline");
+			else if (roomsOf(target).isEmpty())
+				system(c, roomId, target.nick + " is online, in no room");
+			else
+				system(c, roomId, target.nick + " is in " + roomNames(roomsOf(target)));
+			break;
+		case "info":
+		{
+			StringBuilder b = new StringBuilder();
+			for (Room r : rooms.values())
+				b.append(b.length() > 0 ? ", " : "").append(r.name).append(' ').append(r.members.size());
+			system(c, roomId, "users online: " + onlineUsers().size() + "; rooms: " + b);
+			break;
+		}
+		case "topic":
+			if (room == null || ownLevel == null)
+				system(c, roomId, "topic: not in this room");
+			else if (arg.length() == 0)
+				system(c, roomId, "topic: " + room.topic);
+			else if (!operator)
+				system(c, roomId, "topic: operators only");
+			else
+			{
+				room.topic = arg;
+				for (Client m : room.members.keySet())
+					system(m, room.id, "topic: " + arg);
+			}
+			break;
+		case "motd":
+			system(c, roomId, MOTD);
+			break;
+		case "msg":
+			privateLine(c, first, tail);
+			break;
+		case "kick":
+			if (!operator)
+				system(c, roomId, "kick: operators only");
+			else if (target == null || !room.members.containsKey(target))
+				system(c, roomId, "kick: " + first + " is not in this room");
+			else
+			{
+				leave(target, room, "kicked by " + c.nick);
+				for (Client m : room.members.keySet())
+					system(m, room.id, target.nick + " was kicked by " + c.nick);
+			}
+			break;
+		case "join":
+		{
+			Room r = roomByName(arg);
+			if (r == null)
+				system(c, roomId, "join: no such room " + arg);
+			else
+				join(c, r);
+			break;
+		}
+		case "ignore":
+			if (first.length() == 0)
+				system(c, roomId, "ignore: whom?");
+			else
+			{
+				c.ignored.add(first.toLowerCase());
+				system(c, roomId, "ignoring " + first);
+			}
+			break;
+		case "ignoreoff":
+			if (c.ignored.remove(first.toLowerCase()))
+				system(c, roomId, "no longer ignoring " + first);
+			else
+				system(c, roomId, first + " was not ignored");
+			break;
+		case "ignored":
+			system(c, roomId, c.ignored.isEmpty() ? "ignored: nobody" : "ignored: " + String.join(", ", c.ignored));
+			break;
+		case "blue":
+			if (!operator)
+				system(c, roomId, "blue: operators only");
+			else
+				for (Client m : room.members.keySet())
+					system(m, room.id, arg);
+			break;
+		case "blueall":
+			if (!operator)
+				system(c, roomId, "blueall: operators only");
+			else
+				for (Room r : rooms.values())
+					for (Client m : r.members.keySet())
+						system(m, r.id, arg);
+			break;
+		case "privall":
+			if (!operator)
+				system(c, roomId, "privall: operators only");
+			else
+				for (Client m : room.members.keySet())
+					if (m != c && !m.ignored.contains(c.nick.toLowerCase()))
+						m.send(ElementManager.MSG_89, c.nick + '\0' + arg);
+			break;
+		case "guest":
+		case "unguest":
+			if (!operator)
+				system(c, roomId, cmd + ": operators only");
+			else if (target == null || !room.members.containsKey(target))
+				system(c, roomId, cmd + ": " + first + " is not in this room");
+			else
+			{
+				int level = cmd.equals("guest") ? 0 : 1;
+				room.members.put(target, level);
+				toRoom(room, ElementManager.MSG_8D, fld32(room.id) + u8(level) + target.nick);
+			}
+			break;
+		default:
+			system(c, roomId, "unknown command");
+		}
+	}
+
+	// '\b' + sub-code: friends, mail and settings of the logged-in account
+	void accountRequest(Client c, Account a, char sub, Reader r)
+	{
+		switch (sub)
+		{
+		case ElementManager.SUB_0: // new phone-service password: its hash with this connection's salt
+			a.phoneHash = r.rest();
+			break;
+		case ElementManager.SUB_1: // settings blob
+			a.blob = r.str();
+			break;
+		case ElementManager.SUB_2: // new mail: recipient, text
+		{
+			String to = r.str();
+			String text = r.str().replace('\001', ' ').replace('\002', ' ');
+			Account t = accounts.get(to.toLowerCase());
+			if (t == null)
+			{
+				system(c, 0, to + ": no such account");
+				break;
+			}
+			Mail m = new Mail();
+			m.id = nextMailId++;
+			m.sender = c.nick;
+			m.text = text;
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+			m.date = format.format(new Date());
+			t.mail.add(m);
+			for (Client o : clients)
+				if (o.account == t)
+					o.send(ElementManager.MSG_9D, mailRecord(m));
+			break;
+		}
+		case ElementManager.SUB_3: // email
+			a.email = r.str();
+			break;
+		case ElementManager.SUB_4: // add friend: name, group
+		{
+			String name = r.str();
+			String group = r.str();
+			Friend f = findFriend(a, name);
+			if (f == null)
+			{
+				f = new Friend();
+				f.name = name;
+				a.friends.add(f);
+			}
+			f.group = group;
+			break;
+		}
+		case ElementManager.SUB_5: // remove friend by id
+		{
+			int id = r.fld32();
+			for (Friend f : new ArrayList<Friend>(a.friends))
+				if (friendId(f.name) == id)
+					a.friends.remove(f);
+			break;
+		}
+		case ElementManager.SUB_6: // delete mail: u16 byte length of the ids (the client sends 4 x n), then i32 ids
+		{
+			String ids = r.s.substring(r.pos + 2);
+			for (int i = 0; i + 4 <= ids.length(); i += 4)
+			{
+				Mail m = findMail(a, TextCodec.packBytes(ids, i, 4));
+				if (m != null)
+					a.mail.remove(m);
+			}
+			break;
+		}
+		case ElementManager.SUB_7: // mail read
+		{
+			Mail m = findMail(a, r.fld32());
+			if (m != null)
+				m.read = true;
+			break;
+		}
+		case ElementManager.SUB_8: // friend checked flag: checked, id
+		{
+			boolean checked = r.fld32() != 0;
+			int id = r.fld32();
+			for (Friend f : a.friends)
+				if (friendId(f.name) == id)
+					f.checked = checked;
+			break;
+		}
+		case ElementManager.SUB_9: // settings state again
+			c.send(ElementManager.MSG_83, settingsState(a));
+			break;
+		default:
+			break;
+		}
+	}
+
+	// ---- the web server ----
+
+	void acceptHttp()
+	{
+		while (!stopped)
+		{
+			try
+			{
+				final Socket s = httpSocket.accept();
+				if (stopped)
+				{
+					close(s);
+					break;
+				}
+				new Thread(new Runnable()
+				{
+					public void run()
+					{
+						serveHttp(s);
+					}
+				}, "http-request").start();
+			}
+			catch (IOException e)
+			{
+				if (!stopped)
+					e.printStackTrace();
+			}
+		}
+	}
+
+	void serveHttp(Socket s)
+	{
+		try
+		{
+			s.setSoTimeout(10000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+			String request = in.readLine();
+			String line;
+			while ((line = in.readLine()) != null && line.length() > 0)
+				;
+			String[] parts = request == null ? new String[0] : request.split(" ");
+			if (parts.length < 2 || !parts[0].equals("GET"))
+			{
+				respond(s, 405, "text/plain", TextCodec.toBytes("GET only\n"));
+				return;
+			}
+			String path = parts[1];
+			String query = null;
+			int q = path.indexOf('?');
+			if (q >= 0)
+			{
+				query = path.substring(q + 1);
+				path = path.substring(0, q);
+			}
+			if (query != null && path.equals("/") && params(query).containsKey("user"))
+			{
+				respond(s, 200, "text/plain", webRequest(params(query)));
+				return;
+			}
+			if (path.equals("/skins"))
+			{
+				respond(s, 200, "text/plain", TextCodec.toBytes(skinList()));
+				return;
+			}
+			String name = path.equals("/") ? "index.png" : path.substring(1);
+			File file = new File(codebase, name);
+			if (!file.isFile())
+				file = new File(codebase, name + ".png");
+			if (name.contains("/") || name.contains("\\") || name.startsWith(".") || !file.isFile())
+			{
+				respond(s, 404, "text/plain", TextCodec.toBytes("not found\n"));
+				return;
+			}
+			respond(s, 200, file.getName().endsWith(".png") ? "image/png" : "text/plain", Files.readAllBytes(file.toPath()));
+		}
+		catch (IOException e)
+		{
+		}
+		finally
+		{
+			close(s);
+		}
+	}
+
+	static Map<String, String> params(String query) throws UnsupportedEncodingException
+	{
+		Map<String, String> map = new HashMap<String, String>();
+		for (String pair : query.split("&"))
+		{
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+				map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
+		}
+		return map;
+	}
+
+	// /?user=U&key=K&code=C: C empty = U's mailbox list (deflated), else the activation check
+	synchronized byte[] webRequest(Map<String, String> p)
+	{
+		String user = p.get("user");
+		String key = p.get("key");
+		String code = p.containsKey("code") ? p.get("code") : "";
+		Client c = online(user);
+		Account a = accounts.get(user.toLowerCase());
+		boolean keyOk = key != null && key.length() > 0
+				&& (c != null && key.equals(c.key) || a != null && key.equals(a.key));
+		if (!keyOk)
+			return new byte[0];
+		if (code.length() > 0)
+		{
+			if (a == null || !code.equals(a.code))
+				return TextCodec.toBytes("0");
+			a.activated = true;
+			a.activatedCode = code;
+			return TextCodec.toBytes("2");
+		}
+		StringBuilder b = new StringBuilder();
+		if (a != null)
+			for (Mail m : a.mail)
+				b.append(b.length() > 0 ? "\002" : "").append(mailRecord(m));
+		return deflate(b.toString());
+	}
+
+	// "key;Name;" for every codebase/skin-*.png; the key is the file's base name, which is the path the client fetches
+	String skinList()
+	{
+		String[] names = codebase.list();
+		StringBuilder b = new StringBuilder();
+		if (names == null)
+			return "";
+		Arrays.sort(names);
+		for (String n : names)
+			if (n.startsWith("skin-") && n.endsWith(".png") && n.length() > 9)
+			{
+				String key = n.substring(0, n.length() - 4);
+				String title = key.substring(5);
+				b.append(key).append(';').append(Character.toUpperCase(title.charAt(0))).append(title.substring(1))
+						.append(';');
+			}
+		return b.toString();
+	}
+
+	static void respond(Socket s, int status, String type, byte[] body) throws IOException
+	{
+		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		String reason = status == 200 ? "OK" : status == 404 ? "Not Found" : "Method Not Allowed";
+		String head = "HTTP/1.0 " + status + " " + reason + "\r\nDate: " + format.format(new Date()) + "\r\nServer: ChatServer"
+				+ "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+		OutputStream out = s.getOutputStream();
+		out.write(TextCodec.toBytes(head));
+		out.write(body);
+		out.flush();
+	}
+}

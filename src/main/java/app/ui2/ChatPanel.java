@@ -259,6 +259,11 @@ public class ChatPanel extends BufferedPanel {
         return false;
     }
 
+    // the messages that start with the room's id
+    static final String ROOM_TYPES = "" + ElementManager.MSG_95 + ElementManager.MSG_85 + ElementManager.MSG_86 + ElementManager.MSG_87
+            + ElementManager.MSG_88 + ElementManager.MSG_8A + ElementManager.MSG_8D + ElementManager.MSG_8E + ElementManager.MSG_8F
+            + ElementManager.MSG_93 + ElementManager.MSG_A2;
+
     static String field(String s) {
         return TextCodec.toHex(s.length() + 1) + TextCodec.toLatinText(s) + '\0';
     }
@@ -275,8 +280,7 @@ public class ChatPanel extends BufferedPanel {
             return;
         }
         ChatSession room = null;
-        if (s.length() >= 6 && (type == ElementManager.MSG_95 || (type >= ElementManager.MSG_85 && type <= ElementManager.MSG_8A)
-                || (type >= ElementManager.MSG_8D && type <= ElementManager.MSG_8F) || type == ElementManager.MSG_93 || type == ElementManager.MSG_A2)) {
+        if (s.length() >= 6 && ROOM_TYPES.indexOf(type) >= 0) {
             room = roomOf(s);
             s = s.substring(6);
             if (room == null && type != ElementManager.MSG_8A)

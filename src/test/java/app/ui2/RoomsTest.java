@@ -1,0 +1,187 @@
+package app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ChatHarness.await;
+
+import app.ui.LabeledTile;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import server.ChatServer;
+import unnamed.ChatHarness;
+
+public class RoomsTest
+{
+	ChatServer server;
+	List<ChatHarness> clients = new ArrayList<>();
+
+	@Before
+	public void start() throws Exception
+	{
+		server = new ChatServer(0, 0, new File("codebase"));
+		server.addAccount("alice", "secret", 4);
+		server.addAccount("bob", "pw", 1);
+		server.addAccount("carol", "pw", 1);
+		server.start();
+	}
+
+	@After
+	public void stop()
+	{
+		for (ChatHarness c : clients)
+			c.close();
+		server.stop();
+	}
+
+	ChatPanel login(String nick, String password) throws Exception
+	{
+		ChatHarness client = new ChatHarness(server.httpPort(), server.chatPort());
+		clients.add(client);
+		ChatPanel panel = client.panel();
+		await(() -> panel.ready);
+		panel.loginPanel.nameField.setText(nick);
+		panel.loginPanel.passwordField.setText(password);
+		panel.loginPanel.forwardToParent(panel.loginPanel.submitButton);
+		await(() -> panel.pageTree.getNode(1) != null);
+		return panel;
+	}
+
+	// A double click on a room in the room list joins it
+	static ChatSession join(ChatPanel panel, int roomId) throws Exception
+	{
+		panel.pageTree.selected = panel.pageTree.getNode(roomId);
+		panel.pageTree.onNodeChosen(panel.pageTree.selected);
+		await(() -> panel.findSession(null, roomId, 0) != null && panel.findSession(null, roomId, 0).members.size() > 0);
+		return panel.findSession(null, roomId, 0);
+	}
+
+	static void type(ChatSession session, String line)
+	{
+		session.input.setText(line);
+		session.forwardToParent(session.input);
+	}
+
+	static String lastLine(ChatSession session)
+	{
+		List<LabeledTile> items = session.sendSms.getItems();
+		return items.isEmpty() ? "" : items.get(items.size() - 1).getLabel();
+	}
+
+	@Test
+	public void joinShowsBothUsersInTheMemberList() throws Exception
+	{
+		ChatPanel alice = login("alice", "secret");
+		ChatPanel bob = login("bob", "pw");
+		ChatSession aliceRoom = join(alice, 1);
+		join(bob, 1);
+		await(() -> aliceRoom.members.getEntry("bob") != null);
+		assertNotNull(aliceRoom.members.getEntry("alice"));
+		assertEquals(aliceRoom.members, alice.friendsPanel.tree);
+		assertTrue(aliceRoom.button.isChecked());
+		await(() -> bob.pageTree.getNode(1).rank == 2);
+	}
+
+	@Test
+	public void formattedLineReachesTheOtherView() throws Exception
+	{
+		ChatPanel alice = login("alice", "secret");
+		ChatPanel bob = login("bob", "pw");
+		ChatSession aliceRoom = join(alice, 1);
+		ChatSession bobRoom = join(bob, 1);
+		aliceRoom.boldToggle.mousePressed(new java.awt.event.MouseEvent(aliceRoom.boldToggle, 0, 0, 0, 5, 5, 1, false));
+		aliceRoom.colors.mousePressed(new java.awt.event.MouseEvent(aliceRoom.colors, 0, 0, 0, 30, 10, 1, false));
+		aliceRoom.input.insertText("hello");
+		aliceRoom.forwardToParent(aliceRoom.sendButton);
+		await(() -> lastLine(bobRoom).endsWith("hello"));
+		assertEquals("alice: \u0001\u0000\u0002\u0001\u0001\u0001hello", lastLine(bobRoom));
+		assertEquals("", aliceRoom.input.getText());
+	}
+
+	@Test
+	public void emptyLineSendsNothing() throws Exception
+	{
+		ChatPanel alice = login("alice", "secret");
+		ChatPanel bob = login("bob", "pw");
+		ChatSession aliceRoom = join(alice, 1);
+		ChatSession bobRoom = join(bob, 1);
+		int lines = bobRoom.sendSms.getItemCount();
+		type(aliceRoom, "\u0002\u0001  ");
+		type(aliceRoom, "last");
+		await(() -> lastLine(bobRoom).endsWith("last"));
+		assertEquals(lines + 1, bobRoom.sendSms.getItemCount());
+	}
+
+	@Test
+	public void privateLineReachesOnlyItsUser() throws Exception
+	{
+		ChatPanel alice = login("alice", "secret");
+		ChatPanel bob = login("bob", "pw");
+		ChatPanel carol = login("carol", "pw");
+		ChatSession aliceRoom = join(alice, 1);
+		ChatSession bobRoom = join(bob, 1);
+		ChatSession carolRoom = join(carol, 1);
+		type(aliceRoom, "/priv bob");
+		ChatSession talk = alice.findSession("bob", 0, 1);
+		assertEquals(talk, alice.active);
+		type(talk, "just for you");
+		await(() -> bob.findSession("alice", 0, 1) != null);
+		await(() -> lastLine(bob.findSession("alice", 0, 1)).equals("alice: \u0001\u0000just for you"));
+		await(() -> lastLine(talk).equals("alice: \u0001\u0000just for you"));
+		assertNull(carol.findSession("alice", 0, 1));
+		assertFalse(lastLine(bobRoom).contains("just for you") || lastLine(carolRoom).contains("just for you"));
+	}
+
+	@Test
+	public void commandsAppliedLocalAndUnknown() throws Exception
+	{
+		ChatPanel alice = login("alice", "secret");
+		login("bob", "pw");
+		ChatSession room = join(alice, 1);
+		type(room, "/whois bob");
+		await(() -> lastLine(room).contains("bob"));
+		type(room, "/topic Cakes");
+		await(() -> lastLine(room).contains("Cakes"));
+		type(room, "/alive");
+		assertTrue(lastLine(room).startsWith("\u0001\tLatency: "));
+		type(room, "/frobnicate now");
+		assertEquals("\u0001\tUnknown command: /frobnicate now", lastLine(room));
+	}
+
+	@Test
+	public void memberPopupFirstItemInsertsTheNick() throws Exception
+	{
+		ChatPanel alice = login("alice", "secret");
+		ChatPanel bob = login("bob", "pw");
+		ChatSession room = join(alice, 1);
+		join(bob, 1);
+		await(() -> room.members.getEntry("bob") != null);
+		room.members.current = room.members.getEntry("bob");
+		alice.friendsPanel.showNodeMenu(room.members.current, 0, 0);
+		alice.friendsPanel.actionPerformed(new ActionEvent(alice.friendsPanel.nodeItems[0], 0, alice.friendsPanel.nodeItems[0].getLabel()));
+		assertEquals("bob", room.input.getText());
+	}
+
+	@Test
+	public void leavingRemovesTheUserFromTheOthersList() throws Exception
+	{
+		ChatPanel alice = login("alice", "secret");
+		ChatPanel bob = login("bob", "pw");
+		ChatSession aliceRoom = join(alice, 1);
+		join(bob, 1);
+		await(() -> aliceRoom.members.getEntry("bob") != null);
+		bob.menuPanel.setMode(2);
+		bob.menuPanel.forwardToParent(bob.menuPanel.okButton);
+		await(() -> aliceRoom.members.getEntry("bob") == null);
+		assertEquals(0, bob.countRooms(-1));
+		assertTrue(bob.pageTree.isVisible());
+		assertEquals("[alice]", server.roomMembers(1).toString());
+	}
+}

@@ -311,6 +311,9 @@ public class ChatPanel extends BufferedPanel {
                 settingsPanel.setStage(Math.max(1, level), -1);
                 showLobby();
                 mailPanel.reload();
+                mailPanel.pendingCount = mailPanel.unreadCount;
+                if (mailPanel.pendingCount > 0)
+                    menuPanel.setMode(5);
                 break;
             case ElementManager.MSG_83:
                 settingsPanel.loadState(s);

@@ -52,6 +52,7 @@ class EntryListPanel extends AppWindow
     long logTime = -1L;
     String pendingLog = "";
     int unreadCount = 0;
+    int pendingCount = 0;
     int totalCount = 0;
     int newCount = 0;
     boolean scrollDirty = false;
@@ -117,7 +118,7 @@ class EntryListPanel extends AppWindow
     // marks the selected entry as read after one second and flushes pending ids after four
     void checkTimeouts(long currentMs)
     {   
-        if(selectTime > 0L && currentMs - selectTime > 1000L)
+        if(selectTime > 0L && currentMs - selectTime > 1000L && isWindowVisible())
         {
             selectTime = -1L;
             if(selected != null && !selected.hidden)
@@ -457,9 +458,11 @@ class EntryListPanel extends AppWindow
                 }
                 else
                 {
-                    host.menuPanel.setMode(4);
+                    host.menuPanel.setMode(5);
                 }
                 
+                unreadCount++;
+                pendingCount++;
                 entries.addElement(entry);
                 if(!isWindowVisible())
                     selectEntry(entry, true);

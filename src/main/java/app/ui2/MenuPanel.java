@@ -66,7 +66,7 @@ class MenuPanel extends BufferedPanel {
         if (labels[mode][1] != null) {
             title: {
                 if (mode == 5) {
-                    String formatted = labels[mode][0] + chatFrame.mailPanel.unreadCount;
+                    String formatted = labels[mode][0] + chatFrame.mailPanel.pendingCount;
                     g.drawString(formatted, (width - metrics.stringWidth(formatted)) / 2, 20);
                     if (!enableLegacy) {
                         break title;
@@ -87,7 +87,7 @@ class MenuPanel extends BufferedPanel {
     public void forwardToParent(Component component) {
         boolean enableLegacy = ImageLoader.paused;
         if (mode == 5) {
-            chatFrame.mailPanel.unreadCount = 0;
+            chatFrame.mailPanel.pendingCount = 0;
         }
         if (component == okButton) {
             setVisible(false);

@@ -1,0 +1,164 @@
+package app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ChatHarness.await;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import server.ChatServer;
+import unnamed.ChatHarness;
+
+public class MailTest
+{
+	ChatServer server;
+	ChatHarness alice, bob;
+
+	@Before
+	public void start() throws Exception
+	{
+		server = new ChatServer(0, 0, new File("codebase"));
+		server.addAccount("alice", "secret", 4);
+		server.addAccount("bob", "secret", 1);
+		server.start();
+		alice = new ChatHarness(server.httpPort(), server.chatPort());
+		bob = new ChatHarness(server.httpPort(), server.chatPort());
+		login(alice, "alice");
+		login(bob, "bob");
+	}
+
+	@After
+	public void stop()
+	{
+		alice.close();
+		bob.close();
+		server.stop();
+	}
+
+	static void login(ChatHarness client, String nick) throws Exception
+	{
+		await(() -> client.panel().ready);
+		LoginPanel panel = client.panel().loginPanel;
+		panel.nameField.setText(nick);
+		panel.passwordField.setText("secret");
+		panel.forwardToParent(panel.submitButton);
+		await(() -> client.panel().pageTree.isVisible());
+	}
+
+	// Writes through the add button's EntryTab, as the user does
+	static void write(ChatHarness from, String to, String text)
+	{
+		EntryListPanel list = from.panel().mailPanel;
+		list.forwardToParent(list.addButton);
+		EntryTab tab = (EntryTab) list.tabs.lastElement();
+		tab.nameField.setText(to);
+		tab.textArea.setText(text);
+		tab.forwardToParent(tab.sendButton);
+	}
+
+	// The notice's OK opens the mailbox
+	static EntryListPanel openMailbox(ChatHarness client) throws Exception
+	{
+		MenuPanel menu = client.panel().menuPanel;
+		await(() -> menu.isVisible() && menu.mode == 5);
+		menu.forwardToParent(menu.okButton);
+		return client.panel().mailPanel;
+	}
+
+	@Test
+	public void messageReachesTheRecipientLiveAndIsInTheListAtReload() throws Exception
+	{
+		write(alice, "bob", "hello bob");
+		EntryListPanel inbox = bob.panel().mailPanel;
+		await(() -> inbox.entries.size() == 1);
+		assertEquals("alice", bob.panel().linkBar.text);
+		assertEquals(1, inbox.unreadCount);
+		assertTrue(openMailbox(bob).isWindowVisible());
+		assertEquals("hello bob", inbox.detailText.getText());
+		inbox.reload();
+		assertEquals(1, inbox.entries.size());
+		assertEquals("alice", ((TextRecord) inbox.entries.elementAt(0)).name);
+		assertEquals(1, inbox.newCount);
+		assertEquals("hello bob", server.mailText("bob", server.mailIds("bob").get(0)));
+	}
+
+	@Test
+	public void messageSelectedInTheOpenMailboxTurnsReadAtTheStandIn() throws Exception
+	{
+		write(alice, "bob", "read me");
+		await(() -> bob.panel().mailPanel.entries.size() == 1);
+		int id = server.mailIds("bob").get(0);
+		Thread.sleep(1200);
+		assertFalse(server.isMailRead("bob", id));
+		EntryListPanel inbox = openMailbox(bob);
+		await(() -> server.isMailRead("bob", id));
+		assertTrue(inbox.selected.hidden);
+		assertEquals(0, inbox.unreadCount);
+		inbox.reload();
+		assertTrue(((TextRecord) inbox.entries.elementAt(0)).hidden);
+	}
+
+	@Test
+	public void replyGoesToTheSenderThroughTheMessagesTab() throws Exception
+	{
+		write(alice, "bob", "lunch?");
+		EntryListPanel inbox = openMailbox(bob);
+		inbox.forwardToParent(inbox.editButton);
+		EntryTab tab = inbox.findTab("alice");
+		assertFalse(tab.nameField.isEnabled());
+		assertTrue(tab.entryText.getText().endsWith("alice\nlunch?"));
+		tab.textArea.setText("yes");
+		tab.forwardToParent(tab.sendButton);
+		await(() -> alice.panel().mailPanel.entries.size() == 1);
+		assertEquals("bob", server.mailSender("alice", server.mailIds("alice").get(0)));
+		assertEquals("yes", ((TextRecord) alice.panel().mailPanel.entries.elementAt(0)).label);
+	}
+
+	@Test
+	public void deletedMessageGoesFromTheStandInFourSecondsLater() throws Exception
+	{
+		write(alice, "bob", "delete me");
+		EntryListPanel inbox = openMailbox(bob);
+		inbox.forwardToParent(inbox.deleteButton);
+		assertEquals(0, inbox.entries.size());
+		assertEquals(1, server.mailIds("bob").size());
+		Thread.sleep(3500);
+		await(() -> server.mailIds("bob").isEmpty());
+		inbox.reload();
+		assertEquals(0, inbox.entries.size());
+	}
+
+	@Test
+	public void emptyMessageSendsNothing() throws Exception
+	{
+		write(alice, "bob", "");
+		Thread.sleep(300);
+		assertEquals(Collections.emptyList(), server.mailIds("bob"));
+	}
+
+	@Test
+	public void searchMarksTheMessagesThatContainTheWord() throws Exception
+	{
+		write(alice, "bob", "see you at lunch");
+		write(alice, "bob", "meeting at five");
+		write(alice, "bob", "lunch is late");
+		EntryListPanel inbox = bob.panel().mailPanel;
+		await(() -> inbox.entries.size() == 3);
+		inbox.forwardToParent(inbox.searchButton);
+		assertTrue(inbox.searchDialog.isVisible());
+		inbox.searchField.setText("lunch");
+		inbox.searchPanel.forwardToParent(inbox.openSearchButton);
+		boolean[] marked = new boolean[3];
+		for (int i = 0; i < 3; i++)
+		{
+			TextRecord r = (TextRecord) inbox.entries.elementAt(i);
+			marked[i] = r.locked == r.label.contains("lunch");
+		}
+		assertTrue(Arrays.toString(marked), marked[0] && marked[1] && marked[2]);
+	}
+}

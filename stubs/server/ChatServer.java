@@ -83,6 +83,26 @@ public class ChatServer
 		int id, mode;
 		String folder, name, topic = "";
 		LinkedHashMap<Client, Integer> members = new LinkedHashMap<Client, Integer>(); // member -> level in the room
+		Quiz quiz; // the quiz running in the room (issue #9), or null
+		List<Line> lines = new ArrayList<Line>(); // the lines that went to its moderators (issue #8), by id
+	}
+
+	// A line of a moderated room: waiting for a moderator (state 0), approved (1) or dropped (2)
+	static class Line
+	{
+		int id, state;
+		String nick, text;
+	}
+
+	// A room's quiz: its host, the kind of question the players answer, the open question, the ranking
+	static class Quiz
+	{
+		Client host;
+		char tag; // the host's key: its winner messages ('\003') end with TextCodec.xorChars('\017', tag)
+		int side; // the kind of question the players were told they answer (the 'Y' byte 1: 1 mode A, 0 mode B)
+		int correct = -1; // the right answer of the open question, -1 while none is open
+		Set<Client> answered = new HashSet<Client>();
+		LinkedHashMap<Account, Integer> scores = new LinkedHashMap<Account, Integer>(); // registered players' points
 	}
 
 	final File codebase;
@@ -92,9 +112,10 @@ public class ChatServer
 	volatile boolean stopped;
 	final Map<String, Account> accounts = new LinkedHashMap<String, Account>(); // by lower-case nick
 	final Map<String, Integer> nameIds = new HashMap<String, Integer>(); // friend ids of names without an account
-	int nextNameId = 100000, nextMailId = 1;
+	int nextNameId = 100000, nextMailId = 1, nextLineId = 1;
 	final LinkedHashMap<Integer, Room> rooms = new LinkedHashMap<Integer, Room>();
 	final List<Client> clients = new ArrayList<Client>(); // every connection, logged in or not
+	final Map<String, List<String>> forms = new HashMap<String, List<String>>(); // quiz winners' forms by lower-case nick
 
 	public ChatServer(int chatPort, int httpPort, File codebase)
 	{
@@ -316,6 +337,31 @@ public class ChatServer
 		return findMail(account(nick), mailId).sender;
 	}
 
+	// The points of nick in the quiz of the room (0 when none)
+	public synchronized int quizPoints(int roomId, String nick)
+	{
+		Quiz q = rooms.get(roomId).quiz;
+		Integer points = q == null ? null : q.scores.get(accounts.get(nick.toLowerCase()));
+		return points == null ? 0 : points;
+	}
+
+	// The forms nick sent back ('\001' and ']'), in order
+	public synchronized List<String> quizForms(String nick)
+	{
+		List<String> list = forms.get(nick.toLowerCase());
+		return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+	}
+
+	// The texts of the lines waiting for the moderators of a room
+	public synchronized List<String> waitingLines(int roomId)
+	{
+		List<String> list = new ArrayList<String>();
+		for (Line l : rooms.get(roomId).lines)
+			if (l.state == 0)
+				list.add(l.text);
+		return list;
+	}
+
 	// ---- values and frames ----
 
 	static String u16(int n)
@@ -426,6 +472,7 @@ public class ChatServer
 		long loginTime;
 		int colour;
 		final Set<String> ignored = new HashSet<String>(); // lower-case nicks
+		boolean held; // moderation option 'W' 1: new waiting lines are not pushed to this moderator
 
 		Client(Socket socket)
 		{
@@ -762,9 +809,9 @@ public class ChatServer
 		}
 		c.send(ElementManager.MSG_82, c.nick + '\0' + (a != null ? a.userId : 0) + '\0' + c.key + '\0'
 				+ (a != null ? a.level : 0) + '\0');
-		if (a != null)
-			c.send(ElementManager.MSG_83, settingsState(a));
 		c.send(ElementManager.MSG_84, roomTree());
+		if (a != null) // after the room tree: the state's favourite rooms are nodes of it
+			c.send(ElementManager.MSG_83, settingsState(a));
 		if (a != null)
 			c.send(ElementManager.MSG_9F, friendsList(a));
 		c.send(ElementManager.MSG_8C, "Welcome to the chat, " + c.nick);
@@ -789,10 +836,10 @@ public class ChatServer
 		{
 			Reader r = new Reader(p, 0);
 			Room room = rooms.get(r.fld32());
-			if (room != null && room.members.containsKey(c))
-				for (Client m : room.members.keySet())
-					if (!m.ignored.contains(c.nick.toLowerCase()))
-						m.send(ElementManager.MSG_88, fld32(room.id) + c.nick + '\0' + r.rest());
+			if (room != null && room.members.containsKey(c) && room.mode == 1 && room.members.get(c) < 3)
+				queueLine(room, c, coloured(c, r.rest()));
+			else if (room != null && room.members.containsKey(c))
+				post(room, c.nick, coloured(c, r.rest()));
 			break;
 		}
 		case ElementManager.MSG_46: // 'F' private line
@@ -833,9 +880,304 @@ public class ChatServer
 			if (c.account != null)
 				accountRequest(c, c.account, p.charAt(0), new Reader(p, 1));
 			break;
-		default: // 'S' echo, 'M', and the moderation/quiz messages of later issues
+		case ElementManager.MSG_59: // 'Y' the quiz host's question: kind, threshold, right answer, the players' question
+		{
+			Room room = hostedRoom(c);
+			Reader r = new Reader(p, 0);
+			int side = r.fld32();
+			r.fld32();
+			int correct = r.fld32();
+			String question = p.substring(r.pos + 2, r.pos + 2 + TextCodec.packBytes(p, r.pos, 2));
+			if (room == null)
+				break;
+			Quiz q = room.quiz;
+			q.correct = correct;
+			q.answered.clear();
+			if (side != q.side)
+			{
+				q.side = side;
+				for (Client m : room.members.keySet())
+					if (m != q.host)
+						m.send(ElementManager.MSG_AA, fld32(room.id) + u8(side));
+			}
+			toRoom(room, ElementManager.MSG_59, fld32(room.id) + question);
 			break;
 		}
+		case ElementManager.MSG_58: // 'X' a player's answer to the open question of its room: to the room, right ones to the host
+		{
+			int slot = new Reader(p, 0).fld32();
+			int id = c.account != null ? c.account.userId : 0;
+			for (Room room : roomsOf(c))
+			{
+				Quiz q = room.quiz;
+				if (q == null || q.correct < 0 || q.host == c || !q.answered.add(c))
+					continue;
+				toRoom(room, ElementManager.MSG_58, fld32(room.id) + u8(slot) + i32(id) + c.nick + '\0');
+				if (slot == q.correct)
+					q.host.send(ElementManager.MSG_A8, fld32(room.id) + i32(id) + c.nick + '\0');
+			}
+			break;
+		}
+		case ElementManager.MSG_5A: // 'Z' the host ends the question: the right answer to the room
+		{
+			Room room = hostedRoom(c);
+			if (room != null && room.quiz.correct >= 0)
+			{
+				toRoom(room, ElementManager.MSG_5A, fld32(room.id) + u8(room.quiz.correct));
+				room.quiz.correct = -1;
+			}
+			break;
+		}
+		case ElementManager.MSG_5B: // '[' mode A: points to a registered player ('\001', user id, points)
+		{
+			Room room = hostedRoom(c);
+			Reader r = new Reader(p, 1);
+			int id = r.fld32();
+			int points = r.fld32();
+			for (Account a : accounts.values())
+				if (room != null && a.userId == id)
+					award(room, a, points);
+			break;
+		}
+		case ElementManager.TYPE_3: // '\003' mode B: a winner (nick, the host's key) gets a point and is asked for the form
+		{
+			Room room = hostedRoom(c);
+			String nick = p.substring(0, p.indexOf('\0'));
+			Client w = online(nick);
+			if (room == null || w == null || !room.members.containsKey(w)
+					|| p.charAt(nick.length() + 1) != TextCodec.xorChars('\017', room.quiz.tag))
+				break;
+			if (w.account != null)
+				award(room, w.account, 1);
+			w.send(ElementManager.MSG_5D, fld32(room.id) + w.nick);
+			break;
+		}
+		case ElementManager.MSG_4A: // 'J' the quiz host's result line: to its room as its line (others': moderation)
+		{
+			Room room = hostedRoom(c);
+			if (room == null)
+				moderation(c, type, p);
+			else
+				toRoom(room, ElementManager.MSG_88, fld32(room.id) + c.nick + '\0' + p);
+			break;
+		}
+		case ElementManager.MSG_49: // 'I' the quiz host's invitation (its title) to everyone online outside the room
+		{
+			Room room = hostedRoom(c);
+			if (room == null) // others': the moderation's refresh
+				moderation(c, type, p);
+			else if (p.length() > 2)
+			{
+				String title = new Reader(p, 0).str().substring(1);
+				for (Client o : clients)
+					if (o.nick != null && !room.members.containsKey(o))
+						system(o, 0, c.nick + " invites you to the quiz " + title + " in the room " + room.name);
+			}
+			break;
+		}
+		case ElementManager.TYPE_1: // '\001' and ']': a quiz winner's form, kept
+		case ElementManager.MSG_5D:
+			forms.computeIfAbsent(c.nick.toLowerCase(), k -> new ArrayList<String>()).add(p);
+			break;
+		case ElementManager.MSG_4B: // 'K' 'W' '@' 'D': the moderation window's
+		case ElementManager.MSG_57:
+		case ElementManager.MSG_40:
+		case ElementManager.MSG_44:
+			moderation(c, type, p);
+			break;
+		default: // 'S' echo, 'M'
+			break;
+		}
+	}
+
+	// ---- the moderation (issue #8) ----
+
+	// The moderation window's messages (they name no room): for the moderated room where c is a moderator (level >= 3)
+	void moderation(Client c, char type, String p)
+	{
+		Room room = null;
+		for (Room r : roomsOf(c))
+			if (r.mode == 1 && r.members.get(c) >= 3)
+				room = r;
+		if (room == null)
+			return;
+		switch (type)
+		{
+		case ElementManager.MSG_4A: // 'J' the moderator's own line: straight to the room
+			post(room, c.nick, coloured(c, p));
+			break;
+		case ElementManager.MSG_4B: // 'K' code, i32 id[, text]: 0 approve a waiting line, 1 delete an approved one, 2 reject a waiting one
+		{
+			int code = p.charAt(0);
+			Line l = null;
+			for (Line x : room.lines)
+				if (x.id == TextCodec.packBytes(p, 1, 4) && x.state == (code == 1 ? 1 : 0))
+					l = x;
+			if (l == null)
+				break;
+			l.state = code == 0 ? 1 : 2;
+			if (code == 0)
+				post(room, l.nick, l.text);
+			for (Client m : moderators(room)) // the other moderators' windows follow (MSG_92)
+				if (m != c)
+					m.send(ElementManager.MSG_92, fld32(room.id) + u8(code) + i32(l.id) + p.substring(5));
+			break;
+		}
+		case ElementManager.MSG_49: // 'I' refresh: the waiting lines again
+			for (Line l : room.lines)
+				if (l.state == 0)
+					sendWaiting(c, room, l);
+			break;
+		case ElementManager.MSG_57: // 'W' option: 1 holds the new lines back from this moderator until it refreshes
+			c.held = p.charAt(0) == 1;
+			system(c, room.id, c.held ? "moderation: new lines wait until you refresh" : "moderation: new lines come in again");
+			break;
+		case ElementManager.MSG_40: // '@' nick + text + '\0'...: the text goes to that member as c's private line
+		{
+			String head = p.substring(0, p.indexOf('\0'));
+			String nick = prefixName(roomMembers(room.id), head);
+			if (nick == null)
+			{
+				system(c, room.id, "not in this room: " + head);
+				break;
+			}
+			Client t = online(nick);
+			if (!t.ignored.contains(c.nick.toLowerCase()))
+				t.send(ElementManager.MSG_89, c.nick + '\0' + head.substring(nick.length()));
+			system(c, room.id, "sent to " + nick + ": " + head.substring(nick.length()));
+			break;
+		}
+		case ElementManager.MSG_44: // 'D' u16 user id, nick + ... + '\0'...: the nick's waiting lines are rejected
+		{
+			List<String> nicks = new ArrayList<String>();
+			for (Line l : room.lines)
+				if (l.state == 0)
+					nicks.add(l.nick);
+			String nick = prefixName(nicks, p.substring(2, p.indexOf('\0', 2)));
+			int n = 0;
+			for (Line l : room.lines)
+				if (l.state == 0 && l.nick.equals(nick))
+				{
+					l.state = 2;
+					n++;
+					for (Client m : moderators(room))
+						m.send(ElementManager.MSG_92, fld32(room.id) + u8(2) + i32(l.id));
+				}
+			system(c, room.id, nick == null ? "no waiting lines of that nick" : n + " waiting lines of " + nick + " rejected");
+			break;
+		}
+		}
+	}
+
+	// A line of nick to the room's members, but those who ignore nick
+	void post(Room room, String nick, String text)
+	{
+		for (Client m : room.members.keySet())
+			if (!m.ignored.contains(nick.toLowerCase()))
+				m.send(ElementManager.MSG_88, fld32(room.id) + nick + '\0' + text);
+	}
+
+	// A line of a user in a moderated room waits for the moderators; those who do not hold get it (MSG_98)
+	void queueLine(Room room, Client c, String text)
+	{
+		Line l = new Line();
+		l.id = nextLineId++;
+		l.nick = c.nick;
+		l.text = text;
+		room.lines.add(l);
+		for (Client m : moderators(room))
+			if (!m.held)
+				sendWaiting(m, room, l);
+	}
+
+	// MSG_98: u8 ignored (the moderator ignores the nick), i32 id, nick + '\0', the line as the window lists it
+	void sendWaiting(Client m, Room room, Line l)
+	{
+		m.send(ElementManager.MSG_98, fld32(room.id) + u8(m.ignored.contains(l.nick.toLowerCase()) ? 1 : 0) + i32(l.id) + l.nick
+				+ '\0' + item(l));
+	}
+
+	// A line as the moderation window lists it and the archive holds it: '\0', nick, '\0', ": ", text
+	static String item(Line l)
+	{
+		return "\0" + l.nick + '\0' + ": " + l.text;
+	}
+
+	List<Client> moderators(Room room)
+	{
+		List<Client> list = new ArrayList<Client>();
+		for (Map.Entry<Client, Integer> m : room.members.entrySet())
+			if (m.getValue() >= 3)
+				list.add(m.getKey());
+		return list;
+	}
+
+	// MSG_95 (the room, its mode, the own level); a moderator of a moderated room then gets the ids of the waiting
+	// (MSG_91 index 0) and approved (index 1) lines, which its window loads from the archive
+	void sendRoom(Client c, Room room, int level)
+	{
+		c.send(ElementManager.MSG_95, fld32(room.id) + u8(room.mode + 1) + u8(level) + room.name + '\0');
+		for (int state = 0; state < 2 && room.mode == 1 && level >= 3; state++)
+		{
+			StringBuilder b = new StringBuilder(fld32(room.id)).append(u8(state));
+			for (Line l : room.lines)
+				if (l.state == state)
+					b.append(i32(l.id));
+			c.send(ElementManager.MSG_91, b.toString());
+		}
+	}
+
+	// The longest of the names that starts s, or null
+	static String prefixName(List<String> names, String s)
+	{
+		String best = null;
+		for (String n : names)
+			if (s.startsWith(n) && (best == null || n.length() > best.length()))
+				best = n;
+		return best;
+	}
+
+	// ---- the quiz (issue #9) ----
+
+	// Opens c's quiz panel: the host's window (side 2 and its key) or a player's panel for the kind of question the
+	// players answer now; then the ranking: 56-byte rows (nick and NULs in 48 bytes, i32 user id, i32 points)
+	void quizOn(Room room, Client c)
+	{
+		Quiz q = room.quiz;
+		c.send(ElementManager.MSG_AA, fld32(room.id) + (c == q.host ? u8(2) + q.tag : u8(q.side)));
+		StringBuilder b = new StringBuilder(fld32(room.id));
+		for (Map.Entry<Account, Integer> e : q.scores.entrySet())
+		{
+			b.append(e.getKey().nick);
+			for (int i = e.getKey().nick.length(); i < 48; i++)
+				b.append('\0');
+			b.append(i32(e.getKey().userId)).append(i32(e.getValue()));
+		}
+		c.send(ElementManager.MSG_AB, b.toString());
+	}
+
+	void endQuiz(Room room)
+	{
+		room.quiz = null;
+		toRoom(room, ElementManager.MSG_A7, fld32(room.id));
+	}
+
+	// The room whose quiz c hosts, or null
+	Room hostedRoom(Client c)
+	{
+		for (Room r : rooms.values())
+			if (r.quiz != null && r.quiz.host == c)
+				return r;
+		return null;
+	}
+
+	// Points to a registered player: the room's ranking gets a new row (0, id, nick, points) or the points to add (1, id, points)
+	void award(Room room, Account a, int points)
+	{
+		Integer old = room.quiz.scores.get(a);
+		room.quiz.scores.put(a, (old == null ? 0 : old) + points);
+		toRoom(room, ElementManager.MSG_5C, fld32(room.id) + (old == null ? u8(0) + fld32(a.userId) + str(a.nick) + fld32(points)
+				: u8(1) + fld32(a.userId) + fld32(points)));
 	}
 
 	void join(Client c, Room room)
@@ -846,11 +1188,13 @@ public class ChatServer
 		if (fresh)
 			room.members.put(c, c.account != null ? c.account.level : 0);
 		int level = room.members.get(c);
-		c.send(ElementManager.MSG_95, fld32(room.id) + u8(room.mode + 1) + u8(level) + room.name + '\0');
+		sendRoom(c, room, level);
 		StringBuilder list = new StringBuilder(fld32(room.id));
 		for (Map.Entry<Client, Integer> m : room.members.entrySet())
 			list.append(record(m.getKey(), m.getValue()));
 		c.send(ElementManager.MSG_85, list.toString());
+		if (room.quiz != null)
+			quizOn(room, c);
 		if (!fresh)
 			return;
 		for (Client m : room.members.keySet())
@@ -865,6 +1209,8 @@ public class ChatServer
 	void leave(Client c, Room room, String reason)
 	{
 		room.members.remove(c);
+		if (room.quiz != null && room.quiz.host == c)
+			endQuiz(room);
 		if (reason != null)
 			c.send(ElementManager.MSG_93, fld32(room.id) + reason);
 		toRoom(room, ElementManager.MSG_87, fld32(room.id) + c.nick + '\0');
@@ -883,8 +1229,15 @@ public class ChatServer
 		pushFriendStatus(c);
 	}
 
+	// The sender's nick colour ('\002') before the text of a line relayed for it, as the colour code ItemList draws
+	static String coloured(Client c, String text)
+	{
+		return c.colour > 0 ? "\001" + (char) c.colour + text : text;
+	}
+
 	void privateLine(Client c, String to, String text)
 	{
+		text = coloured(c, text);
 		Client t = online(to);
 		if (t == null)
 		{
@@ -1040,6 +1393,59 @@ public class ChatServer
 					if (m != c && !m.ignored.contains(c.nick.toLowerCase()))
 						m.send(ElementManager.MSG_89, c.nick + '\0' + arg);
 			break;
+		case "quiz": // the operator starts the room's quiz (everyone gets a panel, the operator the host's window)
+		case "scores": // while one runs: the asker's panel again, with the ranking
+			if (room == null || ownLevel == null)
+				system(c, roomId, cmd + ": not in this room");
+			else if (room.quiz == null && (!operator || cmd.equals("scores")))
+				system(c, roomId, cmd + ": no quiz in this room");
+			else if (room.quiz != null)
+				quizOn(room, c);
+			else
+			{
+				room.quiz = new Quiz();
+				room.quiz.host = c;
+				room.quiz.tag = (char) ('A' + random.nextInt(26));
+				for (Client m : room.members.keySet())
+					quizOn(room, m);
+			}
+			break;
+		case "quizoff": // the host or an operator ends the quiz; a player closes its own panel
+			if (room == null || room.quiz == null)
+				system(c, roomId, "quizoff: no quiz in this room");
+			else if (operator || room.quiz.host == c)
+				endQuiz(room);
+			else
+				c.send(ElementManager.MSG_A7, fld32(room.id));
+			break;
+		case "moderate": // the room's lines wait for its moderators; hidden: only the operators are told
+		case "moderatehidden":
+		case "moderateoff":
+			if (!operator)
+				system(c, roomId, cmd + ": operators only");
+			else
+			{
+				room.mode = cmd.equals("moderateoff") ? 0 : 1;
+				for (Line l : room.lines)
+					if (l.state == 0 && room.mode == 0)
+						l.state = 2;
+				for (Map.Entry<Client, Integer> m : room.members.entrySet())
+				{
+					sendRoom(m.getKey(), room, m.getValue());
+					if (!cmd.equals("moderatehidden") || m.getValue() >= 3)
+						system(m.getKey(), room.id, room.name + (room.mode == 1 ? " is moderated now" : " is not moderated any more"));
+				}
+			}
+			break;
+		case "moderated":
+		{
+			List<Room> list = new ArrayList<Room>();
+			for (Room r : rooms.values())
+				if (r.mode == 1)
+					list.add(r);
+			system(c, roomId, "moderated: " + (list.isEmpty() ? "none" : roomNames(list)));
+			break;
+		}
 		case "guest":
 		case "unguest":
 			if (!operator)
@@ -1210,6 +1616,16 @@ public class ChatServer
 				respond(s, 200, "text/plain", webRequest(params(query)));
 				return;
 			}
+			if (query != null && path.equals("/archive"))
+			{
+				respond(s, 200, "text/plain", TextCodec.toBytes(archive(params(query))));
+				return;
+			}
+			if (path.equals("/page"))
+			{
+				respond(s, 200, "text/plain", TextCodec.toBytes(pageList()));
+				return;
+			}
 			if (path.equals("/skins"))
 			{
 				respond(s, 200, "text/plain", TextCodec.toBytes(skinList()));
@@ -1272,6 +1688,47 @@ public class ChatServer
 			for (Mail m : a.mail)
 				b.append(b.length() > 0 ? "\002" : "").append(mailRecord(m));
 		return deflate(b.toString());
+	}
+
+	// /archive?user=U&key=K&code=&room=R: the lines of the moderated room R for its moderator U, in id order. A record,
+	// as the moderation window's loader reads it: u16 record length, u8 0, i32 id, then the line as the window lists it
+	// ('\0' nick '\0' ": " text), HTML-escaped
+	synchronized String archive(Map<String, String> p)
+	{
+		Client c = online(String.valueOf(p.get("user")));
+		Room room = null;
+		for (Room r : rooms.values())
+			if (String.valueOf(r.id).equals(p.get("room")))
+				room = r;
+		if (c == null || !c.key.equals(p.get("key")) || room == null || !moderators(room).contains(c))
+			return "";
+		StringBuilder b = new StringBuilder();
+		for (Line l : room.lines)
+		{
+			String record = u8(0) + i32(l.id) + escapeHtml(item(l));
+			b.append(u16(record.length() + 2)).append(record);
+		}
+		return b.toString();
+	}
+
+	static String escapeHtml(String s)
+	{
+		StringBuilder b = new StringBuilder();
+		for (char ch : s.toCharArray())
+			b.append(ch == '&' ? "&amp;" : ch == '<' ? "&lt;" : ch == '>' ? "&gt;" : ch == '"' ? "&quot;" : ch > 127 ? "&#" + (int) ch + ";" : "" + ch);
+		return b.toString();
+	}
+
+	// /page: the moderation window's "page" list, nick \001 text \002 per waiting line of the moderated rooms. The
+	// window's stripped literal makes it fetch / (the code base's image) instead, so no client reads this.
+	synchronized String pageList()
+	{
+		StringBuilder b = new StringBuilder();
+		for (Room r : rooms.values())
+			for (Line l : r.lines)
+				if (r.mode == 1 && l.state == 0)
+					b.append(l.nick).append('\001').append(l.text).append('\002');
+		return b.toString();
 	}
 
 	// "key;Name;" for every codebase/skin-*.png; the key is the file's base name, which is the path the client fetches

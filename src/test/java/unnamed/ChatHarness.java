@@ -91,5 +91,7 @@ public class ChatHarness
 		running = false;
 		browser.close();
 		applet.cleanup();
+		INTChat.imageLoader = null; // the next harness may talk to another stand-in
+
 	}
 }

@@ -519,11 +519,11 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             return;
          }
 
-         this.session.connection.sendMessage('I', "");
          this.mainView.reset((String)null);
          this.hashView.reset((String)null);
          this.listView.reset((String)null);
          this.ignoreView.reset((String)null);
+         this.session.connection.sendMessage('I', "");
          if(!paused) {
             return;
          }
@@ -631,7 +631,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    }
 
    public java.awt.Image loadImage(String key, boolean delayed) {
-      return this.session.mode == 1 && key.indexOf(xorDecode("")) < 0?null:ImageLoader.getImage((java.awt.Component)null, key, delayed);
+      return this.session.mode == 1 && key.indexOf(xorDecode("")) < 0?null:this.session.loadImage(key, delayed);
    }
 
    void sendCommand(char code, int id) {

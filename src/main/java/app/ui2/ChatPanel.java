@@ -1,5 +1,8 @@
 package app.ui2;
 
+import app.chat.ui.ChatLogPanel;
+import app.chat.ui.DealDialog;
+import app.chat.ui.RecordEditDialog;
 import app.text.ElementManager;
 import app.text.ServerLink;
 import app.ui.Banner;
@@ -66,8 +69,12 @@ public class ChatPanel extends BufferedPanel {
     String loginNick;
     String loginPassword;
     boolean loggedIn;
-    String friendsData = "";
     ChatSession active;
+    // The quiz of a room (issue #9): the player's panel beside the room's view, the host's window, the winner's form
+    public ChatLogPanel quizPanel;
+    public DealDialog dealDialog;
+    public RecordEditDialog quizForm;
+    ChatSession quizRoom;
 
     public ChatPanel(INTChat applet) {
         this.applet = applet;
@@ -115,10 +122,15 @@ public class ChatPanel extends BufferedPanel {
         if (s == null) {
             if (link == null || !loggedIn)
                 return;
-            s = addSession(name, roomId, (short) (flags == 0 ? -1 : flags));
+            s = addSession(name, roomId, modeOf(flags));
             link.sendMessage('B', TextCodec.encodedFour + TextCodec.toHexBytes(roomId, 4));
         }
         selectRow(s);
+    }
+
+    // A room's flags in the room list: 0 a normal room (mode -1), else its kind
+    static short modeOf(int flags) {
+        return (short) (flags == 0 ? -1 : flags);
     }
 
     // Opens (or shows) the private talk with nick
@@ -135,7 +147,6 @@ public class ChatPanel extends BufferedPanel {
 
     ChatSession addSession(String name, int roomId, short mode) {
         ChatSession s = new ChatSession(this, name, roomId, mode);
-        s.treeData = friendsData;
         if (banner != null)
             s.sendSms.setBanner(banner);
         sessions.addElement(s);
@@ -191,6 +202,8 @@ public class ChatPanel extends BufferedPanel {
     void closeSession(ChatSession s, boolean tell) {
         if (tell && s.roomId > 0 && link != null)
             link.sendMessage('C', TextCodec.encodedFour + TextCodec.toHexBytes(s.roomId, 4));
+        if (s == quizRoom)
+            closeQuiz();
         sessions.removeElement(s);
         remove(s);
         s.dismiss();
@@ -223,14 +236,34 @@ public class ChatPanel extends BufferedPanel {
     }
 
     public void insertQuizImage(String name) {
+        if (dealDialog != null)
+            dealDialog.showImage(name);
     }
 
     public void requestSettings() {
         network.broadcastCode('\b', "" + ElementManager.SUB_9, ElementManager.ANY_ID);
     }
 
-    public String decodeHtml(String text, boolean keepTags) {
-        return text;
+    static final String[] ENTITIES = { "&amp;", "&lt;", "&gt;", "&quot;" };
+
+    // A web page's text (the moderation archive): the entities above and &#NN; decoded, <br> a line break when asked
+    public String decodeHtml(String text, boolean breaks) {
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            int end = text.charAt(i) == '&' ? text.indexOf(';', i) + 1 : 0;
+            String entity = end > i + 2 && end < i + 10 ? text.substring(i, end) : "";
+            int named = java.util.Arrays.asList(ENTITIES).indexOf(entity);
+            if (breaks && text.regionMatches(true, i, "<br>", 0, 4)) {
+                out.append('\n');
+                i += 3;
+            } else if (named >= 0 || entity.matches("&#[0-9]+;")) {
+                out.append(named >= 0 ? "&<>\"".charAt(named) : (char) Integer.parseInt(entity.substring(2, entity.length() - 1)));
+                i = end - 1;
+            } else {
+                out.append(text.charAt(i));
+            }
+        }
+        return out.toString();
     }
 
     public void login(String nick, String password) {
@@ -262,7 +295,9 @@ public class ChatPanel extends BufferedPanel {
     // the messages that start with the room's id
     static final String ROOM_TYPES = "" + ElementManager.MSG_95 + ElementManager.MSG_85 + ElementManager.MSG_86 + ElementManager.MSG_87
             + ElementManager.MSG_88 + ElementManager.MSG_8A + ElementManager.MSG_8D + ElementManager.MSG_8E + ElementManager.MSG_8F
-            + ElementManager.MSG_93 + ElementManager.MSG_A2;
+            + ElementManager.MSG_93 + ElementManager.MSG_A2 + ElementManager.MSG_AA + ElementManager.MSG_A7 + ElementManager.MSG_59
+            + ElementManager.MSG_58 + ElementManager.MSG_A8 + ElementManager.MSG_5A + ElementManager.MSG_5C + ElementManager.MSG_AB
+            + ElementManager.MSG_5D + ElementManager.MSG_91 + ElementManager.MSG_98 + ElementManager.MSG_92;
 
     static String field(String s) {
         return TextCodec.toHex(s.length() + 1) + TextCodec.toLatinText(s) + '\0';
@@ -327,9 +362,30 @@ public class ChatPanel extends BufferedPanel {
                 pageTree.updateNode(TextCodec.packBytes(s, 2, 4), TextCodec.packBytes(s, 8, 4), System.currentTimeMillis() / 1000);
                 break;
             case ElementManager.MSG_95:
-                room.mode = (short) (s.charAt(0) - 1);
+                room.mode = modeOf(s.charAt(0) - 1);
                 room.setLevel(s.charAt(1));
-                room.title = s.substring(2, s.indexOf('\0'));
+                room.title = s.substring(2, s.indexOf('\0', 2));
+                if (room.mode == 1 && room.state >= 3 && room.moderation == null) { // a moderator's window (issue #8)
+                    room.moderation = new ChatDialog(this, room, baseUrl + "archive" + getUserToken() + "&room=" + room.roomId);
+                    if (useTheme)
+                        room.moderation.applyTheme();
+                } else if ((room.mode != 1 || room.state < 3) && room.moderation != null) {
+                    room.moderation.reset();
+                    room.moderation = null;
+                }
+                break;
+            case ElementManager.MSG_91: // moderation: the ids of the waiting (0) or approved (1) lines, for the archive
+                if (room.moderation != null)
+                    room.moderation.setTopic(s.charAt(0), s.substring(1));
+                break;
+            case ElementManager.MSG_98: // a waiting line: u8 ignored, i32 id, nick + '\0', the line
+                if (room.moderation != null)
+                    room.moderation.appendMessage(s.substring(5, s.indexOf('\0', 5)), s.substring(s.indexOf('\0', 5) + 1),
+                            TextCodec.packBytes(s, 1, 4), s.charAt(0) != 0);
+                break;
+            case ElementManager.MSG_92: // another moderator's approval (0), deletion (1) or rejection (2): u8, i32 id, the line
+                if (room.moderation != null)
+                    room.moderation.dispatchCommand(s.charAt(0), TextCodec.packBytes(s, 1, 4), s.substring(5));
                 break;
             case ElementManager.MSG_85:
                 room.members.reset();
@@ -381,9 +437,6 @@ public class ChatPanel extends BufferedPanel {
                 showInfo(s, true);
                 break;
             case ElementManager.MSG_9F:
-                friendsData = s;
-                for (int i = 0; i < sessions.size(); i++)
-                    ((ChatSession) sessions.elementAt(i)).treeData = s;
                 friendsPanel.loadTree(s);
                 break;
             case ElementManager.MSG_A3:
@@ -401,9 +454,88 @@ public class ChatPanel extends BufferedPanel {
             case ElementManager.MSG_9E:
                 mailPanel.completeEntry(s);
                 break;
+            case ElementManager.MSG_AA:
+            case ElementManager.MSG_A7:
+            case ElementManager.MSG_59:
+            case ElementManager.MSG_58:
+            case ElementManager.MSG_A8:
+            case ElementManager.MSG_5A:
+            case ElementManager.MSG_5C:
+            case ElementManager.MSG_AB:
+            case ElementManager.MSG_5D:
+                quizMessage(type, s, room);
+                break;
             default:
                 break;
         }
+    }
+
+    // MSG_AA opens the room's quiz (side 2: the host's window too); the rest reach the open quiz of that room
+    void quizMessage(int type, String s, ChatSession room) {
+        if (type == ElementManager.MSG_AA) {
+            if (quizRoom != room) {
+                closeQuiz();
+                quizRoom = room;
+                add(quizPanel = new ChatLogPanel(room.title, applet, link), 0);
+                add(quizForm = new RecordEditDialog(link, userLogin), 0);
+                quizForm.setVisible(false);
+            }
+            if (s.charAt(0) == 2) {
+                if (dealDialog == null)
+                    dealDialog = new DealDialog(room.title, applet, quizPanel, link, s.charAt(1));
+                dealDialog.setWindowVisible(true);
+            }
+            room.send(null, quizPanel.setHighlight(userId, s.charAt(0)));
+            layoutAll();
+            return;
+        }
+        if (room != quizRoom)
+            return;
+        switch (type) {
+            case ElementManager.MSG_A7:
+                closeQuiz();
+                break;
+            case ElementManager.MSG_59:
+                room.sendSms.addItem(null, quizPanel.handleYCommand(s));
+                break;
+            case ElementManager.MSG_58:
+                room.sendSms.addItem(null, quizPanel.encodeEntry(s));
+                break;
+            case ElementManager.MSG_A8:
+                if (dealDialog != null)
+                    dealDialog.addEntry(s);
+                break;
+            case ElementManager.MSG_5A:
+                quizPanel.selectSlot(s.charAt(0));
+                if (dealDialog != null)
+                    dealDialog.sendDealState(s.charAt(0));
+                break;
+            case ElementManager.MSG_5C:
+                quizPanel.handlePacket(s);
+                break;
+            case ElementManager.MSG_AB:
+                quizPanel.loadEntries(s);
+                break;
+            case ElementManager.MSG_5D:
+                quizForm.showValue(s);
+                break;
+        }
+    }
+
+    void closeQuiz() {
+        if (quizRoom == null)
+            return;
+        remove(quizPanel);
+        quizPanel.reset();
+        remove(quizForm);
+        quizForm.reset();
+        if (dealDialog != null)
+            dealDialog.reset();
+        quizPanel = null;
+        quizForm = null;
+        dealDialog = null;
+        quizRoom = null;
+        layoutAll();
     }
 
     public void notifyStatus(char code) {
@@ -413,6 +545,7 @@ public class ChatPanel extends BufferedPanel {
         }
         if (loggedIn) {
             loggedIn = false;
+            settingsPanel.activationStage = 0;
             menuPanel.setMode(2);
         } else {
             loginPanel.handleKey(code);
@@ -422,6 +555,7 @@ public class ChatPanel extends BufferedPanel {
     public void initialize() {
         sessions = new Vector();
         serverName = applet.getCodeBase().getHost();
+        baseUrl = applet.getCodeBase().toString();
         serverPort = Integer.getInteger("chat.port", 7000).intValue();
         network = new ElementManager(this, serverName);
         ImageLoader.loadEntries(applet.getHTMLPage("skins", 1));
@@ -452,7 +586,12 @@ public class ChatPanel extends BufferedPanel {
         friendsPanel.setBounds(width - side, top, side, height - top - 22);
         pageTree.setBounds(0, top, width - side, height - top - 22);
         for (int i = 0; i < sessions.size(); i++)
-            ((ChatSession) sessions.elementAt(i)).setBounds(0, top, width - side, height - top - 22);
+            ((ChatSession) sessions.elementAt(i)).setBounds(0, top, width - side - (sessions.elementAt(i) == quizRoom ? 230 : 0), height - top - 22);
+        if (quizPanel != null) {
+            quizPanel.setVisible(active == quizRoom);
+            quizPanel.setBounds(width - side - 230, top, 230, height - top - 22);
+            quizForm.setBounds((width - 300) / 2, (height - 300) / 2, 300, 300);
+        }
         linkBar.setBounds(0, height - 22, width, 22);
         mailCounter.setBounds(width - 60, height - 20, 55, 18);
         loginPanel.setBounds((width - 320) / 2, (height - 180) / 2, 320, 180);
@@ -476,6 +615,10 @@ public class ChatPanel extends BufferedPanel {
             ((ChatSession) sessions.elementAt(i)).applyTheme();
         for (int i = 0; i < mailPanel.tabs.size(); i++)
             ((EntryTab) mailPanel.tabs.elementAt(i)).updateColors();
+        if (quizPanel != null)
+            quizPanel.resetSlots();
+        if (dealDialog != null)
+            dealDialog.initLayout();
         if (!loggedIn && link == null)
             loginPanel.showFor(serverName, serverPort, SERVER_ID);
         ready = true;
@@ -518,6 +661,7 @@ public class ChatPanel extends BufferedPanel {
     }
 
     public void dispose() {
+        closeQuiz();
         network.clearAll();
         mailPanel.reset();
         settingsPanel.reset();

@@ -43,6 +43,7 @@ public class ChatSession extends BufferedPanel implements CommandTable {
     ColorPalette colors;
     ToggleButton boldToggle, italicToggle, underlineToggle, colorToggle;
     ImageButton sendButton;
+    ChatDialog moderation; // the moderation window, for a moderator of a moderated room (issue #8)
 
     public ChatSession(ChatPanel controller, String title, int roomId, short mode) {
         this.controller = controller;
@@ -64,6 +65,11 @@ public class ChatSession extends BufferedPanel implements CommandTable {
         add(popup = new MenuPopup(this));
         add(sendSms = new ItemList(this));
         add(sendButton = new ImageButton());
+        // the options of the settings window, as it sets them on the open views
+        PhoneSettingsPanel options = controller.settingsPanel;
+        sendSms.setOptions(!options.dataEnabled, !options.shareEnabled, !options.syncEnabled);
+        showJoins = options.notifyEnabled;
+        enterCode.setVisible(!options.hideEnabled);
         if (controller.useTheme)
             applyTheme();
     }
@@ -78,6 +84,8 @@ public class ChatSession extends BufferedPanel implements CommandTable {
         parentMenu.setStateImages(ImageLoader.bigButtons[3]);
         parentMenu.setOverlayImage(ImageLoader.tiles[0]);
         sendButton.setStateImages(ImageLoader.wideButtons);
+        if (moderation != null)
+            moderation.applyTheme();
         repaint();
     }
 
@@ -116,6 +124,8 @@ public class ChatSession extends BufferedPanel implements CommandTable {
         members.stopWorker();
         members.reset();
         popup.reset();
+        if (moderation != null)
+            moderation.reset();
     }
 
     // A local system line (colour 9)

@@ -251,15 +251,17 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             boolean flag5 = menubuilder != null;
             if(!flag5)
                 menubuilder = new MenuBuilder(-1, s1);
+            menubuilder.kind = TextCodec.packBytes(s, i, 4);
             if(k + 4 > s.length())
             {
                 // the last record carries only the name
+                if(!flag && menubuilder.hidden && host.settingsPanel.notifyEnabled)
+                    host.showInfo(s1 + " has left", false);
                 menubuilder.hidden = false;
                 if(flag)
                     appendNodeText(menubuilder, flag5);
                 break;
             }
-            menubuilder.kind = TextCodec.packBytes(s, i, 4);
             menubuilder.label = "";
             char c = s.charAt(k + 1);
             i = k + 2;
@@ -313,7 +315,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
     {
         if(selected == rootNode || host.sessions.size() == 0 || host.readOnly)
             return;
-        if(tree.controller.roomId == 155)
+        if(tree != null && tree.controller.roomId == 155)
         {
             tree.controller.dismiss();
             return;
@@ -336,7 +338,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                 if(flag)
                     break command;
             }
-            if(tree.controller.roomId == 155)
+            if(tree != null && tree.controller.roomId == 155)
             {
                 tree.controller.dismiss();
                 if(flag)
@@ -416,7 +418,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
 
     void commitEdit()
     {
-        if(selectedIndex <= 0)
+        if(selectedIndex <= 0 || editingNode == null)
             return;
         String s = editor.getText();
         removeNode(editingNode);
@@ -865,9 +867,9 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         }
         if(treenode == null)
             treenode = placeholderNode;
-        MenuBuilder menubuilder = new MenuBuilder(-1, s);
-        if(!removeNode(find(s, false)))
-            nodes.addElement(menubuilder);
+        MenuBuilder menubuilder = (MenuBuilder)find(s, false);
+        if(!removeNode((TreeNode)menubuilder))
+            nodes.addElement(menubuilder = new MenuBuilder(-1, s));
         addChild(menubuilder, treenode);
         String s2 = TextCodec.toHex(s.length() + 1);
         relayout();

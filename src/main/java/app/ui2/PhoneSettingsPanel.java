@@ -388,7 +388,7 @@ class PhoneSettingsPanel
             if (regionChar >= this.regionChoice.getItemCount()) {
                 regionChar = 0;
             }
-            this.host.currentIndex = regionChar;
+            this.host.setRegion(regionChar);
             this.colorIndex = tokens[3].charAt(1);
             if (this.colorIndex >= this.colorChoice.getItemCount()) {
                 this.colorIndex = 0;
@@ -1037,6 +1037,7 @@ class PhoneSettingsPanel
         }
         if (this.activationStage == stage) return;
         this.activationStage = stage;
+        setControlsEnabled(stage <= 0);
         this.colorChoice.removeAll();
         boolean skipCheck = paused;
         for (int i = 0; skipCheck || i <= lastItem; i++) {

@@ -29,7 +29,6 @@ public class RoomsTest
 		server = new ChatServer(0, 0, new File("codebase"));
 		server.addAccount("alice", "secret", 4);
 		server.addAccount("bob", "pw", 1);
-		server.addAccount("carol", "pw", 1);
 		server.start();
 	}
 
@@ -94,15 +93,15 @@ public class RoomsTest
 	{
 		ChatPanel alice = login("alice", "secret");
 		ChatPanel bob = login("bob", "pw");
-		ChatSession aliceRoom = join(alice, 1);
 		ChatSession bobRoom = join(bob, 1);
-		aliceRoom.boldToggle.mousePressed(new java.awt.event.MouseEvent(aliceRoom.boldToggle, 0, 0, 0, 5, 5, 1, false));
-		aliceRoom.colors.mousePressed(new java.awt.event.MouseEvent(aliceRoom.colors, 0, 0, 0, 30, 10, 1, false));
-		aliceRoom.input.insertText("hello");
-		aliceRoom.forwardToParent(aliceRoom.sendButton);
-		await(() -> lastLine(bobRoom).endsWith("hello"));
-		assertEquals("alice: \u0001\u0000\u0002\u0001\u0001\u0001hello", lastLine(bobRoom));
-		assertEquals("", aliceRoom.input.getText());
+		ChatSession aliceRoom = join(alice, 1);
+		bobRoom.boldToggle.mousePressed(new java.awt.event.MouseEvent(bobRoom.boldToggle, 0, 0, 0, 5, 5, 1, false));
+		bobRoom.colors.mousePressed(new java.awt.event.MouseEvent(bobRoom.colors, 0, 0, 0, 30, 10, 1, false));
+		bobRoom.input.insertText("hello");
+		bobRoom.forwardToParent(bobRoom.sendButton);
+		await(() -> lastLine(aliceRoom).endsWith("hello"));
+		assertEquals("bob: \u0001\u0000\u0002\u0001\u0001\u0001hello", lastLine(aliceRoom));
+		assertEquals("", bobRoom.input.getText());
 	}
 
 	@Test
@@ -124,19 +123,19 @@ public class RoomsTest
 	{
 		ChatPanel alice = login("alice", "secret");
 		ChatPanel bob = login("bob", "pw");
-		ChatPanel carol = login("carol", "pw");
+		ChatPanel carol = login("carol", "");
 		ChatSession aliceRoom = join(alice, 1);
 		ChatSession bobRoom = join(bob, 1);
 		ChatSession carolRoom = join(carol, 1);
-		type(aliceRoom, "/priv bob");
-		ChatSession talk = alice.findSession("bob", 0, 1);
-		assertEquals(talk, alice.active);
+		type(bobRoom, "/priv alice");
+		ChatSession talk = bob.findSession("alice", 0, 1);
+		assertEquals(talk, bob.active);
 		type(talk, "just for you");
-		await(() -> bob.findSession("alice", 0, 1) != null);
-		await(() -> lastLine(bob.findSession("alice", 0, 1)).equals("alice: \u0001\u0000just for you"));
-		await(() -> lastLine(talk).equals("alice: \u0001\u0000just for you"));
-		assertNull(carol.findSession("alice", 0, 1));
-		assertFalse(lastLine(bobRoom).contains("just for you") || lastLine(carolRoom).contains("just for you"));
+		await(() -> alice.findSession("bob", 0, 1) != null);
+		await(() -> lastLine(alice.findSession("bob", 0, 1)).equals("bob: \u0001\u0000just for you"));
+		await(() -> lastLine(talk).equals("bob: \u0001\u0000just for you"));
+		assertNull(carol.findSession("bob", 0, 1));
+		assertFalse(lastLine(aliceRoom).contains("just for you") || lastLine(carolRoom).contains("just for you"));
 	}
 
 	@Test

@@ -429,6 +429,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
     public void loadEntries(String data) {
         int mode = DealDialog.flowFlag;
         int pos = 0;
+        count = 0; // the whole ranking: it replaces the rows shown
         do {
             if (pos >= data.length() - 55) {
                 break;
@@ -474,7 +475,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
         ChatEntry entry = new ChatEntry(entryId, name);
         entries[count++] = entry;
         moveEntry(count - 1, pageNum, false);
-        vScroll.setMaximum(count - (listHeight - 18 - 18) / 18);
+        vScroll.setMaximum(Math.max(1, count - (listHeight - 18 - 18) / 18)); // a lower maximum would lower the minimum
         if (highlightId > 0 && entry.id == highlightId) {
             chat.showInfoText(new StringBuffer().append(decryptString("")).append(pageNum).append(decryptString("")).toString());
         }
@@ -595,7 +596,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
         vScroll.setBounds(w - 16, h - listHeight + 1, 15, listHeight - 2);
         hScroll.setBounds(2, h - 16, w - 18, 15);
         hScroll.setMaximum(500 - w);
-        vScroll.setMaximum(count - (listHeight - 18 - 18) / 18);
+        vScroll.setMaximum(Math.max(1, count - (listHeight - 18 - 18) / 18)); // a lower maximum would lower the minimum
         super.setBounds(x, y, w, h);
         repaint();
     }

@@ -132,7 +132,7 @@ public class DealDialog extends AppWindow implements CommandTable {
       }
       entries.addElement(new ChatEntry(code, s1));
       historyList.add(s1 + decodeString("") + code);
-      countLabel.setText(String.valueOf(entries.size()));
+      countLabel.setTextRefresh(String.valueOf(entries.size()), true);
       if (readyCheckbox.isChecked() && autoCheckbox.isChecked() && entries.size() >= thresholds[countChoice.getSelectedIndex()]) {
          forwardToParent(endButton);
       }

@@ -1,0 +1,260 @@
+package app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ChatHarness.await;
+
+import app.ui.LabeledTile;
+import app.ui.TextCodec;
+import app.ui.TreeNode;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import server.ChatServer;
+import unnamed.ChatHarness;
+
+public class FriendsTest
+{
+	ChatServer server;
+	List<ChatHarness> clients = new ArrayList<>();
+
+	@Before
+	public void start() throws Exception
+	{
+		server = new ChatServer(0, 0, new File("codebase"));
+		server.addAccount("alice", "secret", 1);
+		server.addAccount("bob", "pw", 1);
+		server.start();
+	}
+
+	@After
+	public void stop()
+	{
+		for (ChatHarness c : clients)
+			c.close();
+		server.stop();
+	}
+
+	ChatHarness open() throws Exception
+	{
+		ChatHarness client = new ChatHarness(server.httpPort(), server.chatPort());
+		clients.add(client);
+		await(() -> client.panel().ready);
+		return client;
+	}
+
+	ChatPanel login(ChatHarness client, String nick, String password) throws Exception
+	{
+		ChatPanel panel = client.panel();
+		panel.loginPanel.nameField.setText(nick);
+		panel.loginPanel.passwordField.setText(password);
+		panel.loginPanel.forwardToParent(panel.loginPanel.submitButton);
+		await(() -> panel.linkBar.text != null); // the welcome line comes after the friends list
+		return panel;
+	}
+
+	// A double click on a room in the room list joins it
+	static ChatSession join(ChatPanel panel, int roomId) throws Exception
+	{
+		panel.pageTree.selected = panel.pageTree.getNode(roomId);
+		panel.pageTree.onNodeChosen(panel.pageTree.selected);
+		await(() -> panel.active != null && panel.active.roomId == roomId);
+		return panel.active;
+	}
+
+	// NameDialog: mode 0 finds a user, mode 1 adds a friend
+	static void nameDialog(ChatPanel panel, int mode, String name)
+	{
+		panel.nameDialog.setMode(mode);
+		panel.nameDialog.nameField.setText(name);
+		panel.nameDialog.forwardToParent(panel.nameDialog.okButton);
+	}
+
+	static String lastLine(ChatSession session)
+	{
+		List<LabeledTile> items = session.sendSms.getItems();
+		return items.isEmpty() ? "" : items.get(items.size() - 1).getLabel();
+	}
+
+	static MenuBuilder friend(NodeTreePanel friends, String name)
+	{
+		return (MenuBuilder) friends.find(name, false);
+	}
+
+	// Friends list record: header, groups of (name, members of (id, flags, name))
+	static String friendsList(String... groups)
+	{
+		StringBuilder b = new StringBuilder("FRIENDS\0").append((char) groups.length);
+		for (String g : groups)
+			b.append(g);
+		return b.toString();
+	}
+
+	static String group(String name, String... members)
+	{
+		StringBuilder b = new StringBuilder().append((char) members.length).append(name).append('\0');
+		for (String m : members)
+			b.append(m);
+		return b.toString();
+	}
+
+	static String member(int id, int flags, String name)
+	{
+		return TextCodec.toHexBytes(id, 4) + (char) flags + name + '\0';
+	}
+
+	// Status record: id, name, the rooms (id, name)
+	static String status(int id, String name, Object... rooms)
+	{
+		StringBuilder b = new StringBuilder(TextCodec.toHexBytes(id, 4)).append(name).append('\0').append((char) (rooms.length / 2));
+		for (int i = 0; i < rooms.length; i += 2)
+			b.append(TextCodec.toHex((Integer) rooms[i])).append(rooms[i + 1]).append('\0').append(TextCodec.toHexBytes(0, 4));
+		return b.toString();
+	}
+
+	@Test
+	public void friendInANewGroupShowsOnlineInItsRoomLeavesAndComesBackAtTheNextLogin() throws Exception
+	{
+		ChatHarness aliceClient = open();
+		ChatPanel alice = login(aliceClient, "alice", "secret");
+		NodeTreePanel friends = alice.friendsPanel;
+		// the new-group item's inline editor, committed with Enter
+		friends.editingNode = friends.addChild(new TreeNode("", true), friends.placeholderNode);
+		friends.editor.setText("Work");
+		friends.forwardToParent(friends.editor);
+		friends.selected = friends.findIn("Work", friends.placeholderNode, true);
+		nameDialog(alice, 1, "bob");
+		await(() -> "Work".equals(server.friendGroup("alice", "bob")));
+		ChatSession lobby = join(alice, 1); // a new tab keeps the friends
+		MenuBuilder bobNode = friend(friends, "bob");
+		assertEquals("Work", bobNode.parent.label);
+		assertFalse(bobNode.hidden);
+
+		ChatHarness bobClient = open();
+		join(login(bobClient, "bob", "pw"), 2);
+		await(() -> bobNode.hidden && bobNode.label.equals("Talk"));
+		assertTrue(lastLine(lobby).endsWith("bobTalk"));
+
+		bobClient.close();
+		await(() -> !bobNode.hidden);
+		assertTrue(lastLine(lobby).endsWith("bob has left"));
+
+		aliceClient.close();
+		NodeTreePanel again = login(open(), "alice", "secret").friendsPanel;
+		await(() -> friend(again, "bob") != null);
+		assertEquals("Work", friend(again, "bob").parent.label);
+	}
+
+	@Test
+	public void removedFriendIsGoneAtTheStandInAndAtTheNextLogin() throws Exception
+	{
+		ChatHarness aliceClient = open();
+		ChatPanel alice = login(aliceClient, "alice", "secret");
+		NodeTreePanel friends = alice.friendsPanel;
+		nameDialog(alice, 1, "bob");
+		await(() -> "bob".equals(alice.linkBar.text)); // the answer to 'V', with bob's id
+		assertEquals(friends.placeholderNode, friend(friends, "bob").parent);
+		// the remove item: the selected node leaves the tree, then removeNode tells the stand-in
+		friends.selected = friend(friends, "bob");
+		friends.removeNode((MenuBuilder) friends.removeSelected());
+		await(() -> server.friends("alice").isEmpty());
+		assertNull(friend(friends, "bob"));
+
+		aliceClient.close();
+		ChatPanel back = login(open(), "alice", "secret");
+		await(() -> String.valueOf(back.linkBar.text).startsWith("Welcome")); // the ticker comes after the friends list
+		assertNull(friend(back.friendsPanel, "bob"));
+		assertEquals(0, back.friendsPanel.nodes.size());
+	}
+
+	@Test
+	public void findingAUserAnswersWithItsRoomsOrOffline() throws Exception
+	{
+		join(login(open(), "bob", "pw"), 2);
+		ChatPanel alice = login(open(), "alice", "secret");
+		nameDialog(alice, 0, "bob");
+		await(() -> "bobTalk".equals(alice.linkBar.text));
+		nameDialog(alice, 0, "nobody");
+		await(() -> "nobody".equals(alice.linkBar.text));
+		assertTrue(server.friends("alice").isEmpty());
+		assertFalse(alice.nameDialog.isVisible());
+	}
+
+	@Test
+	public void withoutAConnectionTheFindDialogBringsTheLogin() throws Exception
+	{
+		ChatPanel alice = login(open(), "alice", "secret");
+		server.stop();
+		await(() -> alice.menuPanel.isVisible() && alice.menuPanel.mode == 2);
+		nameDialog(alice, 0, "bob");
+		assertTrue(alice.loginPanel.isVisible());
+		assertFalse(alice.nameDialog.isVisible());
+	}
+
+	@Test
+	public void loadTreeBuildsTheGroupsAndParseNodesTheirRooms() throws Exception
+	{
+		ChatPanel panel = open().panel();
+		NodeTreePanel friends = panel.friendsPanel;
+		friends.loadTree(friendsList(group("", member(7, 3, "carol")), group("Work", member(8, 0, "dave"))));
+		MenuBuilder carol = friend(friends, "carol"), dave = friend(friends, "dave");
+		assertEquals(friends.placeholderNode, carol.parent);
+		assertEquals("Work", dave.parent.label);
+		assertEquals(7, carol.kind);
+		assertTrue(carol.active && carol.checked);
+		assertFalse(dave.active || dave.checked);
+		assertEquals(2, friends.nodes.size());
+
+		// an offline record before one in two rooms
+		friends.parseNodes(status(8, "dave") + status(7, "carol", 1, "Lobby", 2, "Talk"), false);
+		assertFalse(dave.hidden);
+		assertTrue(carol.hidden);
+		assertEquals("LobbyTalk", carol.label);
+		assertEquals(2, carol.selection);
+		assertEquals(2, carol.position);
+		assertEquals("carolLobbyTalk", panel.linkBar.text);
+		// the last record without rooms: gone
+		friends.parseNodes(status(7, "carol"), false);
+		assertFalse(carol.hidden);
+		assertEquals("carol has left", panel.linkBar.text);
+		// no notices when they are off
+		panel.settingsPanel.notifyEnabled = false;
+		friends.parseNodes(status(8, "dave", 4, "Quiz"), false);
+		assertTrue(dave.hidden);
+		assertEquals("carol has left", panel.linkBar.text);
+		// a find answer for a stranger is told and not added
+		friends.parseNodes(status(9, "erin", 1, "Lobby"), true);
+		assertEquals("erinLobby", panel.linkBar.text);
+		assertNull(friend(friends, "erin"));
+	}
+
+	@Test
+	public void addNodeMovesAFriendWithItsStateAndRefusesATwentySixth() throws Exception
+	{
+		NodeTreePanel friends = open().panel().friendsPanel;
+		String[] members = new String[24];
+		for (int i = 0; i < 24; i++)
+			members[i] = member(i + 1, i == 0 ? 2 : 0, "f" + i);
+		friends.loadTree(friendsList(group("", members), group("Work")));
+		friends.setSelectedIndex(1);
+		// the friend popup's group submenu moves the selected friend
+		friends.selected = friend(friends, "f0");
+		friends.actionPerformed(new ActionEvent(friends.contextItems[3], ActionEvent.ACTION_PERFORMED, "Work"));
+		MenuBuilder moved = friend(friends, "f0");
+		assertEquals("Work", moved.parent.label);
+		assertEquals(1, moved.kind);
+		assertTrue(moved.checked);
+		assertEquals(24, friends.nodes.size());
+		friends.addNode("bob", "");
+		assertEquals(friends.placeholderNode, friend(friends, "bob").parent);
+		friends.addNode("carl", "");
+		assertNull(friend(friends, "carl"));
+		assertEquals(25, friends.nodes.size());
+	}
+}

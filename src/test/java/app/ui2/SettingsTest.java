@@ -1,0 +1,359 @@
+package app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ChatHarness.await;
+
+import app.ui.BaseButton;
+import app.ui.Counter;
+import app.ui.LabeledTile;
+import app.ui.TextCodec;
+import java.awt.Choice;
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.event.ItemEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import server.ChatServer;
+import unnamed.ChatHarness;
+
+// One stand-in for the whole class: ImageLoader keeps the first applet of the JVM and fetches every skin sheet
+// through its code base, so the sheets must stay on one port. Each test uses accounts of its own.
+public class SettingsTest
+{
+	static ChatServer server;
+	static int serial;
+	List<ChatHarness> clients = new ArrayList<>();
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		Path codebase = Files.createTempDirectory("codebase");
+		for (String name : new String[] { "index.png", "skin-classic.png", "skin-sunset.png" })
+			Files.copy(new File("codebase", name).toPath(), codebase.resolve(name));
+		Files.copy(new File("codebase", "skin-sunset.png").toPath(), codebase.resolve("4711.png")); // a skin by number
+		server = new ChatServer(0, 0, codebase.toFile());
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		server.stop();
+	}
+
+	@After
+	public void stop()
+	{
+		for (ChatHarness c : clients)
+			c.close();
+	}
+
+	static String account(String nick)
+	{
+		nick += ++serial;
+		server.addAccount(nick, "secret", 1);
+		return nick;
+	}
+
+	ChatPanel login(String nick) throws Exception
+	{
+		ChatHarness client = new ChatHarness(server.httpPort(), server.chatPort());
+		clients.add(client);
+		ChatPanel panel = client.panel();
+		await(() -> panel.ready);
+		panel.loginPanel.nameField.setText(nick);
+		panel.loginPanel.passwordField.setText("secret");
+		panel.loginPanel.forwardToParent(panel.loginPanel.submitButton);
+		await(() -> panel.linkBar.text != null); // the welcome line comes after the room tree, the settings and the friends
+		return panel;
+	}
+
+	// The menu's profile prompt (mode 6): its OK opens the settings on the phone-service tab
+	static PhoneSettingsPanel open(ChatPanel panel)
+	{
+		panel.menuPanel.setMode(MenuPanel.MODE_PROFILE);
+		panel.menuPanel.forwardToParent(panel.menuPanel.okButton);
+		return panel.settingsPanel;
+	}
+
+	static void phone(PhoneSettingsPanel s, String password, String confirm, String email, String code)
+	{
+		s.passwordField.setText(password);
+		s.confirmPasswordField.setText(confirm);
+		s.emailField.setText(email);
+		s.codeField.setText(code);
+	}
+
+	// Without the phone service nothing of its tab is checked
+	static void noPhone(PhoneSettingsPanel s)
+	{
+		s.enableCheckbox.setChecked(false);
+		s.forwardToParent(s.enableCheckbox);
+	}
+
+	static void choose(PhoneSettingsPanel s, Choice choice, int index)
+	{
+		choice.select(index);
+		s.itemStateChanged(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, choice.getItem(index), ItemEvent.SELECTED));
+	}
+
+	static Color textColor(Counter label) throws Exception
+	{
+		Field f = BaseButton.class.getDeclaredField("textColor");
+		f.setAccessible(true);
+		return (Color) f.get(label);
+	}
+
+	static String lastLine(ChatSession session)
+	{
+		List<LabeledTile> items = session.sendSms.getItems();
+		return items.isEmpty() ? "" : items.get(items.size() - 1).getLabel();
+	}
+
+	static ChatSession join(ChatPanel panel, int roomId) throws Exception
+	{
+		panel.pageTree.selected = panel.pageTree.getNode(roomId);
+		panel.pageTree.onNodeChosen(panel.pageTree.selected);
+		await(() -> panel.findSession(null, roomId, 0) != null && panel.findSession(null, roomId, 0).members.size() > 0);
+		return panel.findSession(null, roomId, 0);
+	}
+
+	@Test
+	public void settingsOpenFromTheMenuAndSwitchTabs() throws Exception
+	{
+		PhoneSettingsPanel s = open(login(account("ann")));
+		assertTrue(s.isWindowVisible());
+		assertTrue(s.tabPanels[4].isVisible());
+		assertFalse(s.tabPanels[0].isVisible());
+		assertTrue(s.colorChoice.isEnabled() && s.regionChoice.isEnabled() && s.enableCheckbox.isEnabled());
+		s.forwardToParent(s.tabButtons[1]);
+		assertTrue(s.tabPanels[1].isVisible());
+		assertFalse(s.tabPanels[4].isVisible());
+		s.forwardToParent(s.closeButton);
+		assertFalse(s.isWindowVisible());
+	}
+
+	@Test
+	public void eachWrongInputShowsItsMessageAndNothingIsSaved() throws Exception
+	{
+		String nick = account("ben");
+		PhoneSettingsPanel s = open(login(nick));
+		Object[][] cases = { { "", "", "ben@example.org", "", s.passwordLabel },
+				{ "pw", "wp", "ben@example.org", "", s.confirmPasswordLabel },
+				{ "pw", "pw", "example.org", "", s.emailLabel }, { "pw", "pw", "@example.org", "", s.emailLabel },
+				{ "pw", "pw", "ben@", "", s.emailLabel }, { "pw", "pw", "ben@example.org", "1234", s.codeLabel } };
+		Counter[] labels = { s.passwordLabel, s.confirmPasswordLabel, s.emailLabel, s.codeLabel };
+		for (Object[] c : cases)
+		{
+			phone(s, (String) c[0], (String) c[1], (String) c[2], (String) c[3]);
+			s.forwardToParent(s.tabButtons[0]);
+			s.forwardToParent(s.saveButton);
+			assertTrue(s.isWindowVisible());
+			assertTrue(s.tabPanels[4].isVisible());
+			for (Counter label : labels)
+				assertEquals(c[2] + "/" + c[3], label == c[4], Color.red.equals(textColor(label)));
+		}
+		Thread.sleep(200);
+		assertEquals("", server.email(nick));
+		assertEquals("", server.phoneHash(nick));
+		assertEquals("", server.settingsBlob(nick));
+	}
+
+	@Test
+	public void savedSettingsComeBackAtTheNextLogin() throws Exception
+	{
+		String nick = account("cat");
+		ChatPanel panel = login(nick);
+		panel.pageTree.copyNode(panel.pageTree.getNode(2)); // the room list's "add to favourites" item
+		panel.settingsPanel.publishState();
+		PhoneSettingsPanel s = open(panel);
+		phone(s, "pw", "pw", "cat@example.org", "");
+		s.hideCheckbox.setChecked(true);
+		s.notifyCheckbox.setChecked(false);
+		choose(s, s.colorChoice, 3);
+		choose(s, s.regionChoice, 1);
+		s.forwardToParent(s.saveButton);
+		assertFalse(s.isWindowVisible());
+		await(() -> server.settingsBlob(nick).equals(s.buildStateKey()) && server.email(nick).length() > 0);
+		assertEquals(ChatPanel.codec.encode(panel.link.data, "pw"), server.phoneHash(nick));
+		assertEquals(3, server.colour(nick));
+		clients.remove(0).close();
+		await(() -> !server.onlineUsers().contains(nick));
+
+		ChatPanel again = login(nick);
+		PhoneSettingsPanel t = again.settingsPanel;
+		assertTrue(t.hideCheckbox.isChecked());
+		assertFalse(t.notifyCheckbox.isChecked());
+		assertEquals("cat@example.org", t.emailField.getText());
+		assertEquals(3, t.colorChoice.getSelectedIndex());
+		assertNotNull(again.pageTree.findIn("Talk", again.pageTree.roots[0], false));
+		await(() -> again.ready && again.currentIndex == 1 && ImageLoader.palette == ((ThemeSet) ImageLoader.entries.elementAt(1)).palette);
+		ChatSession room = join(again, 1);
+		assertFalse(room.enterCode.isVisible());
+		assertFalse(room.showJoins);
+	}
+
+	@Test
+	public void skinChoiceShowsItsPreviewAndTheWindowTakesItsPalette() throws Exception
+	{
+		ChatPanel panel = login(account("dan"));
+		PhoneSettingsPanel s = open(panel);
+		noPhone(s);
+		s.forwardToParent(s.tabButtons[1]);
+		Color before = s.getBackground();
+		choose(s, s.regionChoice, 1);
+		assertSame(ImageLoader.getEntryIcon(1), s.previewCanvas.getImage());
+		assertNotNull(s.previewCanvas.getImage());
+		s.forwardToParent(s.applyButton);
+		await(() -> panel.ready && ImageLoader.palette == ((ThemeSet) ImageLoader.entries.elementAt(1)).palette);
+		assertEquals(ImageLoader.palette[21], s.getBackground());
+		assertNotEquals(before, s.getBackground());
+		assertEquals(ImageLoader.palette[16], panel.loginPanel.getBackground());
+	}
+
+	@Test
+	public void skinByNumberIsFetchedFromTheWebServer() throws Exception
+	{
+		ChatPanel panel = login(account("eve"));
+		PhoneSettingsPanel s = open(panel);
+		noPhone(s);
+		s.numberField.setText("4712");
+		s.numberVerifiedCheckbox.setChecked(true);
+		s.forwardToParent(s.applyButton);
+		assertEquals(2, ImageLoader.entryCount());
+		assertEquals(0, panel.currentIndex);
+		s.numberField.setText("4711");
+		s.numberVerifiedCheckbox.setChecked(true);
+		s.forwardToParent(s.applyButton);
+		assertEquals(3, ImageLoader.entryCount());
+		assertEquals("4711", s.regionChoice.getSelectedItem());
+		await(() -> panel.ready && panel.currentIndex == 2
+				&& ImageLoader.palette == ((ThemeSet) ImageLoader.entries.elementAt(2)).palette);
+		assertEquals(ImageLoader.palette[21], s.getBackground());
+	}
+
+	@Test
+	public void nickColourReachesTheOthersLines() throws Exception
+	{
+		String nick = account("fay");
+		ChatPanel fay = login(nick);
+		ChatPanel gus = login(account("gus"));
+		ChatSession fayRoom = join(fay, 2);
+		ChatSession gusRoom = join(gus, 2);
+		PhoneSettingsPanel s = open(fay);
+		noPhone(s);
+		choose(s, s.colorChoice, 5);
+		assertEquals(TextCodec.palette[5], s.colorChoice.getForeground());
+		s.forwardToParent(s.saveButton);
+		await(() -> server.colour(nick) == 5);
+		fayRoom.input.setText("hi");
+		fayRoom.forwardToParent(fayRoom.input);
+		await(() -> lastLine(gusRoom).endsWith("hi"));
+		assertEquals(nick + ": \u0001\u0000\u0001\u0005hi", lastLine(gusRoom));
+	}
+
+	@Test
+	public void activationCodeIsCheckedAtTheWebServer() throws Exception
+	{
+		String nick = account("hal");
+		server.setActivationCode(nick, "555555555");
+		PhoneSettingsPanel s = open(login(nick));
+		phone(s, "pw", "pw", "hal@example.org", "555555554");
+		s.forwardToParent(s.activateButton);
+		assertFalse(server.isActivated(nick));
+		assertEquals("", s.codeField.getText());
+		assertTrue(s.activateButton.isVisible() && s.codeField.isVisible());
+		assertFalse(s.changeCodeButton.isVisible());
+
+		s.codeField.setText("555555555");
+		s.forwardToParent(s.activateButton);
+		assertTrue(server.isActivated(nick));
+		assertFalse(s.activateButton.isVisible() || s.codeField.isVisible());
+		assertTrue(s.changeCodeButton.isVisible() && s.enterCodeButton.isVisible());
+
+		// the code dialog's close box closes only the dialog, the window's closes the window
+		EventQueue.invokeLater(() -> s.forwardToParent(s.enterCodeButton));
+		await(() -> s.dialog.isVisible());
+		assertTrue(s.dialogCodeField.isVisible());
+		s.dialog.dispatchEvent(new WindowEvent(s.dialog, WindowEvent.WINDOW_CLOSING));
+		await(() -> !s.dialog.isVisible());
+		assertTrue(s.isWindowVisible());
+		s.getWindow().dispatchEvent(new WindowEvent(s.getWindow(), WindowEvent.WINDOW_CLOSING));
+		assertFalse(s.isWindowVisible());
+	}
+
+	@Test
+	public void stateBlobRoundTrip() throws Exception
+	{
+		ChatPanel panel = login(account("ida"));
+		PhoneSettingsPanel s = panel.settingsPanel;
+		panel.pageTree.copyNode(panel.pageTree.getNode(2));
+		panel.pageTree.copyNode(panel.pageTree.getNode(155));
+		boolean[] flags = { false, true, false, true, true, true, true, false, true, true, true, true, false, true, true };
+		set(s, flags);
+		panel.setRegion(1);
+		s.colorIndex = 4;
+		panel.colorCode = 7;
+		s.quantity = 12;
+		String blob = s.buildStateKey();
+
+		boolean[] other = new boolean[flags.length];
+		for (int i = 0; i < flags.length; i++)
+			other[i] = !flags[i];
+		set(s, other);
+		panel.setRegion(0);
+		s.colorIndex = 0;
+		panel.colorCode = 0;
+		s.quantity = 3;
+		panel.pageTree.clearChildren(panel.pageTree.roots[0]);
+		s.loadState("\u0001\u0000\u0000\u0000ida@example.org\u0000123456789\u000042\u0000" + blob);
+
+		assertEquals(1, panel.currentIndex);
+		assertEquals(4, s.colorIndex);
+		assertEquals(7, panel.colorCode);
+		assertEquals(12, s.quantity);
+		assertEquals(42L, panel.sequence);
+		assertEquals("ida@example.org", s.emailValue);
+		assertEquals(TextCodec.toHex(2) + TextCodec.toHex(155), panel.pageTree.listPageNames());
+		boolean[] loaded = { s.sendSmsEnabled, s.cookieEnabled, s.secureEnabled, s.profileEnabled, s.autoFillEnabled,
+				s.rememberEnabled, s.hideEnabled, s.notifyEnabled, s.dataEnabled, s.sendEmailEnabled, s.logEnabled,
+				s.advancedEnabled, s.marketingEnabled, s.shareEnabled, s.syncEnabled };
+		for (int i = 0; i < flags.length; i++)
+			assertEquals("flag " + i, flags[i], loaded[i]);
+		assertTrue(s.hideCheckbox.isChecked() && s.syncCheckbox.isChecked() && !s.sendSmsCheckbox.isChecked());
+		assertEquals(blob, s.buildStateKey());
+	}
+
+	static void set(PhoneSettingsPanel s, boolean[] f)
+	{
+		s.sendSmsEnabled = f[0];
+		s.cookieEnabled = f[1];
+		s.secureEnabled = f[2];
+		s.profileEnabled = f[3];
+		s.autoFillEnabled = f[4];
+		s.rememberEnabled = f[5];
+		s.hideEnabled = f[6];
+		s.notifyEnabled = f[7];
+		s.dataEnabled = f[8];
+		s.sendEmailEnabled = f[9];
+		s.logEnabled = f[10];
+		s.advancedEnabled = f[11];
+		s.marketingEnabled = f[12];
+		s.shareEnabled = f[13];
+		s.syncEnabled = f[14];
+	}
+}

@@ -1,8 +1,8 @@
 // Stand-in for the chat server and its web server, which can't be had. It keeps its accounts, rooms, members,
 // friends, mail and settings in memory and plays a chat server plainly: it checks logins, relays what one client
 // sends to the clients it concerns, and answers each request from the state it holds. No canned answers: every
-// reply is computed from the state. The protocol is /work/brief/PROTOCOL.md (framing and codes of ServerLink and
-// ElementManager); the web part is a tiny HTTP/1.0 server (GET only, one request per connection).
+// reply is computed from the state. It speaks ServerLink's framing with the type codes of ElementManager, the ones
+// that ChatPanel.handleMessage dispatches; the web part is a tiny HTTP/1.0 server (GET only, one request per connection).
 // Run: java --limit-modules java.se -cp target/classes server.ChatServer <chatPort> <httpPort> [codebaseDir]
 //      [nick:password:level ...]   (listens on 127.0.0.1 only; without accounts there are only guests)
 // Activation codes: every account gets a random 9-digit code when it is added (main prints them;
@@ -265,16 +265,6 @@ public class ChatServer
 		return account(nick).colour;
 	}
 
-	// The key of the last login of nick (online guest or account), or null
-	public synchronized String userKey(String nick)
-	{
-		Client c = online(nick);
-		if (c != null)
-			return c.key;
-		Account a = accounts.get(nick.toLowerCase());
-		return a == null ? null : a.key;
-	}
-
 	public synchronized List<String> onlineUsers()
 	{
 		List<String> list = new ArrayList<String>();
@@ -306,12 +296,6 @@ public class ChatServer
 	{
 		Friend f = findFriend(account(nick), friend);
 		return f == null ? null : f.group;
-	}
-
-	public synchronized boolean friendChecked(String nick, String friend)
-	{
-		Friend f = findFriend(account(nick), friend);
-		return f != null && f.checked;
 	}
 
 	public synchronized List<Integer> mailIds(String nick)
@@ -1621,11 +1605,6 @@ public class ChatServer
 				respond(s, 200, "text/plain", TextCodec.toBytes(archive(params(query))));
 				return;
 			}
-			if (path.equals("/page"))
-			{
-				respond(s, 200, "text/plain", TextCodec.toBytes(pageList()));
-				return;
-			}
 			if (path.equals("/skins"))
 			{
 				respond(s, 200, "text/plain", TextCodec.toBytes(skinList()));
@@ -1716,18 +1695,6 @@ public class ChatServer
 		StringBuilder b = new StringBuilder();
 		for (char ch : s.toCharArray())
 			b.append(ch == '&' ? "&amp;" : ch == '<' ? "&lt;" : ch == '>' ? "&gt;" : ch == '"' ? "&quot;" : ch > 127 ? "&#" + (int) ch + ";" : "" + ch);
-		return b.toString();
-	}
-
-	// /page: the moderation window's "page" list, nick \001 text \002 per waiting line of the moderated rooms. The
-	// window's stripped literal makes it fetch / (the code base's image) instead, so no client reads this.
-	synchronized String pageList()
-	{
-		StringBuilder b = new StringBuilder();
-		for (Room r : rooms.values())
-			for (Line l : r.lines)
-				if (r.mode == 1 && l.state == 0)
-					b.append(l.nick).append('\001').append(l.text).append('\002');
 		return b.toString();
 	}
 

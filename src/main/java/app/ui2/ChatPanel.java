@@ -123,7 +123,7 @@ public class ChatPanel extends BufferedPanel {
             if (link == null || !loggedIn)
                 return;
             s = addSession(name, roomId, modeOf(flags));
-            link.sendMessage('B', TextCodec.encodedFour + TextCodec.toHexBytes(roomId, 4));
+            link.sendMessage('B', idField(roomId));
         }
         selectRow(s);
     }
@@ -201,7 +201,7 @@ public class ChatPanel extends BufferedPanel {
 
     void closeSession(ChatSession s, boolean tell) {
         if (tell && s.roomId > 0 && link != null)
-            link.sendMessage('C', TextCodec.encodedFour + TextCodec.toHexBytes(s.roomId, 4));
+            link.sendMessage('C', idField(s.roomId));
         if (s == quizRoom)
             closeQuiz();
         sessions.removeElement(s);
@@ -298,6 +298,11 @@ public class ChatPanel extends BufferedPanel {
             + ElementManager.MSG_93 + ElementManager.MSG_A2 + ElementManager.MSG_AA + ElementManager.MSG_A7 + ElementManager.MSG_59
             + ElementManager.MSG_58 + ElementManager.MSG_A8 + ElementManager.MSG_5A + ElementManager.MSG_5C + ElementManager.MSG_AB
             + ElementManager.MSG_5D + ElementManager.MSG_91 + ElementManager.MSG_98 + ElementManager.MSG_92;
+
+    // an i32 field, as the room's id heads the room's messages
+    static String idField(int id) {
+        return TextCodec.encodedFour + TextCodec.toHexBytes(id, 4);
+    }
 
     static String field(String s) {
         return TextCodec.toHex(s.length() + 1) + TextCodec.toLatinText(s) + '\0';

@@ -180,7 +180,7 @@ public class ChatSession extends BufferedPanel implements CommandTable {
                 controller.applet.exitChat();
                 break;
             default:
-                controller.link.sendMessage('G', TextCodec.encodedFour + TextCodec.toHexBytes(roomId, 4) + TextCodec.toLatinText(COMMANDS[index] + (arg.length() > 0 ? " " + arg : "")));
+                controller.link.sendMessage('G', ChatPanel.idField(roomId) + TextCodec.toLatinText(COMMANDS[index] + (arg.length() > 0 ? " " + arg : "")));
                 break;
         }
     }
@@ -195,7 +195,7 @@ public class ChatSession extends BufferedPanel implements CommandTable {
                 else if (roomId == 0)
                     controller.link.sendMessage('F', ChatPanel.field(title) + TextCodec.toLatinText(text));
                 else
-                    controller.link.sendMessage('E', TextCodec.encodedFour + TextCodec.toHexBytes(roomId, 4) + TextCodec.toLatinText(text));
+                    controller.link.sendMessage('E', ChatPanel.idField(roomId) + TextCodec.toLatinText(text));
             }
             input.clear();
             input.requestFocus();

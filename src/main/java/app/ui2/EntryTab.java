@@ -87,14 +87,9 @@ class EntryTab extends AppWindow
             String text = textArea.getText();
             if(name.length() == 0 || text.length() == 0)
                 return;
-            host.network.broadcastCode('\b', "" + ElementManager.SUB_2 + field(name) + field(text), ElementManager.ANY_ID);
+            host.network.broadcastCode('\b', "" + ElementManager.SUB_2 + ChatPanel.field(name) + ChatPanel.field(text), ElementManager.ANY_ID);
             textArea.setText("");
         }
-    }
-
-    static String field(String s)
-    {
-        return TextCodec.toHex(s.length() + 1) + TextCodec.toLatinText(s) + '\0';
     }
 
     public void reset()

@@ -6,66 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ChatHarness.await;
 
-import app.ui.LabeledTile;
 import app.ui.TextCodec;
 import app.ui.TreeNode;
 import java.awt.event.ActionEvent;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import server.ChatServer;
-import unnamed.ChatHarness;
 
-public class FriendsTest
+public class FriendsTest extends ChatClients
 {
-	ChatServer server;
-	List<ChatHarness> clients = new ArrayList<>();
-
 	@Before
-	public void start() throws Exception
+	public void accounts()
 	{
-		server = new ChatServer(0, 0, new File("codebase"));
 		server.addAccount("alice", "secret", 1);
 		server.addAccount("bob", "pw", 1);
-		server.start();
-	}
-
-	@After
-	public void stop()
-	{
-		for (ChatHarness c : clients)
-			c.close();
-		server.stop();
-	}
-
-	ChatHarness open() throws Exception
-	{
-		ChatHarness client = new ChatHarness(server.httpPort(), server.chatPort());
-		clients.add(client);
-		await(() -> client.panel().ready);
-		return client;
-	}
-
-	ChatPanel login(ChatHarness client, String nick, String password) throws Exception
-	{
-		ChatPanel panel = client.panel();
-		panel.loginPanel.nameField.setText(nick);
-		panel.loginPanel.passwordField.setText(password);
-		panel.loginPanel.forwardToParent(panel.loginPanel.submitButton);
-		await(() -> panel.linkBar.text != null); // the welcome line comes after the friends list
-		return panel;
-	}
-
-	// A double click on a room in the room list joins it
-	static ChatSession join(ChatPanel panel, int roomId) throws Exception
-	{
-		panel.pageTree.selected = panel.pageTree.getNode(roomId);
-		panel.pageTree.onNodeChosen(panel.pageTree.selected);
-		await(() -> panel.active != null && panel.active.roomId == roomId);
-		return panel.active;
 	}
 
 	// NameDialog: mode 0 finds a user, mode 1 adds a friend
@@ -74,12 +27,6 @@ public class FriendsTest
 		panel.nameDialog.setMode(mode);
 		panel.nameDialog.nameField.setText(name);
 		panel.nameDialog.forwardToParent(panel.nameDialog.okButton);
-	}
-
-	static String lastLine(ChatSession session)
-	{
-		List<LabeledTile> items = session.sendSms.getItems();
-		return items.isEmpty() ? "" : items.get(items.size() - 1).getLabel();
 	}
 
 	static MenuBuilder friend(NodeTreePanel friends, String name)
@@ -121,8 +68,7 @@ public class FriendsTest
 	@Test
 	public void friendInANewGroupShowsOnlineInItsRoomLeavesAndComesBackAtTheNextLogin() throws Exception
 	{
-		ChatHarness aliceClient = open();
-		ChatPanel alice = login(aliceClient, "alice", "secret");
+		ChatPanel alice = login("alice", "secret");
 		NodeTreePanel friends = alice.friendsPanel;
 		// the new-group item's inline editor, committed with Enter
 		friends.editingNode = friends.addChild(new TreeNode("", true), friends.placeholderNode);
@@ -136,17 +82,17 @@ public class FriendsTest
 		assertEquals("Work", bobNode.parent.label);
 		assertFalse(bobNode.hidden);
 
-		ChatHarness bobClient = open();
-		join(login(bobClient, "bob", "pw"), 2);
+		ChatPanel bob = login("bob", "pw");
+		join(bob, 2);
 		await(() -> bobNode.hidden && bobNode.label.equals("Talk"));
 		assertTrue(lastLine(lobby).endsWith("bobTalk"));
 
-		bobClient.close();
+		close(bob);
 		await(() -> !bobNode.hidden);
 		assertTrue(lastLine(lobby).endsWith("bob has left"));
 
-		aliceClient.close();
-		NodeTreePanel again = login(open(), "alice", "secret").friendsPanel;
+		close(alice);
+		NodeTreePanel again = login("alice", "secret").friendsPanel;
 		await(() -> friend(again, "bob") != null);
 		assertEquals("Work", friend(again, "bob").parent.label);
 	}
@@ -154,8 +100,7 @@ public class FriendsTest
 	@Test
 	public void removedFriendIsGoneAtTheStandInAndAtTheNextLogin() throws Exception
 	{
-		ChatHarness aliceClient = open();
-		ChatPanel alice = login(aliceClient, "alice", "secret");
+		ChatPanel alice = login("alice", "secret");
 		NodeTreePanel friends = alice.friendsPanel;
 		nameDialog(alice, 1, "bob");
 		await(() -> "bob".equals(alice.linkBar.text)); // the answer to 'V', with bob's id
@@ -166,8 +111,8 @@ public class FriendsTest
 		await(() -> server.friends("alice").isEmpty());
 		assertNull(friend(friends, "bob"));
 
-		aliceClient.close();
-		ChatPanel back = login(open(), "alice", "secret");
+		close(alice);
+		ChatPanel back = login("alice", "secret");
 		await(() -> String.valueOf(back.linkBar.text).startsWith("Welcome")); // the ticker comes after the friends list
 		assertNull(friend(back.friendsPanel, "bob"));
 		assertEquals(0, back.friendsPanel.nodes.size());
@@ -176,8 +121,8 @@ public class FriendsTest
 	@Test
 	public void findingAUserAnswersWithItsRoomsOrOffline() throws Exception
 	{
-		join(login(open(), "bob", "pw"), 2);
-		ChatPanel alice = login(open(), "alice", "secret");
+		join(login("bob", "pw"), 2);
+		ChatPanel alice = login("alice", "secret");
 		nameDialog(alice, 0, "bob");
 		await(() -> "bobTalk".equals(alice.linkBar.text));
 		nameDialog(alice, 0, "nobody");
@@ -189,7 +134,7 @@ public class FriendsTest
 	@Test
 	public void withoutAConnectionTheFindDialogBringsTheLogin() throws Exception
 	{
-		ChatPanel alice = login(open(), "alice", "secret");
+		ChatPanel alice = login("alice", "secret");
 		server.stop();
 		await(() -> alice.menuPanel.isVisible() && alice.menuPanel.mode == 2);
 		nameDialog(alice, 0, "bob");

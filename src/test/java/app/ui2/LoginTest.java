@@ -6,40 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ChatHarness.await;
 
-import java.io.File;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import server.ChatServer;
 import unnamed.ChatHarness;
 
-public class LoginTest
+public class LoginTest extends ChatClients
 {
-	ChatServer server;
 	ChatHarness client;
 
 	@Before
 	public void start() throws Exception
 	{
-		server = new ChatServer(0, 0, new File("codebase"));
 		server.addAccount("alice", "secret", 4);
-		server.start();
-		client = new ChatHarness(server.httpPort(), server.chatPort());
-	}
-
-	@After
-	public void stop()
-	{
-		client.close();
-		server.stop();
-	}
-
-	void login(String nick, String password)
-	{
-		LoginPanel panel = client.panel().loginPanel;
-		panel.nameField.setText(nick);
-		panel.passwordField.setText(password);
-		panel.forwardToParent(panel.submitButton);
+		client = open();
 	}
 
 	@Test
@@ -55,7 +34,7 @@ public class LoginTest
 	public void registeredNickLogsInToTheLobby() throws Exception
 	{
 		await(() -> client.panel().ready);
-		login("alice", "secret");
+		submit(client.panel(), "alice", "secret");
 		await(() -> client.panel().pageTree.getNode(155) != null);
 		assertTrue(client.panel().pageTree.isVisible());
 		assertEquals("alice", client.panel().userLogin);
@@ -67,7 +46,7 @@ public class LoginTest
 	public void wrongPasswordShowsItsMessageAndClearsTheField() throws Exception
 	{
 		await(() -> client.panel().ready);
-		login("alice", "wrong");
+		submit(client.panel(), "alice", "wrong");
 		LoginPanel panel = client.panel().loginPanel;
 		await(() -> panel.messageIndex == 4);
 		assertEquals("", panel.passwordField.getText());
@@ -79,7 +58,7 @@ public class LoginTest
 	public void emptyNickSendsNothing() throws Exception
 	{
 		await(() -> client.panel().ready);
-		login("", "secret");
+		submit(client.panel(), "", "secret");
 		Thread.sleep(300);
 		assertEquals(null, client.panel().network.findById(ChatPanel.SERVER_ID));
 	}
@@ -89,7 +68,7 @@ public class LoginTest
 	{
 		await(() -> client.panel().ready);
 		server.stop();
-		login("alice", "secret");
+		submit(client.panel(), "alice", "secret");
 		await(() -> client.panel().loginPanel.messageIndex == 8);
 	}
 
@@ -97,7 +76,7 @@ public class LoginTest
 	public void serverStoppedAfterLoginShowsTheLoss() throws Exception
 	{
 		await(() -> client.panel().ready);
-		login("alice", "secret");
+		submit(client.panel(), "alice", "secret");
 		await(() -> client.panel().pageTree.isVisible());
 		server.stop();
 		await(() -> client.panel().menuPanel.isVisible() && client.panel().menuPanel.mode == 2);

@@ -5,55 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ChatHarness.await;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import server.ChatServer;
-import unnamed.ChatHarness;
 
-public class MailTest
+public class MailTest extends ChatClients
 {
-	ChatServer server;
-	ChatHarness alice, bob;
+	ChatPanel alice, bob;
 
 	@Before
 	public void start() throws Exception
 	{
-		server = new ChatServer(0, 0, new File("codebase"));
 		server.addAccount("alice", "secret", 4);
 		server.addAccount("bob", "secret", 1);
-		server.start();
-		alice = new ChatHarness(server.httpPort(), server.chatPort());
-		bob = new ChatHarness(server.httpPort(), server.chatPort());
-		login(alice, "alice");
-		login(bob, "bob");
-	}
-
-	@After
-	public void stop()
-	{
-		alice.close();
-		bob.close();
-		server.stop();
-	}
-
-	static void login(ChatHarness client, String nick) throws Exception
-	{
-		await(() -> client.panel().ready);
-		LoginPanel panel = client.panel().loginPanel;
-		panel.nameField.setText(nick);
-		panel.passwordField.setText("secret");
-		panel.forwardToParent(panel.submitButton);
-		await(() -> client.panel().pageTree.isVisible());
+		alice = login("alice", "secret");
+		bob = login("bob", "secret");
 	}
 
 	// Writes through the add button's EntryTab, as the user does
-	static void write(ChatHarness from, String to, String text)
+	static void write(ChatPanel from, String to, String text)
 	{
-		EntryListPanel list = from.panel().mailPanel;
+		EntryListPanel list = from.mailPanel;
 		list.forwardToParent(list.addButton);
 		EntryTab tab = (EntryTab) list.tabs.lastElement();
 		tab.nameField.setText(to);
@@ -62,21 +35,21 @@ public class MailTest
 	}
 
 	// The notice's OK opens the mailbox
-	static EntryListPanel openMailbox(ChatHarness client) throws Exception
+	static EntryListPanel openMailbox(ChatPanel panel) throws Exception
 	{
-		MenuPanel menu = client.panel().menuPanel;
+		MenuPanel menu = panel.menuPanel;
 		await(() -> menu.isVisible() && menu.mode == 5);
 		menu.forwardToParent(menu.okButton);
-		return client.panel().mailPanel;
+		return panel.mailPanel;
 	}
 
 	@Test
 	public void messageReachesTheRecipientLiveAndIsInTheListAtReload() throws Exception
 	{
 		write(alice, "bob", "hello bob");
-		EntryListPanel inbox = bob.panel().mailPanel;
+		EntryListPanel inbox = bob.mailPanel;
 		await(() -> inbox.entries.size() == 1);
-		assertEquals("alice", bob.panel().linkBar.text);
+		assertEquals("alice", bob.linkBar.text);
 		assertEquals(1, inbox.unreadCount);
 		assertTrue(openMailbox(bob).isWindowVisible());
 		assertEquals("hello bob", inbox.detailText.getText());
@@ -91,7 +64,7 @@ public class MailTest
 	public void messageSelectedInTheOpenMailboxTurnsReadAtTheStandIn() throws Exception
 	{
 		write(alice, "bob", "read me");
-		await(() -> bob.panel().mailPanel.entries.size() == 1);
+		await(() -> bob.mailPanel.entries.size() == 1);
 		int id = server.mailIds("bob").get(0);
 		Thread.sleep(1200);
 		assertFalse(server.isMailRead("bob", id));
@@ -114,9 +87,9 @@ public class MailTest
 		assertTrue(tab.entryText.getText().endsWith("alice\nlunch?"));
 		tab.textArea.setText("yes");
 		tab.forwardToParent(tab.sendButton);
-		await(() -> alice.panel().mailPanel.entries.size() == 1);
+		await(() -> alice.mailPanel.entries.size() == 1);
 		assertEquals("bob", server.mailSender("alice", server.mailIds("alice").get(0)));
-		assertEquals("yes", ((TextRecord) alice.panel().mailPanel.entries.elementAt(0)).label);
+		assertEquals("yes", ((TextRecord) alice.mailPanel.entries.elementAt(0)).label);
 	}
 
 	@Test
@@ -147,7 +120,7 @@ public class MailTest
 		write(alice, "bob", "see you at lunch");
 		write(alice, "bob", "meeting at five");
 		write(alice, "bob", "lunch is late");
-		EntryListPanel inbox = bob.panel().mailPanel;
+		EntryListPanel inbox = bob.mailPanel;
 		await(() -> inbox.entries.size() == 3);
 		inbox.forwardToParent(inbox.searchButton);
 		assertTrue(inbox.searchDialog.isVisible());

@@ -1,8 +1,5 @@
 package app.ui2;
 
-import static app.ui2.RoomsTest.join;
-import static app.ui2.RoomsTest.lastLine;
-import static app.ui2.RoomsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,54 +16,24 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import server.ChatServer;
-import unnamed.ChatHarness;
 
 // The moderation window (ChatDialog) of a moderated room: the stand-in's room "Stage" (3) is moderated; alice (4) and
 // dave (3) moderate it, bob types, carol looks on.
-public class ModerationTest
+public class ModerationTest extends ChatClients
 {
-	ChatServer server;
-	List<ChatHarness> clients = new ArrayList<>();
 	ChatPanel alice, bob, carol;
 	ChatSession aliceRoom, bobRoom, carolRoom;
 	ChatDialog window;
 
 	@Before
-	public void start() throws Exception
+	public void accounts()
 	{
-		server = new ChatServer(0, 0, new File("codebase"));
 		server.addAccount("alice", "secret", 4);
 		server.addAccount("bob", "pw", 1);
 		server.addAccount("carol", "pw", 1);
 		server.addAccount("dave", "pw", 3);
-		server.start();
-	}
-
-	@After
-	public void stop()
-	{
-		for (ChatHarness c : clients)
-			c.close();
-		server.stop();
-	}
-
-	ChatPanel login(String nick, String password) throws Exception
-	{
-		ChatHarness client = new ChatHarness(server.httpPort(), server.chatPort());
-		clients.add(client);
-		ChatPanel panel = client.panel();
-		await(() -> panel.ready);
-		panel.loginPanel.nameField.setText(nick);
-		panel.loginPanel.passwordField.setText(password);
-		panel.loginPanel.forwardToParent(panel.loginPanel.submitButton);
-		await(() -> panel.pageTree.getNode(1) != null);
-		return panel;
 	}
 
 	// The three in the room (id): alice's window opens

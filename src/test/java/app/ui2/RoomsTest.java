@@ -7,71 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ChatHarness.await;
 
-import app.ui.LabeledTile;
 import java.awt.event.ActionEvent;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import server.ChatServer;
-import unnamed.ChatHarness;
 
-public class RoomsTest
+public class RoomsTest extends ChatClients
 {
-	ChatServer server;
-	List<ChatHarness> clients = new ArrayList<>();
-
 	@Before
-	public void start() throws Exception
+	public void accounts()
 	{
-		server = new ChatServer(0, 0, new File("codebase"));
 		server.addAccount("alice", "secret", 4);
 		server.addAccount("bob", "pw", 1);
-		server.start();
-	}
-
-	@After
-	public void stop()
-	{
-		for (ChatHarness c : clients)
-			c.close();
-		server.stop();
-	}
-
-	ChatPanel login(String nick, String password) throws Exception
-	{
-		ChatHarness client = new ChatHarness(server.httpPort(), server.chatPort());
-		clients.add(client);
-		ChatPanel panel = client.panel();
-		await(() -> panel.ready);
-		panel.loginPanel.nameField.setText(nick);
-		panel.loginPanel.passwordField.setText(password);
-		panel.loginPanel.forwardToParent(panel.loginPanel.submitButton);
-		await(() -> panel.pageTree.getNode(1) != null);
-		return panel;
-	}
-
-	// A double click on a room in the room list joins it
-	static ChatSession join(ChatPanel panel, int roomId) throws Exception
-	{
-		panel.pageTree.selected = panel.pageTree.getNode(roomId);
-		panel.pageTree.onNodeChosen(panel.pageTree.selected);
-		await(() -> panel.findSession(null, roomId, 0) != null && panel.findSession(null, roomId, 0).members.size() > 0);
-		return panel.findSession(null, roomId, 0);
-	}
-
-	static void type(ChatSession session, String line)
-	{
-		session.input.setText(line);
-		session.forwardToParent(session.input);
-	}
-
-	static String lastLine(ChatSession session)
-	{
-		List<LabeledTile> items = session.sendSms.getItems();
-		return items.isEmpty() ? "" : items.get(items.size() - 1).getLabel();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import static unnamed.ChatHarness.await;
 
 import app.ui.BaseButton;
 import app.ui.Counter;
-import app.ui.LabeledTile;
 import app.ui.TextCodec;
 import java.awt.Choice;
 import java.awt.Color;
@@ -21,65 +20,36 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import server.ChatServer;
-import unnamed.ChatHarness;
 
-// One stand-in for the whole class: ImageLoader keeps the first applet of the JVM and fetches every skin sheet
-// through its code base, so the sheets must stay on one port. Each test uses accounts of its own.
-public class SettingsTest
+// The stand-in serves a code base of its own: the two skins and a skin by number. Each test uses accounts of its own.
+public class SettingsTest extends ChatClients
 {
-	static ChatServer server;
+	static File skins;
 	static int serial;
-	List<ChatHarness> clients = new ArrayList<>();
 
 	@BeforeClass
-	public static void startServer() throws Exception
+	public static void copySkins() throws Exception
 	{
 		Path codebase = Files.createTempDirectory("codebase");
 		for (String name : new String[] { "index.png", "skin-classic.png", "skin-sunset.png" })
 			Files.copy(new File("codebase", name).toPath(), codebase.resolve(name));
 		Files.copy(new File("codebase", "skin-sunset.png").toPath(), codebase.resolve("4711.png")); // a skin by number
-		server = new ChatServer(0, 0, codebase.toFile());
-		server.start();
+		skins = codebase.toFile();
 	}
 
-	@AfterClass
-	public static void stopServer()
+	@Override
+	protected File codebase()
 	{
-		server.stop();
+		return skins;
 	}
 
-	@After
-	public void stop()
-	{
-		for (ChatHarness c : clients)
-			c.close();
-	}
-
-	static String account(String nick)
+	String account(String nick)
 	{
 		nick += ++serial;
 		server.addAccount(nick, "secret", 1);
 		return nick;
-	}
-
-	ChatPanel login(String nick) throws Exception
-	{
-		ChatHarness client = new ChatHarness(server.httpPort(), server.chatPort());
-		clients.add(client);
-		ChatPanel panel = client.panel();
-		await(() -> panel.ready);
-		panel.loginPanel.nameField.setText(nick);
-		panel.loginPanel.passwordField.setText("secret");
-		panel.loginPanel.forwardToParent(panel.loginPanel.submitButton);
-		await(() -> panel.linkBar.text != null); // the welcome line comes after the room tree, the settings and the friends
-		return panel;
 	}
 
 	// The menu's profile prompt (mode 6): its OK opens the settings on the phone-service tab
@@ -118,24 +88,10 @@ public class SettingsTest
 		return (Color) f.get(label);
 	}
 
-	static String lastLine(ChatSession session)
-	{
-		List<LabeledTile> items = session.sendSms.getItems();
-		return items.isEmpty() ? "" : items.get(items.size() - 1).getLabel();
-	}
-
-	static ChatSession join(ChatPanel panel, int roomId) throws Exception
-	{
-		panel.pageTree.selected = panel.pageTree.getNode(roomId);
-		panel.pageTree.onNodeChosen(panel.pageTree.selected);
-		await(() -> panel.findSession(null, roomId, 0) != null && panel.findSession(null, roomId, 0).members.size() > 0);
-		return panel.findSession(null, roomId, 0);
-	}
-
 	@Test
 	public void settingsOpenFromTheMenuAndSwitchTabs() throws Exception
 	{
-		PhoneSettingsPanel s = open(login(account("ann")));
+		PhoneSettingsPanel s = open(login(account("ann"), "secret"));
 		assertTrue(s.isWindowVisible());
 		assertTrue(s.tabPanels[4].isVisible());
 		assertFalse(s.tabPanels[0].isVisible());
@@ -151,7 +107,7 @@ public class SettingsTest
 	public void eachWrongInputShowsItsMessageAndNothingIsSaved() throws Exception
 	{
 		String nick = account("ben");
-		PhoneSettingsPanel s = open(login(nick));
+		PhoneSettingsPanel s = open(login(nick, "secret"));
 		Object[][] cases = { { "", "", "ben@example.org", "", s.passwordLabel },
 				{ "pw", "wp", "ben@example.org", "", s.confirmPasswordLabel },
 				{ "pw", "pw", "example.org", "", s.emailLabel }, { "pw", "pw", "@example.org", "", s.emailLabel },
@@ -177,7 +133,7 @@ public class SettingsTest
 	public void savedSettingsComeBackAtTheNextLogin() throws Exception
 	{
 		String nick = account("cat");
-		ChatPanel panel = login(nick);
+		ChatPanel panel = login(nick, "secret");
 		panel.pageTree.copyNode(panel.pageTree.getNode(2)); // the room list's "add to favourites" item
 		panel.settingsPanel.publishState();
 		PhoneSettingsPanel s = open(panel);
@@ -191,10 +147,10 @@ public class SettingsTest
 		await(() -> server.settingsBlob(nick).equals(s.buildStateKey()) && server.email(nick).length() > 0);
 		assertEquals(ChatPanel.codec.encode(panel.link.data, "pw"), server.phoneHash(nick));
 		assertEquals(3, server.colour(nick));
-		clients.remove(0).close();
+		close(panel);
 		await(() -> !server.onlineUsers().contains(nick));
 
-		ChatPanel again = login(nick);
+		ChatPanel again = login(nick, "secret");
 		PhoneSettingsPanel t = again.settingsPanel;
 		assertTrue(t.hideCheckbox.isChecked());
 		assertFalse(t.notifyCheckbox.isChecked());
@@ -210,7 +166,7 @@ public class SettingsTest
 	@Test
 	public void skinChoiceShowsItsPreviewAndTheWindowTakesItsPalette() throws Exception
 	{
-		ChatPanel panel = login(account("dan"));
+		ChatPanel panel = login(account("dan"), "secret");
 		PhoneSettingsPanel s = open(panel);
 		noPhone(s);
 		s.forwardToParent(s.tabButtons[1]);
@@ -228,7 +184,7 @@ public class SettingsTest
 	@Test
 	public void skinByNumberIsFetchedFromTheWebServer() throws Exception
 	{
-		ChatPanel panel = login(account("eve"));
+		ChatPanel panel = login(account("eve"), "secret");
 		PhoneSettingsPanel s = open(panel);
 		noPhone(s);
 		s.numberField.setText("4712");
@@ -250,8 +206,8 @@ public class SettingsTest
 	public void nickColourReachesTheOthersLines() throws Exception
 	{
 		String nick = account("fay");
-		ChatPanel fay = login(nick);
-		ChatPanel gus = login(account("gus"));
+		ChatPanel fay = login(nick, "secret");
+		ChatPanel gus = login(account("gus"), "secret");
 		ChatSession fayRoom = join(fay, 2);
 		ChatSession gusRoom = join(gus, 2);
 		PhoneSettingsPanel s = open(fay);
@@ -260,8 +216,7 @@ public class SettingsTest
 		assertEquals(TextCodec.palette[5], s.colorChoice.getForeground());
 		s.forwardToParent(s.saveButton);
 		await(() -> server.colour(nick) == 5);
-		fayRoom.input.setText("hi");
-		fayRoom.forwardToParent(fayRoom.input);
+		type(fayRoom, "hi");
 		await(() -> lastLine(gusRoom).endsWith("hi"));
 		assertEquals(nick + ": \u0001\u0000\u0001\u0005hi", lastLine(gusRoom));
 	}
@@ -271,7 +226,7 @@ public class SettingsTest
 	{
 		String nick = account("hal");
 		server.setActivationCode(nick, "555555555");
-		PhoneSettingsPanel s = open(login(nick));
+		PhoneSettingsPanel s = open(login(nick, "secret"));
 		phone(s, "pw", "pw", "hal@example.org", "555555554");
 		s.forwardToParent(s.activateButton);
 		assertFalse(server.isActivated(nick));
@@ -299,7 +254,7 @@ public class SettingsTest
 	@Test
 	public void stateBlobRoundTrip() throws Exception
 	{
-		ChatPanel panel = login(account("ida"));
+		ChatPanel panel = login(account("ida"), "secret");
 		PhoneSettingsPanel s = panel.settingsPanel;
 		panel.pageTree.copyNode(panel.pageTree.getNode(2));
 		panel.pageTree.copyNode(panel.pageTree.getNode(155));

@@ -10,60 +10,30 @@ import static unnamed.ChatHarness.await;
 import app.ui.BaseButton;
 import app.ui.LabeledTile;
 import app.ui.TextCodec;
+import app.ui2.ChatClients;
 import app.ui2.ChatPanel;
 import app.ui2.ChatSession;
-import app.ui2.QuizClients;
 import java.awt.event.KeyEvent;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import server.ChatServer;
 import unnamed.ChatHarness;
 
-public class QuizTest
+public class QuizTest extends ChatClients
 {
 	static final int QUIZ_ROOM = 4;
-	ChatServer server;
-	List<ChatHarness> clients = new ArrayList<>();
 
 	@Before
-	public void start() throws Exception
+	public void accounts()
 	{
-		server = new ChatServer(0, 0, new File("codebase"));
 		server.addAccount("alice", "secret", 4);
 		server.addAccount("bob", "pw", 1);
 		server.addAccount("carol", "pw", 1);
-		server.start();
-	}
-
-	@After
-	public void stop()
-	{
-		for (ChatHarness c : clients)
-			c.close();
-		server.stop();
-	}
-
-	ChatHarness client() throws Exception
-	{
-		ChatHarness client = new ChatHarness(server.httpPort(), server.chatPort());
-		clients.add(client);
-		return client;
 	}
 
 	ChatSession enter(String nick, String password) throws Exception
 	{
-		return QuizClients.join(QuizClients.login(client(), nick, password), QUIZ_ROOM);
-	}
-
-	static void type(ChatSession session, String line)
-	{
-		session.input.setText(line);
-		session.forwardToParent(session.input);
+		return join(login(nick, password), QUIZ_ROOM);
 	}
 
 	// The host writes a new question in its editor (the image through the page's chooser)
@@ -222,7 +192,7 @@ public class QuizTest
 	public void inviteReachesUsersOutsideTheRoom() throws Exception
 	{
 		ChatSession hostRoom = enter("alice", "secret");
-		ChatSession lobby = QuizClients.join(QuizClients.login(client(), "carol", "pw"), 1);
+		ChatSession lobby = join(login("carol", "pw"), 1);
 		type(hostRoom, "/quiz");
 		await(() -> hostRoom.controller.dealDialog != null);
 		DealDialog deal = hostRoom.controller.dealDialog;
@@ -296,7 +266,7 @@ public class QuizTest
 	@Test
 	public void packetBinaryReadBackByApplyPacket() throws Exception
 	{
-		ChatHarness client = client();
+		ChatHarness client = open();
 		await(() -> client.panel().ready);
 		ChatLogPanel panel = new ChatLogPanel("Quiz", client.applet, null);
 		panel.setHighlight(7, 1);
@@ -319,7 +289,7 @@ public class QuizTest
 	@Test
 	public void rankingOrderInMoveEntry() throws Exception
 	{
-		ChatHarness client = client();
+		ChatHarness client = open();
 		await(() -> client.panel().ready);
 		ChatLogPanel panel = new ChatLogPanel("Quiz", client.applet, null);
 		panel.handlePacket(row("ann", 1, 5));

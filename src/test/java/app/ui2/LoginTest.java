@@ -81,4 +81,24 @@ public class LoginTest extends ChatClients
 		server.stop();
 		await(() -> client.panel().menuPanel.isVisible() && client.panel().menuPanel.mode == 2);
 	}
+
+	// A nick in use: the stand-in suggests another, which the login panel retries once, as a guest
+	@Test
+	public void nickInUseRetriesWithTheSuggestedNick() throws Exception
+	{
+		login("zed", "");
+		submit(client.panel(), "zed", "");
+		await(() -> client.panel().userLogin.startsWith("zed") && client.panel().userLogin.length() > 3);
+		assertEquals(client.panel().fallbackNick, client.panel().userLogin);
+		assertEquals(0, client.panel().userId);
+	}
+
+	// The local check: a nick the server would refuse is not sent
+	@Test
+	public void rejectedNickIsNotSent() throws Exception
+	{
+		submit(client.panel(), "al!ce", "secret");
+		assertEquals(11, client.panel().loginPanel.messageIndex);
+		assertEquals(null, client.panel().network.findById(ChatPanel.SERVER_ID));
+	}
 }

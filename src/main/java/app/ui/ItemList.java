@@ -664,7 +664,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
     public ItemList(CommandTable listener) {
         this.actionListener = listener;
         this.cursorPos = new Point(0, 0);
-        this.scrollBar = new Scrollbar(1);
+        this.scrollBar = new Scroller(1);
         this.add(this.scrollBar);
         this.scrollBar.setMinimum(0);
         this.scrollBar.setValue(-1);

@@ -26,8 +26,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
 
    public TreeView() {
       this.root = new TreeNode(null, true);
-      // a maximum below the minimum keeps the minimum at 0, as the JDK did when this was written
-      this.scrollbar = new Scrollbar(1) { public void setMaximum(int max) { super.setMaximum(Math.max(max, 1)); } };
+      this.scrollbar = new Scroller(1);
       this.add(this.scrollbar);
       this.scrollbar.addAdjustmentListener(this);
       this.scrollbar.setMinimum(0);

@@ -4,6 +4,7 @@ import app.ui.AppWindow;
 import app.ui.BufferedPanel;
 import app.ui.Counter;
 import app.ui.DialogCloser;
+import app.ui.Scroller;
 import app.ui.ImageArrayButton;
 import app.ui.SingleSelection;
 import app.ui.TextCodec;
@@ -970,7 +971,7 @@ class EntryListPanel extends AppWindow
         detailText.setBackground(Color.white);
         detailText.setFont(TextCodec.getFont(0, 0, 1));
         add(detailText);
-        scrollBar = new Scrollbar(1);
+        scrollBar = new Scroller(1);
         scrollBar.setBlockIncrement(100);
         scrollBar.setUnitIncrement(17);
         add(scrollBar);

@@ -2,6 +2,7 @@ package app.chat.ui;
 
 import app.ui.BufferedPanel;
 import app.ui.Counter;
+import app.ui.Scroller;
 import app.ui.ImageButton;
 import app.ui.ImageView;
 import app.ui.Markers;
@@ -475,7 +476,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
         ChatEntry entry = new ChatEntry(entryId, name);
         entries[count++] = entry;
         moveEntry(count - 1, pageNum, false);
-        vScroll.setMaximum(Math.max(1, count - (listHeight - 18 - 18) / 18)); // a lower maximum would lower the minimum
+        vScroll.setMaximum(count - (listHeight - 18 - 18) / 18);
         if (highlightId > 0 && entry.id == highlightId) {
             chat.showInfoText(new StringBuffer().append(decryptString("")).append(pageNum).append(decryptString("")).toString());
         }
@@ -568,8 +569,8 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
         add(sendButton = new ToggleImageArrayButton(buttonGroup, true));
         sendButton.setText(decryptString(""));
 
-        add(vScroll = new Scrollbar(1));
-        add(hScroll = new Scrollbar(0));
+        add(vScroll = new Scroller(1));
+        add(hScroll = new Scroller(0));
         vScroll.setMinimum(0);
         hScroll.setMinimum(0);
         vScroll.addAdjustmentListener(this);
@@ -596,7 +597,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
         vScroll.setBounds(w - 16, h - listHeight + 1, 15, listHeight - 2);
         hScroll.setBounds(2, h - 16, w - 18, 15);
         hScroll.setMaximum(500 - w);
-        vScroll.setMaximum(Math.max(1, count - (listHeight - 18 - 18) / 18)); // a lower maximum would lower the minimum
+        vScroll.setMaximum(count - (listHeight - 18 - 18) / 18);
         super.setBounds(x, y, w, h);
         repaint();
     }

@@ -111,8 +111,7 @@ public class QuizTest extends ChatClients
 		ChatSession hostRoom = enter("alice", "secret");
 		ChatPanel bob = enter("bob", "pw").controller;
 		type(hostRoom, "/quiz");
-		await(() -> hostRoom.controller.dealDialog != null && bob.quizPanel != null);
-		assertTrue(hostRoom.controller.dealDialog.isWindowVisible());
+		await(() -> hostRoom.controller.dealDialog != null && hostRoom.controller.dealDialog.isWindowVisible() && bob.quizPanel != null);
 		sendQuestion(hostRoom.controller, "Capital of France?", "index", 1, "Berlin", "Paris", "Rome", "Madrid");
 		ChatLogPanel panel = bob.quizPanel;
 		await(() -> text(panel.slotLabels[3]).equals("Madrid"));

@@ -33,7 +33,6 @@ public class ChatHarness
 		applet.chatPanel.buildUi();
 		ImageLoader.setBaseImage(applet.downloadImage("", true));
 		applet.chatPanel.layoutAll();
-		applet.chatPanel.setVisible(false);
 		applet.add(applet.chatPanel);
 		applet.updateSize();
 		Thread frames = new Thread(this::frameLoop, "frames");

@@ -8,10 +8,12 @@ import app.text.ServerLink;
 import app.ui.Banner;
 import app.ui.BufferedPanel;
 import app.ui.Counter;
+import app.ui.ImageButton;
 import app.ui.TextCodec;
 import crypto.Md5Digest;
 import unnamed.INTChat;
 
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.util.Vector;
@@ -70,14 +72,17 @@ public class ChatPanel extends BufferedPanel {
     String loginPassword;
     boolean loggedIn;
     ChatSession active;
-    // The quiz of a room (issue #9): the player's panel beside the room's view, the host's window, the winner's form
+    // The quiz of a room: the player's panel beside the room's view, the host's window, the winner's form
     public ChatLogPanel quizPanel;
     public DealDialog dealDialog;
     public RecordEditDialog quizForm;
     ChatSession quizRoom;
+    // the controls of the bottom row: the room list, leaving, exit, the mailbox, the settings
+    ImageButton roomsButton, leaveButton, exitButton, mailButton, settingsButton;
 
     public ChatPanel(INTChat applet) {
         this.applet = applet;
+        setVisible(false); // shown once update() has applied the skin, as its parts are laid out
     }
 
     // The user token of the web pages: the page's query up to the code it may take
@@ -150,7 +155,7 @@ public class ChatPanel extends BufferedPanel {
         if (banner != null)
             s.sendSms.setBanner(banner);
         sessions.addElement(s);
-        add(s, 0);
+        add(s);
         s.setVisible(false);
         itemBar.setStyle(-1);
         return s;
@@ -246,19 +251,23 @@ public class ChatPanel extends BufferedPanel {
 
     static final String[] ENTITIES = { "&amp;", "&lt;", "&gt;", "&quot;" };
 
-    // A web page's text (the moderation archive): the entities above and &#NN; decoded, <br> a line break when asked
+    // A web page's text (the moderation archive): the entities above and &#NN; decoded
     public String decodeHtml(String text, boolean breaks) {
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
-            int end = text.charAt(i) == '&' ? text.indexOf(';', i) + 1 : 0;
-            String entity = end > i + 2 && end < i + 10 ? text.substring(i, end) : "";
-            int named = java.util.Arrays.asList(ENTITIES).indexOf(entity);
-            if (breaks && text.regionMatches(true, i, "<br>", 0, 4)) {
-                out.append('\n');
-                i += 3;
-            } else if (named >= 0 || entity.matches("&#[0-9]+;")) {
-                out.append(named >= 0 ? "&<>\"".charAt(named) : (char) Integer.parseInt(entity.substring(2, entity.length() - 1)));
-                i = end - 1;
+            int end = text.charAt(i) == '&' ? text.indexOf(';', i) : -1;
+            String entity = end > i + 1 && end < i + 9 ? text.substring(i, end + 1) : "";
+            int code = java.util.Arrays.asList(ENTITIES).indexOf(entity);
+            if (code >= 0) {
+                code = "&<>\"".charAt(code);
+            } else if (entity.startsWith("&#") && entity.length() > 3) {
+                code = 0;
+                for (int j = 2; j < entity.length() - 1 && code >= 0; j++)
+                    code = Character.isDigit(entity.charAt(j)) ? code * 10 + entity.charAt(j) - '0' : -1;
+            }
+            if (code >= 0) {
+                out.append((char) code);
+                i = end;
             } else {
                 out.append(text.charAt(i));
             }
@@ -322,6 +331,8 @@ public class ChatPanel extends BufferedPanel {
         ChatSession room = null;
         if (s.length() >= 6 && ROOM_TYPES.indexOf(type) >= 0) {
             room = roomOf(s);
+            if (room == null && type == ElementManager.MSG_95) // a room joined by a command: its tab opens
+                selectRow(room = addSession(s.substring(8, s.indexOf('\0', 8)), TextCodec.packBytes(s, 2, 4), (short) -1));
             s = s.substring(6);
             if (room == null && type != ElementManager.MSG_8A)
                 return;
@@ -344,7 +355,6 @@ public class ChatPanel extends BufferedPanel {
                 accountKey = parts[2];
                 int level = Integer.parseInt(parts[3]);
                 loggedIn = true;
-                passwordAccepted = true;
                 loginPanel.setVisible(false);
                 menuPanel.setVisible(false);
                 friendsPanel.setSelectedIndex(level);
@@ -357,6 +367,8 @@ public class ChatPanel extends BufferedPanel {
                 break;
             case ElementManager.MSG_83:
                 settingsPanel.loadState(s);
+                if (!settingsPanel.activated && !menuPanel.isVisible()) // not activated: OK opens the activation tab
+                    menuPanel.setMode(MenuPanel.MODE_PROFILE);
                 break;
             case ElementManager.MSG_84:
                 pageTree.clearChildren(pageTree.roots[1]);
@@ -370,7 +382,7 @@ public class ChatPanel extends BufferedPanel {
                 room.mode = modeOf(s.charAt(0) - 1);
                 room.setLevel(s.charAt(1));
                 room.title = s.substring(2, s.indexOf('\0', 2));
-                if (room.mode == 1 && room.state >= 3 && room.moderation == null) { // a moderator's window (issue #8)
+                if (room.mode == 1 && room.state >= 3 && room.moderation == null) { // a moderator's window
                     room.moderation = new ChatDialog(this, room, baseUrl + "archive" + getUserToken() + "&room=" + room.roomId);
                     if (useTheme)
                         room.moderation.applyTheme();
@@ -481,8 +493,8 @@ public class ChatPanel extends BufferedPanel {
             if (quizRoom != room) {
                 closeQuiz();
                 quizRoom = room;
-                add(quizPanel = new ChatLogPanel(room.title, applet, link), 0);
-                add(quizForm = new RecordEditDialog(link, userLogin), 0);
+                add(quizPanel = new ChatLogPanel(room.title, applet, link));
+                add(quizForm = new RecordEditDialog(link, userLogin), getComponentZOrder(itemBar));
                 quizForm.setVisible(false);
             }
             if (s.charAt(0) == 2) {
@@ -582,6 +594,29 @@ public class ChatPanel extends BufferedPanel {
         settingsPanel.fillRegionChoice();
         add(mailCounter = new Counter(""));
         add(linkBar = new LinkBar(this));
+        add(roomsButton = new ImageButton("Rooms"));
+        add(leaveButton = new ImageButton("Leave"));
+        add(exitButton = new ImageButton("Exit"));
+        add(mailButton = new ImageButton("Mail"));
+        add(settingsButton = new ImageButton("Settings"));
+    }
+
+    ImageButton[] controls() {
+        return new ImageButton[] { roomsButton, leaveButton, exitButton, mailButton, settingsButton };
+    }
+
+    // A control of the bottom row: the room list, leaving and exit are asked in the menu panel
+    public void forwardToParent(Component c) {
+        if (c == roomsButton)
+            menuPanel.setMode(MenuPanel.MODE_MAIN);
+        else if (c == leaveButton)
+            menuPanel.setMode(MenuPanel.MODE_LEAVE);
+        else if (c == exitButton)
+            menuPanel.setMode(MenuPanel.MODE_EXIT);
+        else if (c == mailButton)
+            mailPanel.setWindowVisible(true);
+        else if (c == settingsButton)
+            settingsPanel.setWindowVisible(true);
     }
 
     public void layoutAll() {
@@ -597,7 +632,9 @@ public class ChatPanel extends BufferedPanel {
             quizPanel.setBounds(width - side - 230, top, 230, height - top - 22);
             quizForm.setBounds((width - 300) / 2, (height - 300) / 2, 300, 300);
         }
-        linkBar.setBounds(0, height - 22, width, 22);
+        for (int i = 0; i < 5; i++)
+            controls()[i].setBounds(i * 60, height - 22, 60, 22);
+        linkBar.setBounds(300, height - 22, width - 300, 22);
         mailCounter.setBounds(width - 60, height - 20, 55, 18);
         loginPanel.setBounds((width - 320) / 2, (height - 180) / 2, 320, 180);
         menuPanel.setBounds((width - 280) / 2, (height - 85) / 2, 280, 85);
@@ -616,6 +653,8 @@ public class ChatPanel extends BufferedPanel {
         friendsPanel.applyTheme();
         pageTree.reset2();
         settingsPanel.applyTheme();
+        for (int i = 0; i < 5; i++)
+            controls()[i].setStateImages(ImageLoader.wideButtons);
         for (int i = 0; i < sessions.size(); i++)
             ((ChatSession) sessions.elementAt(i)).applyTheme();
         for (int i = 0; i < mailPanel.tabs.size(); i++)
@@ -655,7 +694,7 @@ public class ChatPanel extends BufferedPanel {
 
     public void setBounds(int x, int y, int w, int h) {
         super.setBounds(x, y, w, h);
-        if (linkBar != null)
+        if (ready) // not before update() has applied the skin
             layoutAll();
     }
 

@@ -43,7 +43,7 @@ public class ChatSession extends BufferedPanel implements CommandTable {
     ColorPalette colors;
     ToggleButton boldToggle, italicToggle, underlineToggle, colorToggle;
     ImageButton sendButton;
-    ChatDialog moderation; // the moderation window, for a moderator of a moderated room (issue #8)
+    ChatDialog moderation; // the moderation window, for a moderator of a moderated room
 
     public ChatSession(ChatPanel controller, String title, int roomId, short mode) {
         this.controller = controller;

@@ -4,8 +4,8 @@ import app.ui.AppWindow;
 import app.ui.BufferedPanel;
 import app.ui.Counter;
 import app.ui.DialogCloser;
-import app.ui.Scroller;
 import app.ui.ImageArrayButton;
+import app.ui.Scroller;
 import app.ui.SingleSelection;
 import app.ui.TextCodec;
 import app.ui.ToggleImageArrayButton;
@@ -306,12 +306,12 @@ class EntryListPanel extends AppWindow
                 TextRecord entry = (TextRecord) entries.elementAt(i);
                 if(entry.locked)
                 {
-                    appendLog(entry);
                     entries.removeElementAt(i--);
                     if(entry.status == 'N')
                         newCount--;
                     else
                         totalCount--;
+                    appendLog(entry);
                 }
             }
 
@@ -464,6 +464,10 @@ class EntryListPanel extends AppWindow
                 
                 unreadCount++;
                 pendingCount++;
+                if(entry.status == 'N')
+                    newCount++;
+                else
+                    totalCount++;
                 entries.addElement(entry);
                 if(!isWindowVisible())
                     selectEntry(entry, true);

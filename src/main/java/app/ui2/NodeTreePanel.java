@@ -255,8 +255,6 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             if(k + 4 > s.length())
             {
                 // the last record carries only the name
-                if(!flag && menubuilder.hidden && host.settingsPanel.notifyEnabled)
-                    host.showInfo(s1 + " has left", false);
                 menubuilder.hidden = false;
                 if(flag)
                     appendNodeText(menubuilder, flag5);

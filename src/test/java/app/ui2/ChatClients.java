@@ -2,6 +2,7 @@ package app.ui2;
 
 import static unnamed.ChatHarness.await;
 
+import app.ui.BaseButton;
 import app.ui.LabeledTile;
 import java.io.File;
 import java.util.ArrayList;
@@ -92,6 +93,14 @@ public class ChatClients
 	{
 		session.input.setText(line);
 		session.forwardToParent(session.input);
+	}
+
+	// A label's text (a Counter, a button), which has no getter
+	public static String labelText(BaseButton label) throws Exception
+	{
+		java.lang.reflect.Field f = BaseButton.class.getDeclaredField("text");
+		f.setAccessible(true);
+		return (String) f.get(label);
 	}
 
 	public static String lastLine(ChatSession session)

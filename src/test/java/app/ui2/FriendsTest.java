@@ -87,9 +87,10 @@ public class FriendsTest extends ChatClients
 		await(() -> bobNode.hidden && bobNode.label.equals("Talk"));
 		assertTrue(lastLine(lobby).endsWith("bobTalk"));
 
+		int lines = lobby.sendSms.getItemCount();
 		close(bob);
 		await(() -> !bobNode.hidden);
-		assertTrue(lastLine(lobby).endsWith("bob has left"));
+		assertEquals(lines, lobby.sendSms.getItemCount()); // going offline gives no notice
 
 		close(alice);
 		NodeTreePanel again = login("alice", "secret").friendsPanel;
@@ -164,15 +165,15 @@ public class FriendsTest extends ChatClients
 		assertEquals(2, carol.selection);
 		assertEquals(2, carol.position);
 		assertEquals("carolLobbyTalk", panel.linkBar.text);
-		// the last record without rooms: gone
+		// the last record without rooms: gone, with no notice
 		friends.parseNodes(status(7, "carol"), false);
 		assertFalse(carol.hidden);
-		assertEquals("carol has left", panel.linkBar.text);
+		assertEquals("carolLobbyTalk", panel.linkBar.text);
 		// no notices when they are off
 		panel.settingsPanel.notifyEnabled = false;
 		friends.parseNodes(status(8, "dave", 4, "Quiz"), false);
 		assertTrue(dave.hidden);
-		assertEquals("carol has left", panel.linkBar.text);
+		assertEquals("carolLobbyTalk", panel.linkBar.text);
 		// a find answer for a stranger is told and not added
 		friends.parseNodes(status(9, "erin", 1, "Lobby"), true);
 		assertEquals("erinLobby", panel.linkBar.text);

@@ -92,18 +92,22 @@ public class MailTest extends ChatClients
 		assertEquals("yes", ((TextRecord) alice.mailPanel.entries.elementAt(0)).label);
 	}
 
+	// The selected message is deleted; the labels count what stays
 	@Test
 	public void deletedMessageGoesFromTheStandInFourSecondsLater() throws Exception
 	{
+		write(alice, "bob", "keep me");
 		write(alice, "bob", "delete me");
+		await(() -> bob.mailPanel.entries.size() == 2);
 		EntryListPanel inbox = openMailbox(bob);
 		inbox.forwardToParent(inbox.deleteButton);
-		assertEquals(0, inbox.entries.size());
-		assertEquals(1, server.mailIds("bob").size());
+		assertEquals(1, inbox.entries.size());
+		assertEquals("1", labelText(inbox.countLabel));
+		assertEquals(2, server.mailIds("bob").size());
 		Thread.sleep(3500);
-		await(() -> server.mailIds("bob").isEmpty());
+		await(() -> server.mailIds("bob").size() == 1);
 		inbox.reload();
-		assertEquals(0, inbox.entries.size());
+		assertEquals("keep me", ((TextRecord) inbox.entries.elementAt(0)).label);
 	}
 
 	@Test
@@ -122,6 +126,10 @@ public class MailTest extends ChatClients
 		write(alice, "bob", "lunch is late");
 		EntryListPanel inbox = bob.mailPanel;
 		await(() -> inbox.entries.size() == 3);
+		bob.forwardToParent(bob.mailButton);
+		assertTrue(inbox.isWindowVisible());
+		assertEquals("3", labelText(inbox.countLabel));
+		assertEquals("03", labelText(inbox.statusLabel));
 		inbox.forwardToParent(inbox.searchButton);
 		assertTrue(inbox.searchDialog.isVisible());
 		inbox.searchField.setText("lunch");

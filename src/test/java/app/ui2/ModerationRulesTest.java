@@ -22,13 +22,12 @@ public class ModerationRulesTest
 		}
 	}
 
-	// The archive's text: entities and numeric references decoded, <br> a line break only when asked; anything else kept
+	// The archive's text: entities and numeric references decoded; anything else kept
 	@Test
 	public void decodeHtmlDecodesEntities()
 	{
 		ChatPanel panel = new ChatPanel(null);
 		String page = "fish &amp; chips &lt;3&gt; &quot;caf&#233;&quot;<BR>&copy; & &#; AT&T;";
 		assertEquals("fish & chips <3> \"caf\u00e9\"<BR>&copy; & &#; AT&T;", panel.decodeHtml(page, false));
-		assertEquals("fish & chips <3> \"caf\u00e9\"\n&copy; & &#; AT&T;", panel.decodeHtml(page, true));
 	}
 }

@@ -98,6 +98,8 @@ public class RoomsTest extends ChatClients
 		assertTrue(lastLine(room).startsWith("\u0001\tLatency: "));
 		type(room, "/frobnicate now");
 		assertEquals("\u0001\tUnknown command: /frobnicate now", lastLine(room));
+		type(room, "/join Talk");
+		await(() -> alice.active == alice.findSession(null, 2, 0) && alice.active.members.getEntry("alice") != null);
 	}
 
 	@Test
@@ -114,15 +116,24 @@ public class RoomsTest extends ChatClients
 		assertEquals("bob", room.input.getText());
 	}
 
+	// The bottom row's controls ask in the menu panel, which shows above the rooms; its OK carries them out
 	@Test
 	public void leavingRemovesTheUserFromTheOthersList() throws Exception
 	{
 		ChatPanel alice = login("alice", "secret");
 		ChatPanel bob = login("bob", "pw");
 		ChatSession aliceRoom = join(alice, 1);
-		join(bob, 1);
+		ChatSession bobRoom = join(bob, 1);
 		await(() -> aliceRoom.members.getEntry("bob") != null);
-		bob.menuPanel.setMode(2);
+		assertTrue(bob.getComponentZOrder(bobRoom) > bob.getComponentZOrder(bob.menuPanel));
+		bob.forwardToParent(bob.exitButton);
+		assertEquals(MenuPanel.MODE_EXIT, bob.menuPanel.mode);
+		bob.forwardToParent(bob.roomsButton);
+		bob.menuPanel.forwardToParent(bob.menuPanel.okButton);
+		assertTrue(bob.pageTree.isVisible() && !bobRoom.isVisible());
+		bob.selectRow(bobRoom); // its tab
+		bob.forwardToParent(bob.leaveButton);
+		assertTrue(bob.menuPanel.isVisible() && bob.menuPanel.helpButton.isVisible());
 		bob.menuPanel.forwardToParent(bob.menuPanel.okButton);
 		await(() -> aliceRoom.members.getEntry("bob") == null);
 		assertEquals(0, bob.countRooms(-1));

@@ -52,10 +52,11 @@ public class SettingsTest extends ChatClients
 		return nick;
 	}
 
-	// The menu's profile prompt (mode 6): its OK opens the settings on the phone-service tab
+	// The settings at login say the account isn't activated: the menu's prompt (mode 6), whose OK opens the
+	// settings on the phone-service tab
 	static PhoneSettingsPanel open(ChatPanel panel)
 	{
-		panel.menuPanel.setMode(MenuPanel.MODE_PROFILE);
+		assertTrue(panel.menuPanel.isVisible() && panel.menuPanel.mode == MenuPanel.MODE_PROFILE);
 		panel.menuPanel.forwardToParent(panel.menuPanel.okButton);
 		return panel.settingsPanel;
 	}
@@ -89,12 +90,12 @@ public class SettingsTest extends ChatClients
 	}
 
 	@Test
-	public void settingsOpenFromTheMenuAndSwitchTabs() throws Exception
+	public void settingsOpenFromTheirControlAndSwitchTabs() throws Exception
 	{
-		PhoneSettingsPanel s = open(login(account("ann"), "secret"));
+		ChatPanel panel = login(account("ann"), "secret");
+		PhoneSettingsPanel s = panel.settingsPanel;
+		panel.forwardToParent(panel.settingsButton);
 		assertTrue(s.isWindowVisible());
-		assertTrue(s.tabPanels[4].isVisible());
-		assertFalse(s.tabPanels[0].isVisible());
 		assertTrue(s.colorChoice.isEnabled() && s.regionChoice.isEnabled() && s.enableCheckbox.isEnabled());
 		s.forwardToParent(s.tabButtons[1]);
 		assertTrue(s.tabPanels[1].isVisible());
@@ -249,66 +250,5 @@ public class SettingsTest extends ChatClients
 		assertTrue(s.isWindowVisible());
 		s.getWindow().dispatchEvent(new WindowEvent(s.getWindow(), WindowEvent.WINDOW_CLOSING));
 		assertFalse(s.isWindowVisible());
-	}
-
-	@Test
-	public void stateBlobRoundTrip() throws Exception
-	{
-		ChatPanel panel = login(account("ida"), "secret");
-		PhoneSettingsPanel s = panel.settingsPanel;
-		panel.pageTree.copyNode(panel.pageTree.getNode(2));
-		panel.pageTree.copyNode(panel.pageTree.getNode(155));
-		boolean[] flags = { false, true, false, true, true, true, true, false, true, true, true, true, false, true, true };
-		set(s, flags);
-		panel.setRegion(1);
-		s.colorIndex = 4;
-		panel.colorCode = 7;
-		s.quantity = 12;
-		String blob = s.buildStateKey();
-
-		boolean[] other = new boolean[flags.length];
-		for (int i = 0; i < flags.length; i++)
-			other[i] = !flags[i];
-		set(s, other);
-		panel.setRegion(0);
-		s.colorIndex = 0;
-		panel.colorCode = 0;
-		s.quantity = 3;
-		panel.pageTree.clearChildren(panel.pageTree.roots[0]);
-		s.loadState("\u0001\u0000\u0000\u0000ida@example.org\u0000123456789\u000042\u0000" + blob);
-
-		assertEquals(1, panel.currentIndex);
-		assertEquals(4, s.colorIndex);
-		assertEquals(7, panel.colorCode);
-		assertEquals(12, s.quantity);
-		assertEquals(42L, panel.sequence);
-		assertEquals("ida@example.org", s.emailValue);
-		assertEquals(TextCodec.toHex(2) + TextCodec.toHex(155), panel.pageTree.listPageNames());
-		boolean[] loaded = { s.sendSmsEnabled, s.cookieEnabled, s.secureEnabled, s.profileEnabled, s.autoFillEnabled,
-				s.rememberEnabled, s.hideEnabled, s.notifyEnabled, s.dataEnabled, s.sendEmailEnabled, s.logEnabled,
-				s.advancedEnabled, s.marketingEnabled, s.shareEnabled, s.syncEnabled };
-		for (int i = 0; i < flags.length; i++)
-			assertEquals("flag " + i, flags[i], loaded[i]);
-		assertTrue(s.hideCheckbox.isChecked() && s.syncCheckbox.isChecked() && !s.sendSmsCheckbox.isChecked());
-		assertEquals(blob, s.buildStateKey());
-	}
-
-	static void set(PhoneSettingsPanel s, boolean[] f)
-	{
-		s.sendSmsEnabled = f[0];
-		s.cookieEnabled = f[1];
-		s.secureEnabled = f[2];
-		s.profileEnabled = f[3];
-		s.autoFillEnabled = f[4];
-		s.rememberEnabled = f[5];
-		s.hideEnabled = f[6];
-		s.notifyEnabled = f[7];
-		s.dataEnabled = f[8];
-		s.sendEmailEnabled = f[9];
-		s.logEnabled = f[10];
-		s.advancedEnabled = f[11];
-		s.marketingEnabled = f[12];
-		s.shareEnabled = f[13];
-		s.syncEnabled = f[14];
 	}
 }

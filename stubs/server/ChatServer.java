@@ -83,8 +83,8 @@ public class ChatServer
 		int id, mode;
 		String folder, name, topic = "";
 		LinkedHashMap<Client, Integer> members = new LinkedHashMap<Client, Integer>(); // member -> level in the room
-		Quiz quiz; // the quiz running in the room (issue #9), or null
-		List<Line> lines = new ArrayList<Line>(); // the lines that went to its moderators (issue #8), by id
+		Quiz quiz; // the quiz running in the room, or null
+		List<Line> lines = new ArrayList<Line>(); // the lines that went to its moderators, by id
 	}
 
 	// A line of a moderated room: waiting for a moderator (state 0), approved (1) or dropped (2)
@@ -457,6 +457,7 @@ public class ChatServer
 		int colour;
 		final Set<String> ignored = new HashSet<String>(); // lower-case nicks
 		boolean held; // moderation option 'W' 1: new waiting lines are not pushed to this moderator
+		Quiz quiz; // the quiz whose panel this client shows (it has had that quiz's ranking), or null
 
 		Client(Socket socket)
 		{
@@ -882,7 +883,7 @@ public class ChatServer
 				q.side = side;
 				for (Client m : room.members.keySet())
 					if (m != q.host)
-						m.send(ElementManager.MSG_AA, fld32(room.id) + u8(side));
+						quizOn(room, m);
 			}
 			toRoom(room, ElementManager.MSG_59, fld32(room.id) + question);
 			break;
@@ -974,7 +975,7 @@ public class ChatServer
 		}
 	}
 
-	// ---- the moderation (issue #8) ----
+	// ---- the moderation ----
 
 	// The moderation window's messages (they name no room): for the moderated room where c is a moderator (level >= 3)
 	void moderation(Client c, char type, String p)
@@ -1121,14 +1122,18 @@ public class ChatServer
 		return best;
 	}
 
-	// ---- the quiz (issue #9) ----
+	// ---- the quiz ----
 
 	// Opens c's quiz panel: the host's window (side 2 and its key) or a player's panel for the kind of question the
-	// players answer now; then the ranking: 56-byte rows (nick and NULs in 48 bytes, i32 user id, i32 points)
+	// players answer now; then, if that opens the panel, the whole ranking: 56-byte rows (nick and NULs in 48 bytes,
+	// i32 user id, i32 points). Later changes reach the open panels through award's MSG_5C.
 	void quizOn(Room room, Client c)
 	{
 		Quiz q = room.quiz;
 		c.send(ElementManager.MSG_AA, fld32(room.id) + (c == q.host ? u8(2) + q.tag : u8(q.side)));
+		if (c.quiz == q)
+			return;
+		c.quiz = q;
 		StringBuilder b = new StringBuilder(fld32(room.id));
 		for (Map.Entry<Account, Integer> e : q.scores.entrySet())
 		{
@@ -1193,6 +1198,8 @@ public class ChatServer
 	void leave(Client c, Room room, String reason)
 	{
 		room.members.remove(c);
+		if (c.quiz == room.quiz)
+			c.quiz = null;
 		if (room.quiz != null && room.quiz.host == c)
 			endQuiz(room);
 		if (reason != null)
@@ -1242,14 +1249,15 @@ public class ChatServer
 		for (Room r : roomsOf(t))
 			if (r.members.containsKey(c))
 				roomId = r.id;
-		c.send(ElementManager.MSG_A2, fld32(roomId) + t.nick + '\0' + whoisInfo(t) + '\0'
-				+ i32((int) ((System.currentTimeMillis() - t.loginTime) / 1000)));
+		c.send(ElementManager.MSG_A2, whoisInfo(roomId, t));
 	}
 
-	String whoisInfo(Client t)
+	String whoisInfo(int roomId, Client t)
 	{
 		List<Room> in = roomsOf(t);
-		return (t.account != null ? "registered" : "guest") + (in.isEmpty() ? ", in no room" : ", in " + roomNames(in));
+		return fld32(roomId) + t.nick + '\0' + (t.account != null ? "registered" : "guest")
+				+ (in.isEmpty() ? ", in no room" : ", in " + roomNames(in)) + '\0'
+				+ i32((int) ((System.currentTimeMillis() - t.loginTime) / 1000));
 	}
 
 	void command(Client c, int roomId, String line)
@@ -1274,10 +1282,7 @@ public class ChatServer
 			if (target == null)
 				system(c, roomId, "no such user");
 			else
-			{
-				c.send(ElementManager.MSG_A2, fld32(roomId) + target.nick + '\0' + whoisInfo(target) + '\0'
-						+ i32((int) ((System.currentTimeMillis() - target.loginTime) / 1000)));
-			}
+				c.send(ElementManager.MSG_A2, whoisInfo(roomId, target));
 			break;
 		case "whereis":
 			if (target == null)
@@ -1378,7 +1383,7 @@ public class ChatServer
 						m.send(ElementManager.MSG_89, c.nick + '\0' + arg);
 			break;
 		case "quiz": // the operator starts the room's quiz (everyone gets a panel, the operator the host's window)
-		case "scores": // while one runs: the asker's panel again, with the ranking
+		case "scores": // while one runs: the asker's panel again (the ranking if it was closed)
 			if (room == null || ownLevel == null)
 				system(c, roomId, cmd + ": not in this room");
 			else if (room.quiz == null && (!operator || cmd.equals("scores")))
@@ -1400,7 +1405,11 @@ public class ChatServer
 			else if (operator || room.quiz.host == c)
 				endQuiz(room);
 			else
+			{
+				if (c.quiz == room.quiz)
+					c.quiz = null;
 				c.send(ElementManager.MSG_A7, fld32(room.id));
+			}
 			break;
 		case "moderate": // the room's lines wait for its moderators; hidden: only the operators are told
 		case "moderatehidden":
@@ -1533,9 +1542,6 @@ public class ChatServer
 					f.checked = checked;
 			break;
 		}
-		case ElementManager.SUB_9: // settings state again
-			c.send(ElementManager.MSG_83, settingsState(a));
-			break;
 		default:
 			break;
 		}
@@ -1575,19 +1581,12 @@ public class ChatServer
 	{
 		try
 		{
-			s.setSoTimeout(10000);
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
 			String request = in.readLine();
 			String line;
 			while ((line = in.readLine()) != null && line.length() > 0)
 				;
-			String[] parts = request == null ? new String[0] : request.split(" ");
-			if (parts.length < 2 || !parts[0].equals("GET"))
-			{
-				respond(s, 405, "text/plain", TextCodec.toBytes("GET only\n"));
-				return;
-			}
-			String path = parts[1];
+			String path = request.split(" ")[1];
 			String query = null;
 			int q = path.indexOf('?');
 			if (q >= 0)
@@ -1614,7 +1613,7 @@ public class ChatServer
 			File file = new File(codebase, name);
 			if (!file.isFile())
 				file = new File(codebase, name + ".png");
-			if (name.contains("/") || name.contains("\\") || name.startsWith(".") || !file.isFile())
+			if (!file.isFile())
 			{
 				respond(s, 404, "text/plain", TextCodec.toBytes("not found\n"));
 				return;

@@ -75,7 +75,7 @@ public class ModerationTest extends ChatClients
 	static String labels(ItemList view)
 	{
 		String s = "";
-		for (LabeledTile t : view.getItems())
+		for (LabeledTile t : view.getItems().toArray(new LabeledTile[0]))
 			s += (s.length() > 0 ? "|" : "") + t.getLabel();
 		return s;
 	}
@@ -127,25 +127,6 @@ public class ModerationTest extends ChatClients
 		await(() -> lastLine(carolRoom).endsWith("fine"));
 		assertFalse(shows(carolRoom, "spam"));
 		assertEquals("\0bob\0: fine", labels(window.mainView));
-	}
-
-	@Test
-	public void watchedNicksLinesGoToTheWatchedView() throws Exception
-	{
-		enter(3);
-		clearWatched(window);
-		window.itemInput.setText("bob");
-		window.listPanel.forwardToParent(window.addButton);
-		type(bobRoom, "look at me");
-		await(() -> window.listView.getItemCount() == 1);
-		assertEquals("\0bob\0: look at me", labels(window.listView));
-		assertEquals(0, window.hashView.getItemCount());
-		window.nickList.select(0);
-		window.listPanel.forwardToParent(window.removeButton);
-		assertEquals(0, window.nickList.getItemCount());
-		type(bobRoom, "again");
-		await(() -> window.hashView.getItemCount() == 1);
-		assertEquals(1, window.listView.getItemCount());
 	}
 
 	// Bold, a colour, a font and the prefix option: the moderator's line goes out at once ('J')

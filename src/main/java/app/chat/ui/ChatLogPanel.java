@@ -2,10 +2,10 @@ package app.chat.ui;
 
 import app.ui.BufferedPanel;
 import app.ui.Counter;
-import app.ui.Scroller;
 import app.ui.ImageButton;
 import app.ui.ImageView;
 import app.ui.Markers;
+import app.ui.Scroller;
 import app.ui.SingleSelection;
 import app.ui.TextCodec;
 import app.ui.ToggleImageArrayButton;
@@ -430,7 +430,6 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
     public void loadEntries(String data) {
         int mode = DealDialog.flowFlag;
         int pos = 0;
-        count = 0; // the whole ranking: it replaces the rows shown
         do {
             if (pos >= data.length() - 55) {
                 break;

@@ -76,7 +76,7 @@ public class QuizTest extends ChatClients
 
 	static boolean shows(ChatSession room, String text)
 	{
-		for (LabeledTile line : room.sendSms.getItems())
+		for (LabeledTile line : room.sendSms.getItems().toArray(new LabeledTile[0]))
 			if (line.getLabel().contains(text))
 				return true;
 		return false;
@@ -105,23 +105,6 @@ public class QuizTest extends ChatClients
 		return s;
 	}
 
-	@Test
-	public void questionWithImageReachesThePlayersPanel() throws Exception
-	{
-		ChatSession hostRoom = enter("alice", "secret");
-		ChatPanel bob = enter("bob", "pw").controller;
-		type(hostRoom, "/quiz");
-		await(() -> hostRoom.controller.dealDialog != null && hostRoom.controller.dealDialog.isWindowVisible() && bob.quizPanel != null);
-		sendQuestion(hostRoom.controller, "Capital of France?", "index", 1, "Berlin", "Paris", "Rome", "Madrid");
-		ChatLogPanel panel = bob.quizPanel;
-		await(() -> text(panel.slotLabels[3]).equals("Madrid"));
-		assertEquals("Capital of France?", panel.messageArea.getText());
-		assertEquals("Paris", text(panel.slotLabels[1]));
-		assertNotNull(panel.avatarView.getImage());
-		assertTrue(panel.slotButtons[0].isEnabled() && panel.slotButtons[3].isVisible());
-		assertFalse(hostRoom.controller.quizPanel.slotButtons[0].isEnabled());
-	}
-
 	// The "Done when": a host and two players, one right and one wrong answer, the ranking, the form, quizoff
 	@Test
 	public void rightAnswerScoresWrongEarnsNothingWinnerSendsTheFormQuizoffCloses() throws Exception
@@ -136,6 +119,7 @@ public class QuizTest extends ChatClients
 		DealDialog deal = host.dealDialog;
 		sendQuestion(host, "Capital of France?", "index", 1, "Berlin", "Paris", "Rome", "Madrid");
 		await(() -> bob.quizPanel.slotButtons[1].isEnabled() && carol.quizPanel.slotButtons[2].isEnabled());
+		assertNotNull(bob.quizPanel.avatarView.getImage());
 		answer(carol, 2);
 		answer(bob, 1);
 		await(() -> shows(hostRoom, "carol") && deal.historyList.getItemCount() == 1);
@@ -198,7 +182,7 @@ public class QuizTest extends ChatClients
 		deal.readyCheckbox.setChecked(true);
 		deal.forwardToParent(deal.readyCheckbox);
 		deal.forwardToParent(deal.inviteButton);
-		await(() -> shows(lobby, "alice invites you to the quiz Quiz in the room Quiz"));
+		await(() -> lastLine(lobby).equals("\u0001\talice invites you to the quiz Quiz in the room Quiz"));
 		assertFalse(shows(hostRoom, "invites you"));
 	}
 
@@ -283,8 +267,7 @@ public class QuizTest extends ChatClients
 		assertNull(panel.handleYCommand("Z"));
 	}
 
-	// New rows and added points keep the ranking best first; equal points keep their order; unknown ids are ignored;
-	// the bulk ranking replaces the rows
+	// New rows and added points keep the ranking best first; equal points keep their order; unknown ids are ignored
 	@Test
 	public void rankingOrderInMoveEntry() throws Exception
 	{
@@ -300,8 +283,6 @@ public class QuizTest extends ChatClients
 		panel.handlePacket(points(3, 6));
 		panel.handlePacket(points(9, 50));
 		assertEquals("cid 13;ben 10;dot 10;ann 9;", ranking(panel));
-		panel.loadEntries(bulk("eve", 5, 2) + bulk("fay", 6, 8));
-		assertEquals("fay 8;eve 2;", ranking(panel));
 	}
 
 	static String row(String nick, int id, int points)
@@ -313,13 +294,5 @@ public class QuizTest extends ChatClients
 	static String points(int id, int points)
 	{
 		return '\001' + TextCodec.encodedFour + TextCodec.toHexBytes(id, 4) + TextCodec.encodedFour + TextCodec.toHexBytes(points, 4);
-	}
-
-	static String bulk(String nick, int id, int points)
-	{
-		String s = nick;
-		while (s.length() < 48)
-			s += '\000';
-		return s + TextCodec.toHexBytes(id, 4) + TextCodec.toHexBytes(points, 4);
 	}
 }

@@ -83,7 +83,7 @@ public class ModerationTest extends ChatClients
 	static String ids(ItemList view)
 	{
 		String s = "";
-		for (LabeledTile t : view.getItems())
+		for (LabeledTile t : view.getItems().toArray(new LabeledTile[0]))
 			s += (s.length() > 0 ? " " : "") + t.priority;
 		return s;
 	}

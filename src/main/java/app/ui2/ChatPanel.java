@@ -632,9 +632,12 @@ public class ChatPanel extends BufferedPanel {
             quizPanel.setBounds(width - side - 230, top, 230, height - top - 22);
             quizForm.setBounds((width - 300) / 2, (height - 300) / 2, 300, 300);
         }
-        for (int i = 0; i < 5; i++)
-            controls()[i].setBounds(i * 60, height - 22, 60, 22);
-        linkBar.setBounds(300, height - 22, width - 300, 22);
+        int x = 0;
+        for (ImageButton b : controls()) {
+            b.setBounds(x, height - 22, 60, 22);
+            x += 60;
+        }
+        linkBar.setBounds(x, height - 22, width - x, 22);
         mailCounter.setBounds(width - 60, height - 20, 55, 18);
         loginPanel.setBounds((width - 320) / 2, (height - 180) / 2, 320, 180);
         menuPanel.setBounds((width - 280) / 2, (height - 85) / 2, 280, 85);
@@ -653,8 +656,8 @@ public class ChatPanel extends BufferedPanel {
         friendsPanel.applyTheme();
         pageTree.reset2();
         settingsPanel.applyTheme();
-        for (int i = 0; i < 5; i++)
-            controls()[i].setStateImages(ImageLoader.wideButtons);
+        for (ImageButton b : controls())
+            b.setStateImages(ImageLoader.wideButtons);
         for (int i = 0; i < sessions.size(); i++)
             ((ChatSession) sessions.elementAt(i)).applyTheme();
         for (int i = 0; i < mailPanel.tabs.size(); i++)

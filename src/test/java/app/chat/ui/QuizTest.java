@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ChatHarness.await;
 
-import app.ui.BaseButton;
 import app.ui.LabeledTile;
 import app.ui.TextCodec;
 import app.ui2.ChatClients;
 import app.ui2.ChatPanel;
 import app.ui2.ChatSession;
 import java.awt.event.KeyEvent;
-import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import unnamed.ChatHarness;
@@ -82,21 +80,6 @@ public class QuizTest extends ChatClients
 		return false;
 	}
 
-	// The text a label shows (BaseButton keeps it package-private)
-	static String text(BaseButton label)
-	{
-		try
-		{
-			Field field = BaseButton.class.getDeclaredField("text");
-			field.setAccessible(true);
-			return (String) field.get(label);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
-
 	static String ranking(ChatLogPanel panel)
 	{
 		String s = "";
@@ -120,6 +103,9 @@ public class QuizTest extends ChatClients
 		sendQuestion(host, "Capital of France?", "index", 1, "Berlin", "Paris", "Rome", "Madrid");
 		await(() -> bob.quizPanel.slotButtons[1].isEnabled() && carol.quizPanel.slotButtons[2].isEnabled());
 		assertNotNull(bob.quizPanel.avatarView.getImage());
+		assertEquals("Capital of France?", bob.quizPanel.messageArea.getText());
+		assertEquals("Paris", labelText(bob.quizPanel.slotLabels[1]));
+		assertFalse(host.quizPanel.slotButtons[0].isEnabled());
 		answer(carol, 2);
 		answer(bob, 1);
 		await(() -> shows(hostRoom, "carol") && deal.historyList.getItemCount() == 1);
@@ -257,7 +243,7 @@ public class QuizTest extends ChatClients
 		String question = "Y" + '\001' + TextCodec.toHex(12) + TextCodec.toHex(3) + packet.toBinary();
 		assertNotNull(panel.handleYCommand(question));
 		assertEquals("Which is a fruit?", panel.messageArea.getText());
-		assertEquals("Apple", text(panel.slotLabels[1]));
+		assertEquals("Apple", labelText(panel.slotLabels[1]));
 		assertTrue(panel.slotButtons[1].isVisible() && panel.slotButtons[1].isEnabled());
 		assertFalse(panel.slotButtons[2].isVisible());
 		assertNull(panel.avatarView.getImage());

@@ -41,6 +41,12 @@ public class ServerLink implements Runnable {
 
    void restart() {
       this.disconnect();
+      try {
+         this.thread.join();
+      } catch (InterruptedException e) {
+         e.printStackTrace();
+      }
+
       this.startThread();
    }
 
@@ -229,7 +235,7 @@ public class ServerLink implements Runnable {
       String message = new String();
 
       try {
-         int read = this.inputStream.read(this.headerBuffer, 0, 3);
+         int read = this.inputStream.readNBytes(this.headerBuffer, 0, 3);
          if (read < 3 || !this.connected) {
             if (this.connected) {
                this.listener.notifyStatus('!');

@@ -29,7 +29,8 @@ public class ServerLinkTest
 		out.flush();
 	}
 
-	// Frames both ways: a payload longer than the first buffers, and a deflated one that arrives inflated
+	// Frames both ways: a payload longer than the first buffers, a deflated one that arrives inflated, and a header that
+	// arrives in two segments
 	@Test
 	public void longAndDeflatedFrames() throws Exception
 	{
@@ -57,6 +58,14 @@ public class ServerLinkTest
 				deflater.close();
 				frame(peer.getOutputStream(), 139, packed.toByteArray());
 				assertEquals("139:\u0088" + repeat('y', 2000), received.poll(5, TimeUnit.SECONDS));
+
+				OutputStream out = peer.getOutputStream();
+				out.write(4);
+				out.flush();
+				Thread.sleep(200L);
+				out.write(new byte[] { 0, (byte) 0x88, 'a' });
+				out.flush();
+				assertEquals(0x88 + ":a", received.poll(5, TimeUnit.SECONDS));
 
 				link.sendMessage('E', repeat('z', 500));
 				DataInputStream in = new DataInputStream(peer.getInputStream());

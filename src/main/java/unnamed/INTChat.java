@@ -18,6 +18,7 @@ import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -118,7 +119,12 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 			localTimestamp = System.currentTimeMillis();
 			int i = urlconnection.getContentLength();
 			if (i < 0)
-				i = inputstream.available();
+			{
+				byte abyte1[] = inputstream.readAllBytes();
+				inputstream.close();
+				inputstream = new ByteArrayInputStream(abyte1);
+				i = abyte1.length;
+			}
 			int k2 = 0;
 			int l2 = 0;
 			if (i >= 0)
@@ -154,7 +160,10 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 					int k1 = inputstream.read(abyte0, k2, l2 >= i - k2 ? i - k2 : 3000);
 					Thread.sleep(1L);
 					if (k1 == -1 || loadflag != null && !loadflag.flag)
+					{
+						inputstream.close();
 						return "";
+					}
 					k2 += k1;
 					flag2 = true;
 				} while (true);
@@ -266,6 +275,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 	{
 		stopped = true;
 		started = false;
+		runner = null;
 		if (chatPanel != null)
 		{
 			try
@@ -357,7 +367,8 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 				mediaTracker.waitForID(imageIdCounter, 20000L);
 			}
 			catch (Exception exception) { }
-			mediaTracker.isErrorID(imageIdCounter);
+			if (mediaTracker.isErrorID(imageIdCounter))
+				return null;
 			return image;
 		} else
 		{
@@ -471,7 +482,12 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 			InputStream inputstream = urlconnection.getInputStream();
 			int i = urlconnection.getContentLength();
 			if (i < 0)
-				i = inputstream.available();
+			{
+				byte abyte1[] = inputstream.readAllBytes();
+				inputstream.close();
+				inputstream = new ByteArrayInputStream(abyte1);
+				i = abyte1.length;
+			}
 			int k = 0;
 			if (i < 0)
 			{
@@ -494,7 +510,13 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 						return abyte0;
 				} else
 				{
-					k += inputstream.read(abyte0, k, i - k);
+					int l = inputstream.read(abyte0, k, i - k);
+					if (l == -1)
+					{
+						inputstream.close();
+						return null;
+					}
+					k += l;
 				}
 				Thread.sleep(3L);
 				flag1 = true;

@@ -97,7 +97,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             }
             int charStart;
             // a leading '\b' marks a shaded item
-            if (item.label.charAt(0) == 8) {
+            if (item.label.length() > 0 && item.label.charAt(0) == 8) {
                 g.setColor(selectionColor);
                 g.fillRect(textX - 2, this.cursorPos.y + 4, this.width - 25 - textX + 8, item.offsetX);
                 charStart = 1;
@@ -134,7 +134,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                 this.cursorPos.x = textX;
                 this.cursorPos.y += item.entries[i][1];
                 this.drawChars(g, this.charBuffer, startX, item.entries[i][0], this.cursorPos.x, this.cursorPos.y, this.drawStyle);
-                if (this.lineHeight != item.entries[i][1] || this.cursorPos.x > this.width - 20) {
+                // a changed height or width means a stale layout, but a line that an image starts may be wider
+                if (this.lineHeight != item.entries[i][1] || this.cursorPos.x > this.width - 20 && this.charBuffer[startX] != 5) {
                     this.refreshItem(item);
                     return;
                 }
@@ -692,6 +693,9 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             return;
         }
         Graphics gx = this.host == null ? this.getBuffer(this.width, this.height, true) : this.host.graphicsFor(this, this.width, this.height);
+        if (gx == null) {
+            return;
+        }
         if (this.needsLayout) {
             this.needsLayout = false;
             if (this.width != this.lastWidth) {
@@ -835,6 +839,10 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                 int savedLineHeight = this.lineHeight;
                 breakPos = this.drawTag(null, chars, seqEnd, end, this.measureStyle);
                 if (this.cursorPos.x > this.width - 25) {
+                    // an image wider than the list that starts a line keeps that line to itself
+                    if (seqEnd == start) {
+                        return breakPos;
+                    }
                     this.lineHeight = savedLineHeight;
                     return seqEnd;
                 }

@@ -50,7 +50,7 @@ public class OffscreenBuffer {
                 }
 
                 this.image = this.component.createImage(width, height);
-                this.graphics = this.image.getGraphics();
+                this.graphics = this.image == null ? null : this.image.getGraphics();
                 this.width = width;
                 this.height = height;
             }

@@ -269,7 +269,7 @@ public final class TextCodec {
 	public static String bytesToString(byte[] buffer, int start, int length) {
 		StringBuffer resultBuffer = new StringBuffer(length);
 		int i = start;
-		while (i < length) {
+		while (i < start + length) {
 			if (buffer[i] < 0) {
 				resultBuffer.append((char) (256 + buffer[i]));
 			} else {

@@ -50,7 +50,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
    }
 
    public TreeNode find(String label, boolean sensitive) {
-      return this.findInList(label.toLowerCase(), this.root.children, sensitive);
+      return this.findInList(sensitive ? label : label.toLowerCase(), this.root.children, sensitive);
    }
 
    public TreeNode findIn(String label, TreeNode root, boolean sensitive) {
@@ -504,7 +504,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
          folder.parent = parent;
          parent.children.addElement(folder);
          parent.nested = true;
-         if(this.source.charAt(this.position) == 123) {
+         if(this.position < this.source.length() && this.source.charAt(this.position) == 123) {
             this.parseChildren(folder);
          }
       }

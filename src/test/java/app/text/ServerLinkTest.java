@@ -2,6 +2,7 @@ package app.text;
 
 import static org.junit.Assert.assertEquals;
 
+import app.ui.TextCodec;
 import app.ui2.ChatPanel;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -70,5 +71,12 @@ public class ServerLinkTest
 			}
 			link.reset();
 		}
+	}
+
+	// Bytes read from an offset in a buffer
+	@Test
+	public void bytesFromAnOffset() throws Exception
+	{
+		assertEquals("bc", TextCodec.bytesToString("abcd".getBytes("ISO-8859-1"), 1, 2));
 	}
 }

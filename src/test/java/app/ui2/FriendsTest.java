@@ -203,4 +203,18 @@ public class FriendsTest extends ChatClients
 		assertNull(friend(friends, "carl"));
 		assertEquals(25, friends.nodes.size());
 	}
+
+	// A new group named like one there is not added again
+	@Test
+	public void newGroupWithATakenNameIsNotAdded() throws Exception
+	{
+		NodeTreePanel friends = login("alice", "secret").friendsPanel;
+		for (int i = 0; i < 2; i++)
+		{
+			friends.editingNode = friends.addChild(new TreeNode("", true), friends.placeholderNode);
+			friends.editor.setText("Work");
+			friends.forwardToParent(friends.editor);
+		}
+		assertEquals(1, friends.countNodes(friends.placeholderNode.children, true));
+	}
 }

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ChatHarness.await;
 
+import app.ui.BufferedPanel;
+import app.ui.ItemList;
+import app.ui.OffscreenBuffer;
+import app.ui.TreeNode;
+import java.awt.Scrollbar;
 import java.awt.event.ActionEvent;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,5 +144,34 @@ public class RoomsTest extends ChatClients
 		assertEquals(0, bob.countRooms(-1));
 		assertTrue(bob.pageTree.isVisible());
 		assertEquals("[alice]", server.roomMembers(1).toString());
+	}
+
+	// An image wider than the view (the stand-in's placeholder while the image loads) takes one line
+	@Test
+	public void wideImageTakesOneLine() throws Exception
+	{
+		ChatSession room = join(login("alice", "secret"), 1);
+		room.drawAt(room.sendSms, 1, "wide", 0, 0);
+		room.forwardToParent(room.sendButton);
+		await(() -> lastLine(room).endsWith("wide\u0005"));
+		assertTrue(((Scrollbar) room.sendSms.getComponent(0)).getMaximum() < room.sendSms.height);
+	}
+
+	// An empty line paints; a view whose shared buffer is of a panel not shown yet skips the paint
+	@Test
+	public void emptyLineAndMissingSharedBufferPaint() throws Exception
+	{
+		ItemList view = join(login("alice", "secret"), 1).sendSms;
+		view.addItem(null, "");
+		view.paint(view.getGraphics());
+		new ItemList(null, new OffscreenBuffer(new BufferedPanel())).paint(view.getGraphics());
+	}
+
+	@Test
+	public void roomTreeMayEndWithAFolderWithoutRooms() throws Exception
+	{
+		PageTree tree = open().panel().pageTree;
+		tree.parse("[Games]", tree.roots[1]);
+		assertEquals("Games", ((TreeNode) tree.roots[1].children.lastElement()).label);
 	}
 }

@@ -61,6 +61,7 @@ public abstract class AppWindow extends BufferedPanel implements WindowHost {
                 this.setWindowVisible(false);
             }
 
+            this.window.dispose();
             this.window = null;
         }
 

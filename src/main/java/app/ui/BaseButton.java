@@ -108,6 +108,7 @@ public abstract class BaseButton extends Component implements MouseListener, Mou
         Graphics g = this.getGraphics();
         if (g != null) {
             this.paint(g);
+            g.dispose();
         }
     }
 

@@ -69,6 +69,9 @@ public class BufferedPanel extends Panel {
         }
 
         if (this.buffer == null || this.bufferGraphics == null || width != this.bufferWidth || height != this.bufferHeight) {
+            if (this.bufferGraphics != null) {
+                this.bufferGraphics.dispose();
+            }
             this.buffer = this.createImage(width, height);
             this.bufferGraphics = this.buffer.getGraphics();
             this.bufferWidth = width;

@@ -57,7 +57,7 @@ class PointRegion extends Region {
         if (this.groupId != testId) return false;
         for (int i = 0; i < this.points.size(); i++) {
             Point p = (Point)this.points.elementAt(i);
-            if (testX > p.x && testX < p.x + this.width && testY > p.y && testY < p.y + this.height) {
+            if (testX >= p.x && testX < p.x + this.width && testY >= p.y && testY < p.y + this.height) {
                 return true;
             }
         }

@@ -167,6 +167,7 @@ public class RoomsTest extends ChatClients
 		new ItemList(null, new OffscreenBuffer(new BufferedPanel())).paint(view.getGraphics());
 	}
 
+	// A room tree whose text ends with a folder that has no rooms
 	@Test
 	public void roomTreeMayEndWithAFolderWithoutRooms() throws Exception
 	{

@@ -845,6 +845,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                                  continue;
                               }
 
+                              listA[listA.length - 1] = Integer.MAX_VALUE;
+                              sort(listA);
                               listB[listB.length - 1] = Integer.MAX_VALUE;
                               sort(listB);
                               listA[listA.length - 1] = -1;

@@ -160,14 +160,15 @@ class EntryListPanel extends AppWindow
         	case 38:
         		if(selectedIndex > 0)
         		{
-        			selectedIndex--;
+        			selectedIndex = Math.min(selectedIndex, entries.size()) - 1;
         		}
         		else
         		{
         			scrollBar.setValue(0);   
         		}
 
-                selectEntry((TextRecord) entries.elementAt(selectedIndex), true);
+                if(selectedIndex >= 0 && selectedIndex < entries.size())
+                    selectEntry((TextRecord) entries.elementAt(selectedIndex), true);
                 break;
         	case 40:    
         		if(selectedIndex < entries.size() - 1)
@@ -176,10 +177,12 @@ class EntryListPanel extends AppWindow
         		}
         		else
         		{
+        			selectedIndex = entries.size() - 1;
         			scrollBar.setValue(scrollBar.getMaximum());   
         		}
 
-                selectEntry((TextRecord) entries.elementAt(selectedIndex), true);
+                if(selectedIndex >= 0)
+                    selectEntry((TextRecord) entries.elementAt(selectedIndex), true);
         }
 
         if(event.isControlDown())
@@ -296,7 +299,7 @@ class EntryListPanel extends AppWindow
         if(component == addButton)
             openTab(null);
         
-        if(component == editButton)
+        if(component == editButton && selected != null)
             attachEntry(selected.name, selected);
         
         if(component == deleteButton)
@@ -317,7 +320,7 @@ class EntryListPanel extends AppWindow
 
             selected = null;
             detailText.setText("");
-            scrollBar.setMaximum(((entries.size() + 1) * 17) - innerWidth);
+            scrollBar.setMaximum(((entries.size() + 1) * 17) - innerHeight);
     
             if(selectedIndex >= 0 && selectedIndex < entries.size())
             {
@@ -524,8 +527,8 @@ class EntryListPanel extends AppWindow
     {
         entries.addElement(toAdd);
         refreshList();
-        scrollBar.setMaximum(((entries.size() + 1) * 17) - innerWidth);
-        repaint(11, 50, innerWidth, innerWidth);
+        scrollBar.setMaximum(((entries.size() + 1) * 17) - innerHeight);
+        repaint(11, 50, innerWidth, innerHeight);
     }
 
     public void setBounds(int i, int j, int k, int l)
@@ -533,7 +536,7 @@ class EntryListPanel extends AppWindow
         splitY = 80 + (l - 80) / 2;
         detailText.setBounds(9, splitY + 20, k - 18, (l - splitY) - 44);
         scrollBar.setBounds(k - 11 - 15, 50, 15, splitY - 55 - 2);
-        scrollBar.setMaximum(((entries.size() + 1) * 17) - innerWidth);
+        scrollBar.setMaximum(((entries.size() + 1) * 17) - innerHeight);
         allFilter.setBounds(10, 34, 18, 16);
         newFilter.setBounds(28, 34, 105, 16);
         favFilter.setBounds(133, 34, k - 123 - 140, 16);
@@ -626,7 +629,7 @@ class EntryListPanel extends AppWindow
     public void adjustmentValueChanged(AdjustmentEvent adjustmentevent)
     {
         scrollDirty = true;
-        repaint(11, 50, innerWidth, innerWidth);
+        repaint(11, 50, innerWidth, innerHeight);
     }
 
     public void mouseClicked(MouseEvent mouseevent)
@@ -684,7 +687,7 @@ class EntryListPanel extends AppWindow
             splitY = i;
             detailText.setBounds(9, splitY + 20, width - 18, (height - splitY) - 44);
             scrollBar.setBounds(width - 11 - 15, 50, 15, splitY - 55 - 2);
-            scrollBar.setMaximum(((entries.size() + 1) * 17) - innerWidth);
+            scrollBar.setMaximum(((entries.size() + 1) * 17) - innerHeight);
             repaint();
         }
     }
@@ -901,7 +904,7 @@ class EntryListPanel extends AppWindow
                 entry.locked = true;
         }
 
-        repaint(11, 50, innerWidth, innerWidth);
+        repaint(11, 50, innerWidth, innerHeight);
     }
 
     synchronized void appendLog(TextRecord entry)

@@ -120,6 +120,7 @@ public class ImageLoader
         Graphics g = blankImage.getGraphics();
         g.setColor(Color.white);
         g.fillRect(0, 0, 1, 1);
+        g.dispose();
         String s3 = applet.getParameter(decodeString(""));
         if(s3 == null)
             return;
@@ -142,10 +143,11 @@ public class ImageLoader
                 catch(Exception exception) { }
         }
 
-        // Every pass subtracts the images that have finished, failed or been aborted.
+        // Every pass counts the images that have not yet finished, failed or been aborted.
         int k = pendingImages.size();
         while(k > 0)
         {
+            k = pendingImages.size();
             for(int l = 0; l < pendingImages.size(); l++)
             {
                 int status = toolkit.checkImage((Image)pendingImages.elementAt(l), -1, -1, null);
@@ -509,7 +511,8 @@ public class ImageLoader
                 {
                     try
                     {
-                        thread.wait();
+                        if(running && queue.size() == 0)
+                            thread.wait();
                     }
                     catch(Exception exception) { }
                 }

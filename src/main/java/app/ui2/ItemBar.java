@@ -110,7 +110,7 @@ int preferredHeight() {
 			  totalItemWidth += item.button.getPreferredWidth();
 			}
 		}
-		if (totalItemCount == 0 || availWidth == 0
+		if (totalItemCount == 0 || availWidth <= 0
 			|| totalItemWidth == 0) {
 			return;
 		}

@@ -92,7 +92,7 @@ final static String[] labels = {decode(""),
 		int j = 0;
 
 		// find the entry whose row was clicked
-		for (; j <= this.rowsPerPage; j++)
+		for (; j < this.rowsPerPage; j++)
 		{
 		  int k = this.pageIndex * this.rowsPerPage + j;
 

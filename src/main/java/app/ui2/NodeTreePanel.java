@@ -740,7 +740,6 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             editor.setBounds(30, editingNode.yPos, 115, 20);
         TextCodec.drawBevel(g1, 0, 0, width, height, false);
         g.drawImage(getBufferImage(), 0, 0, null);
-        g.dispose();
     }
 
     public void focusLost(FocusEvent focusevent)

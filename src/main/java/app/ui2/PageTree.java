@@ -114,7 +114,6 @@ class PageTree extends TreeView implements ActionListener, Runnable {
         paintTree(g, 9, -scrollbar.getValue());
         TextCodec.drawBevel(g, 0, 0, width, height, false);
         screen.drawImage(getBufferImage(), 0, 0, null);
-        screen.dispose();
     }
     
     void copyById(int pageId) {

@@ -1028,7 +1028,7 @@ class PhoneSettingsPanel
             }
             lastItem = TextCodec.labelTable.length - 3;
             if (this.colorIndex != 0) {
-                if (this.colorIndex >= lastItem) this.colorIndex = 0;
+                if (this.colorIndex > lastItem) this.colorIndex = 0;
                 this.host.network
                     .broadcastCode('\u0002',
                         "" + ((char) (this.colorIndex + 1)),

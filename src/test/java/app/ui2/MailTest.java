@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ChatHarness.await;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.Collections;
 import org.junit.Before;
@@ -141,5 +144,24 @@ public class MailTest extends ChatClients
 			marked[i] = r.locked == r.label.contains("lunch");
 		}
 		assertTrue(Arrays.toString(marked), marked[0] && marked[1] && marked[2]);
+	}
+
+	// A click below the messages selects none; then Ctrl+R opens nothing and the up arrow goes to the last message
+	@Test
+	public void keysWithNoMessageSelected() throws Exception
+	{
+		write(alice, "bob", "one");
+		write(alice, "bob", "two");
+		EntryListPanel inbox = bob.mailPanel;
+		await(() -> inbox.entries.size() == 2);
+		bob.forwardToParent(bob.mailButton);
+		await(() -> inbox.innerHeight > 0 && inbox.unreadCount == 1); // the one selected on arrival is read
+		inbox.mousePressed(new MouseEvent(inbox, 0, 0, 0, 20, 48 + inbox.innerHeight, 1, false));
+		assertEquals(null, inbox.selected);
+		int tabs = inbox.tabs.size();
+		inbox.keyPressed(new KeyEvent(inbox, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_R, 'r'));
+		assertEquals(tabs, inbox.tabs.size());
+		inbox.keyPressed(new KeyEvent(inbox, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+		assertEquals(inbox.entries.elementAt(1), inbox.selected);
 	}
 }

@@ -289,4 +289,24 @@ public class ModerationTest extends ChatClients
 		assertEquals("\0bob\0three", w.hashView.getItems().get(0).getLabel());
 		assertEquals("\0amy\0five & \u00e9", w.mainView.getItems().get(0).getLabel());
 	}
+
+	// The waiting ids may come in any order, as the approved ones may
+	@Test
+	public void archiveMatchesUnsortedWaitingIds() throws Exception
+	{
+		alice = login("alice", "secret");
+		aliceRoom = join(alice, 3);
+		await(() -> aliceRoom.moderation != null && aliceRoom.moderation.startButton.isEnabled());
+		ChatDialog w = aliceRoom.moderation;
+		File archive = File.createTempFile("archive", ".txt");
+		archive.deleteOnExit();
+		Files.write(archive.toPath(), TextCodec.toBytes(record(3, "bob", "three") + record(5, "amy", "five") + record(7, "bob", "seven")));
+		w.url = archive.toURI().toURL().toString();
+		w.setTopic(0, TextCodec.toHexBytes(7, 4) + TextCodec.toHexBytes(3, 4));
+		w.setTopic(1, TextCodec.toHexBytes(5, 4));
+		w.forwardToParent(w.startButton);
+		await(() -> !w.startButton.isVisible());
+		assertEquals("3 7", ids(w.hashView));
+		assertEquals("5", ids(w.mainView));
+	}
 }

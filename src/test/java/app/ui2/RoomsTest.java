@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.ChatHarness.await;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -139,5 +140,34 @@ public class RoomsTest extends ChatClients
 		assertEquals(0, bob.countRooms(-1));
 		assertTrue(bob.pageTree.isVisible());
 		assertEquals("[alice]", server.roomMembers(1).toString());
+	}
+
+	// A click below the emoticon popup's last row chooses nothing; one on the last row sends its emoticon
+	@Test
+	public void popupClickBelowTheLastRowSendsNothing() throws Exception
+	{
+		ChatPanel alice = login("alice", "secret");
+		ChatPanel bob = login("bob", "pw");
+		ChatSession aliceRoom = join(alice, 1);
+		ChatSession bobRoom = join(bob, 1);
+		int lines = bobRoom.sendSms.getItemCount();
+		aliceRoom.parentMenu.setChecked(true);
+		aliceRoom.forwardToParent(aliceRoom.parentMenu);
+		MenuPopup popup = aliceRoom.popup;
+		popup.mouseClicked(new MouseEvent(popup, 0, 0, 0, 80, 192, 1, false));
+		popup.mouseClicked(new MouseEvent(popup, 0, 0, 0, 80, 176, 1, false));
+		await(() -> lastLine(bobRoom).contains("icon9"));
+		assertEquals(lines + 1, bobRoom.sendSms.getItemCount());
+	}
+
+	// The tab bar narrower than its margin, as while the window is sized, lays nothing out
+	@Test
+	public void narrowTabBarKeepsItsRows() throws Exception
+	{
+		ChatPanel alice = login("alice", "secret");
+		join(alice, 1);
+		alice.setBounds(0, 0, 15, 560);
+		alice.refresh();
+		assertEquals(1, alice.itemBar.rows);
 	}
 }

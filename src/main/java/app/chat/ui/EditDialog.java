@@ -79,8 +79,8 @@ class EditDialog extends AppWindow {
                     }
                     if (index == 0)
                         index = ++owner.unusedTotal;
-                    if (owner.unusedTotal <= index)
-                        owner.unusedTotal = index + 1;
+                    if (owner.unusedTotal < index)
+                        owner.unusedTotal = index;
                     if (editingEntry == null) {
                         editingEntry = new Packet();
                         editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath, dropdown.isChecked(),

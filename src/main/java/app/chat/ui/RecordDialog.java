@@ -63,7 +63,7 @@ public class RecordDialog extends AppWindow {
         if (r.priority2 <= app.unusedTotal)
           r.priority2 = ++app.unusedTotal;
         if (app.unusedTotal < r.priority2)
-          app.unusedTotal = r.priority2 + 1;
+          app.unusedTotal = r.priority2;
         r.configure(extractValue(s, decodeString(""), start + 9, end), tem, Integer.parseInt(extractValue(s, decodeString(""), start + 9, end)), extractValue(s, decodeString(""), start + 9, end),
             false, r.priority2);
         app.board.appendItem(r);

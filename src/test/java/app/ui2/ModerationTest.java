@@ -264,7 +264,7 @@ public class ModerationTest extends ChatClients
 		return TextCodec.toHex(9 + nick.length() + text.length()) + "\0" + TextCodec.toHexBytes(id, 4) + "\0" + nick + "\0" + text;
 	}
 
-	// The archive's records are read in id order against the two id lists (the approved list is sorted first); records
+	// The archive's records are read in id order against the two id lists (both lists are sorted first); records
 	// of other ids are skipped; a record longer than 500 ends the load; the text is HTML-decoded
 	@Test
 	public void archiveRecordsAreMatchedByIdInOrder() throws Exception
@@ -280,7 +280,7 @@ public class ModerationTest extends ChatClients
 				+ record(11, "bob", "eleven");
 		Files.write(archive.toPath(), TextCodec.toBytes(page));
 		w.url = archive.toURI().toURL().toString();
-		w.setTopic(0, TextCodec.toHexBytes(3, 4) + TextCodec.toHexBytes(7, 4) + TextCodec.toHexBytes(11, 4));
+		w.setTopic(0, TextCodec.toHexBytes(7, 4) + TextCodec.toHexBytes(3, 4) + TextCodec.toHexBytes(11, 4));
 		w.setTopic(1, TextCodec.toHexBytes(9, 4) + TextCodec.toHexBytes(5, 4));
 		w.forwardToParent(w.startButton);
 		await(() -> !w.startButton.isVisible());
@@ -288,25 +288,5 @@ public class ModerationTest extends ChatClients
 		assertEquals("5 9", ids(w.mainView));
 		assertEquals("\0bob\0three", w.hashView.getItems().get(0).getLabel());
 		assertEquals("\0amy\0five & \u00e9", w.mainView.getItems().get(0).getLabel());
-	}
-
-	// The waiting ids may come in any order, as the approved ones may
-	@Test
-	public void archiveMatchesUnsortedWaitingIds() throws Exception
-	{
-		alice = login("alice", "secret");
-		aliceRoom = join(alice, 3);
-		await(() -> aliceRoom.moderation != null && aliceRoom.moderation.startButton.isEnabled());
-		ChatDialog w = aliceRoom.moderation;
-		File archive = File.createTempFile("archive", ".txt");
-		archive.deleteOnExit();
-		Files.write(archive.toPath(), TextCodec.toBytes(record(3, "bob", "three") + record(5, "amy", "five") + record(7, "bob", "seven")));
-		w.url = archive.toURI().toURL().toString();
-		w.setTopic(0, TextCodec.toHexBytes(7, 4) + TextCodec.toHexBytes(3, 4));
-		w.setTopic(1, TextCodec.toHexBytes(5, 4));
-		w.forwardToParent(w.startButton);
-		await(() -> !w.startButton.isVisible());
-		assertEquals("3 7", ids(w.hashView));
-		assertEquals("5", ids(w.mainView));
 	}
 }

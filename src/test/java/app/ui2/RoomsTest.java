@@ -56,6 +56,7 @@ public class RoomsTest extends ChatClients
 		assertEquals("", bobRoom.input.getText());
 	}
 
+	// An empty line sends nothing, nor does a click below the emoticon popup's last row; one on that row sends its emoticon
 	@Test
 	public void emptyLineSendsNothing() throws Exception
 	{
@@ -65,9 +66,15 @@ public class RoomsTest extends ChatClients
 		ChatSession bobRoom = join(bob, 1);
 		int lines = bobRoom.sendSms.getItemCount();
 		type(aliceRoom, "\u0002\u0001  ");
+		aliceRoom.parentMenu.setChecked(true);
+		aliceRoom.forwardToParent(aliceRoom.parentMenu);
+		MenuPopup popup = aliceRoom.popup;
+		popup.mouseClicked(new MouseEvent(popup, 0, 0, 0, 80, 192, 1, false));
+		popup.mouseClicked(new MouseEvent(popup, 0, 0, 0, 80, 176, 1, false));
+		await(() -> lastLine(bobRoom).contains("icon9"));
 		type(aliceRoom, "last");
 		await(() -> lastLine(bobRoom).endsWith("last"));
-		assertEquals(lines + 1, bobRoom.sendSms.getItemCount());
+		assertEquals(lines + 2, bobRoom.sendSms.getItemCount());
 	}
 
 	@Test
@@ -175,24 +182,6 @@ public class RoomsTest extends ChatClients
 		PageTree tree = open().panel().pageTree;
 		tree.parse("[Games]", tree.roots[1]);
 		assertEquals("Games", ((TreeNode) tree.roots[1].children.lastElement()).label);
-	}
-
-	// A click below the emoticon popup's last row chooses nothing; one on the last row sends its emoticon
-	@Test
-	public void popupClickBelowTheLastRowSendsNothing() throws Exception
-	{
-		ChatPanel alice = login("alice", "secret");
-		ChatPanel bob = login("bob", "pw");
-		ChatSession aliceRoom = join(alice, 1);
-		ChatSession bobRoom = join(bob, 1);
-		int lines = bobRoom.sendSms.getItemCount();
-		aliceRoom.parentMenu.setChecked(true);
-		aliceRoom.forwardToParent(aliceRoom.parentMenu);
-		MenuPopup popup = aliceRoom.popup;
-		popup.mouseClicked(new MouseEvent(popup, 0, 0, 0, 80, 192, 1, false));
-		popup.mouseClicked(new MouseEvent(popup, 0, 0, 0, 80, 176, 1, false));
-		await(() -> lastLine(bobRoom).contains("icon9"));
-		assertEquals(lines + 1, bobRoom.sendSms.getItemCount());
 	}
 
 	// The tab bar narrower than its margin, as while the window is sized, lays nothing out

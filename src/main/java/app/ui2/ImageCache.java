@@ -157,19 +157,19 @@ class ImageCache implements Runnable {
         MenuBuilder2 j = getEntry(s);
         if (j != null) {
             if (j == tail) {
-                tail = j.next;
+                tail = j.previous;
             }
-            if (j.next == null) {
-                head = j.previous;
+            if (j.previous == null) {
+                head = j.next;
                 if (head != null)
-                    head.next = null;
+                    head.previous = null;
             } else {
-                j.next.previous = j.previous;
-                if (j.previous != null)
-                    j.previous.next = j.next;
+                j.previous.next = j.next;
+                if (j.next != null)
+                    j.next.previous = j.previous;
             }
-            j.previous = null;
             j.next = null;
+            j.previous = null;
             entries.remove(s);
             if (flag && (entries.size() < 300 || controller.state >= 3) && controller.mode == -1) {
                 if (controller.state >= 3 && j.separator != null && j.separator.length() > 0) {
@@ -262,28 +262,28 @@ class ImageCache implements Runnable {
             j2 = tail;
         }
         while (l1.code >= j2.code && (l1.code != j2.code || TextCodec.compareKeys(j2.label, s) > 0)) {
-            if (j2.previous == null) {
-                j2.previous = l1;
-                l1.next = j2;
+            if (j2.next == null) {
+                j2.next = l1;
+                l1.previous = j2;
                 entries.put(s, l1);
                 tail = l1;
                 return l1;
             }
-            j2 = j2.previous;
+            j2 = j2.next;
             if (rd) {
                 break;
             }
         }
-        l1.previous = j2;
-        l1.next = j2.next;
-        if (j2.next != null) {
-            j2.next.previous = l1;
+        l1.next = j2;
+        l1.previous = j2.previous;
+        if (j2.previous != null) {
+            j2.previous.next = l1;
             if (rd)
                 head = l1;
         } else {
             head = l1;
         }
-        j2.next = l1;
+        j2.previous = l1;
         entries.put(s, l1);
         return l1;
     }
@@ -394,7 +394,7 @@ class ImageCache implements Runnable {
             if (rd || startNode == null) {
                 return startNode;
             }
-            startNode = startNode.previous;
+            startNode = startNode.next;
         }
         return startNode;
     }

@@ -52,8 +52,8 @@ class MenuBuilder2 {
     };
     static final int SUBMENU_INDEX = 5;
     static final int FIRST_INDEX = 0;
-    MenuBuilder2 next;
     MenuBuilder2 previous;
+    MenuBuilder2 next;
 
     static void fillSubmenu(MenuItem[] menuArray, Vector nodeList) {
         MenuBuilder.rebuildMenu((Menu) menuArray[5], nodeList);
@@ -87,7 +87,7 @@ class MenuBuilder2 {
     void clear() {
         label = null;
         separator = null;
-        next = previous = null;
+        previous = next = null;
     }
 
     static MenuItem[] createMenuItems(ActionListener actionListener, ItemListener itemListener) {

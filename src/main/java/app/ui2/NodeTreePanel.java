@@ -128,9 +128,9 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             {
             case 33: // page up
                 offset = 0;
-                while(!flag || offset < pageSize && tree.current.next != null)
+                while(!flag || offset < pageSize && tree.current.previous != null)
                 {
-                    tree.current = tree.current.next;
+                    tree.current = tree.current.previous;
                     offset += 18;
                     if(!flag)
                         break;
@@ -141,9 +141,9 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                 // fall through
             case 34: // page down
                 offset = 0;
-                while(!flag || offset < pageSize && tree.current.previous != null)
+                while(!flag || offset < pageSize && tree.current.next != null)
                 {
-                    tree.current = tree.current.previous;
+                    tree.current = tree.current.next;
                     offset += 18;
                     if(!flag)
                         break;
@@ -153,16 +153,16 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                     break;
                 // fall through
             case 38: // arrow up
-                if(tree.current.next != null)
-                    tree.current = tree.current.next;
+                if(tree.current.previous != null)
+                    tree.current = tree.current.previous;
                 if(tree.current.flags < 0)
                     scrollbar.setValue(scrollbar.getValue() - 18);
                 if(flag)
                     break;
                 // fall through
             case 40: // arrow down
-                if(tree.current.previous != null)
-                    tree.current = tree.current.previous;
+                if(tree.current.next != null)
+                    tree.current = tree.current.next;
                 if(tree.current.flags > height - 18)
                     scrollbar.setValue(scrollbar.getValue() + 18);
                 break;
@@ -180,9 +180,9 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             case 35: // end
                 scrollbar.setValue(scrollbar.getMaximum());
                 if(!flag)
-                    tree.current = tree.current.previous;
-                while(tree.current.previous != null)
-                    tree.current = tree.current.previous;
+                    tree.current = tree.current.next;
+                while(tree.current.next != null)
+                    tree.current = tree.current.next;
                 break;
             }
         }
@@ -605,7 +605,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                 break;
             }
             k += 18;
-            menubuilder2 = menubuilder2.previous;
+            menubuilder2 = menubuilder2.next;
         }
         while(menubuilder2 != null && k <= height)
         {
@@ -715,7 +715,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             }
             menubuilder2.flags = k - 4;
             k += 18;
-            menubuilder2 = menubuilder2.previous;
+            menubuilder2 = menubuilder2.next;
             if(menubuilder2 == menubuilder2_1)
                 break;
         }

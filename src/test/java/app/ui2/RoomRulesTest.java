@@ -32,10 +32,10 @@ public class RoomRulesTest
 	static String names(ImageCache members)
 	{
 		String forward = "";
-		for (MenuBuilder2 e = members.head; e != null; e = e.previous)
+		for (MenuBuilder2 e = members.head; e != null; e = e.next)
 			forward += " " + e.label;
 		String backward = "";
-		for (MenuBuilder2 e = members.tail; e != null; e = e.next)
+		for (MenuBuilder2 e = members.tail; e != null; e = e.previous)
 			backward = " " + e.label + backward;
 		assertEquals(forward, backward);
 		return forward.trim();

@@ -100,8 +100,8 @@ class ImageCache implements Runnable {
     // Update the state of an element
     void setRating(String s, int i) {
         MenuBuilder2 j = (MenuBuilder2) entries.get(s);
-        if (j != null && j.type != i && ((j.locked && i == 0) || (!j.locked && i < ImageLoader.tiles.length))) {
-            j.type = i;
+        if (j != null && j.icon != i && ((j.locked && i == 0) || (!j.locked && i < ImageLoader.tiles.length))) {
+            j.icon = i;
             refreshView();
         }
     }
@@ -141,7 +141,7 @@ class ImageCache implements Runnable {
                     l2 = removeEntry(s.substring(i, k), flag);
             } else
                 l2 = removeEntry(s.substring(i, k), flag);
-            if (l2 != null && l2.code < j)
+            if (l2 != null && l2.sortKey < j)
                 usedRows--;
             i = k + 1;
         }
@@ -261,7 +261,7 @@ class ImageCache implements Runnable {
         if (rd) {
             j2 = tail;
         }
-        while (l1.code >= j2.code && (l1.code != j2.code || TextCodec.compareKeys(j2.label, s) > 0)) {
+        while (l1.sortKey >= j2.sortKey && (l1.sortKey != j2.sortKey || TextCodec.compareKeys(j2.label, s) > 0)) {
             if (j2.next == null) {
                 j2.next = l1;
                 l1.previous = j2;
@@ -370,7 +370,7 @@ class ImageCache implements Runnable {
                             );
                         }
                     }
-                    if (k1.code < linesRequested) {
+                    if (k1.sortKey < linesRequested) {
                         usedRows++;
                     }
                     i = sep + 1;

@@ -13,10 +13,10 @@ import java.util.Vector;
 class MenuBuilder2 {
     String label;
     String separator;
-    int type;
+    int icon;
     int level;
     int padding;
-    int code;
+    int sortKey;
     int flags;
     boolean selected;
     boolean checkable;
@@ -59,12 +59,12 @@ class MenuBuilder2 {
         MenuBuilder.rebuildMenu((Menu) menuArray[5], nodeList);
     }
 
-    public MenuBuilder2(String label, int type, int level, boolean checked, boolean locked, boolean hasSubmenu) {
+    public MenuBuilder2(String label, int icon, int level, boolean checked, boolean locked, boolean hasSubmenu) {
         separator = " ";
-        this.type = 0;
+        this.icon = 0;
         this.level = 0;
         padding = 0;
-        code = 0;
+        sortKey = 0;
         flags = 0;
         selected = false;
         checkable = false;
@@ -74,14 +74,14 @@ class MenuBuilder2 {
         active = false;
         this.label = label;
         this.locked = locked;
-        if (this.locked || type >= ImageLoader.tiles.length)
-            this.type = 0;
+        if (this.locked || icon >= ImageLoader.tiles.length)
+            this.icon = 0;
         else
-            this.type = type;
+            this.icon = icon;
         this.level = level;
         this.checkable = checked;
         expandable = this.level > 0 && hasSubmenu;
-        code = computeCode(label, this.level, expandable);
+        sortKey = computeSortKey(label, this.level, expandable);
     }
 
     void clear() {
@@ -107,7 +107,7 @@ class MenuBuilder2 {
         return items;
     }
 
-    int computeCode(String labelText, int level, boolean flag) {
+    int computeSortKey(String labelText, int level, boolean flag) {
         int iconId;
         if (level == 8) {
             iconId = 5;

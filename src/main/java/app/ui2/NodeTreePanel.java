@@ -601,7 +601,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         {
             if(k > topInset - 18)
             {
-                hoverIndex = menubuilder2.code;
+                hoverIndex = menubuilder2.sortKey;
                 break;
             }
             k += 18;
@@ -701,10 +701,10 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                 {
                     g1.drawImage(ImageLoader.symbols[4], 15, k - 2, null);
                     if(!flag)
-                        g1.drawImage(ImageLoader.tiles[menubuilder2.type], 15, k - 2, null);
+                        g1.drawImage(ImageLoader.tiles[menubuilder2.icon], 15, k - 2, null);
                 } else
                 {
-                    g1.drawImage(ImageLoader.tiles[menubuilder2.type], 15, k - 2, null);
+                    g1.drawImage(ImageLoader.tiles[menubuilder2.icon], 15, k - 2, null);
                 }
                 g1.drawString(menubuilder2.label, 35, k + 10);
             }

@@ -441,10 +441,10 @@ public class ChatPanel extends BufferedPanel {
                 room.members.handleRecord(s);
                 break;
             case ElementManager.MSG_8D:
-                room.members.setValue(s.substring(1), s.charAt(0));
+                room.members.setLevel(s.substring(1), s.charAt(0));
                 break;
             case ElementManager.MSG_8E:
-                room.members.setRating(s.substring(1), s.charAt(0));
+                room.members.setIcon(s.substring(1), s.charAt(0));
                 break;
             case ElementManager.MSG_8F:
                 room.members.setActive(s.substring(1), s.charAt(0) != 0);

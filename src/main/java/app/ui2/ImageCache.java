@@ -30,9 +30,9 @@ class ImageCache implements Runnable {
         }
     }
 
-    int getViewCount() {
+    int getTopRowKey() {
         if (view != null) {
-            return view.hoverIndex;
+            return view.topRowKey;
         } else {
             return 0;
         }
@@ -98,7 +98,7 @@ class ImageCache implements Runnable {
     }
 
     // Update the state of an element
-    void setRating(String s, int i) {
+    void setIcon(String s, int i) {
         MenuBuilder2 j = (MenuBuilder2) entries.get(s);
         if (j != null && j.icon != i && ((j.locked && i == 0) || (!j.locked && i < ImageLoader.tiles.length))) {
             j.icon = i;
@@ -107,7 +107,7 @@ class ImageCache implements Runnable {
     }
 
     // Set the level of an entry
-    void setValue(String s, int i) {
+    void setLevel(String s, int i) {
         MenuBuilder2 j = (MenuBuilder2) entries.get(s);
         if (j != null) {
             j.level = i;
@@ -119,7 +119,7 @@ class ImageCache implements Runnable {
     }
 
     // Get the level of an entry, or -1
-    int getValue(String s) {
+    int getLevel(String s) {
         MenuBuilder2 j = (MenuBuilder2) entries.get(s);
         if (j != null) {
             return j.level;
@@ -132,7 +132,7 @@ class ImageCache implements Runnable {
     void removeEntries(String s, boolean flag) {
         boolean rd = ImageLoader.paused;
         int usedRows = 0;
-        for (int i = 0, j = getViewCount(); (i < s.length() || rd); ) {
+        for (int i = 0, topRowKey = getTopRowKey(); (i < s.length() || rd); ) {
             int k = s.indexOf('\0', i);
             MenuBuilder2 l2;
             if (s.charAt(i) == '\001') {
@@ -141,7 +141,7 @@ class ImageCache implements Runnable {
                     l2 = removeEntry(s.substring(i, k), flag);
             } else
                 l2 = removeEntry(s.substring(i, k), flag);
-            if (l2 != null && l2.sortKey < j)
+            if (l2 != null && l2.sortKey < topRowKey)
                 usedRows--;
             i = k + 1;
         }
@@ -329,7 +329,7 @@ class ImageCache implements Runnable {
         boolean rd = ImageLoader.paused;
         System.currentTimeMillis();
         int usedRows = 0;
-        int linesRequested = getViewCount();
+        int topRowKey = getTopRowKey();
         if (s.length() > 30) {
             loading = true;
         }
@@ -370,7 +370,7 @@ class ImageCache implements Runnable {
                             );
                         }
                     }
-                    if (k1.sortKey < linesRequested) {
+                    if (k1.sortKey < topRowKey) {
                         usedRows++;
                     }
                     i = sep + 1;

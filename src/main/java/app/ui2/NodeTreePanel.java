@@ -525,7 +525,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         ROW_HEIGHT2 = 18;
         topInset = 0;
         selectedIndex = -1;
-        hoverIndex = 0;
+        topRowKey = 0;
         host = appcontroller;
         nodes = new Vector();
         initComponents();
@@ -595,13 +595,13 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             menubuilder2 = tree.head;
             menubuilder2_1 = menubuilder2;
         }
-        hoverIndex = -1;
+        topRowKey = -1;
         // skip the rows covered by the top inset
         while(menubuilder2 != null && k <= height)
         {
             if(k > topInset - 18)
             {
-                hoverIndex = menubuilder2.sortKey;
+                topRowKey = menubuilder2.sortKey;
                 break;
             }
             k += 18;
@@ -942,7 +942,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
     final int ROW_HEIGHT2;
     int topInset;
     int selectedIndex;
-    int hoverIndex;
+    int topRowKey;
 
     static
     {

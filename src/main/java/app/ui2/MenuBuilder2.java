@@ -149,15 +149,15 @@ class MenuBuilder2 {
         }
     }
 
-    static void updateMenuState(MenuItem[] menuItems, String labelText, boolean modeFlag, boolean toggleFlag, int menuMode,
-            boolean flag2, boolean flag3) {
-        menuItems[0].setLabel(labelText);
-        if (modeFlag) {
+    static void updateMenuState(MenuItem[] menuItems, String nick, boolean self, boolean selected, int level,
+            boolean friend, boolean dirty) {
+        menuItems[0].setLabel(nick);
+        if (self) {
             for (int i = 1; i < menuItems.length; i++) {
                 menuItems[i].setEnabled(i < 3);
             }
             menuItems[4].setEnabled(true);
-        } else if (menuMode < 0) {
+        } else if (level < 0) {
             for (int i = 1; i < menuItems.length; i++) {
                 menuItems[i].setEnabled(false);
             }
@@ -168,14 +168,14 @@ class MenuBuilder2 {
                 menuItems[i].setEnabled(true);
             }
             if (!TextCodec.osFlagA) {
-                ((CheckboxMenuItem) menuItems[3]).setState(toggleFlag);
-                ((CheckboxMenuItem) menuItems[6]).setState(menuMode == 2);
-                ((CheckboxMenuItem) menuItems[10]).setState(flag3);
+                ((CheckboxMenuItem) menuItems[3]).setState(selected);
+                ((CheckboxMenuItem) menuItems[6]).setState(level == 2);
+                ((CheckboxMenuItem) menuItems[10]).setState(dirty);
             }
-            menuItems[5].setEnabled(menuMode > 0);
-            menuItems[6].setEnabled(menuMode > 0);
+            menuItems[5].setEnabled(level > 0);
+            menuItems[6].setEnabled(level > 0);
         }
-        if (menuMode >= 7) {
+        if (level >= 7) {
             for (int i = 1; i < menuItems.length; i++) {
                 menuItems[i].setEnabled(false);
             }

@@ -40,8 +40,8 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
 
     void showNodeMenu(MenuBuilder2 menubuilder2, int x, int y)
     {
-        boolean flag = menubuilder2.label.equals(host.userLogin);
-        MenuBuilder2.updateMenuState(nodeItems, menubuilder2.label, flag, menubuilder2.selected, menubuilder2.level, find(menubuilder2.label, false) != null, menubuilder2.dirty);
+        boolean self = menubuilder2.label.equals(host.userLogin);
+        MenuBuilder2.updateMenuState(nodeItems, menubuilder2.label, self, menubuilder2.selected, menubuilder2.level, find(menubuilder2.label, false) != null, menubuilder2.dirty);
         if(!host.readOnly)
             nodeMenu.show(this, x, y);
     }

@@ -17,7 +17,7 @@ class MenuBuilder2 {
     int level;
     int padding;
     int sortKey;
-    int flags;
+    int rowY;
     boolean selected;
     boolean checkable;
     boolean locked;
@@ -65,7 +65,7 @@ class MenuBuilder2 {
         this.level = 0;
         padding = 0;
         sortKey = 0;
-        flags = 0;
+        rowY = 0;
         selected = false;
         checkable = false;
         this.locked = false;

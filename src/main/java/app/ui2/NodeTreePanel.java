@@ -155,7 +155,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             case 38: // arrow up
                 if(tree.current.previous != null)
                     tree.current = tree.current.previous;
-                if(tree.current.flags < 0)
+                if(tree.current.rowY < 0)
                     scrollbar.setValue(scrollbar.getValue() - 18);
                 if(flag)
                     break;
@@ -163,7 +163,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             case 40: // arrow down
                 if(tree.current.next != null)
                     tree.current = tree.current.next;
-                if(tree.current.flags > height - 18)
+                if(tree.current.rowY > height - 18)
                     scrollbar.setValue(scrollbar.getValue() + 18);
                 break;
 
@@ -713,7 +713,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                 g1.setColor(ImageLoader.palette[15]);
                 g1.drawRoundRect(7, k - 4, width - 30, 18, 5, 5);
             }
-            menubuilder2.flags = k - 4;
+            menubuilder2.rowY = k - 4;
             k += 18;
             menubuilder2 = menubuilder2.next;
             if(menubuilder2 == menubuilder2_1)

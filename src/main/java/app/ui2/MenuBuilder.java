@@ -35,7 +35,7 @@ class MenuBuilder extends TreeNode {
     }
 
     static void populateMenu(MenuItem items[], Vector v) {
-        rebuildMenu((Menu) items[3], v);
+        rebuildMenu((Menu) items[SUBMENU_INDEX], v);
     }
 
     static void rebuildMenu(Menu menu, Vector v) {

@@ -56,7 +56,7 @@ class MenuBuilder2 {
     MenuBuilder2 next;
 
     static void fillSubmenu(MenuItem[] menuArray, Vector nodeList) {
-        MenuBuilder.rebuildMenu((Menu) menuArray[5], nodeList);
+        MenuBuilder.rebuildMenu((Menu) menuArray[SUBMENU_INDEX], nodeList);
     }
 
     public MenuBuilder2(String label, int icon, int level, boolean checked, boolean locked, boolean hasSubmenu) {
@@ -93,7 +93,7 @@ class MenuBuilder2 {
     static MenuItem[] createMenuItems(ActionListener actionListener, ItemListener itemListener) {
         MenuItem[] items = new MenuItem[itemLabels.length];
         for (int i = 0; i < items.length; i++) {
-            if (i == 5)
+            if (i == SUBMENU_INDEX)
                 items[i] = new Menu(itemLabels[i]);
             else if (!TextCodec.osFlagA && (i == 3 || i == 6 || i == 10)) {
                 items[i] = new CheckboxMenuItem(itemLabels[i]);
@@ -102,7 +102,7 @@ class MenuBuilder2 {
                 items[i] = new MenuItem(itemLabels[i]);
         }
         items[0].setFont(ImageLoader.fonts[2]);
-        items[5].addActionListener(actionListener);
+        items[SUBMENU_INDEX].addActionListener(actionListener);
         items[0].addActionListener(actionListener);
         return items;
     }
@@ -172,7 +172,7 @@ class MenuBuilder2 {
                 ((CheckboxMenuItem) menuItems[6]).setState(level == 2);
                 ((CheckboxMenuItem) menuItems[10]).setState(dirty);
             }
-            menuItems[5].setEnabled(level > 0);
+            menuItems[SUBMENU_INDEX].setEnabled(level > 0);
             menuItems[6].setEnabled(level > 0);
         }
         if (level >= 7) {

@@ -210,13 +210,13 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         boolean flag = !ImageLoader.paused;
         String s = actionevent.getActionCommand();
         Object obj = actionevent.getSource();
-        if(obj == contextItems[3])
+        if(obj == contextItems[MenuBuilder.SUBMENU_INDEX])
         {
             addNode(selected.label, s);
             if(flag)
                 return;
         }
-        if(obj == nodeItems[5])
+        if(obj == nodeItems[MenuBuilder2.SUBMENU_INDEX])
         {
             addNode(tree.current.label, s);
             if(flag)

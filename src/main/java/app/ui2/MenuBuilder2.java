@@ -51,7 +51,7 @@ class MenuBuilder2 {
             unmask(""), unmask("")
     };
     static final int SUBMENU_INDEX = 5;
-    static final int FIRST_INDEX = 0;
+    static final int NICK_INDEX = 0;
     MenuBuilder2 previous;
     MenuBuilder2 next;
 
@@ -101,9 +101,9 @@ class MenuBuilder2 {
             } else
                 items[i] = new MenuItem(itemLabels[i]);
         }
-        items[0].setFont(ImageLoader.fonts[2]);
+        items[NICK_INDEX].setFont(ImageLoader.fonts[2]);
         items[SUBMENU_INDEX].addActionListener(actionListener);
-        items[0].addActionListener(actionListener);
+        items[NICK_INDEX].addActionListener(actionListener);
         return items;
     }
 
@@ -151,7 +151,7 @@ class MenuBuilder2 {
 
     static void updateMenuState(MenuItem[] menuItems, String nick, boolean self, boolean selected, int level,
             boolean friend, boolean dirty) {
-        menuItems[0].setLabel(nick);
+        menuItems[NICK_INDEX].setLabel(nick);
         if (self) {
             for (int i = 1; i < menuItems.length; i++) {
                 menuItems[i].setEnabled(i < 3);

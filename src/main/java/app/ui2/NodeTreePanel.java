@@ -222,7 +222,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             if(flag)
                 return;
         }
-        if(obj == nodeItems[0])
+        if(obj == nodeItems[MenuBuilder2.NICK_INDEX])
         {
             tree.controller.input.insertText(actionevent.getActionCommand());
             tree.controller.input.requestFocus();

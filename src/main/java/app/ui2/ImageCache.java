@@ -172,8 +172,8 @@ class ImageCache implements Runnable {
             j.previous = null;
             entries.remove(s);
             if (flag && (entries.size() < 300 || controller.state >= 3) && controller.mode == -1) {
-                if (controller.state >= 3 && j.separator != null && j.separator.length() > 0) {
-                    controller.send(null, REMOVE_PREFIX + s + decode("") + j.separator);
+                if (controller.state >= 3 && j.info != null && j.info.length() > 0) {
+                    controller.send(null, REMOVE_PREFIX + s + decode("") + j.info);
                     if (rd) {
                         controller.send(null, REMOVE_PREFIX + s);
                     }
@@ -199,16 +199,16 @@ class ImageCache implements Runnable {
         }
 
         String key = TextCodec.mapChars(str.substring(0, sep));
-        String suffixStr = str.substring(sep + 1, nullIndex);
+        String info = str.substring(sep + 1, nullIndex);
         MenuBuilder2 user = (MenuBuilder2) entries.get(key);
 
         if (pendingKeys.contains(key)) {
             pendingKeys.removeElement(key);
 
-            if (user != null && (user.separator == null || user.separator.length() == 0)) {
-                user.separator = suffixStr;
+            if (user != null && (user.info == null || user.info.length() == 0)) {
+                user.info = info;
 
-                controller.send(null, ADD_PREFIX + key + decode("") + user.separator);
+                controller.send(null, ADD_PREFIX + key + decode("") + user.info);
             }
 
             if (!ImageLoader.paused) {
@@ -219,7 +219,7 @@ class ImageCache implements Runnable {
         int encodedTime = TextCodec.packBytes(str, nullIndex + 1, 4);
 
         String displayText = key + decode("") +
-                suffixStr + decode("") +
+                info + decode("") +
                 (encodedTime / 3600) + decode("") +
                 (encodedTime % 3600 / 60) + decode("") +
                 (encodedTime % 60) + decode("");
@@ -363,7 +363,7 @@ class ImageCache implements Runnable {
                             controller.send(null, ADD_PREFIX + key);
                         } else {
                             pendingKeys.addElement(key);
-                            k1.separator = null;
+                            k1.info = null;
                             controller.connection.sendMessage(
                                     '\006',
                                     TextCodec.toLatinText(key) + '\0'

@@ -12,7 +12,7 @@ import java.util.Vector;
 
 class MenuBuilder2 {
     String label;
-    String separator;
+    String info;
     int icon;
     int level;
     int padding;
@@ -60,7 +60,7 @@ class MenuBuilder2 {
     }
 
     public MenuBuilder2(String label, int icon, int level, boolean checked, boolean locked, boolean hasSubmenu) {
-        separator = " ";
+        info = " ";
         this.icon = 0;
         this.level = 0;
         padding = 0;
@@ -86,7 +86,7 @@ class MenuBuilder2 {
 
     void clear() {
         label = null;
-        separator = null;
+        info = null;
         previous = next = null;
     }
 

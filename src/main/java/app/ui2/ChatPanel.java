@@ -382,11 +382,11 @@ public class ChatPanel extends BufferedPanel {
                 room.mode = modeOf(s.charAt(0) - 1);
                 room.setLevel(s.charAt(1));
                 room.title = s.substring(2, s.indexOf('\0', 2));
-                if (room.mode == 1 && room.state >= 3 && room.moderation == null) { // a moderator's window
+                if (room.mode == 1 && room.level >= 3 && room.moderation == null) { // a moderator's window
                     room.moderation = new ChatDialog(this, room, baseUrl + "archive" + getUserToken() + "&room=" + room.roomId);
                     if (useTheme)
                         room.moderation.applyTheme();
-                } else if ((room.mode != 1 || room.state < 3) && room.moderation != null) {
+                } else if ((room.mode != 1 || room.level < 3) && room.moderation != null) {
                     room.moderation.reset();
                     room.moderation = null;
                 }

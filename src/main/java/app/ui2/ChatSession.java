@@ -24,7 +24,7 @@ public class ChatSession extends BufferedPanel implements CommandTable {
     public ChatPanel controller;
     public ToggleImageArrayButton button;
     public ToggleButton parentMenu;
-    public int state;
+    public int level;
     public short mode = -1;
     public int roomId;
     public String title = "";
@@ -116,7 +116,7 @@ public class ChatSession extends BufferedPanel implements CommandTable {
     }
 
     public void setLevel(int level) {
-        state = level;
+        this.level = level;
     }
 
     // The tab is closed: its member list and popup go

@@ -171,8 +171,8 @@ class ImageCache implements Runnable {
             j.next = null;
             j.previous = null;
             entries.remove(s);
-            if (flag && (entries.size() < 300 || controller.state >= 3) && controller.mode == -1) {
-                if (controller.state >= 3 && j.info != null && j.info.length() > 0) {
+            if (flag && (entries.size() < 300 || controller.level >= 3) && controller.mode == -1) {
+                if (controller.level >= 3 && j.info != null && j.info.length() > 0) {
                     controller.send(null, REMOVE_PREFIX + s + decode("") + j.info);
                     if (rd) {
                         controller.send(null, REMOVE_PREFIX + s);
@@ -224,7 +224,7 @@ class ImageCache implements Runnable {
                 (encodedTime % 3600 / 60) + decode("") +
                 (encodedTime % 60) + decode("");
 
-        if (key.equals(host.userLogin) && controller.state >= 3) {
+        if (key.equals(host.userLogin) && controller.level >= 3) {
             displayText += decode("") + host.activeSuffix + decode("");
         }
 
@@ -357,9 +357,9 @@ class ImageCache implements Runnable {
                             flag1,
                             (flags & 64) == 64
                     );
-                    if (flag && (entries.size() < 300 || controller.state >= 3) &&
+                    if (flag && (entries.size() < 300 || controller.level >= 3) &&
                             cooldown < 0 && controller.mode == -1) {
-                        if (controller.state < 3 || controller.state >= 5) {
+                        if (controller.level < 3 || controller.level >= 5) {
                             controller.send(null, ADD_PREFIX + key);
                         } else {
                             pendingKeys.addElement(key);

@@ -272,7 +272,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
         moveUpItem.setEnabled(selected2.kind != 0 && !selected2.folder);
         moveDownItem.setEnabled(selected2.kind == 0);
         ChatSession cc = owner.findSession(null, selected2.index, 0);
-        exportItem.setEnabled(!selected2.folder && cc != null && cc.state >= 4);
+        exportItem.setEnabled(!selected2.folder && cc != null && cc.level >= 4);
         popupMenu.show(this, x, y);
     }
     

@@ -153,7 +153,7 @@ public class ChatPanel extends BufferedPanel {
     ChatSession addSession(String name, int roomId, short mode) {
         ChatSession s = new ChatSession(this, name, roomId, mode);
         if (banner != null)
-            s.sendSms.setBanner(banner);
+            s.textView.setBanner(banner);
         sessions.addElement(s);
         add(s);
         s.setVisible(false);
@@ -513,10 +513,10 @@ public class ChatPanel extends BufferedPanel {
                 closeQuiz();
                 break;
             case ElementManager.MSG_59:
-                room.sendSms.addItem(null, quizPanel.handleYCommand(s));
+                room.textView.addItem(null, quizPanel.handleYCommand(s));
                 break;
             case ElementManager.MSG_58:
-                room.sendSms.addItem(null, quizPanel.encodeEntry(s));
+                room.textView.addItem(null, quizPanel.encodeEntry(s));
                 break;
             case ElementManager.MSG_A8:
                 if (dealDialog != null)
@@ -686,7 +686,7 @@ public class ChatPanel extends BufferedPanel {
         mailPanel.checkTimeouts(now);
         linkBar.scrollStep();
         if (active != null)
-            active.sendSms.animate();
+            active.textView.animate();
     }
 
     public void refresh() {

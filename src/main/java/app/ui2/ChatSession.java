@@ -23,7 +23,7 @@ import java.awt.MenuItem;
 public class ChatSession extends BufferedPanel implements CommandTable {
     public ChatPanel controller;
     public ToggleImageArrayButton button;
-    public ToggleButton parentMenu;
+    public ToggleButton emoticonToggle;
     public int level;
     public short mode = -1;
     public int roomId;
@@ -35,8 +35,8 @@ public class ChatSession extends BufferedPanel implements CommandTable {
     public Object socket;
     public String selectedLabel;
     public MenuItem[] menuItems;
-    public ItemList sendSms;
-    public Component enterCode;
+    public ItemList textView;
+    public Component emoticonButton;
     public boolean showJoins = true;
     ImageCache members;
     MenuPopup popup;
@@ -58,18 +58,18 @@ public class ChatSession extends BufferedPanel implements CommandTable {
         add(italicToggle = new ToggleButton((SingleSelection) null, false));
         add(underlineToggle = new ToggleButton((SingleSelection) null, false));
         add(colorToggle = new ToggleButton((SingleSelection) null, false));
-        add(parentMenu = new ToggleButton((SingleSelection) null, false));
-        enterCode = parentMenu;
+        add(emoticonToggle = new ToggleButton((SingleSelection) null, false));
+        emoticonButton = emoticonToggle;
         add(input = new InputField(this));
         add(colors = new ColorPalette(input, colorToggle));
         add(popup = new MenuPopup(this));
-        add(sendSms = new ItemList(this));
+        add(textView = new ItemList(this));
         add(sendButton = new ImageButton());
         // the options of the settings window, as it sets them on the open views
         PhoneSettingsPanel options = controller.settingsPanel;
-        sendSms.setOptions(!options.dataEnabled, !options.shareEnabled, !options.syncEnabled);
+        textView.setOptions(!options.dataEnabled, !options.shareEnabled, !options.syncEnabled);
         showJoins = options.notifyEnabled;
-        enterCode.setVisible(!options.hideEnabled);
+        emoticonButton.setVisible(!options.hideEnabled);
         if (controller.useTheme)
             applyTheme();
     }
@@ -81,8 +81,8 @@ public class ChatSession extends BufferedPanel implements CommandTable {
         italicToggle.setStateImages(ImageLoader.bigButtons[1]);
         underlineToggle.setStateImages(ImageLoader.bigButtons[2]);
         colorToggle.setStateImages(ImageLoader.bigButtons[3]);
-        parentMenu.setStateImages(ImageLoader.bigButtons[3]);
-        parentMenu.setOverlayImage(ImageLoader.tiles[0]);
+        emoticonToggle.setStateImages(ImageLoader.bigButtons[3]);
+        emoticonToggle.setOverlayImage(ImageLoader.tiles[0]);
         sendButton.setStateImages(ImageLoader.wideButtons);
         if (moderation != null)
             moderation.applyTheme();
@@ -91,12 +91,12 @@ public class ChatSession extends BufferedPanel implements CommandTable {
 
     public void setBounds(int x, int y, int w, int h) {
         super.setBounds(x, y, w, h);
-        sendSms.setBounds(2, 2, w - 4, h - 56);
+        textView.setBounds(2, 2, w - 4, h - 56);
         boldToggle.setBounds(0, h - 50, 26, 24);
         italicToggle.setBounds(27, h - 50, 26, 24);
         underlineToggle.setBounds(54, h - 50, 26, 24);
         colorToggle.setBounds(81, h - 50, 26, 24);
-        parentMenu.setBounds(108, h - 50, 26, 24);
+        emoticonToggle.setBounds(108, h - 50, 26, 24);
         colors.setBounds(80, h - 116, 87, 66);
         popup.setBounds(108, h - 250, 160, 200);
         input.setBounds(2, h - 25, w - 60, 22);
@@ -130,12 +130,12 @@ public class ChatSession extends BufferedPanel implements CommandTable {
 
     // A local system line (colour 9)
     public void send(String target, String text) {
-        sendSms.addItem(null, "" + '\001' + '\t' + text);
+        textView.addItem(null, "" + '\001' + '\t' + text);
     }
 
     // A line from nick, the nick clickable
     void showLine(String nick, String text) {
-        sendSms.addItem(nick, nick + ": " + '\001' + '\0' + text);
+        textView.addItem(nick, nick + ": " + '\001' + '\0' + text);
     }
 
     // A member popup item: the command of that label on the selected nick
@@ -165,7 +165,7 @@ public class ChatSession extends BufferedPanel implements CommandTable {
                     controller.openPrivate(arg, true);
                 break;
             case 27: // save
-                controller.applet.saveTalk(title, sendSms.getText());
+                controller.applet.saveTalk(title, textView.getText());
                 break;
             case 28: // alive
                 send(null, "Latency: " + ServerLink.getMaxLatency() + " ms");
@@ -206,8 +206,8 @@ public class ChatSession extends BufferedPanel implements CommandTable {
             input.requestFocus();
         } else if (c == colorToggle) {
             colors.setVisible(colorToggle.isChecked());
-        } else if (c == parentMenu) {
-            popup.setVisible(parentMenu.isChecked());
+        } else if (c == emoticonToggle) {
+            popup.setVisible(emoticonToggle.isChecked());
         }
     }
 

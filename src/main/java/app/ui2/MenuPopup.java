@@ -106,7 +106,7 @@ final static String[] labels = {decode(""),
 		if (i >= 0)
 		{
 		  super.setVisible(false);
-		  this.owner.parentMenu.setChecked(false);
+		  this.owner.emoticonToggle.setChecked(false);
 		  // pass the index of the selected entry to the owner
 		  this.owner.selectItem(i, true);
 		}
@@ -194,7 +194,7 @@ final static String[] labels = {decode(""),
 		if (super.isVisible()) {
 			super.setVisible(false);
 			
-			this.owner.parentMenu.setChecked(false);
+			this.owner.emoticonToggle.setChecked(false);
 		}
 	}
 

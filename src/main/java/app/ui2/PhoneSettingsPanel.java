@@ -204,7 +204,7 @@ class PhoneSettingsPanel
                     .size(); i++) {
                     skipCheck = false;
                     ((ChatSession) this.host.sessions
-                        .elementAt(i)).sendSms
+                        .elementAt(i)).textView
                         .refresh();
                 }
             }
@@ -217,7 +217,7 @@ class PhoneSettingsPanel
                     .size(); i++) {
                     skipCheck = false;
                     ((ChatSession) this.host.sessions
-                        .elementAt(i)).enterCode
+                        .elementAt(i)).emoticonButton
                         .setVisible(!this.hideEnabled);
                 }
             }
@@ -237,7 +237,7 @@ class PhoneSettingsPanel
                     skipCheck = false;
                     ChatSession session = (ChatSession) this.host.sessions
                         .elementAt(i);
-                    session.sendSms.setOptions(!this.dataEnabled,
+                    session.textView.setOptions(!this.dataEnabled,
                         !this.shareEnabled, !this.syncEnabled);
                     session.showJoins = this.notifyEnabled;
                 }

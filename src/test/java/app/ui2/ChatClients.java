@@ -105,7 +105,7 @@ public class ChatClients
 
 	public static String lastLine(ChatSession session)
 	{
-		List<LabeledTile> items = session.sendSms.getItems();
+		List<LabeledTile> items = session.textView.getItems();
 		return items.isEmpty() ? "" : items.get(items.size() - 1).getLabel();
 	}
 }

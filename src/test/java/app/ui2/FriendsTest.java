@@ -87,10 +87,10 @@ public class FriendsTest extends ChatClients
 		await(() -> bobNode.hidden && bobNode.label.equals("Talk"));
 		assertTrue(lastLine(lobby).endsWith("bobTalk"));
 
-		int lines = lobby.sendSms.getItemCount();
+		int lines = lobby.textView.getItemCount();
 		close(bob);
 		await(() -> !bobNode.hidden);
-		assertEquals(lines, lobby.sendSms.getItemCount()); // going offline gives no notice
+		assertEquals(lines, lobby.textView.getItemCount()); // going offline gives no notice
 
 		close(alice);
 		NodeTreePanel again = login("alice", "secret").friendsPanel;

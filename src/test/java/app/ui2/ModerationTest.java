@@ -90,7 +90,7 @@ public class ModerationTest extends ChatClients
 
 	static boolean shows(ChatSession room, String text)
 	{
-		return labels(room.sendSms).contains(text);
+		return labels(room.textView).contains(text);
 	}
 
 	@Test

@@ -64,17 +64,17 @@ public class RoomsTest extends ChatClients
 		ChatPanel bob = login("bob", "pw");
 		ChatSession aliceRoom = join(alice, 1);
 		ChatSession bobRoom = join(bob, 1);
-		int lines = bobRoom.sendSms.getItemCount();
+		int lines = bobRoom.textView.getItemCount();
 		type(aliceRoom, "\u0002\u0001  ");
-		aliceRoom.parentMenu.setChecked(true);
-		aliceRoom.forwardToParent(aliceRoom.parentMenu);
+		aliceRoom.emoticonToggle.setChecked(true);
+		aliceRoom.forwardToParent(aliceRoom.emoticonToggle);
 		MenuPopup popup = aliceRoom.popup;
 		popup.mouseClicked(new MouseEvent(popup, 0, 0, 0, 80, 192, 1, false));
 		popup.mouseClicked(new MouseEvent(popup, 0, 0, 0, 80, 176, 1, false));
 		await(() -> lastLine(bobRoom).contains("icon9"));
 		type(aliceRoom, "last");
 		await(() -> lastLine(bobRoom).endsWith("last"));
-		assertEquals(lines + 2, bobRoom.sendSms.getItemCount());
+		assertEquals(lines + 2, bobRoom.textView.getItemCount());
 	}
 
 	@Test
@@ -159,17 +159,17 @@ public class RoomsTest extends ChatClients
 	public void wideImageTakesOneLine() throws Exception
 	{
 		ChatSession room = join(login("alice", "secret"), 1);
-		room.drawAt(room.sendSms, 1, "wide", 0, 0);
+		room.drawAt(room.textView, 1, "wide", 0, 0);
 		room.forwardToParent(room.sendButton);
 		await(() -> lastLine(room).endsWith("wide\u0005"));
-		assertTrue(((Scrollbar) room.sendSms.getComponent(0)).getMaximum() < room.sendSms.height);
+		assertTrue(((Scrollbar) room.textView.getComponent(0)).getMaximum() < room.textView.height);
 	}
 
 	// An empty line paints; a view whose shared buffer is of a panel not shown yet skips the paint
 	@Test
 	public void emptyLineAndMissingSharedBufferPaint() throws Exception
 	{
-		ItemList view = join(login("alice", "secret"), 1).sendSms;
+		ItemList view = join(login("alice", "secret"), 1).textView;
 		view.addItem(null, "");
 		view.paint(view.getGraphics());
 		new ItemList(null, new OffscreenBuffer(new BufferedPanel())).paint(view.getGraphics());

@@ -160,7 +160,7 @@ public class SettingsTest extends ChatClients
 		assertNotNull(again.pageTree.findIn("Talk", again.pageTree.roots[0], false));
 		await(() -> again.ready && again.currentIndex == 1 && ImageLoader.palette == ((ThemeSet) ImageLoader.entries.elementAt(1)).palette);
 		ChatSession room = join(again, 1);
-		assertFalse(room.enterCode.isVisible());
+		assertFalse(room.emoticonButton.isVisible());
 		assertFalse(room.showJoins);
 	}
 

@@ -74,7 +74,7 @@ public class QuizTest extends ChatClients
 
 	static boolean shows(ChatSession room, String text)
 	{
-		for (LabeledTile line : room.sendSms.getItems().toArray(new LabeledTile[0]))
+		for (LabeledTile line : room.textView.getItems().toArray(new LabeledTile[0]))
 			if (line.getLabel().contains(text))
 				return true;
 		return false;

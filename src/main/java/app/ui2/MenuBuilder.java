@@ -14,14 +14,14 @@ import java.util.Vector;
 class MenuBuilder extends TreeNode {
     boolean active;
     int pending;
-    int selection;
-    int kind;
+    int roomCount;
+    int userId;
     static final String[] MENU_LABELS;
-    int position;
+    int roomId;
     static final int SUBMENU_INDEX = 3;
     String label;
     boolean checked;
-    boolean hidden;
+    boolean online;
 
     static {
         MENU_LABELS = new String[] { decode(""),
@@ -54,17 +54,17 @@ class MenuBuilder extends TreeNode {
         }
     }
 
-    public MenuBuilder(int kind, String s) {
+    public MenuBuilder(int userId, String s) {
         super(s, false);
         active = false;
-        hidden = false;
+        online = false;
         checked = false;
         label = "";
         pending = 0;
-        position = 0;
-        selection = 0;
-        this.kind = 0;
-        this.kind = kind;
+        roomId = 0;
+        roomCount = 0;
+        this.userId = 0;
+        this.userId = userId;
     }
 
     static MenuItem[] createMenuItems(PopupMenu menu, ActionListener handler, ItemListener itemHandler) {

@@ -54,13 +54,13 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             g.drawString(treenode.label, x, y);
             if(ImageLoader.paused)
             {
-                g.drawImage(ImageLoader.symbols[((MenuBuilder)treenode).hidden ? 6 : 5], x, y - 10, null);
+                g.drawImage(ImageLoader.symbols[((MenuBuilder)treenode).online ? 6 : 5], x, y - 10, null);
                 g.setColor(((MenuBuilder)treenode).checked ? LIGHT_GRAY : BLACK);
                 g.drawString(treenode.label, x + 20, y);
             }
         } else
         {
-            g.drawImage(ImageLoader.symbols[((MenuBuilder)treenode).hidden ? 6 : 5], x, y - 10, null);
+            g.drawImage(ImageLoader.symbols[((MenuBuilder)treenode).online ? 6 : 5], x, y - 10, null);
             g.setColor(((MenuBuilder)treenode).checked ? LIGHT_GRAY : BLACK);
             g.drawString(treenode.label, x + 20, y);
         }
@@ -251,11 +251,11 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             boolean flag5 = menubuilder != null;
             if(!flag5)
                 menubuilder = new MenuBuilder(-1, s1);
-            menubuilder.kind = TextCodec.packBytes(s, i, 4);
+            menubuilder.userId = TextCodec.packBytes(s, i, 4);
             if(k + 4 > s.length())
             {
                 // the last record carries only the name
-                menubuilder.hidden = false;
+                menubuilder.online = false;
                 if(flag)
                     appendNodeText(menubuilder, flag5);
                 break;
@@ -263,11 +263,11 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             menubuilder.label = "";
             char c = s.charAt(k + 1);
             i = k + 2;
-            menubuilder.hidden = c > 0;
-            menubuilder.selection = c;
+            menubuilder.online = c > 0;
+            menubuilder.roomCount = c;
             for(int j = 0; j < c; j++)
             {
-                menubuilder.position = TextCodec.packBytes(s, i, 2);
+                menubuilder.roomId = TextCodec.packBytes(s, i, 2);
                 k = s.indexOf('\0', i + 2);
                 menubuilder.label = menubuilder.label + TextCodec.mapChars(s.substring(i + 2, k));
                 if(j + 1 < c)
@@ -279,7 +279,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             if(flag)
                 appendNodeText(menubuilder, flag5);
             else
-            if(menubuilder.hidden && host.settingsPanel.notifyEnabled)
+            if(menubuilder.online && host.settingsPanel.notifyEnabled)
                 host.showInfo(decryptString("") + s1 + decryptString("") + menubuilder.label, false);
         }
 
@@ -289,15 +289,15 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
     void appendNodeText(MenuBuilder menubuilder, boolean flag)
     {
         String s = (flag ? decryptString("") : decryptString("")) + ((TreeNode)menubuilder).label + decryptString("");
-        if(menubuilder.hidden)
-            s = s + decryptString("") + (menubuilder.selection == 1 ? decryptString("") : decryptString("")) + menubuilder.label;
-        if(!menubuilder.hidden || ImageLoader.paused)
+        if(menubuilder.online)
+            s = s + decryptString("") + (menubuilder.roomCount == 1 ? decryptString("") : decryptString("")) + menubuilder.label;
+        if(!menubuilder.online || ImageLoader.paused)
         {
             s = s + decryptString("");
-            if(menubuilder.kind <= 0)
+            if(menubuilder.userId <= 0)
                 s = s + decryptString("");
         }
-        if(flag && menubuilder.kind > 0)
+        if(flag && menubuilder.userId > 0)
             s += menubuilder.active ? decryptString("") : decryptString("");
         if(menubuilder.checked)
             s += decryptString("");
@@ -407,7 +407,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                 MenuBuilder menubuilder = (MenuBuilder)selected;
                 menubuilder.checked = !menubuilder.checked;
                 host.network.broadcastCode('\b', "" + '\b' + TextCodec.encodedFour + TextCodec.toHexBytes(menubuilder.checked ? 1 : 0, 4)
-                        + TextCodec.encodedFour + TextCodec.toHexBytes(menubuilder.kind, 4), -2);
+                        + TextCodec.encodedFour + TextCodec.toHexBytes(menubuilder.userId, 4), -2);
             }
         }
 
@@ -545,7 +545,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
                 menubuilder.label = TextCodec.mapChars(s.substring(i + 1, j));
             if(flag && host.settingsPanel.notifyEnabled)
                 host.showInfo(decryptString("") + s1 + decryptString("") + menubuilder.label, false);
-            menubuilder.hidden = flag;
+            menubuilder.online = flag;
             repaint();
         }
     }
@@ -553,7 +553,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
     void removeNode(MenuBuilder menubuilder)
     {
         nodes.removeElement(menubuilder);
-        host.network.broadcastCode('\b', "" + '\005' + TextCodec.encodedFour + TextCodec.toHexBytes(menubuilder.kind, 4), -2);
+        host.network.broadcastCode('\b', "" + '\005' + TextCodec.encodedFour + TextCodec.toHexBytes(menubuilder.userId, 4), -2);
     }
 
     public void paint(Graphics g)

@@ -80,16 +80,16 @@ public class FriendsTest extends ChatClients
 		ChatSession lobby = join(alice, 1); // a new tab keeps the friends
 		MenuBuilder bobNode = friend(friends, "bob");
 		assertEquals("Work", bobNode.parent.label);
-		assertFalse(bobNode.hidden);
+		assertFalse(bobNode.online);
 
 		ChatPanel bob = login("bob", "pw");
 		join(bob, 2);
-		await(() -> bobNode.hidden && bobNode.label.equals("Talk"));
+		await(() -> bobNode.online && bobNode.label.equals("Talk"));
 		assertTrue(lastLine(lobby).endsWith("bobTalk"));
 
 		int lines = lobby.textView.getItemCount();
 		close(bob);
-		await(() -> !bobNode.hidden);
+		await(() -> !bobNode.online);
 		assertEquals(lines, lobby.textView.getItemCount()); // going offline gives no notice
 
 		close(alice);
@@ -152,27 +152,27 @@ public class FriendsTest extends ChatClients
 		MenuBuilder carol = friend(friends, "carol"), dave = friend(friends, "dave");
 		assertEquals(friends.placeholderNode, carol.parent);
 		assertEquals("Work", dave.parent.label);
-		assertEquals(7, carol.kind);
+		assertEquals(7, carol.userId);
 		assertTrue(carol.active && carol.checked);
 		assertFalse(dave.active || dave.checked);
 		assertEquals(2, friends.nodes.size());
 
 		// an offline record before one in two rooms
 		friends.parseNodes(status(8, "dave") + status(7, "carol", 1, "Lobby", 2, "Talk"), false);
-		assertFalse(dave.hidden);
-		assertTrue(carol.hidden);
+		assertFalse(dave.online);
+		assertTrue(carol.online);
 		assertEquals("LobbyTalk", carol.label);
-		assertEquals(2, carol.selection);
-		assertEquals(2, carol.position);
+		assertEquals(2, carol.roomCount);
+		assertEquals(2, carol.roomId);
 		assertEquals("carolLobbyTalk", panel.linkBar.text);
 		// the last record without rooms: gone, with no notice
 		friends.parseNodes(status(7, "carol"), false);
-		assertFalse(carol.hidden);
+		assertFalse(carol.online);
 		assertEquals("carolLobbyTalk", panel.linkBar.text);
 		// no notices when they are off
 		panel.settingsPanel.notifyEnabled = false;
 		friends.parseNodes(status(8, "dave", 4, "Quiz"), false);
-		assertTrue(dave.hidden);
+		assertTrue(dave.online);
 		assertEquals("carolLobbyTalk", panel.linkBar.text);
 		// a find answer for a stranger is told and not added
 		friends.parseNodes(status(9, "erin", 1, "Lobby"), true);
@@ -194,7 +194,7 @@ public class FriendsTest extends ChatClients
 		friends.actionPerformed(new ActionEvent(friends.contextItems[3], ActionEvent.ACTION_PERFORMED, "Work"));
 		MenuBuilder moved = friend(friends, "f0");
 		assertEquals("Work", moved.parent.label);
-		assertEquals(1, moved.kind);
+		assertEquals(1, moved.userId);
 		assertTrue(moved.checked);
 		assertEquals(24, friends.nodes.size());
 		friends.addNode("bob", "");

@@ -654,7 +654,7 @@ public class ChatPanel extends BufferedPanel {
         itemBar.refreshPanes();
         mailPanel.initComponents();
         friendsPanel.applyTheme();
-        pageTree.reset2();
+        pageTree.applyTheme();
         settingsPanel.applyTheme();
         for (ImageButton b : controls())
             b.setStateImages(ImageLoader.wideButtons);

@@ -207,7 +207,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
         repaint();
     }
     
-    void reset2() {
+    void applyTheme() {
         icons = ImageLoader.toggles;
         repaint();
     }

@@ -23,7 +23,7 @@ import java.util.Vector;
 class NodeTreePanel extends TreeView implements ActionListener, ItemListener, FocusListener
 {
 
-    void reset3()
+    void clearFriends()
     {
         clearChildren(placeholderNode);
         nodes.removeAllElements();
@@ -441,7 +441,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         if(i <= 0)
             return;
         char c = s.charAt(i);
-        reset3();
+        clearFriends();
         for(int j = 0; j < c; j++)
         {
             char c1 = s.charAt(i + 1);

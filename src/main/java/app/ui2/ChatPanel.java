@@ -363,7 +363,7 @@ public class ChatPanel extends BufferedPanel {
                 mailPanel.reload();
                 mailPanel.pendingCount = mailPanel.unreadCount;
                 if (mailPanel.pendingCount > 0)
-                    menuPanel.setMode(5);
+                    menuPanel.setMode(MenuPanel.MODE_NEW_MAIL);
                 break;
             case ElementManager.MSG_83:
                 settingsPanel.loadState(s);
@@ -563,7 +563,7 @@ public class ChatPanel extends BufferedPanel {
         if (loggedIn) {
             loggedIn = false;
             settingsPanel.activationStage = 0;
-            menuPanel.setMode(2);
+            menuPanel.setMode(MenuPanel.MODE_DISCONNECTED);
         } else {
             loginPanel.handleKey(code);
         }

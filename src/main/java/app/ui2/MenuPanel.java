@@ -13,10 +13,10 @@ class MenuPanel extends BufferedPanel {
     ChatPanel chatFrame;
     static final int MODE_MAIN = 0;
     static final int MODE_EXIT = 1;
-    static final int MODE_ROOMS = 2;
+    static final int MODE_DISCONNECTED = 2;
     static final int MODE_LEAVE = 3;
     static final int MODE_SETTINGS = 4;
-    static final int MODE_BAN = 5;
+    static final int MODE_NEW_MAIL = 5;
     static final int MODE_PROFILE = 6;
     static final int MODE_HELP = 7;
     static final int MODE_INPUT = 8;
@@ -65,7 +65,7 @@ class MenuPanel extends BufferedPanel {
         FontMetrics metrics = g.getFontMetrics();
         if (labels[mode][1] != null) {
             title: {
-                if (mode == 5) {
+                if (mode == MODE_NEW_MAIL) {
                     String formatted = labels[mode][0] + chatFrame.mailPanel.pendingCount;
                     g.drawString(formatted, (width - metrics.stringWidth(formatted)) / 2, 20);
                     if (!enableLegacy) {
@@ -86,31 +86,31 @@ class MenuPanel extends BufferedPanel {
 
     public void forwardToParent(Component component) {
         boolean enableLegacy = ImageLoader.paused;
-        if (mode == 5) {
+        if (mode == MODE_NEW_MAIL) {
             chatFrame.mailPanel.pendingCount = 0;
         }
         if (component == okButton) {
             setVisible(false);
             okActions: {
-                if (mode == 1) {
+                if (mode == MODE_EXIT) {
                     chatFrame.applet.exitChat();
                     if (!enableLegacy) {
                         break okActions;
                     }
                 }
-                if (mode == 0) {
+                if (mode == MODE_MAIN) {
                     chatFrame.showLobby();
                     if (!enableLegacy) {
                         break okActions;
                     }
                 }
-                if (mode == 2) {
+                if (mode == MODE_DISCONNECTED) {
                     chatFrame.leaveRoom();
                     if (!enableLegacy) {
                         break okActions;
                     }
                 }
-                if (mode == 3) {
+                if (mode == MODE_LEAVE) {
                     leave: {
                         if (chatFrame.countRooms(-1) > 0) {
                             chatFrame.leaveRoom();
@@ -126,7 +126,7 @@ class MenuPanel extends BufferedPanel {
                         break okActions;
                     }
                 }
-                if (mode == 5) {
+                if (mode == MODE_NEW_MAIL) {
                     chatFrame.mailPanel.setWindowVisible(true);
                     if (!enableLegacy) {
                         break okActions;
@@ -138,14 +138,14 @@ class MenuPanel extends BufferedPanel {
                         break okActions;
                     }
                 }
-                if (mode == 6) {
+                if (mode == MODE_PROFILE) {
                     chatFrame.settingsPanel.setWindowVisible(true);
                     chatFrame.settingsPanel.selectTab(4);
                     if (!enableLegacy) {
                         break okActions;
                     }
                 }
-                if (mode == 7) {
+                if (mode == MODE_HELP) {
                     RankedItem item = chatFrame.pageTree.getNode(155);
                     if (item != null) {
                         chatFrame.open(item.label, item.index, item.flags, false);
@@ -158,7 +158,7 @@ class MenuPanel extends BufferedPanel {
         }
         if (component == cancelButton) {
             setVisible(false);
-            if (mode == 8) {
+            if (mode == MODE_INPUT) {
                 cancelButton.setText(decodeText(""));
                 cancelButton.setBounds(140, 54, 50, 24);
                 okButton.setVisible(true);
@@ -166,7 +166,7 @@ class MenuPanel extends BufferedPanel {
                 labels[MODE_INPUT][0] = null;
             }
             cancelActions: {
-                if (mode == 3) {
+                if (mode == MODE_LEAVE) {
                     if (!chatFrame.network.anyActive()) {
                         chatFrame.applet.exitChat();
                     }
@@ -180,13 +180,13 @@ class MenuPanel extends BufferedPanel {
                         break cancelActions;
                     }
                 }
-                if (!chatFrame.network.anyActive() && mode != 2) {
-                    setMode(2);
+                if (!chatFrame.network.anyActive() && mode != MODE_DISCONNECTED) {
+                    setMode(MODE_DISCONNECTED);
                     if (!enableLegacy) {
                         break cancelActions;
                     }
                 }
-                if (mode == 2) {
+                if (mode == MODE_DISCONNECTED) {
                     chatFrame.sendCommand(decodeText(""), false);
                 }
             }
@@ -211,7 +211,7 @@ class MenuPanel extends BufferedPanel {
     }
 
     void showPrompt(String title, String message) {
-        if (isVisible() && mode == 2) {
+        if (isVisible() && mode == MODE_DISCONNECTED) {
             return;
         }
         labels[MODE_INPUT][0] = title;
@@ -223,10 +223,10 @@ class MenuPanel extends BufferedPanel {
     }
 
     void setMode(int newMode) {
-        if (isVisible() && this.mode == 2) {
+        if (isVisible() && this.mode == MODE_DISCONNECTED) {
             return;
         }
-        helpButton.setVisible(newMode == 3);
+        helpButton.setVisible(newMode == MODE_LEAVE);
         this.mode = newMode;
         setVisible(true);
         repaint();

@@ -137,7 +137,7 @@ public class FriendsTest extends ChatClients
 	{
 		ChatPanel alice = login("alice", "secret");
 		server.stop();
-		await(() -> alice.menuPanel.isVisible() && alice.menuPanel.mode == 2);
+		await(() -> alice.menuPanel.isVisible() && alice.menuPanel.mode == MenuPanel.MODE_DISCONNECTED);
 		nameDialog(alice, 0, "bob");
 		assertTrue(alice.loginPanel.isVisible());
 		assertFalse(alice.nameDialog.isVisible());

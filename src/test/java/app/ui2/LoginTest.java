@@ -79,7 +79,7 @@ public class LoginTest extends ChatClients
 		submit(client.panel(), "alice", "secret");
 		await(() -> client.panel().pageTree.isVisible());
 		server.stop();
-		await(() -> client.panel().menuPanel.isVisible() && client.panel().menuPanel.mode == 2);
+		await(() -> client.panel().menuPanel.isVisible() && client.panel().menuPanel.mode == MenuPanel.MODE_DISCONNECTED);
 	}
 
 	// A nick in use: the stand-in suggests another, which the login panel retries once, as a guest

@@ -30,16 +30,16 @@ Counter nameLabel;
  */
 Counter headerLabel;
 
-final static int MODE_CREATE = 0;
-final static int MODE_RENAME = 1;
+final static int MODE_FIND = 0;
+final static int MODE_ADD_FRIEND = 1;
 
-//default to name-creation mode
+//default to the find mode
 /**
  * Function mode of this window.
  * It selects the texts of the header and the OK button
  * and what is done with the entered name.
  */
-int mode = MODE_CREATE;
+int mode = MODE_FIND;
 
 public NameDialog(ChatPanel owner) {
 this.owner = owner;
@@ -69,7 +69,7 @@ public void forwardToParent(Component ref) {
 		{
 			  owner.connect();
 		}
-		else if (mode == MODE_CREATE) {
+		else if (mode == MODE_FIND) {
 		    String message;
 		    message = new StringBuffer().append(
 		   		TextCodec.toHex (s.length() + 1))
@@ -132,11 +132,11 @@ void buildControls() {
 void setMode(int i) {
 	mode = i;
 
-	String s = (mode == MODE_CREATE ? decode("")
+	String s = (mode == MODE_FIND ? decode("")
 		: decode(""));
 	headerLabel.setText(s);
 
-	s = (mode == MODE_CREATE ? decode("")
+	s = (mode == MODE_FIND ? decode("")
 		: decode(""));
 	okButton.setText(s);
 

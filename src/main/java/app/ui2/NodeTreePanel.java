@@ -350,13 +350,13 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
             }
             if(s.equals(decryptString("")))
             {
-                host.nameDialog.setMode(0);
+                host.nameDialog.setMode(NameDialog.MODE_FIND);
                 if(flag)
                     break command;
             }
             if(s.equals(decryptString("")))
             {
-                host.nameDialog.setMode(1);
+                host.nameDialog.setMode(NameDialog.MODE_ADD_FRIEND);
                 if(flag)
                     break command;
             }

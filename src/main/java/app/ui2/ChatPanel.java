@@ -347,7 +347,7 @@ public class ChatPanel extends BufferedPanel {
             case ElementManager.MSG_81:
                 if (s.length() > 1)
                     fallbackNick = s.substring(1);
-                loginPanel.handleKey(s.charAt(0));
+                loginPanel.handleStatus(s.charAt(0));
                 break;
             case ElementManager.MSG_82:
                 userLogin = parts[0];
@@ -565,7 +565,7 @@ public class ChatPanel extends BufferedPanel {
             settingsPanel.activationStage = 0;
             menuPanel.setMode(MenuPanel.MODE_DISCONNECTED);
         } else {
-            loginPanel.handleKey(code);
+            loginPanel.handleStatus(code);
         }
     }
 

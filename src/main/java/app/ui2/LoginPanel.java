@@ -21,7 +21,7 @@ class LoginPanel extends BufferedPanel {
     int port;
     static final String[][] labels = {{decodeText(""), decodeText("")}, {decodeText(""), decodeText("")}, {decodeText(""), decodeText("")}, {decodeText(""), decodeText("")}, {decodeText(""), decodeText("")}, {decodeText(""), decodeText("")}, {decodeText(""), decodeText("")}, {decodeText(""), decodeText("")}, {decodeText(""), decodeText("")}, {decodeText(""), decodeText("")}, {decodeText(""), decodeText("")}, {decodeText(""), decodeText("")}};
     int messageIndex = 0;
-    boolean awaitingConfirm = true;
+    boolean mayRetry = true;
     static final Color[] palette = {new Color(97, 199, 239), new Color(0, 130, 194), new Color(97, 196, 244), new Color(243, 174, 32)};
 
     public LoginPanel(ChatPanel controller) {
@@ -81,13 +81,13 @@ class LoginPanel extends BufferedPanel {
     public void forwardToParent(Component component) {
         if (nameField.getText().length() > 0 && submitButton.isEnabled()) {
             if (ChatPanel.isNameRejected(nameField.getText(), port)) {
-                handleKey('$');
+                handleStatus('$');
                 return;
             }
             submitButton.setEnabled(false);
             messageIndex = 1;
             repaint();
-            awaitingConfirm = true;
+            mayRetry = true;
             String nameValue = nameField.getText().replace(' ', '_');
             chatFrame.login(serverName, port, nameValue, passwordField.getText());
         }
@@ -129,13 +129,13 @@ class LoginPanel extends BufferedPanel {
         repaint();
     }
 
-    void handleKey(char keyCode) {
+    void handleStatus(char code) {
         boolean enableLegacy = ImageLoader.paused;
         // Picks the status message for the code; in legacy mode each case runs on into the next one.
-        switch (keyCode) {
+        switch (code) {
             case '\u0000':
-                if (awaitingConfirm) {
-                    awaitingConfirm = false;
+                if (mayRetry) {
+                    mayRetry = false;
                     chatFrame.login(serverName, port, chatFrame.fallbackNick, passwordField.getText());
                     return;
                 } else {

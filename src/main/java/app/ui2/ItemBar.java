@@ -117,19 +117,19 @@ int preferredHeight() {
 		
 		int requiredRows = totalItemWidth / availWidth + 1;
 
-		int itemsPerColumn = totalItemCount / requiredRows;
+		int itemsPerGroup = totalItemCount / requiredRows;
 		
 		// ceil function
-		if (itemsPerColumn * requiredRows != totalItemCount) {
-		  ++itemsPerColumn;
+		if (itemsPerGroup * requiredRows != totalItemCount) {
+		  ++itemsPerGroup;
 		}
 		
-		int currentTotalColumnWidth = 0; // preferred width of the items in the current group
-		int vertItem = 0; // number of items in the current group
+		int groupWidth = 0; // preferred width of the items in the current group
+		int groupSize = 0; // number of items in the current group
 		
-		int expandedBoundsColumn = 0; // group holding the selected button
+		int selectedGroup = 0; // group holding the selected button
 		
-		int expandedBoundsRow = 0; // index of the current group
+		int group = 0; // index of the current group
 
 		rowBounds[0][2] = rowBounds[0][0] = 0;
 		rowBounds[0][1] = v.size();
@@ -140,26 +140,26 @@ int preferredHeight() {
 			int prefW = ref.button.getPreferredWidth();
 			
 			/*
-			   Once the current group holds itemsPerColumn
+			   Once the current group holds itemsPerGroup
 			   items, share its spare width among them and
 			   start the next group with this item
 			*/
-			if (vertItem >= itemsPerColumn) {
-			  rowBounds[expandedBoundsRow][2] = (availWidth - currentTotalColumnWidth) / vertItem;
-			  rowBounds[expandedBoundsRow][1] = i;
-			  rowBounds[++expandedBoundsRow][0] = i;
-			  vertItem = 1;
-			  currentTotalColumnWidth = prefW;
+			if (groupSize >= itemsPerGroup) {
+			  rowBounds[group][2] = (availWidth - groupWidth) / groupSize;
+			  rowBounds[group][1] = i;
+			  rowBounds[++group][0] = i;
+			  groupSize = 1;
+			  groupWidth = prefW;
 			} else {
-			  vertItem++;
-			  currentTotalColumnWidth += prefW;
+			  groupSize++;
+			  groupWidth += prefW;
 			}
 
 			if (ref.button.isChecked()) {
-			  expandedBoundsColumn = expandedBoundsRow;
+			  selectedGroup = group;
 			}
 			
-			if (expandedBoundsRow == 9) {
+			if (group == 9) {
 			  // rowBounds holds no more than 10 groups
 			  break;
 			}
@@ -168,9 +168,9 @@ int preferredHeight() {
 		} /* endif multiple rows needed */
 		
 		// the last group ends with the list
-		rowBounds[expandedBoundsRow][1] = v.size();
-		if (expandedBoundsRow > 0 || currentTotalColumnWidth > availWidth) {
-			rowBounds[expandedBoundsRow][2] = (availWidth - currentTotalColumnWidth) / vertItem;
+		rowBounds[group][1] = v.size();
+		if (group > 0 || groupWidth > availWidth) {
+			rowBounds[group][2] = (availWidth - groupWidth) / groupSize;
 		}
 		
 		/*
@@ -179,7 +179,7 @@ int preferredHeight() {
 		
 				int itemX;
 				int itemY = 0;
-				for (int key = 0; key <= expandedBoundsRow; key++) {
+				for (int key = 0; key <= group; key++) {
 					itemX = 0;
 
 					for (int itemIndex = rowBounds[key][0]; itemIndex < rowBounds[key][1]; itemIndex++) {
@@ -189,7 +189,7 @@ int preferredHeight() {
 							int itemW = item.button.getPreferredWidth() + rowBounds[key][2];
 
 							// the group with the selected button goes to the bottom row
-							if (key == expandedBoundsColumn) {
+							if (key == selectedGroup) {
 								item.button.setBounds(itemX, (requiredRows - 1) * 16, itemW, 20);
 								
 								if (ImageLoader.paused) {
@@ -201,7 +201,7 @@ int preferredHeight() {
 							itemX += itemW;
 						}
 					}
-					if (key != expandedBoundsColumn)
+					if (key != selectedGroup)
 						itemY += 16;
 				}
 				

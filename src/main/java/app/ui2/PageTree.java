@@ -78,7 +78,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
         RankedItem other = getNode(page.index);
         if(other != null)
             other.partner = null;
-        countPages(roots[0]);
+        countMembers(roots[0]);
     }
     
     int getPageNumber(int pageId) {
@@ -92,11 +92,11 @@ class PageTree extends TreeView implements ActionListener, Runnable {
         initComponents();
     }
     
-    private int countPages(RankedItem page) {
+    private int countMembers(RankedItem page) {
         if(page.folder) {
             int total = 0;
             for(int i = 0; i < page.children.size(); i++)
-                total += countPages((RankedItem)page.children.elementAt(i));
+                total += countMembers((RankedItem)page.children.elementAt(i));
             
             page.update(total, page.timestamp);
             return total;
@@ -135,7 +135,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
         copy.index = page.index;
         page.partner = copy;
         addChild(copy, roots[0]);
-        countPages(roots[0]);
+        countMembers(roots[0]);
         return true;
     }
     
@@ -247,8 +247,8 @@ class PageTree extends TreeView implements ActionListener, Runnable {
             }
         }
         
-        countPages(roots[0]);
-        countPages(roots[1]);
+        countMembers(roots[0]);
+        countMembers(roots[1]);
         repaint();
     }
     
@@ -262,7 +262,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
         catch(Exception x) {
             x.printStackTrace();
         }
-        countPages(roots[treeLevel]);
+        countMembers(roots[treeLevel]);
     }
     
     public void onDrag(int x, int y) {
@@ -283,7 +283,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
         if(node == null || !node.update(participantCount, timestamp))
             return;
         if(node.partner != null)
-            countPages(roots[0]);
+            countMembers(roots[0]);
         // Propagate the new totals up to the top of the tree
         while(node.parent != null) {
             node = (RankedItem)node.parent;

@@ -67,7 +67,7 @@ class ImageCache implements Runnable {
     }
 
     // Whether the entry is selected
-    boolean isReady(String s) {
+    boolean isSelected(String s) {
         MenuBuilder2 j = getEntry(s);
         if (j != null) {
             return j.selected;

@@ -21,7 +21,7 @@ class MenuPopup extends BufferedPanel
   implements FocusListener, MouseListener, MouseMotionListener {
 
 /**
- * References a parent DataRow object
+ * References the parent ChatSession object
  */
 ChatSession owner;
 /**

@@ -10,7 +10,7 @@ import java.awt.event.MouseListener;
 
 class LinkBar extends BufferedPanel implements MouseListener {
     boolean active;
-    int linkX;
+    int textX;
     ChatPanel app;
     String text;
     String link;
@@ -18,7 +18,7 @@ class LinkBar extends BufferedPanel implements MouseListener {
     // Scroll the text one step to the left while active
     void scrollStep() {
         if (active) {
-            linkX--;
+            textX--;
             repaint();
         }
     }
@@ -53,11 +53,11 @@ class LinkBar extends BufferedPanel implements MouseListener {
         }
         this.active = active;
         if (active) {
-            linkX = width - 200;
+            textX = width - 200;
             if (rd)
-                linkX = 105;
+                textX = 105;
         } else
-            linkX = 105;
+            textX = 105;
         repaint();
     }
 
@@ -73,7 +73,7 @@ class LinkBar extends BufferedPanel implements MouseListener {
         text = null;
         link = null;
         active = false;
-        linkX = 0;
+        textX = 0;
         app = bp;
         addMouseListener(this);
     }
@@ -93,11 +93,11 @@ class LinkBar extends BufferedPanel implements MouseListener {
             bufg.setColor(ImageLoader.palette[3]);
             if (text != null) {
                 FontMetrics fm = bufg.getFontMetrics();
-                if ((fm.stringWidth(text) > width - 105 && linkX + fm.stringWidth(text) < 200) || (fm.stringWidth(text) < width - 105 && linkX < 105)) {
+                if ((fm.stringWidth(text) > width - 105 && textX + fm.stringWidth(text) < 200) || (fm.stringWidth(text) < width - 105 && textX < 105)) {
                     active = false;
-                    linkX = 105;
+                    textX = 105;
                 }
-                bufg.drawString(text, linkX, 18);
+                bufg.drawString(text, textX, 18);
             }
 
             // Frame
@@ -115,7 +115,7 @@ class LinkBar extends BufferedPanel implements MouseListener {
     public void setVisible(boolean active) {
         this.active = active;
         super.setVisible(active);
-        linkX = width / 2;
+        textX = width / 2;
     }
 
     public void mouseEntered(MouseEvent me) {

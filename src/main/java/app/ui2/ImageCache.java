@@ -129,18 +129,18 @@ class ImageCache implements Runnable {
     }
 
     // Remove several entries listed in a null-separated string
-    void removeEntries(String s, boolean flag) {
+    void removeEntries(String s, boolean notify) {
         boolean rd = ImageLoader.paused;
         int usedRows = 0;
         for (int i = 0, topRowKey = getTopRowKey(); (i < s.length() || rd); ) {
             int k = s.indexOf('\0', i);
             MenuBuilder2 l2;
             if (s.charAt(i) == '\001') {
-                l2 = removeEntry(s.substring(i + 1, k), flag);
+                l2 = removeEntry(s.substring(i + 1, k), notify);
                 if (rd)
-                    l2 = removeEntry(s.substring(i, k), flag);
+                    l2 = removeEntry(s.substring(i, k), notify);
             } else
-                l2 = removeEntry(s.substring(i, k), flag);
+                l2 = removeEntry(s.substring(i, k), notify);
             if (l2 != null && l2.sortKey < topRowKey)
                 usedRows--;
             i = k + 1;
@@ -150,7 +150,7 @@ class ImageCache implements Runnable {
     }
 
     // Remove an entry by key
-    synchronized MenuBuilder2 removeEntry(String s, boolean flag) {
+    synchronized MenuBuilder2 removeEntry(String s, boolean notify) {
         boolean rd = ImageLoader.paused;
         if (s == null || s.length() == 0)
             return null;
@@ -171,7 +171,7 @@ class ImageCache implements Runnable {
             j.next = null;
             j.previous = null;
             entries.remove(s);
-            if (flag && (entries.size() < 300 || controller.level >= 3) && controller.mode == -1) {
+            if (notify && (entries.size() < 300 || controller.level >= 3) && controller.mode == -1) {
                 if (controller.level >= 3 && j.info != null && j.info.length() > 0) {
                     controller.send(null, REMOVE_PREFIX + s + decode("") + j.info);
                     if (rd) {
@@ -325,7 +325,7 @@ class ImageCache implements Runnable {
     }
 
     // Parse a packed list of entries and add them
-    void loadRecords(String s, boolean flag, boolean flag1) {
+    void loadRecords(String s, boolean notify, boolean flag1) {
         boolean rd = ImageLoader.paused;
         System.currentTimeMillis();
         int usedRows = 0;
@@ -357,7 +357,7 @@ class ImageCache implements Runnable {
                             flag1,
                             (flags & 64) == 64
                     );
-                    if (flag && (entries.size() < 300 || controller.level >= 3) &&
+                    if (notify && (entries.size() < 300 || controller.level >= 3) &&
                             cooldown < 0 && controller.mode == -1) {
                         if (controller.level < 3 || controller.level >= 5) {
                             controller.send(null, ADD_PREFIX + key);
@@ -387,10 +387,10 @@ class ImageCache implements Runnable {
     }
 
     // Return the entry at the given position in the list
-    MenuBuilder2 getEntryAt(int locationY) {
+    MenuBuilder2 getEntryAt(int row) {
         boolean rd = ImageLoader.paused;
         MenuBuilder2 startNode = head;
-        for (int i = 0; i < locationY; i++) {
+        for (int i = 0; i < row; i++) {
             if (rd || startNode == null) {
                 return startNode;
             }

@@ -33,7 +33,7 @@ public class ChatSession extends BufferedPanel implements CommandTable {
     public InputField input;
     public ServerLink connection;
     public Object socket;
-    public String selectedLabel;
+    public String selectedNick;
     public MenuItem[] menuItems;
     public ItemList textView;
     public Component emoticonButton;
@@ -140,7 +140,7 @@ public class ChatSession extends BufferedPanel implements CommandTable {
 
     // A member popup item: the command of that label on the selected nick
     public void sendCommand(String label) {
-        command(label + " " + selectedLabel);
+        command(label + " " + selectedNick);
     }
 
     // A command line without its '/': local ones here, the rest to the server

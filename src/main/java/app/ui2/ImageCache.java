@@ -404,7 +404,7 @@ class ImageCache implements Runnable {
         if (current == null) {
             return;
         } else {
-            controller.selectedLabel = current.label;
+            controller.selectedNick = current.label;
             controller.sendCommand(s);
             return;
         }

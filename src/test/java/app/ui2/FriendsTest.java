@@ -191,7 +191,7 @@ public class FriendsTest extends ChatClients
 		friends.setSelectedIndex(1);
 		// the friend popup's group submenu moves the selected friend
 		friends.selected = friend(friends, "f0");
-		friends.actionPerformed(new ActionEvent(friends.contextItems[3], ActionEvent.ACTION_PERFORMED, "Work"));
+		friends.actionPerformed(new ActionEvent(friends.contextItems[MenuBuilder.SUBMENU_INDEX], ActionEvent.ACTION_PERFORMED, "Work"));
 		MenuBuilder moved = friend(friends, "f0");
 		assertEquals("Work", moved.parent.label);
 		assertEquals(1, moved.userId);

@@ -121,7 +121,7 @@ class MenuBuilder2 {
             iconId = 10;
         }
         // icon id in the top byte, the first three label characters in the bytes below it
-        int encodedValue = (int) iconId << 24;
+        int encodedValue = iconId << 24;
         final int maxChars = 3;
         for (int i = 0; i < maxChars; i++) {
             if (i >= labelText.length())

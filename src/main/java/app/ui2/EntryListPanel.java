@@ -99,7 +99,7 @@ class EntryListPanel extends AppWindow
             try
             {
                 result = new TextRecord();
-                result.count = Integer.parseInt(parts[0]);
+                result.id = Integer.parseInt(parts[0]);
                 result.name = TextCodec.mapChars(parts[1]);
                 result.status = parts[2].charAt(0);
                 result.alias = parts[3].substring(2);
@@ -124,7 +124,7 @@ class EntryListPanel extends AppWindow
             selectTime = -1L;
             if(selected != null && !selected.hidden)
             {
-                host.network.broadcastCode('\b', new StringBuffer().append("").append('\007').append(TextCodec.toHex(4)).append(TextCodec.toHexBytes(selected.count, 4)).toString(), -2);
+                host.network.broadcastCode('\b', new StringBuffer().append("").append('\007').append(TextCodec.toHex(4)).append(TextCodec.toHexBytes(selected.id, 4)).toString(), -2);
                 unreadCount--;
                 selected.hidden = true;
                 repaint();
@@ -909,7 +909,7 @@ class EntryListPanel extends AppWindow
 
     synchronized void appendLog(TextRecord entry)
     {
-        pendingLog = new StringBuffer().append(pendingLog).append(TextCodec.toHexBytes(entry.count, 4)).toString();
+        pendingLog = new StringBuffer().append(pendingLog).append(TextCodec.toHexBytes(entry.id, 4)).toString();
         logTime = System.currentTimeMillis();
         updateCounts();
     }

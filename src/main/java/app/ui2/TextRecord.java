@@ -7,7 +7,7 @@ class TextRecord {
     String label;
     boolean hidden = false;
     boolean locked = false;
-    int count = 0;
+    int id = 0;
     char status = 0;
 
     public TextRecord() {

@@ -15,7 +15,7 @@ public class MailRulesTest
 	public void parseEntryReadsAFullRecordAndRefusesAShortOne()
 	{
 		TextRecord r = list.parseEntry("7\001bob\001N\0012024-05-06 07:08\0010\001hi there");
-		assertEquals(7, r.count);
+		assertEquals(7, r.id);
 		assertEquals("bob", r.name);
 		assertEquals('N', r.status);
 		assertEquals("24-05-06 07:08", r.alias);
@@ -29,7 +29,7 @@ public class MailRulesTest
 	{
 		String s = "";
 		for (int i = 0; i < list.entries.size(); i++)
-			s += ((TextRecord) list.entries.elementAt(i)).count;
+			s += ((TextRecord) list.entries.elementAt(i)).id;
 		return s;
 	}
 

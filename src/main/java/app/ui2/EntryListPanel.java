@@ -104,7 +104,7 @@ class EntryListPanel extends AppWindow
                 result.status = parts[2].charAt(0);
                 result.alias = parts[3].substring(2);
                 String e = parts[4];
-                result.hidden = e.equals("") || e.equals("");
+                result.read = e.equals("") || e.equals("");
                 result.label = TextCodec.mapChars(parts[5]);
             }
             catch(Exception e1)
@@ -122,11 +122,11 @@ class EntryListPanel extends AppWindow
         if(selectTime > 0L && currentMs - selectTime > 1000L && isWindowVisible())
         {
             selectTime = -1L;
-            if(selected != null && !selected.hidden)
+            if(selected != null && !selected.read)
             {
                 host.network.broadcastCode('\b', new StringBuffer().append("").append('\007').append(TextCodec.toHex(4)).append(TextCodec.toHexBytes(selected.id, 4)).toString(), -2);
                 unreadCount--;
-                selected.hidden = true;
+                selected.read = true;
                 repaint();
             }
         }
@@ -197,8 +197,8 @@ class EntryListPanel extends AppWindow
 			         {
 			        	TextRecord r = (TextRecord)entries.elementAt(i);
 			         
-			         	if(r.locked)
-			         		r.hidden = true;
+			         	if(r.marked)
+			         		r.read = true;
 			         }
 		        	break;
 	        	case 70:
@@ -207,7 +207,7 @@ class EntryListPanel extends AppWindow
 	        	case 65:
 		        	 for(int i = 0;i < entries.size() ;i++)
 			         {					         
-			            ((TextRecord)entries.elementAt(i)).locked = true;			
+			            ((TextRecord)entries.elementAt(i)).marked = true;			
 			         }
 		        	break;	
 	            case 78:
@@ -246,7 +246,7 @@ class EntryListPanel extends AppWindow
         {
             for(int i = 0; i < entries.size(); i++)
             {
-                ((TextRecord) entries.elementAt(i)).locked = false;
+                ((TextRecord) entries.elementAt(i)).marked = false;
             }
 
         }
@@ -255,7 +255,7 @@ class EntryListPanel extends AppWindow
         {
             if(selected != null)
             {
-                selected.locked = false;
+                selected.marked = false;
                 selected = null;
             }
             detailText.setText("");
@@ -264,7 +264,7 @@ class EntryListPanel extends AppWindow
         else
         {
             selected = entry;
-            selected.locked = true;
+            selected.marked = true;
             detailText.setText(selected.label);
             int i = entries.indexOf(selected);
             int offset = i * 17 - scrollBar.getValue();
@@ -307,7 +307,7 @@ class EntryListPanel extends AppWindow
             for(int i = 0; i < entries.size(); i++)
             {
                 TextRecord entry = (TextRecord) entries.elementAt(i);
-                if(entry.locked)
+                if(entry.marked)
                 {
                     entries.removeElementAt(i--);
                     if(entry.status == 'N')
@@ -577,7 +577,7 @@ class EntryListPanel extends AppWindow
                 TextRecord result = parseEntry(raw[ndx]);
                 if(result != null)
                 {
-                	if(!result.hidden)
+                	if(!result.read)
                 	{
             		  unreadCount++;
                 	}
@@ -756,7 +756,7 @@ class EntryListPanel extends AppWindow
         {
             TextRecord entry = (TextRecord) entries.elementAt(i1++);
             
-            if(entry.locked)
+            if(entry.marked)
             {	
                 g2.setColor(ImageLoader.palette[16]);
                 g2.fillRect(1, y1 + 5, innerWidth - 2, 17);
@@ -771,7 +771,7 @@ class EntryListPanel extends AppWindow
                 g2.drawImage(ImageLoader.symbols[4], 1, y1 + 5 + 1, null);
 
             y1 += 17;
-            if(entry.hidden)
+            if(entry.read)
             {
                 g2.setFont(TextCodec.getFont(0, 0, 0));
             }
@@ -895,13 +895,13 @@ class EntryListPanel extends AppWindow
     {
         int i;
         for(i = 0; i < entries.size(); i++)
-            ((TextRecord) entries.elementAt(i)).locked = false;
+            ((TextRecord) entries.elementAt(i)).marked = false;
 
         for(i = 0; i < entries.size(); i++)
         {
             TextRecord entry = (TextRecord) entries.elementAt(i);
             if(entry.containsText(s))
-                entry.locked = true;
+                entry.marked = true;
         }
 
         repaint(11, 50, innerWidth, innerHeight);

@@ -5,8 +5,8 @@ class TextRecord {
     String name;
     String alias;
     String label;
-    boolean hidden = false;
-    boolean locked = false;
+    boolean read = false;
+    boolean marked = false;
     int id = 0;
     char status = 0;
 

@@ -19,9 +19,9 @@ public class MailRulesTest
 		assertEquals("bob", r.name);
 		assertEquals('N', r.status);
 		assertEquals("24-05-06 07:08", r.alias);
-		assertFalse(r.hidden);
+		assertFalse(r.read);
 		assertEquals("hi there", r.label);
-		assertTrue(list.parseEntry("8\001bob\001R\0012024-05-06 07:08\001\001read").hidden);
+		assertTrue(list.parseEntry("8\001bob\001R\0012024-05-06 07:08\001\001read").read);
 		assertNull(list.parseEntry("9\001bob\001N\0012024-05-06 07:08\0010"));
 	}
 

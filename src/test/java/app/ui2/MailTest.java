@@ -73,10 +73,10 @@ public class MailTest extends ChatClients
 		assertFalse(server.isMailRead("bob", id));
 		EntryListPanel inbox = openMailbox(bob);
 		await(() -> server.isMailRead("bob", id));
-		assertTrue(inbox.selected.hidden);
+		assertTrue(inbox.selected.read);
 		assertEquals(0, inbox.unreadCount);
 		inbox.reload();
-		assertTrue(((TextRecord) inbox.entries.elementAt(0)).hidden);
+		assertTrue(((TextRecord) inbox.entries.elementAt(0)).read);
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class MailTest extends ChatClients
 		for (int i = 0; i < 3; i++)
 		{
 			TextRecord r = (TextRecord) inbox.entries.elementAt(i);
-			marked[i] = r.locked == r.label.contains("lunch");
+			marked[i] = r.marked == r.label.contains("lunch");
 		}
 		assertTrue(Arrays.toString(marked), marked[0] && marked[1] && marked[2]);
 	}

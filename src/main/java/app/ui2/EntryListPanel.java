@@ -101,11 +101,11 @@ class EntryListPanel extends AppWindow
                 result = new TextRecord();
                 result.id = Integer.parseInt(parts[0]);
                 result.name = TextCodec.mapChars(parts[1]);
-                result.status = parts[2].charAt(0);
-                result.alias = parts[3].substring(2);
+                result.kind = parts[2].charAt(0);
+                result.date = parts[3].substring(2);
                 String e = parts[4];
                 result.read = e.equals("") || e.equals("");
-                result.label = TextCodec.mapChars(parts[5]);
+                result.body = TextCodec.mapChars(parts[5]);
             }
             catch(Exception e1)
             {
@@ -265,7 +265,7 @@ class EntryListPanel extends AppWindow
         {
             selected = entry;
             selected.marked = true;
-            detailText.setText(selected.label);
+            detailText.setText(selected.body);
             int i = entries.indexOf(selected);
             int offset = i * 17 - scrollBar.getValue();
             if(offset < 0)
@@ -310,7 +310,7 @@ class EntryListPanel extends AppWindow
                 if(entry.marked)
                 {
                     entries.removeElementAt(i--);
-                    if(entry.status == 'N')
+                    if(entry.kind == 'N')
                         newCount--;
                     else
                         totalCount--;
@@ -467,7 +467,7 @@ class EntryListPanel extends AppWindow
                 
                 unreadCount++;
                 pendingCount++;
-                if(entry.status == 'N')
+                if(entry.kind == 'N')
                     newCount++;
                 else
                     totalCount++;
@@ -582,7 +582,7 @@ class EntryListPanel extends AppWindow
             		  unreadCount++;
                 	}
             		  
-                    if(result.status == 'N')
+                    if(result.kind == 'N')
                     {
                     	newCount++;
                     }
@@ -783,7 +783,7 @@ class EntryListPanel extends AppWindow
             g2.drawString(entry.name, 20, y1);
             
             FontMetrics fm = g2.getFontMetrics();
-            String temp = entry.label.replace('\n', ' ');
+            String temp = entry.body.replace('\n', ' ');
             
             int k1 = temp.length();
             
@@ -794,12 +794,12 @@ class EntryListPanel extends AppWindow
                 temp = temp.substring(0, k1);
             }
             
-            if(k1 > 1 && k1 < entry.label.length())
+            if(k1 > 1 && k1 < entry.body.length())
                 temp = new StringBuffer().append(temp).append(columnLabels[2]).toString();
             
             if(k1 > 1)
                 g2.drawString(temp, 126, y1);
-            g2.drawString(entry.alias, width - 137, y1);
+            g2.drawString(entry.date, width - 137, y1);
         }
 
         g.drawImage(getBufferImage(), 11, 50, null);
@@ -824,7 +824,7 @@ class EntryListPanel extends AppWindow
         {
             g.setFont(TextCodec.getFont(0, 0, 1));
             g.drawString(selected.name, 10 + 2 + fontMetrics.stringWidth(columnLabels[0]), splitY + 15);
-            g.drawString(selected.alias, 200 + 2 + fontMetrics.stringWidth(columnLabels[1]), splitY + 15);
+            g.drawString(selected.date, 200 + 2 + fontMetrics.stringWidth(columnLabels[1]), splitY + 15);
         }
         g.setColor(ImageLoader.palette[16]);
         g.fillRect(10, splitY - 2, width - 20, 3);

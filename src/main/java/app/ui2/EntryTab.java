@@ -62,7 +62,7 @@ class EntryTab extends AppWindow
 
     void showEntry(TextRecord entry)
     {
-        entryText.setText(entry.alias + " " + entry.name + "\n" + entry.label);
+        entryText.setText(entry.date + " " + entry.name + "\n" + entry.body);
     }
 
     void updateColors()

@@ -3,32 +3,32 @@ package app.ui2;
 class TextRecord {
 
     String name;
-    String alias;
-    String label;
+    String date;
+    String body;
     boolean read = false;
     boolean marked = false;
     int id = 0;
-    char status = 0;
+    char kind = 0;
 
     public TextRecord() {
     }
 
-    public TextRecord(String username, String aliasText, String labelText) {
+    public TextRecord(String username, String dateText, String bodyText) {
         name = username;
-        label = labelText;
-        alias = aliasText;
+        body = bodyText;
+        date = dateText;
     }
 
     void markStatus() {
-        status = 'S';
+        kind = 'S';
     }
 
     boolean isActive() {
-        return status == '1' || status == '5';
+        return kind == '1' || kind == '5';
     }
 
     boolean isEnabled() {
-        if (status == 'N')
+        if (kind == 'N')
             return false;
         return true;
     }
@@ -38,20 +38,20 @@ class TextRecord {
             default:
                 return "";
             case 2:
-                return alias;
+                return date;
             case 1:
-                return label;
+                return body;
             case 0:
                 return name;
         }
     }
 
     boolean containsText(String text) {
-        if (label.indexOf(text) >= 0)
+        if (body.indexOf(text) >= 0)
             return true;
         if (name.indexOf(text) >= 0)
             return true;
-        if (alias.indexOf(text) >= 0)
+        if (date.indexOf(text) >= 0)
             return true;
         return false;
     }

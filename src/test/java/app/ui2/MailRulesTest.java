@@ -17,10 +17,10 @@ public class MailRulesTest
 		TextRecord r = list.parseEntry("7\001bob\001N\0012024-05-06 07:08\0010\001hi there");
 		assertEquals(7, r.id);
 		assertEquals("bob", r.name);
-		assertEquals('N', r.status);
-		assertEquals("24-05-06 07:08", r.alias);
+		assertEquals('N', r.kind);
+		assertEquals("24-05-06 07:08", r.date);
 		assertFalse(r.read);
-		assertEquals("hi there", r.label);
+		assertEquals("hi there", r.body);
 		assertTrue(list.parseEntry("8\001bob\001R\0012024-05-06 07:08\001\001read").read);
 		assertNull(list.parseEntry("9\001bob\001N\0012024-05-06 07:08\0010"));
 	}

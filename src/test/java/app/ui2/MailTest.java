@@ -92,7 +92,7 @@ public class MailTest extends ChatClients
 		tab.forwardToParent(tab.sendButton);
 		await(() -> alice.mailPanel.entries.size() == 1);
 		assertEquals("bob", server.mailSender("alice", server.mailIds("alice").get(0)));
-		assertEquals("yes", ((TextRecord) alice.mailPanel.entries.elementAt(0)).label);
+		assertEquals("yes", ((TextRecord) alice.mailPanel.entries.elementAt(0)).body);
 	}
 
 	// The selected message is deleted; the labels count what stays
@@ -110,7 +110,7 @@ public class MailTest extends ChatClients
 		Thread.sleep(3500);
 		await(() -> server.mailIds("bob").size() == 1);
 		inbox.reload();
-		assertEquals("keep me", ((TextRecord) inbox.entries.elementAt(0)).label);
+		assertEquals("keep me", ((TextRecord) inbox.entries.elementAt(0)).body);
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class MailTest extends ChatClients
 		for (int i = 0; i < 3; i++)
 		{
 			TextRecord r = (TextRecord) inbox.entries.elementAt(i);
-			marked[i] = r.marked == r.label.contains("lunch");
+			marked[i] = r.marked == r.body.contains("lunch");
 		}
 		assertTrue(Arrays.toString(marked), marked[0] && marked[1] && marked[2]);
 	}

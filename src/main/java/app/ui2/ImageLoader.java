@@ -298,8 +298,8 @@ public class ImageLoader
         ThemeSet entry = new ThemeSet();
         entry.name = s1;
         entry.title = s;
-        entry.iconNormal = null;
-        entry.iconHover = image;
+        entry.previewIcon = null;
+        entry.skinSheet = image;
         entries.addElement(entry);
     }
 
@@ -442,12 +442,12 @@ public class ImageLoader
         if(i >= entries.size())
             return null;
         ThemeSet entry = (ThemeSet)entries.elementAt(i);
-        if(entry.iconHover == null)
+        if(entry.skinSheet == null)
         {
-            entry.iconHover = applet.downloadImage((new StringBuffer()).append(entryImageBase).append(entry.name).append(decodeString("")).toString(), true);
+            entry.skinSheet = applet.downloadImage((new StringBuffer()).append(entryImageBase).append(entry.name).append(decodeString("")).toString(), true);
             entries.setElementAt(entry, i);
         }
-        return entry.iconHover;
+        return entry.skinSheet;
     }
 
     private static boolean sliceGrid(Image image, Image aimage[], int i, int j, int k, int l)
@@ -523,12 +523,12 @@ public class ImageLoader
     public static Image getEntryIcon(int i)
     {
         ThemeSet entry = (ThemeSet)entries.elementAt(i);
-        if(entry.iconNormal == null)
+        if(entry.previewIcon == null)
         {
-            entry.iconNormal = applet.downloadImage((new StringBuffer()).append(entryImageBase).append(entry.name).append(decodeString("")).toString());
+            entry.previewIcon = applet.downloadImage((new StringBuffer()).append(entryImageBase).append(entry.name).append(decodeString("")).toString());
             entries.setElementAt(entry, i);
         }
-        return entry.iconNormal;
+        return entry.previewIcon;
     }
 
     // XORs each character with a repeating five-value key.

@@ -6,7 +6,7 @@ import java.awt.Image;
 class ThemeSet {
     String name;
     String title;
-    Image iconNormal;
-    Image iconHover;
+    Image previewIcon;
+    Image skinSheet;
     Color[] palette;
 }

@@ -662,11 +662,11 @@ public class INTChat extends Applet implements ComponentListener, Runnable
                                     repaint();
                                     String s1 = getParameter(decode(""));
                                     if (s1 != null && s1.length() > 5)
-                                        chatPanel.currentIndex = ImageLoader.entryCount() - 1;
+                                        chatPanel.currentIndex = ImageLoader.skinCount() - 1;
                                     setProgress(53, decode(""));
                                     if (!ChatPanel.sharedReady || ChatPanel.lastIndex != chatPanel.currentIndex)
                                     {
-                                        Image image2 = ImageLoader.getEntryImage(chatPanel.currentIndex);
+                                        Image image2 = ImageLoader.getSkinSheet(chatPanel.currentIndex);
                                         setProgress(60, decode(""));
                                         if (image2 == null)
                                         {

@@ -55,7 +55,7 @@ public class ChatHarness
 			{
 				if (!ChatPanel.sharedReady || ChatPanel.lastIndex != chatPanel.currentIndex)
 				{
-					ImageLoader.sliceSheet(ImageLoader.getEntryImage(chatPanel.currentIndex));
+					ImageLoader.sliceSheet(ImageLoader.getSkinSheet(chatPanel.currentIndex));
 					ImageLoader.preloadImages();
 					ImageLoader.loadPalette(chatPanel.currentIndex);
 					ChatPanel.lastIndex = chatPanel.currentIndex;

@@ -575,7 +575,7 @@ public class ChatPanel extends BufferedPanel {
         baseUrl = applet.getCodeBase().toString();
         serverPort = Integer.getInteger("chat.port", 7000).intValue();
         network = new ElementManager(this, serverName);
-        ImageLoader.loadEntries(applet.getHTMLPage("skins", 1));
+        ImageLoader.loadSkins(applet.getHTMLPage("skins", 1));
     }
 
     public void buildUi() {

@@ -90,12 +90,12 @@ public class ImageLoader
         }
     }
 
-    public static void loadEntries(String s)
+    public static void loadSkins(String s)
     {
         String as[] = TextCodec.split(s, ';');
         entries.removeAllElements();
         for(int i = 0; i < as.length - 1; i += 2)
-            addEntry(as[i + 1], as[i], null, null);
+            addSkin(as[i + 1], as[i], null, null);
     }
 
     public ImageLoader(INTChat inmchat)
@@ -293,7 +293,7 @@ public class ImageLoader
         return pendingImages.size();
     }
 
-    static void addEntry(String s, String s1, Image image, Image image1)
+    static void addSkin(String s, String s1, Image image, Image image1)
     {
         ThemeSet entry = new ThemeSet();
         entry.name = s1;
@@ -303,7 +303,7 @@ public class ImageLoader
         entries.addElement(entry);
     }
 
-    public static int entryCount()
+    public static int skinCount()
     {
         return entries.size();
     }
@@ -437,7 +437,7 @@ public class ImageLoader
         return image;
     }
 
-    public static Image getEntryImage(int i)
+    public static Image getSkinSheet(int i)
     {
         if(i >= entries.size())
             return null;
@@ -520,7 +520,7 @@ public class ImageLoader
         }
     }
 
-    public static Image getEntryIcon(int i)
+    public static Image getPreviewIcon(int i)
     {
         ThemeSet entry = (ThemeSet)entries.elementAt(i);
         if(entry.previewIcon == null)

@@ -138,7 +138,7 @@ class PhoneSettingsPanel
                     .downloadImage(ImageLoader.entryImageBase + number
                         + decodeText(""));
                 if (image != null) {
-                    ImageLoader.addEntry(number, number, image, null);
+                    ImageLoader.addSkin(number, number, image, null);
                     this.regionChoice.add(number);
                     this.regionChoice.select(this.regionChoice
                         .getItemCount() - 1);
@@ -331,7 +331,7 @@ class PhoneSettingsPanel
             .select(this.host.currentIndex);
         this.previewCanvas
             .setImage(ImageLoader
-                .getEntryIcon(this.host.currentIndex));
+                .getPreviewIcon(this.host.currentIndex));
         this.numberVerifiedCheckbox
             .setChecked(this.numberVerifiedFlag);
         this.enableCheckbox.setChecked(this.activationEnabled);
@@ -481,7 +481,7 @@ class PhoneSettingsPanel
             .equals(this.regionChoice)) {
             this.previewCanvas
                 .setImage(ImageLoader
-                    .getEntryIcon(this.regionChoice
+                    .getPreviewIcon(this.regionChoice
                         .getSelectedIndex()));
             this.numberVerifiedCheckbox.setChecked(false);
             if (!ImageLoader.paused) return;
@@ -714,7 +714,7 @@ class PhoneSettingsPanel
 
     void applyTheme() {
         this.regionChoice.select(this.host.currentIndex);
-        this.previewCanvas.setImage(ImageLoader.getEntryIcon(this.host.currentIndex));
+        this.previewCanvas.setImage(ImageLoader.getPreviewIcon(this.host.currentIndex));
         setBackground(ImageLoader.palette[21]);
         setWindowIcon(ImageLoader.symbols[0]);
         this.numberVerifiedCheckbox.setIconOffset(10, 4);

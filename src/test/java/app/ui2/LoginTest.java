@@ -25,7 +25,7 @@ public class LoginTest extends ChatClients
 	public void startShowsTheLoginPanelInItsSkin() throws Exception
 	{
 		await(() -> client.panel().ready && client.panel().loginPanel.isVisible());
-		assertEquals(2, ImageLoader.entryCount());
+		assertEquals(2, ImageLoader.skinCount());
 		assertNotNull(ImageLoader.palette);
 		assertEquals(ImageLoader.palette[16], client.panel().loginPanel.getBackground());
 	}

@@ -173,7 +173,7 @@ public class SettingsTest extends ChatClients
 		s.forwardToParent(s.tabButtons[1]);
 		Color before = s.getBackground();
 		choose(s, s.regionChoice, 1);
-		assertSame(ImageLoader.getEntryIcon(1), s.previewCanvas.getImage());
+		assertSame(ImageLoader.getPreviewIcon(1), s.previewCanvas.getImage());
 		assertNotNull(s.previewCanvas.getImage());
 		s.forwardToParent(s.applyButton);
 		await(() -> panel.ready && ImageLoader.palette == ((ThemeSet) ImageLoader.entries.elementAt(1)).palette);
@@ -191,12 +191,12 @@ public class SettingsTest extends ChatClients
 		s.numberField.setText("4712");
 		s.numberVerifiedCheckbox.setChecked(true);
 		s.forwardToParent(s.applyButton);
-		assertEquals(2, ImageLoader.entryCount());
+		assertEquals(2, ImageLoader.skinCount());
 		assertEquals(0, panel.currentIndex);
 		s.numberField.setText("4711");
 		s.numberVerifiedCheckbox.setChecked(true);
 		s.forwardToParent(s.applyButton);
-		assertEquals(3, ImageLoader.entryCount());
+		assertEquals(3, ImageLoader.skinCount());
 		assertEquals("4711", s.regionChoice.getSelectedItem());
 		await(() -> panel.ready && panel.currentIndex == 2
 				&& ImageLoader.palette == ((ThemeSet) ImageLoader.entries.elementAt(2)).palette);

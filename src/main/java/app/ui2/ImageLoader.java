@@ -26,13 +26,13 @@ public class ImageLoader
     static Thread thread;
     static boolean busy = false;
     static boolean running = false;
-    static Vector entries;
+    static Vector skins;
     static Vector pendingImages;
     static Vector queue;
     public static Image placeholder;
     public static Image blankImage;
     public static String namedImageBase = decodeString("");
-    public static String entryImageBase = decodeString("");
+    public static String skinBase = decodeString("");
     public static String dataBase = decodeString("");
     public static Hashtable imageCache = new Hashtable();
     static Hashtable waitingComponents = new Hashtable();
@@ -93,7 +93,7 @@ public class ImageLoader
     public static void loadSkins(String s)
     {
         String as[] = TextCodec.split(s, ';');
-        entries.removeAllElements();
+        skins.removeAllElements();
         for(int i = 0; i < as.length - 1; i += 2)
             addSkin(as[i + 1], as[i], null, null);
     }
@@ -101,8 +101,8 @@ public class ImageLoader
     public ImageLoader(INTChat inmchat)
     {
         applet = inmchat;
-        if(entries == null)
-            entries = new Vector();
+        if(skins == null)
+            skins = new Vector();
         if(pendingImages == null)
             pendingImages = new Vector();
         if(queue == null)
@@ -112,7 +112,7 @@ public class ImageLoader
             namedImageBase = s;
         String s1 = applet.getParameter(decodeString(""));
         if(s1 != null)
-            entryImageBase = s1;
+            skinBase = s1;
         String s2 = applet.getParameter(decodeString(""));
         if(s2 != null)
             dataBase = s2;
@@ -300,19 +300,19 @@ public class ImageLoader
         entry.title = s;
         entry.previewIcon = null;
         entry.skinSheet = image;
-        entries.addElement(entry);
+        skins.addElement(entry);
     }
 
     public static int skinCount()
     {
-        return entries.size();
+        return skins.size();
     }
 
     public static boolean loadPalette(int i)
     {
-        if(i >= entries.size())
+        if(i >= skins.size())
             return false;
-        ThemeSet entry = (ThemeSet)entries.elementAt(i);
+        ThemeSet entry = (ThemeSet)skins.elementAt(i);
         if(entry.palette != null)
         {
             palette = entry.palette;
@@ -345,7 +345,7 @@ public class ImageLoader
         }
         if(j > 3 || pixelgrabber == null || (pixelgrabber.getStatus() & 0x80) != 0)
         {
-            String s = applet.getHTMLPage((new StringBuffer()).append(entryImageBase).append(entry.name).append(decodeString("")).toString(), 1);
+            String s = applet.getHTMLPage((new StringBuffer()).append(skinBase).append(entry.name).append(decodeString("")).toString(), 1);
             String as[] = TextCodec.split(s, ';');
             if(as.length > 40)
             {
@@ -368,7 +368,7 @@ public class ImageLoader
         }
 
         entry.palette = palette;
-        entries.setElementAt(entry, i);
+        skins.setElementAt(entry, i);
         return true;
     }
 
@@ -439,13 +439,13 @@ public class ImageLoader
 
     public static Image getSkinSheet(int i)
     {
-        if(i >= entries.size())
+        if(i >= skins.size())
             return null;
-        ThemeSet entry = (ThemeSet)entries.elementAt(i);
+        ThemeSet entry = (ThemeSet)skins.elementAt(i);
         if(entry.skinSheet == null)
         {
-            entry.skinSheet = applet.downloadImage((new StringBuffer()).append(entryImageBase).append(entry.name).append(decodeString("")).toString(), true);
-            entries.setElementAt(entry, i);
+            entry.skinSheet = applet.downloadImage((new StringBuffer()).append(skinBase).append(entry.name).append(decodeString("")).toString(), true);
+            skins.setElementAt(entry, i);
         }
         return entry.skinSheet;
     }
@@ -522,11 +522,11 @@ public class ImageLoader
 
     public static Image getPreviewIcon(int i)
     {
-        ThemeSet entry = (ThemeSet)entries.elementAt(i);
+        ThemeSet entry = (ThemeSet)skins.elementAt(i);
         if(entry.previewIcon == null)
         {
-            entry.previewIcon = applet.downloadImage((new StringBuffer()).append(entryImageBase).append(entry.name).append(decodeString("")).toString());
-            entries.setElementAt(entry, i);
+            entry.previewIcon = applet.downloadImage((new StringBuffer()).append(skinBase).append(entry.name).append(decodeString("")).toString());
+            skins.setElementAt(entry, i);
         }
         return entry.previewIcon;
     }

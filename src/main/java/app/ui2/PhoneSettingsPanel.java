@@ -135,7 +135,7 @@ class PhoneSettingsPanel
             if (this.numberVerifiedFlag) {
                 setStatusText(decodeText(""));
                 Image image = this.host.applet
-                    .downloadImage(ImageLoader.entryImageBase + number
+                    .downloadImage(ImageLoader.skinBase + number
                         + decodeText(""));
                 if (image != null) {
                     ImageLoader.addSkin(number, number, image, null);
@@ -762,9 +762,9 @@ class PhoneSettingsPanel
 
     void fillRegionChoice() {
         boolean skipCheck = ImageLoader.paused;
-        for (int i = 0; skipCheck || i < ImageLoader.entries.size(); i++) {
+        for (int i = 0; skipCheck || i < ImageLoader.skins.size(); i++) {
             skipCheck = false;
-            this.regionChoice.add(((ThemeSet) ImageLoader.entries.elementAt(i)).title);
+            this.regionChoice.add(((ThemeSet) ImageLoader.skins.elementAt(i)).title);
         }
         if (this.host.currentIndex < this.regionChoice.getItemCount()) {
             this.regionChoice.select(this.host.currentIndex);

@@ -158,7 +158,7 @@ public class SettingsTest extends ChatClients
 		assertEquals("cat@example.org", t.emailField.getText());
 		assertEquals(3, t.colorChoice.getSelectedIndex());
 		assertNotNull(again.pageTree.findIn("Talk", again.pageTree.roots[0], false));
-		await(() -> again.ready && again.currentIndex == 1 && ImageLoader.palette == ((ThemeSet) ImageLoader.entries.elementAt(1)).palette);
+		await(() -> again.ready && again.currentIndex == 1 && ImageLoader.palette == ((ThemeSet) ImageLoader.skins.elementAt(1)).palette);
 		ChatSession room = join(again, 1);
 		assertFalse(room.enterCode.isVisible());
 		assertFalse(room.showJoins);
@@ -176,7 +176,7 @@ public class SettingsTest extends ChatClients
 		assertSame(ImageLoader.getPreviewIcon(1), s.previewCanvas.getImage());
 		assertNotNull(s.previewCanvas.getImage());
 		s.forwardToParent(s.applyButton);
-		await(() -> panel.ready && ImageLoader.palette == ((ThemeSet) ImageLoader.entries.elementAt(1)).palette);
+		await(() -> panel.ready && ImageLoader.palette == ((ThemeSet) ImageLoader.skins.elementAt(1)).palette);
 		assertEquals(ImageLoader.palette[21], s.getBackground());
 		assertNotEquals(before, s.getBackground());
 		assertEquals(ImageLoader.palette[16], panel.loginPanel.getBackground());
@@ -199,7 +199,7 @@ public class SettingsTest extends ChatClients
 		assertEquals(3, ImageLoader.skinCount());
 		assertEquals("4711", s.regionChoice.getSelectedItem());
 		await(() -> panel.ready && panel.currentIndex == 2
-				&& ImageLoader.palette == ((ThemeSet) ImageLoader.entries.elementAt(2)).palette);
+				&& ImageLoader.palette == ((ThemeSet) ImageLoader.skins.elementAt(2)).palette);
 		assertEquals(ImageLoader.palette[21], s.getBackground());
 	}
 

@@ -59,9 +59,9 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    java.awt.Choice colorChoice = new java.awt.Choice();
    java.awt.Choice fontChoice = new java.awt.Choice();
    static final String[] fontNames = {xorDecode("")};
-   ToggleButton boldCheck;
-   ToggleButton italicCheck;
-   ToggleButton underlineCheck;
+   ToggleButton autoScrollCheck;
+   ToggleButton columnsCheck;
+   ToggleButton holdCheck;
    ToggleButton prefixCheck;
    ToggleButton smileyToggle;
    ToggleButton boldToggle;
@@ -396,18 +396,18 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
    public void forwardToParent(java.awt.Component comp) {
       boolean paused = ImageLoader.paused;
-      if(comp == this.boldCheck) {
-         boolean checked = this.boldCheck.isChecked();
+      if(comp == this.autoScrollCheck) {
+         boolean checked = this.autoScrollCheck.isChecked();
          this.listView.autoScroll = checked;
          this.hashView.autoScroll = checked;
          this.mainView.autoScroll = checked;
       }
 
-      if(comp == this.italicCheck) {
-         this.mainView.setColumns(this.italicCheck.isChecked(), this.optionsA);
-         this.hashView.setColumns(this.italicCheck.isChecked(), this.optionsB);
-         this.ignoreView.setColumns(this.italicCheck.isChecked(), this.optionsB);
-         this.listView.setColumns(this.italicCheck.isChecked(), this.optionsB);
+      if(comp == this.columnsCheck) {
+         this.mainView.setColumns(this.columnsCheck.isChecked(), this.optionsA);
+         this.hashView.setColumns(this.columnsCheck.isChecked(), this.optionsB);
+         this.ignoreView.setColumns(this.columnsCheck.isChecked(), this.optionsB);
+         this.listView.setColumns(this.columnsCheck.isChecked(), this.optionsB);
          if(!paused) {
             return;
          }
@@ -564,8 +564,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          }
       }
 
-      if(comp == this.underlineCheck) {
-         this.session.connection.sendMessage('W', "" + (char)(this.underlineCheck.isChecked()?1:0));
+      if(comp == this.holdCheck) {
+         this.session.connection.sendMessage('W', "" + (char)(this.holdCheck.isChecked()?1:0));
       }
 
    }
@@ -619,9 +619,9 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.tabFilter.setStateImages(ImageLoader.thumbsA, ImageLoader.thumbsB);
       this.addButton.setStateImages(ImageLoader.sliderLeft);
       this.removeButton.setStateImages(ImageLoader.sliderLeft);
-      this.boldCheck.setStateImages(ImageLoader.checkboxes);
-      this.italicCheck.setStateImages(ImageLoader.checkboxes);
-      this.underlineCheck.setStateImages(ImageLoader.checkboxes);
+      this.autoScrollCheck.setStateImages(ImageLoader.checkboxes);
+      this.columnsCheck.setStateImages(ImageLoader.checkboxes);
+      this.holdCheck.setStateImages(ImageLoader.checkboxes);
       this.prefixCheck.setStateImages(ImageLoader.checkboxes);
       this.smileyToggle.setStateImages(ImageLoader.bigButtons[3]);
       this.boldToggle.setStateImages(ImageLoader.bigButtons[0]);
@@ -1067,12 +1067,12 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                this.listPanel.add(this.itemInput = new java.awt.TextField());
                this.listPanel.add(this.addButton = new ImageArrayButton(xorDecode("")));
                this.listPanel.add(this.removeButton = new ImageArrayButton(xorDecode("")));
-               this.add(this.boldCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
-               this.add(this.italicCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, true));
-               this.add(this.underlineCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
-               this.boldCheck.setIconOffset(0, 5);
-               this.italicCheck.setIconOffset(0, 5);
-               this.underlineCheck.setIconOffset(0, 5);
+               this.add(this.autoScrollCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
+               this.add(this.columnsCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, true));
+               this.add(this.holdCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
+               this.autoScrollCheck.setIconOffset(0, 5);
+               this.columnsCheck.setIconOffset(0, 5);
+               this.holdCheck.setIconOffset(0, 5);
                this.add(this.prefixCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
                this.prefixCheck.setIconOffset(0, 5);
                this.ignoreView.selectable = true;
@@ -1093,8 +1093,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                this.contextMenu.add(new java.awt.MenuItem(xorDecode("")));
                this.add(this.contextMenu);
                this.contextMenu.addActionListener(this);
-               this.forwardToParent(this.boldCheck);
-               this.forwardToParent(this.italicCheck);
+               this.forwardToParent(this.autoScrollCheck);
+               this.forwardToParent(this.columnsCheck);
                this.addMouseMotionListener(this);
                this.addMouseListener(this);
             }
@@ -1132,9 +1132,9 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.listView.setBounds(0, 0, this.width - 104, this.splitY - 60);
       this.nickList.setBounds(this.width - 100, 0, 95, this.splitY - 105);
       this.itemInput.setBounds(this.width - 100, this.splitY - 103, 95, 20);
-      this.italicCheck.setBounds(250, this.splitY - 27, 100, 20);
-      this.boldCheck.setBounds(120, this.splitY - 27, 130, 20);
-      this.underlineCheck.setBounds(350, this.splitY - 27, 180, 20);
+      this.columnsCheck.setBounds(250, this.splitY - 27, 100, 20);
+      this.autoScrollCheck.setBounds(120, this.splitY - 27, 130, 20);
+      this.holdCheck.setBounds(350, this.splitY - 27, 180, 20);
       this.addButton.setBounds(this.width - 100, this.splitY - 82, 49, 22);
       this.removeButton.setBounds(this.width - 52, this.splitY - 82, 49, 22);
       this.repaint();

@@ -177,7 +177,7 @@ public class ModerationTest extends ChatClients
 	{
 		enter(3);
 		clearWatched(window);
-		click(window.underlineCheck, 5, 5);
+		click(window.holdCheck, 5, 5);
 		await(() -> lastLine(aliceRoom).endsWith("new lines wait until you refresh"));
 		type(bobRoom, "held line");
 		await(() -> server.waitingLines(3).size() == 1);

@@ -55,19 +55,19 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    java.awt.PopupMenu contextMenu;
    java.awt.MenuItem replyItem;
    String target = "";
-   java.awt.Choice smileyChoice = new java.awt.Choice();
-   java.awt.Choice colorChoice = new java.awt.Choice();
    java.awt.Choice fontChoice = new java.awt.Choice();
-   static final String[] fontNames = {xorDecode("")};
+   java.awt.Choice sizeChoice = new java.awt.Choice();
+   java.awt.Choice presetChoice = new java.awt.Choice();
+   static final String[] presetTexts = {xorDecode("")};
    ToggleButton autoScrollCheck;
    ToggleButton columnsCheck;
    ToggleButton holdCheck;
    ToggleButton prefixCheck;
-   ToggleButton smileyToggle;
+   ToggleButton colorToggle;
    ToggleButton boldToggle;
    ToggleButton italicToggle;
    ToggleButton underlineToggle;
-   ColorPalette smileyPanel;
+   ColorPalette colorPalette;
    int splitY = 0;
    LoadFlag loadState;
    static final char CHAR_NUL = 0;
@@ -159,27 +159,27 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
    public void itemStateChanged(ItemEvent event) {
       boolean paused = ImageLoader.paused;
+      if(event.getSource().equals(presetChoice)) {
+         inputField.setText(presetChoice.getSelectedItem());
+         if(!paused) {
+            inputField.requestFocus();
+            return;
+         }
+      }
+
       if(event.getSource().equals(fontChoice)) {
-         inputField.setText(fontChoice.getSelectedItem());
+         inputField.send('\u0003', "" + (char)fontChoice.getSelectedIndex());
          if(!paused) {
             inputField.requestFocus();
             return;
          }
       }
 
-      if(event.getSource().equals(smileyChoice)) {
-         inputField.send('\u0003', "" + (char)smileyChoice.getSelectedIndex());
-         if(!paused) {
-            inputField.requestFocus();
-            return;
-         }
-      }
-
-      if(event.getSource().equals(colorChoice)) {
-         mainView.setFontSize(colorChoice.getSelectedIndex());
-         hashView.setFontSize(colorChoice.getSelectedIndex());
-         listView.setFontSize(colorChoice.getSelectedIndex());
-         ignoreView.setFontSize(colorChoice.getSelectedIndex());
+      if(event.getSource().equals(sizeChoice)) {
+         mainView.setFontSize(sizeChoice.getSelectedIndex());
+         hashView.setFontSize(sizeChoice.getSelectedIndex());
+         listView.setFontSize(sizeChoice.getSelectedIndex());
+         ignoreView.setFontSize(sizeChoice.getSelectedIndex());
       }
 
       inputField.requestFocus();
@@ -480,8 +480,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          }
       }
 
-      if(comp == this.smileyToggle) {
-         this.smileyPanel.setVisible(this.smileyToggle.isChecked());
+      if(comp == this.colorToggle) {
+         this.colorPalette.setVisible(this.colorToggle.isChecked());
          if(!paused) {
             return;
          }
@@ -592,17 +592,17 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.setCursor(Cursor.getDefaultCursor());
    }
 
-   public void applyOptions(boolean bold, boolean italic, boolean underline, int smiley, int something) {
-      this.smileyChoice.select(smiley);
+   public void applyOptions(boolean bold, boolean italic, boolean underline, int font, int color) {
+      this.fontChoice.select(font);
       this.boldToggle.setChecked(bold);
       this.italicToggle.setChecked(italic);
       this.underlineToggle.setChecked(underline);
    }
 
-   void insertSmiley(String text, int index) {
+   void insertColor(String text, int index) {
       this.inputField.send('\u0001', "" + (char)index);
-      this.smileyPanel.setVisible(false);
-      this.smileyToggle.setChecked(false);
+      this.colorPalette.setVisible(false);
+      this.colorToggle.setChecked(false);
       this.inputField.requestFocus();
    }
 
@@ -623,7 +623,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.columnsCheck.setStateImages(ImageLoader.checkboxes);
       this.holdCheck.setStateImages(ImageLoader.checkboxes);
       this.prefixCheck.setStateImages(ImageLoader.checkboxes);
-      this.smileyToggle.setStateImages(ImageLoader.bigButtons[3]);
+      this.colorToggle.setStateImages(ImageLoader.bigButtons[3]);
       this.boldToggle.setStateImages(ImageLoader.bigButtons[0]);
       this.italicToggle.setStateImages(ImageLoader.bigButtons[1]);
       this.underlineToggle.setStateImages(ImageLoader.bigButtons[2]);
@@ -1002,7 +1002,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
             i = 0;
          } else {
-            this.smileyChoice.add(TextCodec.fontNames[i]);
+            this.fontChoice.add(TextCodec.fontNames[i]);
          }
 
          ++i;
@@ -1012,29 +1012,29 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       i = 0;
       if(!paused) {
          while(i < TextCodec.fontSizes.length) {
-            this.colorChoice.add("" + TextCodec.fontSizes[i]);
+            this.sizeChoice.add("" + TextCodec.fontSizes[i]);
             ++i;
          }
 
-         this.colorChoice.select(1);
+         this.sizeChoice.select(1);
          i = 0;
          if(!paused) {
-            while(i < fontNames.length) {
-               this.fontChoice.add(fontNames[i]);
+            while(i < presetTexts.length) {
+               this.presetChoice.add(presetTexts[i]);
                ++i;
             }
 
-            this.fontChoice.setFont(new Font(xorDecode(""), 0, 14));
+            this.presetChoice.setFont(new Font(xorDecode(""), 0, 14));
             this.add(this.boldToggle = new ToggleButton((SingleSelection)null, false));
             this.add(this.italicToggle = new ToggleButton((SingleSelection)null, false));
             this.add(this.underlineToggle = new ToggleButton((SingleSelection)null, false));
-            this.add(this.smileyToggle = new ToggleButton((SingleSelection)null, false));
+            this.add(this.colorToggle = new ToggleButton((SingleSelection)null, false));
             this.add(this.inputField = new InputField(this));
             this.inputField.setEditable(true);
-            this.add(this.fontChoice);
-            this.smileyPanel = new ColorPalette(this.inputField, this.smileyToggle);
-            this.smileyPanel.setVisible(false);
-            this.add(this.smileyPanel);
+            this.add(this.presetChoice);
+            this.colorPalette = new ColorPalette(this.inputField, this.colorToggle);
+            this.colorPalette.setVisible(false);
+            this.add(this.colorPalette);
             this.add(this.mainView = new ItemList(this));
             this.add(this.refreshButton = new ImageArrayButton(xorDecode("")));
             this.add(this.startButton = new ImageArrayButton(xorDecode("")));
@@ -1079,11 +1079,11 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                this.mainView.selectable = true;
                this.listView.selectable = true;
                this.hashView.selectable = true;
+               this.presetChoice.addItemListener(this);
                this.fontChoice.addItemListener(this);
-               this.smileyChoice.addItemListener(this);
-               this.colorChoice.addItemListener(this);
-               this.add(this.smileyChoice);
-               this.add(this.colorChoice);
+               this.sizeChoice.addItemListener(this);
+               this.add(this.fontChoice);
+               this.add(this.sizeChoice);
                this.add(this.listPanel);
                this.contextMenu = new java.awt.PopupMenu();
                this.contextMenu.add(this.replyItem = new java.awt.MenuItem(xorDecode("")));
@@ -1111,16 +1111,16 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.startButton.setBounds(w - 200, 0, 80, 22);
       this.pageButton.setBounds(w - 280, 0, 80, 22);
       this.sendButton.setBounds(w - 55, h - 25, 55, 22);
-      this.smileyToggle.setBounds(81, h - 50, 26, 24);
+      this.colorToggle.setBounds(81, h - 50, 26, 24);
       this.boldToggle.setBounds(0, h - 50, 26, 24);
       this.italicToggle.setBounds(27, h - 50, 26, 24);
       this.underlineToggle.setBounds(54, h - 50, 26, 24);
-      this.smileyPanel.setBounds(80, h - 116, 87, 66);
+      this.colorPalette.setBounds(80, h - 116, 87, 66);
       this.prefixCheck.setBounds(w - 160, h - 50, 160, 20);
-      this.smileyChoice.setBounds(110, h - 48, 80, 22);
-      this.colorChoice.setBounds(195, h - 48, 40, 22);
-      this.fontChoice.setSize(w - 60, 22);
-      this.fontChoice.setLocation(w - 58 - this.fontChoice.getSize().width, h - 25);
+      this.fontChoice.setBounds(110, h - 48, 80, 22);
+      this.sizeChoice.setBounds(195, h - 48, 40, 22);
+      this.presetChoice.setSize(w - 60, 22);
+      this.presetChoice.setLocation(w - 58 - this.presetChoice.getSize().width, h - 25);
       this.layoutChildren();
    }
 

@@ -135,9 +135,9 @@ public class ModerationTest extends ChatClients
 	{
 		enter(3);
 		click(window.boldToggle, 5, 5);
-		click(window.smileyPanel, 30, 10);
-		window.smileyChoice.select(1);
-		window.itemStateChanged(new ItemEvent(window.smileyChoice, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED));
+		click(window.colorPalette, 30, 10);
+		window.fontChoice.select(1);
+		window.itemStateChanged(new ItemEvent(window.fontChoice, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED));
 		click(window.prefixCheck, 5, 5);
 		window.inputField.insertText("Quiet please");
 		window.forwardToParent(window.sendButton);

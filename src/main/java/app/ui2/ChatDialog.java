@@ -30,8 +30,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    boolean loading = false;
    boolean retrying = false;
    Thread worker;
-   String hashListA;
-   String hashListB;
+   String waitingIds;
+   String approvedIds;
    BufferedPanel listPanel;
    ImageButton sendButton;
    ImageArrayButton refreshButton;
@@ -43,8 +43,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    ToggleImageArrayButton tabList;
    ToggleImageArrayButton tabFilter;
    ItemList mainView;
-   ItemList hashView;
-   ItemList listView;
+   ItemList waitingView;
+   ItemList watchedView;
    ItemList ignoreView;
    InputField inputField;
    java.awt.List nickList;
@@ -74,18 +74,18 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    static final char CHAR_SOH = 1;
    static final char CHAR_STX = 2;
 
-   void setTopic(int index, String topic) {
+   void setIdList(int index, String ids) {
       boolean paused = ImageLoader.paused;
       if(index == 0) {
-         this.hashListA = topic;
+         this.waitingIds = ids;
          if(paused) {
-            hashListB = topic;
+            approvedIds = ids;
          }
       } else {
-         hashListB = topic;
+         approvedIds = ids;
       }
 
-      if(hashListB != null && this.hashListA != null && this.session.mode == 1) {
+      if(approvedIds != null && this.waitingIds != null && this.session.mode == 1) {
          this.startButton.setEnabled(true);
       }
 
@@ -103,7 +103,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       int i = 0;
       int phase = paused?0:1;
 
-      // Messages that mention a listed nick go to the list view, all others to the hash view.
+      // Messages that mention a listed nick go to the watched view, all others to the waiting view.
       while(true) {
          if(phase != 0) {
             if(i < this.nickList.getItemCount()) {
@@ -111,7 +111,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                continue;
             }
 
-            hashView.addItemWithId(key, message, id);
+            waitingView.addItemWithId(key, message, id);
             return;
          }
 
@@ -121,7 +121,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             continue;
          }
 
-         listView.addItemWithId(key, message, id);
+         watchedView.addItemWithId(key, message, id);
          return;
       }
    }
@@ -152,8 +152,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.buildLayout();
       this.setWindowVisible(true);
       this.loading = false;
-      this.hashListA = null;
-      this.hashListB = null;
+      this.waitingIds = null;
+      this.approvedIds = null;
       this.loadState = new LoadFlag();
    }
 
@@ -177,8 +177,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
       if(event.getSource().equals(sizeChoice)) {
          mainView.setFontSize(sizeChoice.getSelectedIndex());
-         hashView.setFontSize(sizeChoice.getSelectedIndex());
-         listView.setFontSize(sizeChoice.getSelectedIndex());
+         waitingView.setFontSize(sizeChoice.getSelectedIndex());
+         watchedView.setFontSize(sizeChoice.getSelectedIndex());
          ignoreView.setFontSize(sizeChoice.getSelectedIndex());
       }
 
@@ -246,8 +246,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
    public void reset() {
       this.mainView.reset();
-      this.hashView.reset();
-      this.listView.reset();
+      this.waitingView.reset();
+      this.watchedView.reset();
       super.reset();
    }
 
@@ -398,23 +398,23 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       boolean paused = ImageLoader.paused;
       if(comp == this.autoScrollCheck) {
          boolean checked = this.autoScrollCheck.isChecked();
-         this.listView.autoScroll = checked;
-         this.hashView.autoScroll = checked;
+         this.watchedView.autoScroll = checked;
+         this.waitingView.autoScroll = checked;
          this.mainView.autoScroll = checked;
       }
 
       if(comp == this.columnsCheck) {
          this.mainView.setColumns(this.columnsCheck.isChecked(), this.optionsA);
-         this.hashView.setColumns(this.columnsCheck.isChecked(), this.optionsB);
+         this.waitingView.setColumns(this.columnsCheck.isChecked(), this.optionsB);
          this.ignoreView.setColumns(this.columnsCheck.isChecked(), this.optionsB);
-         this.listView.setColumns(this.columnsCheck.isChecked(), this.optionsB);
+         this.watchedView.setColumns(this.columnsCheck.isChecked(), this.optionsB);
          if(!paused) {
             return;
          }
       }
 
       if(comp == this.tabGroup) {
-         this.hashView.setVisible(true);
+         this.waitingView.setVisible(true);
          this.listPanel.setVisible(false);
          this.ignoreView.setVisible(false);
          if(!paused) {
@@ -424,7 +424,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
       if(comp == this.tabList) {
          this.listPanel.setVisible(true);
-         this.hashView.setVisible(false);
+         this.waitingView.setVisible(false);
          this.ignoreView.setVisible(false);
          if(!paused) {
             return;
@@ -434,7 +434,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       if(comp == this.tabFilter) {
          this.ignoreView.setVisible(true);
          this.listPanel.setVisible(false);
-         this.hashView.setVisible(false);
+         this.waitingView.setVisible(false);
          if(!paused) {
             return;
          }
@@ -520,8 +520,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          }
 
          this.mainView.reset((String)null);
-         this.hashView.reset((String)null);
-         this.listView.reset((String)null);
+         this.waitingView.reset((String)null);
+         this.watchedView.reset((String)null);
          this.ignoreView.reset((String)null);
          this.session.connection.sendMessage('I', "");
          if(!paused) {
@@ -647,7 +647,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          }
       }
 
-      if(this.hashView.removeItem(id) == null && this.listView.removeItem(id) == null) {
+      if(this.waitingView.removeItem(id) == null && this.watchedView.removeItem(id) == null) {
          this.ignoreView.removeItem(id);
       }
 
@@ -718,8 +718,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             }
          }
 
-         if(src == this.hashView) {
-            this.hashView.removeSelected();
+         if(src == this.waitingView) {
+            this.waitingView.removeSelected();
             if(!paused) {
                return;
             }
@@ -728,10 +728,10 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          if(src == this.ignoreView) {
             this.ignoreView.removeSelected();
             if(paused) {
-               this.listView.removeSelected();
+               this.watchedView.removeSelected();
             }
          } else {
-            this.listView.removeSelected();
+            this.watchedView.removeSelected();
          }
 
          if(!paused) {
@@ -824,8 +824,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                   return;
                }
 
-               listA = new int[this.hashListA.length() / 4 + 1];
-               listB = new int[this.hashListB.length() / 4 + 1];
+               listA = new int[this.waitingIds.length() / 4 + 1];
+               listB = new int[this.approvedIds.length() / 4 + 1];
                int index = 0;
                int phase = paused?0:1;
                while(true) {
@@ -861,7 +861,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                                  break;
                               }
                            } else {
-                              listB[index] = TextCodec.packBytes(this.hashListB, 4 * index, 4);
+                              listB[index] = TextCodec.packBytes(this.approvedIds, 4 * index, 4);
                            }
 
                            ++index;
@@ -871,7 +871,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                         break;
                      }
                   } else {
-                     listA[index] = TextCodec.packBytes(this.hashListA, 4 * index, 4);
+                     listA[index] = TextCodec.packBytes(this.waitingIds, 4 * index, 4);
                   }
 
                   ++index;
@@ -936,7 +936,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                            String message = this.client.decodeHtml(page.substring(pos + 7, pos + recordLength), false);
                            pos += recordLength;
                            if(listA[indexA] == recordId) {
-                              this.hashView.addItemWithId(key, message, recordId);
+                              this.waitingView.addItemWithId(key, message, recordId);
                            }
 
                            if(listB[indexB] == recordId) {
@@ -977,8 +977,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       }
 
       this.loading = false;
-      this.hashListA = null;
-      this.hashListB = null;
+      this.waitingIds = null;
+      this.approvedIds = null;
       this.worker = null;
       this.startButton.setVisible(false);
       this.repaint();
@@ -1049,13 +1049,13 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                this.tabList.setBounds(70, 5, 60, 24);
                this.add(this.tabFilter = new ToggleImageArrayButton(xorDecode(""), group, false));
                this.tabFilter.setBounds(130, 5, 60, 24);
-               this.add(this.hashView = new ItemList(this));
+               this.add(this.waitingView = new ItemList(this));
                this.add(this.ignoreView = new ItemList(this));
                this.ignoreView.setVisible(false);
                this.listPanel = new BufferedPanel();
                this.listPanel.setVisible(false);
                this.listPanel.setParentPanel(this);
-               this.listPanel.add(this.listView = new ItemList(this));
+               this.listPanel.add(this.watchedView = new ItemList(this));
                this.listPanel.add(this.nickList = new java.awt.List());
                i = 0;
 
@@ -1077,8 +1077,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                this.prefixCheck.setIconOffset(0, 5);
                this.ignoreView.selectable = true;
                this.mainView.selectable = true;
-               this.listView.selectable = true;
-               this.hashView.selectable = true;
+               this.watchedView.selectable = true;
+               this.waitingView.selectable = true;
                this.presetChoice.addItemListener(this);
                this.fontChoice.addItemListener(this);
                this.sizeChoice.addItemListener(this);
@@ -1126,10 +1126,10 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
    void layoutChildren() {
       this.mainView.setBounds(2, this.splitY + 1, this.width - 4, this.height - this.splitY - 52);
-      this.hashView.setBounds(2, 33, this.width - 4, this.splitY - 60);
+      this.waitingView.setBounds(2, 33, this.width - 4, this.splitY - 60);
       this.ignoreView.setBounds(2, 33, this.width - 4, this.splitY - 60);
       this.listPanel.setBounds(2, 33, this.width - 4, this.splitY - 60);
-      this.listView.setBounds(0, 0, this.width - 104, this.splitY - 60);
+      this.watchedView.setBounds(0, 0, this.width - 104, this.splitY - 60);
       this.nickList.setBounds(this.width - 100, 0, 95, this.splitY - 105);
       this.itemInput.setBounds(this.width - 100, this.splitY - 103, 95, 20);
       this.columnsCheck.setBounds(250, this.splitY - 27, 100, 20);

@@ -393,7 +393,7 @@ public class ChatPanel extends BufferedPanel {
                 break;
             case ElementManager.MSG_91: // moderation: the ids of the waiting (0) or approved (1) lines, for the archive
                 if (room.moderation != null)
-                    room.moderation.setTopic(s.charAt(0), s.substring(1));
+                    room.moderation.setIdList(s.charAt(0), s.substring(1));
                 break;
             case ElementManager.MSG_98: // a waiting line: u8 ignored, i32 id, nick + '\0', the line
                 if (room.moderation != null)

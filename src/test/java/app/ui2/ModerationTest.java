@@ -100,14 +100,14 @@ public class ModerationTest extends ChatClients
 		assertNull(carolRoom.moderation);
 		clearWatched(window);
 		type(bobRoom, "hello all");
-		await(() -> window.hashView.getItemCount() == 1);
-		assertEquals("\0bob\0: hello all", labels(window.hashView));
+		await(() -> window.waitingView.getItemCount() == 1);
+		assertEquals("\0bob\0: hello all", labels(window.waitingView));
 		assertEquals("[hello all]", server.waitingLines(3).toString());
 		assertFalse(shows(carolRoom, "hello all") || shows(bobRoom, "hello all"));
-		key(window.hashView, KeyEvent.VK_A);
+		key(window.waitingView, KeyEvent.VK_A);
 		await(() -> lastLine(carolRoom).endsWith("hello all"));
 		assertEquals("bob: \u0001\u0000hello all", lastLine(carolRoom));
-		assertEquals("", labels(window.hashView));
+		assertEquals("", labels(window.waitingView));
 		assertEquals("\0bob\0: hello all", labels(window.mainView));
 		assertEquals("[]", server.waitingLines(3).toString());
 	}
@@ -118,12 +118,12 @@ public class ModerationTest extends ChatClients
 		enter(3);
 		clearWatched(window);
 		type(bobRoom, "spam \u0005icon2\u0005"); // with an emoticon
-		await(() -> window.hashView.getItemCount() == 1);
-		key(window.hashView, KeyEvent.VK_D);
+		await(() -> window.waitingView.getItemCount() == 1);
+		key(window.waitingView, KeyEvent.VK_D);
 		await(() -> server.waitingLines(3).isEmpty());
 		type(bobRoom, "fine");
-		await(() -> window.hashView.getItemCount() == 1);
-		key(window.hashView, KeyEvent.VK_A);
+		await(() -> window.waitingView.getItemCount() == 1);
+		key(window.waitingView, KeyEvent.VK_A);
 		await(() -> lastLine(carolRoom).endsWith("fine"));
 		assertFalse(shows(carolRoom, "spam"));
 		assertEquals("\0bob\0: fine", labels(window.mainView));
@@ -183,10 +183,10 @@ public class ModerationTest extends ChatClients
 		await(() -> server.waitingLines(3).size() == 1);
 		type(aliceRoom, "/motd"); // answered after bob's line was queued
 		await(() -> lastLine(aliceRoom).contains("Be kind"));
-		assertEquals(0, window.hashView.getItemCount());
+		assertEquals(0, window.waitingView.getItemCount());
 		window.forwardToParent(window.refreshButton);
-		await(() -> window.hashView.getItemCount() == 1);
-		assertEquals("\0bob\0: held line", labels(window.hashView));
+		await(() -> window.waitingView.getItemCount() == 1);
+		assertEquals("\0bob\0: held line", labels(window.waitingView));
 	}
 
 	// The nick popup of a listed line: its first item sends the nick the chat's address ('@'). The second item's label
@@ -198,15 +198,15 @@ public class ModerationTest extends ChatClients
 		enter(3);
 		clearWatched(window);
 		type(bobRoom, "hi");
-		await(() -> window.hashView.getItemCount() == 1);
-		window.drawAt(window.hashView, 0, "bob", 5, 5);
+		await(() -> window.waitingView.getItemCount() == 1);
+		window.drawAt(window.waitingView, 0, "bob", 5, 5);
 		java.awt.MenuItem send = window.contextMenu.getItem(2); // below the nick and a separator
 		window.actionPerformed(new ActionEvent(send, ActionEvent.ACTION_PERFORMED, send.getActionCommand()));
 		await(() -> bob.findSession("alice", 0, 1) != null);
 		await(() -> lastLine(bob.findSession("alice", 0, 1)).equals("alice: \u0001\u0000" + alice.baseUrl));
 		await(() -> lastLine(aliceRoom).equals("\u0001\tsent to bob: " + alice.baseUrl));
 		aliceRoom.connection.sendMessage('D', TextCodec.toHex(alice.userId) + "bob" + alice.flags + "\0\u0007" + alice.userId);
-		await(() -> window.hashView.getItemCount() == 0);
+		await(() -> window.waitingView.getItemCount() == 0);
 		await(() -> lastLine(aliceRoom).equals("\u0001\t1 waiting lines of bob rejected"));
 		assertEquals("[]", server.waitingLines(3).toString());
 	}
@@ -221,9 +221,9 @@ public class ModerationTest extends ChatClients
 		type(bobRoom, "one");
 		type(bobRoom, "spam");
 		type(bobRoom, "fish & chips <3");
-		await(() -> window.hashView.getItemCount() == 3);
-		key(window.hashView, KeyEvent.VK_A);
-		key(window.hashView, KeyEvent.VK_D);
+		await(() -> window.waitingView.getItemCount() == 3);
+		key(window.waitingView, KeyEvent.VK_A);
+		key(window.waitingView, KeyEvent.VK_D);
 		await(() -> server.waitingLines(3).toString().equals("[fish & chips <3]"));
 		ChatPanel dave = login("dave", "pw");
 		ChatSession daveRoom = join(dave, 3);
@@ -231,11 +231,11 @@ public class ModerationTest extends ChatClients
 		ChatDialog later = daveRoom.moderation;
 		later.forwardToParent(later.startButton);
 		await(() -> !later.startButton.isVisible());
-		assertEquals("\0bob\0: fish & chips <3", labels(later.hashView));
+		assertEquals("\0bob\0: fish & chips <3", labels(later.waitingView));
 		assertEquals("\0bob\0: one", labels(later.mainView));
-		key(window.hashView, KeyEvent.VK_A);
+		key(window.waitingView, KeyEvent.VK_A);
 		await(() -> later.mainView.getItemCount() == 2);
-		assertEquals(0, later.hashView.getItemCount());
+		assertEquals(0, later.waitingView.getItemCount());
 	}
 
 	// appendMessage: a line from an ignored nick goes to the ignored view; one that names a watched nick to the
@@ -254,8 +254,8 @@ public class ModerationTest extends ChatClients
 		w.appendMessage("bob", "\0bob\0: hi carol", 2, false);
 		w.appendMessage("bob", "\0bob\0: hi", 3, false);
 		w.appendMessage("carol", "\0carol\0: psst", 4, true);
-		assertEquals("1 2", ids(w.listView));
-		assertEquals("3", ids(w.hashView));
+		assertEquals("1 2", ids(w.watchedView));
+		assertEquals("3", ids(w.waitingView));
 		assertEquals("4", ids(w.ignoreView));
 	}
 
@@ -280,13 +280,13 @@ public class ModerationTest extends ChatClients
 				+ record(11, "bob", "eleven");
 		Files.write(archive.toPath(), TextCodec.toBytes(page));
 		w.url = archive.toURI().toURL().toString();
-		w.setTopic(0, TextCodec.toHexBytes(7, 4) + TextCodec.toHexBytes(3, 4) + TextCodec.toHexBytes(11, 4));
-		w.setTopic(1, TextCodec.toHexBytes(9, 4) + TextCodec.toHexBytes(5, 4));
+		w.setIdList(0, TextCodec.toHexBytes(7, 4) + TextCodec.toHexBytes(3, 4) + TextCodec.toHexBytes(11, 4));
+		w.setIdList(1, TextCodec.toHexBytes(9, 4) + TextCodec.toHexBytes(5, 4));
 		w.forwardToParent(w.startButton);
 		await(() -> !w.startButton.isVisible());
-		assertEquals("3 7", ids(w.hashView));
+		assertEquals("3 7", ids(w.waitingView));
 		assertEquals("5 9", ids(w.mainView));
-		assertEquals("\0bob\0three", w.hashView.getItems().get(0).getLabel());
+		assertEquals("\0bob\0three", w.waitingView.getItems().get(0).getLabel());
 		assertEquals("\0amy\0five & \u00e9", w.mainView.getItems().get(0).getLabel());
 	}
 }

@@ -47,8 +47,8 @@ class EntryListPanel extends AppWindow
     Vector entries, allEntries;
     int selectedIndex = -1;
     TextRecord selected, lastEntry;
-    int filterMode = 0;
-    boolean filterFlag = false;
+    int sortColumn = 0;
+    boolean sortAscending = false;
     long selectTime = -1L;
     long logTime = -1L;
     String pendingLog = "";
@@ -57,7 +57,7 @@ class EntryListPanel extends AppWindow
     int totalCount = 0;
     int newCount = 0;
     boolean scrollDirty = false;
-    ToggleImageArrayButton allFilter, newFilter, favFilter, archiveFilter;
+    ToggleImageArrayButton allFilter, nameSortButton, bodySortButton, dateSortButton;
     SingleSelection filterGroup;
     Dialog searchDialog;
     BufferedPanel searchPanel;
@@ -342,46 +342,46 @@ class EntryListPanel extends AppWindow
             searchDialog.setVisible(true);
         }
         
-        if(component == newFilter)
+        if(component == nameSortButton)
         {
-        	 if(filterMode == 0)
+        	 if(sortColumn == 0)
              {
-                 filterFlag = !filterFlag;
+                 sortAscending = !sortAscending;
              }
              else
              {
-                 filterFlag = true;
+                 sortAscending = true;
              }
              
-             setFilter(0, filterFlag, true);
+             setSort(0, sortAscending, true);
         }
         
-        if(component == favFilter)
+        if(component == bodySortButton)
         {
-        	 if(filterMode == 1)
+        	 if(sortColumn == 1)
              {
-                 filterFlag = !filterFlag;
+                 sortAscending = !sortAscending;
              }
              else
              {
-                 filterFlag = true;
+                 sortAscending = true;
              }
              
-             setFilter(1, filterFlag, true);
+             setSort(1, sortAscending, true);
         }
         
-        if(component == archiveFilter)
+        if(component == dateSortButton)
         {
-             if(filterMode == 2)
+             if(sortColumn == 2)
              {
-                filterFlag = !filterFlag;
+                sortAscending = !sortAscending;
              }
              else
              {
-                 filterFlag = false;
+                 sortAscending = false;
              }
              
-             setFilter(2, filterFlag, true);
+             setSort(2, sortAscending, true);
         }	 	
        
         if(component == openSearchButton)
@@ -486,26 +486,26 @@ class EntryListPanel extends AppWindow
         }
     }
 
-    void setFilter(int mode, boolean flag, boolean flag2)
+    void setSort(int column, boolean ascending, boolean recolor)
     {
-        filterMode = mode;
-        filterFlag = flag;
-        sortEntries(entries, filterFlag, filterMode);
-        if(flag2)
+        sortColumn = column;
+        sortAscending = ascending;
+        sortEntries(entries, sortAscending, sortColumn);
+        if(recolor)
             updateFilterColors();
     }
 
-    void sortEntries(Vector vector, boolean flag, int i)
+    void sortEntries(Vector vector, boolean ascending, int column)
     {
         for(int j = 0; j < vector.size(); j++)
         {
             int bestIndex = j;
             for(int k = j + 1; k < vector.size(); k++)
             {
-                String valA = ((TextRecord) vector.elementAt(bestIndex)).getValue(i);
-                String valB = ((TextRecord) vector.elementAt(k)).getValue(i);
+                String valA = ((TextRecord) vector.elementAt(bestIndex)).getValue(column);
+                String valB = ((TextRecord) vector.elementAt(k)).getValue(column);
                 
-                if(flag)
+                if(ascending)
                 {
                     if(valA.compareTo(valB) > 0)
                         bestIndex = k;
@@ -538,9 +538,9 @@ class EntryListPanel extends AppWindow
         scrollBar.setBounds(k - 11 - 15, 50, 15, splitY - 55 - 2);
         scrollBar.setMaximum(((entries.size() + 1) * 17) - innerHeight);
         allFilter.setBounds(10, 34, 18, 16);
-        newFilter.setBounds(28, 34, 105, 16);
-        favFilter.setBounds(133, 34, k - 123 - 140, 16);
-        archiveFilter.setBounds((k - 138) + 8, 34, 119, 16);
+        nameSortButton.setBounds(28, 34, 105, 16);
+        bodySortButton.setBounds(133, 34, k - 123 - 140, 16);
+        dateSortButton.setBounds((k - 138) + 8, 34, 119, 16);
         countLabel.setBounds(5, (l - 40) + 21, 150, 15);
         statusLabel.setBounds(155, (l - 40) + 21, k - 160, 15);
         super.setBounds(i, j, k, l);
@@ -551,9 +551,9 @@ class EntryListPanel extends AppWindow
         if(ImageLoader.palette == null || ImageLoader.palette.length < 16)
             return;
         
-        newFilter.setFillColor(ImageLoader.palette[16]);
-        favFilter.setFillColor(ImageLoader.palette[16]);
-        archiveFilter.setFillColor(ImageLoader.palette[16]);
+        nameSortButton.setFillColor(ImageLoader.palette[16]);
+        bodySortButton.setFillColor(ImageLoader.palette[16]);
+        dateSortButton.setFillColor(ImageLoader.palette[16]);
         filterGroup.getSelected().setFillColor(ImageLoader.palette[0]);
         repaint();
     }
@@ -861,7 +861,7 @@ class EntryListPanel extends AppWindow
 
     void refreshList()
     {
-        setFilter(filterMode, filterFlag, false);
+        setSort(sortColumn, sortAscending, false);
     }
 
     void initComponents()
@@ -882,7 +882,7 @@ class EntryListPanel extends AppWindow
 
         updateFilterColors();
         openSearchButton.setLabelFont(ImageLoader.fonts[2]);
-        setFilter(2, false, true);
+        setSort(2, false, true);
         for(int j = 0; j < tabs.size(); j++)
             ((EntryTab) tabs.elementAt(j)).updateColors();
     }
@@ -970,9 +970,9 @@ class EntryListPanel extends AppWindow
         updateCounts();
         filterGroup = new SingleSelection();
         add(allFilter = new ToggleImageArrayButton(filterGroup, false));
-        add(newFilter = new ToggleImageArrayButton(decode(""), filterGroup, false));
-        add(favFilter = new ToggleImageArrayButton(decode(""), filterGroup, false));
-        add(archiveFilter = new ToggleImageArrayButton(decode(""), filterGroup, true));
+        add(nameSortButton = new ToggleImageArrayButton(decode(""), filterGroup, false));
+        add(bodySortButton = new ToggleImageArrayButton(decode(""), filterGroup, false));
+        add(dateSortButton = new ToggleImageArrayButton(decode(""), filterGroup, true));
         detailText = new TextArea("", 0, 0, 1);
         detailText.setEditable(false);
         detailText.setBackground(Color.white);

@@ -39,13 +39,13 @@ public class MailRulesTest
 		list.entries.addElement(list.parseEntry("1\001carl\001N\0012024-01-02 10:00\0010\001beta"));
 		list.entries.addElement(list.parseEntry("2\001anna\001N\0012024-01-03 10:00\0010\001gamma"));
 		list.entries.addElement(list.parseEntry("3\001bert\001N\0012024-01-01 10:00\0010\001alpha"));
-		list.forwardToParent(list.newFilter);
+		list.forwardToParent(list.nameSortButton);
 		assertEquals("231", order());
-		list.forwardToParent(list.newFilter);
+		list.forwardToParent(list.nameSortButton);
 		assertEquals("132", order());
-		list.forwardToParent(list.favFilter);
+		list.forwardToParent(list.bodySortButton);
 		assertEquals("312", order());
-		list.forwardToParent(list.archiveFilter);
+		list.forwardToParent(list.dateSortButton);
 		assertEquals("213", order());
 	}
 }

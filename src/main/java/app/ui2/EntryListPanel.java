@@ -560,7 +560,7 @@ class EntryListPanel extends AppWindow
 
     void reload()
     {
-        setButtonsEnabled(false);
+        setButtonsLocked(false);
         String response = host.applet.getHTMLPage(new StringBuffer().append(decode("")).append(host.getUserToken()).toString(), 0, true);
         
         newCount = 0;
@@ -704,7 +704,7 @@ class EntryListPanel extends AppWindow
         initComponents2();
         setWindowBounds(250, 150, 457, 350);
         createSearchDialog();
-        setButtonsEnabled(true);
+        setButtonsLocked(true);
         selectEntry(null, false);
         addKeyListener(this);
         addMouseListener(this);
@@ -845,7 +845,7 @@ class EntryListPanel extends AppWindow
         
         pendingLog = "";
         selectEntry(null, false);
-        setButtonsEnabled(true);
+        setButtonsLocked(true);
         resetWindow(null);
     }
 
@@ -932,12 +932,12 @@ class EntryListPanel extends AppWindow
         return null;
     }
 
-    void setButtonsEnabled(boolean flag)
+    void setButtonsLocked(boolean locked)
     {
-        addButton.setEnabled(!flag);
-        exportButton.setEnabled(!flag);
+        addButton.setEnabled(!locked);
+        exportButton.setEnabled(!locked);
         exportButton.setText(decode(""));
-        searchButton.setEnabled(!flag);
+        searchButton.setEnabled(!locked);
     }
 
     public void resetWindow(String s)

@@ -472,7 +472,7 @@ class PhoneSettingsPanel
         this.host = host;
         setWindowBounds(70, 80, 410, 310);
         buildLayout();
-        setControlsEnabled(true);
+        setControlsLocked(true);
     }
 
     public void itemStateChanged(ItemEvent event) {
@@ -778,7 +778,7 @@ class PhoneSettingsPanel
         label.setTextColor(Color.red);
     }
 
-    void setControlsEnabled(boolean locked) {
+    void setControlsLocked(boolean locked) {
         this.colorChoice.setEnabled(!locked);
         this.regionChoice.setEnabled(!locked);
         this.enableCheckbox.setEnabled(!locked);
@@ -1037,7 +1037,7 @@ class PhoneSettingsPanel
         }
         if (this.activationStage == stage) return;
         this.activationStage = stage;
-        setControlsEnabled(stage <= 0);
+        setControlsLocked(stage <= 0);
         this.colorChoice.removeAll();
         boolean skipCheck = paused;
         for (int i = 0; skipCheck || i <= lastItem; i++) {

@@ -293,13 +293,13 @@ public class ImageLoader
         return pendingImages.size();
     }
 
-    static void addSkin(String s, String s1, Image image, Image image1)
+    static void addSkin(String title, String name, Image sheet, Image image1)
     {
         ThemeSet entry = new ThemeSet();
-        entry.name = s1;
-        entry.title = s;
+        entry.name = name;
+        entry.title = title;
         entry.previewIcon = null;
-        entry.skinSheet = image;
+        entry.skinSheet = sheet;
         skins.addElement(entry);
     }
 

@@ -591,7 +591,7 @@ public class ChatPanel extends BufferedPanel {
         add(pageTree = new PageTree(this));
         pageTree.setVisible(false);
         settingsPanel = new PhoneSettingsPanel(this);
-        settingsPanel.fillRegionChoice();
+        settingsPanel.fillSkinChoice();
         add(mailCounter = new Counter(""));
         add(linkBar = new LinkBar(this));
         add(roomsButton = new ImageButton("Rooms"));

@@ -41,7 +41,7 @@ class PhoneSettingsPanel
     BufferedPanel phonePanel, countPanel, dialogPanel;
     Dialog dialog;
     ImageButton increaseButton, decreaseButton;
-    Choice regionChoice, colorChoice;
+    Choice skinChoice, colorChoice;
     ImageView previewCanvas;
     Counter countField, statusLabel, hintLabel, passwordLabel,
         confirmPasswordLabel,
@@ -139,17 +139,17 @@ class PhoneSettingsPanel
                         + decodeText(""));
                 if (image != null) {
                     ImageLoader.addSkin(number, number, image, null);
-                    this.regionChoice.add(number);
-                    this.regionChoice.select(this.regionChoice
+                    this.skinChoice.add(number);
+                    this.skinChoice.select(this.skinChoice
                         .getItemCount() - 1);
                     if (paused) setStatusText(decodeText(""));
                 } else {
                     setStatusText(decodeText(""));
                 }
             }
-            if (this.host.currentIndex != this.regionChoice
+            if (this.host.currentIndex != this.skinChoice
                 .getSelectedIndex()) {
-                this.host.setRegion(this.regionChoice
+                this.host.setRegion(this.skinChoice
                     .getSelectedIndex());
             }
             ServerLink link = this.host.network
@@ -327,7 +327,7 @@ class PhoneSettingsPanel
         this.dataCheckbox.setChecked(this.dataEnabled);
         this.shareCheckbox.setChecked(this.shareEnabled);
         this.syncCheckbox.setChecked(this.syncEnabled);
-        this.regionChoice
+        this.skinChoice
             .select(this.host.currentIndex);
         this.previewCanvas
             .setImage(ImageLoader
@@ -385,7 +385,7 @@ class PhoneSettingsPanel
         if (tokens[3].length() > 0) {
             tokens[3] = StringCodec.decode(tokens[3]);
             char regionChar = tokens[3].charAt(0);
-            if (regionChar >= this.regionChoice.getItemCount()) {
+            if (regionChar >= this.skinChoice.getItemCount()) {
                 regionChar = 0;
             }
             this.host.setRegion(regionChar);
@@ -478,10 +478,10 @@ class PhoneSettingsPanel
     public void itemStateChanged(ItemEvent event) {
         setStatusText(null);
         if (event.getSource()
-            .equals(this.regionChoice)) {
+            .equals(this.skinChoice)) {
             this.previewCanvas
                 .setImage(ImageLoader
-                    .getPreviewIcon(this.regionChoice
+                    .getPreviewIcon(this.skinChoice
                         .getSelectedIndex()));
             this.numberVerifiedCheckbox.setChecked(false);
             if (!ImageLoader.paused) return;
@@ -713,7 +713,7 @@ class PhoneSettingsPanel
     }
 
     void applyTheme() {
-        this.regionChoice.select(this.host.currentIndex);
+        this.skinChoice.select(this.host.currentIndex);
         this.previewCanvas.setImage(ImageLoader.getPreviewIcon(this.host.currentIndex));
         setBackground(ImageLoader.palette[21]);
         setWindowIcon(ImageLoader.symbols[0]);
@@ -760,14 +760,14 @@ class PhoneSettingsPanel
         }
     }
 
-    void fillRegionChoice() {
+    void fillSkinChoice() {
         boolean skipCheck = ImageLoader.paused;
         for (int i = 0; skipCheck || i < ImageLoader.skins.size(); i++) {
             skipCheck = false;
-            this.regionChoice.add(((ThemeSet) ImageLoader.skins.elementAt(i)).title);
+            this.skinChoice.add(((ThemeSet) ImageLoader.skins.elementAt(i)).title);
         }
-        if (this.host.currentIndex < this.regionChoice.getItemCount()) {
-            this.regionChoice.select(this.host.currentIndex);
+        if (this.host.currentIndex < this.skinChoice.getItemCount()) {
+            this.skinChoice.select(this.host.currentIndex);
         }
     }
 
@@ -780,7 +780,7 @@ class PhoneSettingsPanel
 
     void setControlsLocked(boolean locked) {
         this.colorChoice.setEnabled(!locked);
-        this.regionChoice.setEnabled(!locked);
+        this.skinChoice.setEnabled(!locked);
         this.enableCheckbox.setEnabled(!locked);
     }
 
@@ -845,9 +845,9 @@ class PhoneSettingsPanel
         BaseButton regionLabel;
         this.tabPanels[1].add(regionLabel = new Counter(decodeText("")));
         regionLabel.setBounds(20, 18, 100, 20);
-        this.tabPanels[1].add(this.regionChoice = new Choice());
-        this.regionChoice.setBounds(20, 40, 130, 20);
-        this.regionChoice.addItemListener(this);
+        this.tabPanels[1].add(this.skinChoice = new Choice());
+        this.skinChoice.setBounds(20, 40, 130, 20);
+        this.skinChoice.addItemListener(this);
         this.tabPanels[1].add(this.previewCanvas = new ImageView());
         this.previewCanvas.setBounds(160, 20, 200, 140);
         this.numberVerifiedCheckbox = new ToggleButton(null, false);

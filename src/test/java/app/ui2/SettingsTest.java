@@ -96,7 +96,7 @@ public class SettingsTest extends ChatClients
 		PhoneSettingsPanel s = panel.settingsPanel;
 		panel.forwardToParent(panel.settingsButton);
 		assertTrue(s.isWindowVisible());
-		assertTrue(s.colorChoice.isEnabled() && s.regionChoice.isEnabled() && s.enableCheckbox.isEnabled());
+		assertTrue(s.colorChoice.isEnabled() && s.skinChoice.isEnabled() && s.enableCheckbox.isEnabled());
 		s.forwardToParent(s.tabButtons[1]);
 		assertTrue(s.tabPanels[1].isVisible());
 		assertFalse(s.tabPanels[4].isVisible());
@@ -142,7 +142,7 @@ public class SettingsTest extends ChatClients
 		s.hideCheckbox.setChecked(true);
 		s.notifyCheckbox.setChecked(false);
 		choose(s, s.colorChoice, 3);
-		choose(s, s.regionChoice, 1);
+		choose(s, s.skinChoice, 1);
 		s.forwardToParent(s.saveButton);
 		assertFalse(s.isWindowVisible());
 		await(() -> server.settingsBlob(nick).equals(s.buildStateKey()) && server.email(nick).length() > 0);
@@ -172,7 +172,7 @@ public class SettingsTest extends ChatClients
 		noPhone(s);
 		s.forwardToParent(s.tabButtons[1]);
 		Color before = s.getBackground();
-		choose(s, s.regionChoice, 1);
+		choose(s, s.skinChoice, 1);
 		assertSame(ImageLoader.getPreviewIcon(1), s.previewCanvas.getImage());
 		assertNotNull(s.previewCanvas.getImage());
 		s.forwardToParent(s.applyButton);
@@ -197,7 +197,7 @@ public class SettingsTest extends ChatClients
 		s.numberVerifiedCheckbox.setChecked(true);
 		s.forwardToParent(s.applyButton);
 		assertEquals(3, ImageLoader.skinCount());
-		assertEquals("4711", s.regionChoice.getSelectedItem());
+		assertEquals("4711", s.skinChoice.getSelectedItem());
 		await(() -> panel.ready && panel.currentIndex == 2
 				&& ImageLoader.palette == ((ThemeSet) ImageLoader.skins.elementAt(2)).palette);
 		assertEquals(ImageLoader.palette[21], s.getBackground());

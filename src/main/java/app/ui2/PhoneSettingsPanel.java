@@ -384,11 +384,11 @@ class PhoneSettingsPanel
         }
         if (tokens[3].length() > 0) {
             tokens[3] = StringCodec.decode(tokens[3]);
-            char regionChar = tokens[3].charAt(0);
-            if (regionChar >= this.skinChoice.getItemCount()) {
-                regionChar = 0;
+            char skinIndex = tokens[3].charAt(0);
+            if (skinIndex >= this.skinChoice.getItemCount()) {
+                skinIndex = 0;
             }
-            this.host.setRegion(regionChar);
+            this.host.setRegion(skinIndex);
             this.colorIndex = tokens[3].charAt(1);
             if (this.colorIndex >= this.colorChoice.getItemCount()) {
                 this.colorIndex = 0;
@@ -842,9 +842,9 @@ class PhoneSettingsPanel
         BaseButton systemLabel;
         this.tabPanels[0].add(systemLabel = new Counter(decodeText("") + system));
         systemLabel.setBounds(20, 160, 330, 20);
-        BaseButton regionLabel;
-        this.tabPanels[1].add(regionLabel = new Counter(decodeText("")));
-        regionLabel.setBounds(20, 18, 100, 20);
+        BaseButton skinLabel;
+        this.tabPanels[1].add(skinLabel = new Counter(decodeText("")));
+        skinLabel.setBounds(20, 18, 100, 20);
         this.tabPanels[1].add(this.skinChoice = new Choice());
         this.skinChoice.setBounds(20, 40, 130, 20);
         this.skinChoice.addItemListener(this);

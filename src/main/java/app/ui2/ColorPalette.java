@@ -15,7 +15,7 @@ import java.awt.event.MouseMotionListener;
 
 class ColorPalette extends BufferedPanel implements FocusListener, MouseListener, MouseMotionListener {
     InputField parent2;
-    ToggleButton listener;
+    ToggleButton toggle;
     int hoverIndex = -1;
     public void mouseClicked(MouseEvent e) {
     }
@@ -33,16 +33,16 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
         if(ic >= 0) {
             parent2.send('\001', new StringBuffer().append("").append((char)ic).toString());
             setVisible(false);
-            listener.setChecked(false);
+            toggle.setChecked(false);
         }
     }
     
     public void mouseDragged(MouseEvent e) {
     }
     
-    public ColorPalette(InputField _parent, ToggleButton _listener) {
+    public ColorPalette(InputField _parent, ToggleButton _toggle) {
         parent2 = _parent;
-        listener = _listener;
+        toggle = _toggle;
         setVisible(false);
         addFocusListener(this);
         addMouseListener(this);
@@ -96,7 +96,7 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
     
     public void reset() {
         parent2 = null;
-        listener = null;
+        toggle = null;
         super.reset();
     }
     
@@ -106,7 +106,7 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
     public void focusLost(FocusEvent e) {
         if(isVisible()) {
             setVisible(false);
-            listener.setChecked(false);
+            toggle.setChecked(false);
             parent2.requestFocus();
         }
     }

@@ -18,7 +18,7 @@ class EntryTab extends AppWindow
     Counter nameLabel;
     TextField nameField;
     ToggleButton keepToggle;
-    TextArea entryText, textArea;
+    TextArea entryText, composeText;
     ImageArrayButton sendButton;
 
     public EntryTab(ChatPanel host, EntryListPanel list, String name)
@@ -52,10 +52,10 @@ class EntryTab extends AppWindow
         entryText.setFont(TextCodec.getFont(0, 0, 1));
         add(entryText);
         entryText.setBounds(10, 40, 370, 90);
-        textArea = new TextArea("", 0, 0, 1);
-        textArea.setFont(TextCodec.getFont(0, 0, 1));
-        add(textArea);
-        textArea.setBounds(10, 138, 370, 80);
+        composeText = new TextArea("", 0, 0, 1);
+        composeText.setFont(TextCodec.getFont(0, 0, 1));
+        add(composeText);
+        composeText.setBounds(10, 138, 370, 80);
         add(sendButton = new ImageArrayButton("Send"));
         sendButton.setBounds(150, 226, 90, 24);
     }
@@ -84,11 +84,11 @@ class EntryTab extends AppWindow
         if(component == sendButton)
         {
             String name = nameField.getText();
-            String text = textArea.getText();
+            String text = composeText.getText();
             if(name.length() == 0 || text.length() == 0)
                 return;
             host.network.broadcastCode('\b', "" + ElementManager.SUB_2 + ChatPanel.field(name) + ChatPanel.field(text), ElementManager.ANY_ID);
-            textArea.setText("");
+            composeText.setText("");
         }
     }
 

@@ -33,7 +33,7 @@ public class MailTest extends ChatClients
 		list.forwardToParent(list.addButton);
 		EntryTab tab = (EntryTab) list.tabs.lastElement();
 		tab.nameField.setText(to);
-		tab.textArea.setText(text);
+		tab.composeText.setText(text);
 		tab.forwardToParent(tab.sendButton);
 	}
 
@@ -88,7 +88,7 @@ public class MailTest extends ChatClients
 		EntryTab tab = inbox.findTab("alice");
 		assertFalse(tab.nameField.isEnabled());
 		assertTrue(tab.entryText.getText().endsWith("alice\nlunch?"));
-		tab.textArea.setText("yes");
+		tab.composeText.setText("yes");
 		tab.forwardToParent(tab.sendButton);
 		await(() -> alice.mailPanel.entries.size() == 1);
 		assertEquals("bob", server.mailSender("alice", server.mailIds("alice").get(0)));

@@ -30,8 +30,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    boolean loading = false;
    boolean retrying = false;
    Thread worker;
-   String hashListA;
-   String hashListB;
+   String waitingIds;
+   String approvedIds;
    BufferedPanel listPanel;
    ImageButton sendButton;
    ImageArrayButton refreshButton;
@@ -43,8 +43,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    ToggleImageArrayButton tabList;
    ToggleImageArrayButton tabFilter;
    ItemList mainView;
-   ItemList hashView;
-   ItemList listView;
+   ItemList waitingView;
+   ItemList watchedView;
    ItemList ignoreView;
    InputField inputField;
    java.awt.List nickList;
@@ -55,37 +55,37 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    java.awt.PopupMenu contextMenu;
    java.awt.MenuItem replyItem;
    String target = "";
-   java.awt.Choice smileyChoice = new java.awt.Choice();
-   java.awt.Choice colorChoice = new java.awt.Choice();
    java.awt.Choice fontChoice = new java.awt.Choice();
-   static final String[] fontNames = {xorDecode("")};
-   ToggleButton boldCheck;
-   ToggleButton italicCheck;
-   ToggleButton underlineCheck;
+   java.awt.Choice sizeChoice = new java.awt.Choice();
+   java.awt.Choice presetChoice = new java.awt.Choice();
+   static final String[] presetTexts = {xorDecode("")};
+   ToggleButton autoScrollCheck;
+   ToggleButton columnsCheck;
+   ToggleButton holdCheck;
    ToggleButton prefixCheck;
-   ToggleButton smileyToggle;
+   ToggleButton colorToggle;
    ToggleButton boldToggle;
    ToggleButton italicToggle;
    ToggleButton underlineToggle;
-   ColorPalette smileyPanel;
+   ColorPalette colorPalette;
    int splitY = 0;
    LoadFlag loadState;
    static final char CHAR_NUL = 0;
    static final char CHAR_SOH = 1;
    static final char CHAR_STX = 2;
 
-   void setTopic(int index, String topic) {
+   void setIdList(int index, String ids) {
       boolean paused = ImageLoader.paused;
       if(index == 0) {
-         this.hashListA = topic;
+         this.waitingIds = ids;
          if(paused) {
-            hashListB = topic;
+            approvedIds = ids;
          }
       } else {
-         hashListB = topic;
+         approvedIds = ids;
       }
 
-      if(hashListB != null && this.hashListA != null && this.session.mode == 1) {
+      if(approvedIds != null && this.waitingIds != null && this.session.mode == 1) {
          this.startButton.setEnabled(true);
       }
 
@@ -103,7 +103,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       int i = 0;
       int phase = paused?0:1;
 
-      // Messages that mention a listed nick go to the list view, all others to the hash view.
+      // Messages that mention a listed nick go to the watched view, all others to the waiting view.
       while(true) {
          if(phase != 0) {
             if(i < this.nickList.getItemCount()) {
@@ -111,7 +111,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                continue;
             }
 
-            hashView.addItemWithId(key, message, id);
+            waitingView.addItemWithId(key, message, id);
             return;
          }
 
@@ -121,7 +121,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             continue;
          }
 
-         listView.addItemWithId(key, message, id);
+         watchedView.addItemWithId(key, message, id);
          return;
       }
    }
@@ -152,34 +152,34 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.buildLayout();
       this.setWindowVisible(true);
       this.loading = false;
-      this.hashListA = null;
-      this.hashListB = null;
+      this.waitingIds = null;
+      this.approvedIds = null;
       this.loadState = new LoadFlag();
    }
 
    public void itemStateChanged(ItemEvent event) {
       boolean paused = ImageLoader.paused;
+      if(event.getSource().equals(presetChoice)) {
+         inputField.setText(presetChoice.getSelectedItem());
+         if(!paused) {
+            inputField.requestFocus();
+            return;
+         }
+      }
+
       if(event.getSource().equals(fontChoice)) {
-         inputField.setText(fontChoice.getSelectedItem());
+         inputField.send('\u0003', "" + (char)fontChoice.getSelectedIndex());
          if(!paused) {
             inputField.requestFocus();
             return;
          }
       }
 
-      if(event.getSource().equals(smileyChoice)) {
-         inputField.send('\u0003', "" + (char)smileyChoice.getSelectedIndex());
-         if(!paused) {
-            inputField.requestFocus();
-            return;
-         }
-      }
-
-      if(event.getSource().equals(colorChoice)) {
-         mainView.setFontSize(colorChoice.getSelectedIndex());
-         hashView.setFontSize(colorChoice.getSelectedIndex());
-         listView.setFontSize(colorChoice.getSelectedIndex());
-         ignoreView.setFontSize(colorChoice.getSelectedIndex());
+      if(event.getSource().equals(sizeChoice)) {
+         mainView.setFontSize(sizeChoice.getSelectedIndex());
+         waitingView.setFontSize(sizeChoice.getSelectedIndex());
+         watchedView.setFontSize(sizeChoice.getSelectedIndex());
+         ignoreView.setFontSize(sizeChoice.getSelectedIndex());
       }
 
       inputField.requestFocus();
@@ -246,8 +246,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
    public void reset() {
       this.mainView.reset();
-      this.hashView.reset();
-      this.listView.reset();
+      this.waitingView.reset();
+      this.watchedView.reset();
       super.reset();
    }
 
@@ -396,25 +396,25 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
    public void forwardToParent(java.awt.Component comp) {
       boolean paused = ImageLoader.paused;
-      if(comp == this.boldCheck) {
-         boolean checked = this.boldCheck.isChecked();
-         this.listView.autoScroll = checked;
-         this.hashView.autoScroll = checked;
+      if(comp == this.autoScrollCheck) {
+         boolean checked = this.autoScrollCheck.isChecked();
+         this.watchedView.autoScroll = checked;
+         this.waitingView.autoScroll = checked;
          this.mainView.autoScroll = checked;
       }
 
-      if(comp == this.italicCheck) {
-         this.mainView.setColumns(this.italicCheck.isChecked(), this.optionsA);
-         this.hashView.setColumns(this.italicCheck.isChecked(), this.optionsB);
-         this.ignoreView.setColumns(this.italicCheck.isChecked(), this.optionsB);
-         this.listView.setColumns(this.italicCheck.isChecked(), this.optionsB);
+      if(comp == this.columnsCheck) {
+         this.mainView.setColumns(this.columnsCheck.isChecked(), this.optionsA);
+         this.waitingView.setColumns(this.columnsCheck.isChecked(), this.optionsB);
+         this.ignoreView.setColumns(this.columnsCheck.isChecked(), this.optionsB);
+         this.watchedView.setColumns(this.columnsCheck.isChecked(), this.optionsB);
          if(!paused) {
             return;
          }
       }
 
       if(comp == this.tabGroup) {
-         this.hashView.setVisible(true);
+         this.waitingView.setVisible(true);
          this.listPanel.setVisible(false);
          this.ignoreView.setVisible(false);
          if(!paused) {
@@ -424,7 +424,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
       if(comp == this.tabList) {
          this.listPanel.setVisible(true);
-         this.hashView.setVisible(false);
+         this.waitingView.setVisible(false);
          this.ignoreView.setVisible(false);
          if(!paused) {
             return;
@@ -434,7 +434,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       if(comp == this.tabFilter) {
          this.ignoreView.setVisible(true);
          this.listPanel.setVisible(false);
-         this.hashView.setVisible(false);
+         this.waitingView.setVisible(false);
          if(!paused) {
             return;
          }
@@ -480,8 +480,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          }
       }
 
-      if(comp == this.smileyToggle) {
-         this.smileyPanel.setVisible(this.smileyToggle.isChecked());
+      if(comp == this.colorToggle) {
+         this.colorPalette.setVisible(this.colorToggle.isChecked());
          if(!paused) {
             return;
          }
@@ -520,8 +520,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          }
 
          this.mainView.reset((String)null);
-         this.hashView.reset((String)null);
-         this.listView.reset((String)null);
+         this.waitingView.reset((String)null);
+         this.watchedView.reset((String)null);
          this.ignoreView.reset((String)null);
          this.session.connection.sendMessage('I', "");
          if(!paused) {
@@ -564,8 +564,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          }
       }
 
-      if(comp == this.underlineCheck) {
-         this.session.connection.sendMessage('W', "" + (char)(this.underlineCheck.isChecked()?1:0));
+      if(comp == this.holdCheck) {
+         this.session.connection.sendMessage('W', "" + (char)(this.holdCheck.isChecked()?1:0));
       }
 
    }
@@ -592,17 +592,17 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.setCursor(Cursor.getDefaultCursor());
    }
 
-   public void applyOptions(boolean bold, boolean italic, boolean underline, int smiley, int something) {
-      this.smileyChoice.select(smiley);
+   public void applyOptions(boolean bold, boolean italic, boolean underline, int font, int color) {
+      this.fontChoice.select(font);
       this.boldToggle.setChecked(bold);
       this.italicToggle.setChecked(italic);
       this.underlineToggle.setChecked(underline);
    }
 
-   void insertSmiley(String text, int index) {
+   void insertColor(String text, int index) {
       this.inputField.send('\u0001', "" + (char)index);
-      this.smileyPanel.setVisible(false);
-      this.smileyToggle.setChecked(false);
+      this.colorPalette.setVisible(false);
+      this.colorToggle.setChecked(false);
       this.inputField.requestFocus();
    }
 
@@ -619,11 +619,11 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.tabFilter.setStateImages(ImageLoader.thumbsA, ImageLoader.thumbsB);
       this.addButton.setStateImages(ImageLoader.sliderLeft);
       this.removeButton.setStateImages(ImageLoader.sliderLeft);
-      this.boldCheck.setStateImages(ImageLoader.checkboxes);
-      this.italicCheck.setStateImages(ImageLoader.checkboxes);
-      this.underlineCheck.setStateImages(ImageLoader.checkboxes);
+      this.autoScrollCheck.setStateImages(ImageLoader.checkboxes);
+      this.columnsCheck.setStateImages(ImageLoader.checkboxes);
+      this.holdCheck.setStateImages(ImageLoader.checkboxes);
       this.prefixCheck.setStateImages(ImageLoader.checkboxes);
-      this.smileyToggle.setStateImages(ImageLoader.bigButtons[3]);
+      this.colorToggle.setStateImages(ImageLoader.bigButtons[3]);
       this.boldToggle.setStateImages(ImageLoader.bigButtons[0]);
       this.italicToggle.setStateImages(ImageLoader.bigButtons[1]);
       this.underlineToggle.setStateImages(ImageLoader.bigButtons[2]);
@@ -647,7 +647,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          }
       }
 
-      if(this.hashView.removeItem(id) == null && this.listView.removeItem(id) == null) {
+      if(this.waitingView.removeItem(id) == null && this.watchedView.removeItem(id) == null) {
          this.ignoreView.removeItem(id);
       }
 
@@ -718,8 +718,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             }
          }
 
-         if(src == this.hashView) {
-            this.hashView.removeSelected();
+         if(src == this.waitingView) {
+            this.waitingView.removeSelected();
             if(!paused) {
                return;
             }
@@ -728,10 +728,10 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          if(src == this.ignoreView) {
             this.ignoreView.removeSelected();
             if(paused) {
-               this.listView.removeSelected();
+               this.watchedView.removeSelected();
             }
          } else {
-            this.listView.removeSelected();
+            this.watchedView.removeSelected();
          }
 
          if(!paused) {
@@ -824,8 +824,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                   return;
                }
 
-               listA = new int[this.hashListA.length() / 4 + 1];
-               listB = new int[this.hashListB.length() / 4 + 1];
+               listA = new int[this.waitingIds.length() / 4 + 1];
+               listB = new int[this.approvedIds.length() / 4 + 1];
                int index = 0;
                int phase = paused?0:1;
                while(true) {
@@ -861,7 +861,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                                  break;
                               }
                            } else {
-                              listB[index] = TextCodec.packBytes(this.hashListB, 4 * index, 4);
+                              listB[index] = TextCodec.packBytes(this.approvedIds, 4 * index, 4);
                            }
 
                            ++index;
@@ -871,7 +871,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                         break;
                      }
                   } else {
-                     listA[index] = TextCodec.packBytes(this.hashListA, 4 * index, 4);
+                     listA[index] = TextCodec.packBytes(this.waitingIds, 4 * index, 4);
                   }
 
                   ++index;
@@ -936,7 +936,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                            String message = this.client.decodeHtml(page.substring(pos + 7, pos + recordLength), false);
                            pos += recordLength;
                            if(listA[indexA] == recordId) {
-                              this.hashView.addItemWithId(key, message, recordId);
+                              this.waitingView.addItemWithId(key, message, recordId);
                            }
 
                            if(listB[indexB] == recordId) {
@@ -977,8 +977,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       }
 
       this.loading = false;
-      this.hashListA = null;
-      this.hashListB = null;
+      this.waitingIds = null;
+      this.approvedIds = null;
       this.worker = null;
       this.startButton.setVisible(false);
       this.repaint();
@@ -1002,7 +1002,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
             i = 0;
          } else {
-            this.smileyChoice.add(TextCodec.fontNames[i]);
+            this.fontChoice.add(TextCodec.fontNames[i]);
          }
 
          ++i;
@@ -1012,29 +1012,29 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       i = 0;
       if(!paused) {
          while(i < TextCodec.fontSizes.length) {
-            this.colorChoice.add("" + TextCodec.fontSizes[i]);
+            this.sizeChoice.add("" + TextCodec.fontSizes[i]);
             ++i;
          }
 
-         this.colorChoice.select(1);
+         this.sizeChoice.select(1);
          i = 0;
          if(!paused) {
-            while(i < fontNames.length) {
-               this.fontChoice.add(fontNames[i]);
+            while(i < presetTexts.length) {
+               this.presetChoice.add(presetTexts[i]);
                ++i;
             }
 
-            this.fontChoice.setFont(new Font(xorDecode(""), 0, 14));
+            this.presetChoice.setFont(new Font(xorDecode(""), 0, 14));
             this.add(this.boldToggle = new ToggleButton((SingleSelection)null, false));
             this.add(this.italicToggle = new ToggleButton((SingleSelection)null, false));
             this.add(this.underlineToggle = new ToggleButton((SingleSelection)null, false));
-            this.add(this.smileyToggle = new ToggleButton((SingleSelection)null, false));
+            this.add(this.colorToggle = new ToggleButton((SingleSelection)null, false));
             this.add(this.inputField = new InputField(this));
             this.inputField.setEditable(true);
-            this.add(this.fontChoice);
-            this.smileyPanel = new ColorPalette(this.inputField, this.smileyToggle);
-            this.smileyPanel.setVisible(false);
-            this.add(this.smileyPanel);
+            this.add(this.presetChoice);
+            this.colorPalette = new ColorPalette(this.inputField, this.colorToggle);
+            this.colorPalette.setVisible(false);
+            this.add(this.colorPalette);
             this.add(this.mainView = new ItemList(this));
             this.add(this.refreshButton = new ImageArrayButton(xorDecode("")));
             this.add(this.startButton = new ImageArrayButton(xorDecode("")));
@@ -1049,13 +1049,13 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                this.tabList.setBounds(70, 5, 60, 24);
                this.add(this.tabFilter = new ToggleImageArrayButton(xorDecode(""), group, false));
                this.tabFilter.setBounds(130, 5, 60, 24);
-               this.add(this.hashView = new ItemList(this));
+               this.add(this.waitingView = new ItemList(this));
                this.add(this.ignoreView = new ItemList(this));
                this.ignoreView.setVisible(false);
                this.listPanel = new BufferedPanel();
                this.listPanel.setVisible(false);
                this.listPanel.setParentPanel(this);
-               this.listPanel.add(this.listView = new ItemList(this));
+               this.listPanel.add(this.watchedView = new ItemList(this));
                this.listPanel.add(this.nickList = new java.awt.List());
                i = 0;
 
@@ -1067,23 +1067,23 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                this.listPanel.add(this.itemInput = new java.awt.TextField());
                this.listPanel.add(this.addButton = new ImageArrayButton(xorDecode("")));
                this.listPanel.add(this.removeButton = new ImageArrayButton(xorDecode("")));
-               this.add(this.boldCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
-               this.add(this.italicCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, true));
-               this.add(this.underlineCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
-               this.boldCheck.setIconOffset(0, 5);
-               this.italicCheck.setIconOffset(0, 5);
-               this.underlineCheck.setIconOffset(0, 5);
+               this.add(this.autoScrollCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
+               this.add(this.columnsCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, true));
+               this.add(this.holdCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
+               this.autoScrollCheck.setIconOffset(0, 5);
+               this.columnsCheck.setIconOffset(0, 5);
+               this.holdCheck.setIconOffset(0, 5);
                this.add(this.prefixCheck = new ToggleButton(xorDecode(""), (SingleSelection)null, false));
                this.prefixCheck.setIconOffset(0, 5);
                this.ignoreView.selectable = true;
                this.mainView.selectable = true;
-               this.listView.selectable = true;
-               this.hashView.selectable = true;
+               this.watchedView.selectable = true;
+               this.waitingView.selectable = true;
+               this.presetChoice.addItemListener(this);
                this.fontChoice.addItemListener(this);
-               this.smileyChoice.addItemListener(this);
-               this.colorChoice.addItemListener(this);
-               this.add(this.smileyChoice);
-               this.add(this.colorChoice);
+               this.sizeChoice.addItemListener(this);
+               this.add(this.fontChoice);
+               this.add(this.sizeChoice);
                this.add(this.listPanel);
                this.contextMenu = new java.awt.PopupMenu();
                this.contextMenu.add(this.replyItem = new java.awt.MenuItem(xorDecode("")));
@@ -1093,8 +1093,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
                this.contextMenu.add(new java.awt.MenuItem(xorDecode("")));
                this.add(this.contextMenu);
                this.contextMenu.addActionListener(this);
-               this.forwardToParent(this.boldCheck);
-               this.forwardToParent(this.italicCheck);
+               this.forwardToParent(this.autoScrollCheck);
+               this.forwardToParent(this.columnsCheck);
                this.addMouseMotionListener(this);
                this.addMouseListener(this);
             }
@@ -1111,30 +1111,30 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.startButton.setBounds(w - 200, 0, 80, 22);
       this.pageButton.setBounds(w - 280, 0, 80, 22);
       this.sendButton.setBounds(w - 55, h - 25, 55, 22);
-      this.smileyToggle.setBounds(81, h - 50, 26, 24);
+      this.colorToggle.setBounds(81, h - 50, 26, 24);
       this.boldToggle.setBounds(0, h - 50, 26, 24);
       this.italicToggle.setBounds(27, h - 50, 26, 24);
       this.underlineToggle.setBounds(54, h - 50, 26, 24);
-      this.smileyPanel.setBounds(80, h - 116, 87, 66);
+      this.colorPalette.setBounds(80, h - 116, 87, 66);
       this.prefixCheck.setBounds(w - 160, h - 50, 160, 20);
-      this.smileyChoice.setBounds(110, h - 48, 80, 22);
-      this.colorChoice.setBounds(195, h - 48, 40, 22);
-      this.fontChoice.setSize(w - 60, 22);
-      this.fontChoice.setLocation(w - 58 - this.fontChoice.getSize().width, h - 25);
+      this.fontChoice.setBounds(110, h - 48, 80, 22);
+      this.sizeChoice.setBounds(195, h - 48, 40, 22);
+      this.presetChoice.setSize(w - 60, 22);
+      this.presetChoice.setLocation(w - 58 - this.presetChoice.getSize().width, h - 25);
       this.layoutChildren();
    }
 
    void layoutChildren() {
       this.mainView.setBounds(2, this.splitY + 1, this.width - 4, this.height - this.splitY - 52);
-      this.hashView.setBounds(2, 33, this.width - 4, this.splitY - 60);
+      this.waitingView.setBounds(2, 33, this.width - 4, this.splitY - 60);
       this.ignoreView.setBounds(2, 33, this.width - 4, this.splitY - 60);
       this.listPanel.setBounds(2, 33, this.width - 4, this.splitY - 60);
-      this.listView.setBounds(0, 0, this.width - 104, this.splitY - 60);
+      this.watchedView.setBounds(0, 0, this.width - 104, this.splitY - 60);
       this.nickList.setBounds(this.width - 100, 0, 95, this.splitY - 105);
       this.itemInput.setBounds(this.width - 100, this.splitY - 103, 95, 20);
-      this.italicCheck.setBounds(250, this.splitY - 27, 100, 20);
-      this.boldCheck.setBounds(120, this.splitY - 27, 130, 20);
-      this.underlineCheck.setBounds(350, this.splitY - 27, 180, 20);
+      this.columnsCheck.setBounds(250, this.splitY - 27, 100, 20);
+      this.autoScrollCheck.setBounds(120, this.splitY - 27, 130, 20);
+      this.holdCheck.setBounds(350, this.splitY - 27, 180, 20);
       this.addButton.setBounds(this.width - 100, this.splitY - 82, 49, 22);
       this.removeButton.setBounds(this.width - 52, this.splitY - 82, 49, 22);
       this.repaint();

@@ -393,7 +393,7 @@ public class ChatPanel extends BufferedPanel {
                 break;
             case ElementManager.MSG_91: // moderation: the ids of the waiting (0) or approved (1) lines, for the archive
                 if (room.moderation != null)
-                    room.moderation.setTopic(s.charAt(0), s.substring(1));
+                    room.moderation.setIdList(s.charAt(0), s.substring(1));
                 break;
             case ElementManager.MSG_98: // a waiting line: u8 ignored, i32 id, nick + '\0', the line
                 if (room.moderation != null)
@@ -575,7 +575,7 @@ public class ChatPanel extends BufferedPanel {
         baseUrl = applet.getCodeBase().toString();
         serverPort = Integer.getInteger("chat.port", 7000).intValue();
         network = new ElementManager(this, serverName);
-        ImageLoader.loadEntries(applet.getHTMLPage("skins", 1));
+        ImageLoader.loadSkins(applet.getHTMLPage("skins", 1));
     }
 
     public void buildUi() {
@@ -591,7 +591,7 @@ public class ChatPanel extends BufferedPanel {
         add(pageTree = new PageTree(this));
         pageTree.setVisible(false);
         settingsPanel = new PhoneSettingsPanel(this);
-        settingsPanel.fillRegionChoice();
+        settingsPanel.fillSkinChoice();
         add(mailCounter = new Counter(""));
         add(linkBar = new LinkBar(this));
         add(roomsButton = new ImageButton("Rooms"));

@@ -47,8 +47,8 @@ class EntryListPanel extends AppWindow
     Vector entries, allEntries;
     int selectedIndex = -1;
     TextRecord selected, lastEntry;
-    int filterMode = 0;
-    boolean filterFlag = false;
+    int sortColumn = 0;
+    boolean sortAscending = false;
     long selectTime = -1L;
     long logTime = -1L;
     String pendingLog = "";
@@ -57,7 +57,7 @@ class EntryListPanel extends AppWindow
     int totalCount = 0;
     int newCount = 0;
     boolean scrollDirty = false;
-    ToggleImageArrayButton allFilter, newFilter, favFilter, archiveFilter;
+    ToggleImageArrayButton allFilter, nameSortButton, bodySortButton, dateSortButton;
     SingleSelection filterGroup;
     Dialog searchDialog;
     BufferedPanel searchPanel;
@@ -99,13 +99,13 @@ class EntryListPanel extends AppWindow
             try
             {
                 result = new TextRecord();
-                result.count = Integer.parseInt(parts[0]);
+                result.id = Integer.parseInt(parts[0]);
                 result.name = TextCodec.mapChars(parts[1]);
-                result.status = parts[2].charAt(0);
-                result.alias = parts[3].substring(2);
+                result.kind = parts[2].charAt(0);
+                result.date = parts[3].substring(2);
                 String e = parts[4];
-                result.hidden = e.equals("") || e.equals("");
-                result.label = TextCodec.mapChars(parts[5]);
+                result.read = e.equals("") || e.equals("");
+                result.body = TextCodec.mapChars(parts[5]);
             }
             catch(Exception e1)
             {
@@ -122,11 +122,11 @@ class EntryListPanel extends AppWindow
         if(selectTime > 0L && currentMs - selectTime > 1000L && isWindowVisible())
         {
             selectTime = -1L;
-            if(selected != null && !selected.hidden)
+            if(selected != null && !selected.read)
             {
-                host.network.broadcastCode('\b', new StringBuffer().append("").append('\007').append(TextCodec.toHex(4)).append(TextCodec.toHexBytes(selected.count, 4)).toString(), -2);
+                host.network.broadcastCode('\b', new StringBuffer().append("").append('\007').append(TextCodec.toHex(4)).append(TextCodec.toHexBytes(selected.id, 4)).toString(), -2);
                 unreadCount--;
-                selected.hidden = true;
+                selected.read = true;
                 repaint();
             }
         }
@@ -197,8 +197,8 @@ class EntryListPanel extends AppWindow
 			         {
 			        	TextRecord r = (TextRecord)entries.elementAt(i);
 			         
-			         	if(r.locked)
-			         		r.hidden = true;
+			         	if(r.marked)
+			         		r.read = true;
 			         }
 		        	break;
 	        	case 70:
@@ -207,7 +207,7 @@ class EntryListPanel extends AppWindow
 	        	case 65:
 		        	 for(int i = 0;i < entries.size() ;i++)
 			         {					         
-			            ((TextRecord)entries.elementAt(i)).locked = true;			
+			            ((TextRecord)entries.elementAt(i)).marked = true;			
 			         }
 		        	break;	
 	            case 78:
@@ -246,7 +246,7 @@ class EntryListPanel extends AppWindow
         {
             for(int i = 0; i < entries.size(); i++)
             {
-                ((TextRecord) entries.elementAt(i)).locked = false;
+                ((TextRecord) entries.elementAt(i)).marked = false;
             }
 
         }
@@ -255,7 +255,7 @@ class EntryListPanel extends AppWindow
         {
             if(selected != null)
             {
-                selected.locked = false;
+                selected.marked = false;
                 selected = null;
             }
             detailText.setText("");
@@ -264,8 +264,8 @@ class EntryListPanel extends AppWindow
         else
         {
             selected = entry;
-            selected.locked = true;
-            detailText.setText(selected.label);
+            selected.marked = true;
+            detailText.setText(selected.body);
             int i = entries.indexOf(selected);
             int offset = i * 17 - scrollBar.getValue();
             if(offset < 0)
@@ -307,10 +307,10 @@ class EntryListPanel extends AppWindow
             for(int i = 0; i < entries.size(); i++)
             {
                 TextRecord entry = (TextRecord) entries.elementAt(i);
-                if(entry.locked)
+                if(entry.marked)
                 {
                     entries.removeElementAt(i--);
-                    if(entry.status == 'N')
+                    if(entry.kind == 'N')
                         newCount--;
                     else
                         totalCount--;
@@ -342,46 +342,46 @@ class EntryListPanel extends AppWindow
             searchDialog.setVisible(true);
         }
         
-        if(component == newFilter)
+        if(component == nameSortButton)
         {
-        	 if(filterMode == 0)
+        	 if(sortColumn == 0)
              {
-                 filterFlag = !filterFlag;
+                 sortAscending = !sortAscending;
              }
              else
              {
-                 filterFlag = true;
+                 sortAscending = true;
              }
              
-             setFilter(0, filterFlag, true);
+             setSort(0, sortAscending, true);
         }
         
-        if(component == favFilter)
+        if(component == bodySortButton)
         {
-        	 if(filterMode == 1)
+        	 if(sortColumn == 1)
              {
-                 filterFlag = !filterFlag;
+                 sortAscending = !sortAscending;
              }
              else
              {
-                 filterFlag = true;
+                 sortAscending = true;
              }
              
-             setFilter(1, filterFlag, true);
+             setSort(1, sortAscending, true);
         }
         
-        if(component == archiveFilter)
+        if(component == dateSortButton)
         {
-             if(filterMode == 2)
+             if(sortColumn == 2)
              {
-                filterFlag = !filterFlag;
+                sortAscending = !sortAscending;
              }
              else
              {
-                 filterFlag = false;
+                 sortAscending = false;
              }
              
-             setFilter(2, filterFlag, true);
+             setSort(2, sortAscending, true);
         }	 	
        
         if(component == openSearchButton)
@@ -467,7 +467,7 @@ class EntryListPanel extends AppWindow
                 
                 unreadCount++;
                 pendingCount++;
-                if(entry.status == 'N')
+                if(entry.kind == 'N')
                     newCount++;
                 else
                     totalCount++;
@@ -486,26 +486,26 @@ class EntryListPanel extends AppWindow
         }
     }
 
-    void setFilter(int mode, boolean flag, boolean flag2)
+    void setSort(int column, boolean ascending, boolean recolor)
     {
-        filterMode = mode;
-        filterFlag = flag;
-        sortEntries(entries, filterFlag, filterMode);
-        if(flag2)
+        sortColumn = column;
+        sortAscending = ascending;
+        sortEntries(entries, sortAscending, sortColumn);
+        if(recolor)
             updateFilterColors();
     }
 
-    void sortEntries(Vector vector, boolean flag, int i)
+    void sortEntries(Vector vector, boolean ascending, int column)
     {
         for(int j = 0; j < vector.size(); j++)
         {
             int bestIndex = j;
             for(int k = j + 1; k < vector.size(); k++)
             {
-                String valA = ((TextRecord) vector.elementAt(bestIndex)).getValue(i);
-                String valB = ((TextRecord) vector.elementAt(k)).getValue(i);
+                String valA = ((TextRecord) vector.elementAt(bestIndex)).getValue(column);
+                String valB = ((TextRecord) vector.elementAt(k)).getValue(column);
                 
-                if(flag)
+                if(ascending)
                 {
                     if(valA.compareTo(valB) > 0)
                         bestIndex = k;
@@ -538,9 +538,9 @@ class EntryListPanel extends AppWindow
         scrollBar.setBounds(k - 11 - 15, 50, 15, splitY - 55 - 2);
         scrollBar.setMaximum(((entries.size() + 1) * 17) - innerHeight);
         allFilter.setBounds(10, 34, 18, 16);
-        newFilter.setBounds(28, 34, 105, 16);
-        favFilter.setBounds(133, 34, k - 123 - 140, 16);
-        archiveFilter.setBounds((k - 138) + 8, 34, 119, 16);
+        nameSortButton.setBounds(28, 34, 105, 16);
+        bodySortButton.setBounds(133, 34, k - 123 - 140, 16);
+        dateSortButton.setBounds((k - 138) + 8, 34, 119, 16);
         countLabel.setBounds(5, (l - 40) + 21, 150, 15);
         statusLabel.setBounds(155, (l - 40) + 21, k - 160, 15);
         super.setBounds(i, j, k, l);
@@ -551,16 +551,16 @@ class EntryListPanel extends AppWindow
         if(ImageLoader.palette == null || ImageLoader.palette.length < 16)
             return;
         
-        newFilter.setFillColor(ImageLoader.palette[16]);
-        favFilter.setFillColor(ImageLoader.palette[16]);
-        archiveFilter.setFillColor(ImageLoader.palette[16]);
+        nameSortButton.setFillColor(ImageLoader.palette[16]);
+        bodySortButton.setFillColor(ImageLoader.palette[16]);
+        dateSortButton.setFillColor(ImageLoader.palette[16]);
         filterGroup.getSelected().setFillColor(ImageLoader.palette[0]);
         repaint();
     }
 
     void reload()
     {
-        setButtonsEnabled(false);
+        setButtonsLocked(false);
         String response = host.applet.getHTMLPage(new StringBuffer().append(decode("")).append(host.getUserToken()).toString(), 0, true);
         
         newCount = 0;
@@ -577,12 +577,12 @@ class EntryListPanel extends AppWindow
                 TextRecord result = parseEntry(raw[ndx]);
                 if(result != null)
                 {
-                	if(!result.hidden)
+                	if(!result.read)
                 	{
             		  unreadCount++;
                 	}
             		  
-                    if(result.status == 'N')
+                    if(result.kind == 'N')
                     {
                     	newCount++;
                     }
@@ -704,7 +704,7 @@ class EntryListPanel extends AppWindow
         initComponents2();
         setWindowBounds(250, 150, 457, 350);
         createSearchDialog();
-        setButtonsEnabled(true);
+        setButtonsLocked(true);
         selectEntry(null, false);
         addKeyListener(this);
         addMouseListener(this);
@@ -756,7 +756,7 @@ class EntryListPanel extends AppWindow
         {
             TextRecord entry = (TextRecord) entries.elementAt(i1++);
             
-            if(entry.locked)
+            if(entry.marked)
             {	
                 g2.setColor(ImageLoader.palette[16]);
                 g2.fillRect(1, y1 + 5, innerWidth - 2, 17);
@@ -771,7 +771,7 @@ class EntryListPanel extends AppWindow
                 g2.drawImage(ImageLoader.symbols[4], 1, y1 + 5 + 1, null);
 
             y1 += 17;
-            if(entry.hidden)
+            if(entry.read)
             {
                 g2.setFont(TextCodec.getFont(0, 0, 0));
             }
@@ -783,7 +783,7 @@ class EntryListPanel extends AppWindow
             g2.drawString(entry.name, 20, y1);
             
             FontMetrics fm = g2.getFontMetrics();
-            String temp = entry.label.replace('\n', ' ');
+            String temp = entry.body.replace('\n', ' ');
             
             int k1 = temp.length();
             
@@ -794,12 +794,12 @@ class EntryListPanel extends AppWindow
                 temp = temp.substring(0, k1);
             }
             
-            if(k1 > 1 && k1 < entry.label.length())
+            if(k1 > 1 && k1 < entry.body.length())
                 temp = new StringBuffer().append(temp).append(columnLabels[2]).toString();
             
             if(k1 > 1)
                 g2.drawString(temp, 126, y1);
-            g2.drawString(entry.alias, width - 137, y1);
+            g2.drawString(entry.date, width - 137, y1);
         }
 
         g.drawImage(getBufferImage(), 11, 50, null);
@@ -824,7 +824,7 @@ class EntryListPanel extends AppWindow
         {
             g.setFont(TextCodec.getFont(0, 0, 1));
             g.drawString(selected.name, 10 + 2 + fontMetrics.stringWidth(columnLabels[0]), splitY + 15);
-            g.drawString(selected.alias, 200 + 2 + fontMetrics.stringWidth(columnLabels[1]), splitY + 15);
+            g.drawString(selected.date, 200 + 2 + fontMetrics.stringWidth(columnLabels[1]), splitY + 15);
         }
         g.setColor(ImageLoader.palette[16]);
         g.fillRect(10, splitY - 2, width - 20, 3);
@@ -845,7 +845,7 @@ class EntryListPanel extends AppWindow
         
         pendingLog = "";
         selectEntry(null, false);
-        setButtonsEnabled(true);
+        setButtonsLocked(true);
         resetWindow(null);
     }
 
@@ -861,7 +861,7 @@ class EntryListPanel extends AppWindow
 
     void refreshList()
     {
-        setFilter(filterMode, filterFlag, false);
+        setSort(sortColumn, sortAscending, false);
     }
 
     void initComponents()
@@ -882,7 +882,7 @@ class EntryListPanel extends AppWindow
 
         updateFilterColors();
         openSearchButton.setLabelFont(ImageLoader.fonts[2]);
-        setFilter(2, false, true);
+        setSort(2, false, true);
         for(int j = 0; j < tabs.size(); j++)
             ((EntryTab) tabs.elementAt(j)).updateColors();
     }
@@ -895,13 +895,13 @@ class EntryListPanel extends AppWindow
     {
         int i;
         for(i = 0; i < entries.size(); i++)
-            ((TextRecord) entries.elementAt(i)).locked = false;
+            ((TextRecord) entries.elementAt(i)).marked = false;
 
         for(i = 0; i < entries.size(); i++)
         {
             TextRecord entry = (TextRecord) entries.elementAt(i);
             if(entry.containsText(s))
-                entry.locked = true;
+                entry.marked = true;
         }
 
         repaint(11, 50, innerWidth, innerHeight);
@@ -909,7 +909,7 @@ class EntryListPanel extends AppWindow
 
     synchronized void appendLog(TextRecord entry)
     {
-        pendingLog = new StringBuffer().append(pendingLog).append(TextCodec.toHexBytes(entry.count, 4)).toString();
+        pendingLog = new StringBuffer().append(pendingLog).append(TextCodec.toHexBytes(entry.id, 4)).toString();
         logTime = System.currentTimeMillis();
         updateCounts();
     }
@@ -932,12 +932,12 @@ class EntryListPanel extends AppWindow
         return null;
     }
 
-    void setButtonsEnabled(boolean flag)
+    void setButtonsLocked(boolean locked)
     {
-        addButton.setEnabled(!flag);
-        exportButton.setEnabled(!flag);
+        addButton.setEnabled(!locked);
+        exportButton.setEnabled(!locked);
         exportButton.setText(decode(""));
-        searchButton.setEnabled(!flag);
+        searchButton.setEnabled(!locked);
     }
 
     public void resetWindow(String s)
@@ -970,9 +970,9 @@ class EntryListPanel extends AppWindow
         updateCounts();
         filterGroup = new SingleSelection();
         add(allFilter = new ToggleImageArrayButton(filterGroup, false));
-        add(newFilter = new ToggleImageArrayButton(decode(""), filterGroup, false));
-        add(favFilter = new ToggleImageArrayButton(decode(""), filterGroup, false));
-        add(archiveFilter = new ToggleImageArrayButton(decode(""), filterGroup, true));
+        add(nameSortButton = new ToggleImageArrayButton(decode(""), filterGroup, false));
+        add(bodySortButton = new ToggleImageArrayButton(decode(""), filterGroup, false));
+        add(dateSortButton = new ToggleImageArrayButton(decode(""), filterGroup, true));
         detailText = new TextArea("", 0, 0, 1);
         detailText.setEditable(false);
         detailText.setBackground(Color.white);

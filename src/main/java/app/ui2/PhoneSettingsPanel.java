@@ -41,7 +41,7 @@ class PhoneSettingsPanel
     BufferedPanel phonePanel, countPanel, dialogPanel;
     Dialog dialog;
     ImageButton increaseButton, decreaseButton;
-    Choice regionChoice, colorChoice;
+    Choice skinChoice, colorChoice;
     ImageView previewCanvas;
     Counter countField, statusLabel, hintLabel, passwordLabel,
         confirmPasswordLabel,
@@ -135,21 +135,21 @@ class PhoneSettingsPanel
             if (this.numberVerifiedFlag) {
                 setStatusText(decodeText(""));
                 Image image = this.host.applet
-                    .downloadImage(ImageLoader.entryImageBase + number
+                    .downloadImage(ImageLoader.skinBase + number
                         + decodeText(""));
                 if (image != null) {
-                    ImageLoader.addEntry(number, number, image, null);
-                    this.regionChoice.add(number);
-                    this.regionChoice.select(this.regionChoice
+                    ImageLoader.addSkin(number, number, image, null);
+                    this.skinChoice.add(number);
+                    this.skinChoice.select(this.skinChoice
                         .getItemCount() - 1);
                     if (paused) setStatusText(decodeText(""));
                 } else {
                     setStatusText(decodeText(""));
                 }
             }
-            if (this.host.currentIndex != this.regionChoice
+            if (this.host.currentIndex != this.skinChoice
                 .getSelectedIndex()) {
-                this.host.setRegion(this.regionChoice
+                this.host.setRegion(this.skinChoice
                     .getSelectedIndex());
             }
             ServerLink link = this.host.network
@@ -327,11 +327,11 @@ class PhoneSettingsPanel
         this.dataCheckbox.setChecked(this.dataEnabled);
         this.shareCheckbox.setChecked(this.shareEnabled);
         this.syncCheckbox.setChecked(this.syncEnabled);
-        this.regionChoice
+        this.skinChoice
             .select(this.host.currentIndex);
         this.previewCanvas
             .setImage(ImageLoader
-                .getEntryIcon(this.host.currentIndex));
+                .getPreviewIcon(this.host.currentIndex));
         this.numberVerifiedCheckbox
             .setChecked(this.numberVerifiedFlag);
         this.enableCheckbox.setChecked(this.activationEnabled);
@@ -384,11 +384,11 @@ class PhoneSettingsPanel
         }
         if (tokens[3].length() > 0) {
             tokens[3] = StringCodec.decode(tokens[3]);
-            char regionChar = tokens[3].charAt(0);
-            if (regionChar >= this.regionChoice.getItemCount()) {
-                regionChar = 0;
+            char skinIndex = tokens[3].charAt(0);
+            if (skinIndex >= this.skinChoice.getItemCount()) {
+                skinIndex = 0;
             }
-            this.host.setRegion(regionChar);
+            this.host.setRegion(skinIndex);
             this.colorIndex = tokens[3].charAt(1);
             if (this.colorIndex >= this.colorChoice.getItemCount()) {
                 this.colorIndex = 0;
@@ -472,16 +472,16 @@ class PhoneSettingsPanel
         this.host = host;
         setWindowBounds(70, 80, 410, 310);
         buildLayout();
-        setControlsEnabled(true);
+        setControlsLocked(true);
     }
 
     public void itemStateChanged(ItemEvent event) {
         setStatusText(null);
         if (event.getSource()
-            .equals(this.regionChoice)) {
+            .equals(this.skinChoice)) {
             this.previewCanvas
                 .setImage(ImageLoader
-                    .getEntryIcon(this.regionChoice
+                    .getPreviewIcon(this.skinChoice
                         .getSelectedIndex()));
             this.numberVerifiedCheckbox.setChecked(false);
             if (!ImageLoader.paused) return;
@@ -713,8 +713,8 @@ class PhoneSettingsPanel
     }
 
     void applyTheme() {
-        this.regionChoice.select(this.host.currentIndex);
-        this.previewCanvas.setImage(ImageLoader.getEntryIcon(this.host.currentIndex));
+        this.skinChoice.select(this.host.currentIndex);
+        this.previewCanvas.setImage(ImageLoader.getPreviewIcon(this.host.currentIndex));
         setBackground(ImageLoader.palette[21]);
         setWindowIcon(ImageLoader.symbols[0]);
         this.numberVerifiedCheckbox.setIconOffset(10, 4);
@@ -760,14 +760,14 @@ class PhoneSettingsPanel
         }
     }
 
-    void fillRegionChoice() {
+    void fillSkinChoice() {
         boolean skipCheck = ImageLoader.paused;
-        for (int i = 0; skipCheck || i < ImageLoader.entries.size(); i++) {
+        for (int i = 0; skipCheck || i < ImageLoader.skins.size(); i++) {
             skipCheck = false;
-            this.regionChoice.add(((ThemeSet) ImageLoader.entries.elementAt(i)).title);
+            this.skinChoice.add(((ThemeSet) ImageLoader.skins.elementAt(i)).title);
         }
-        if (this.host.currentIndex < this.regionChoice.getItemCount()) {
-            this.regionChoice.select(this.host.currentIndex);
+        if (this.host.currentIndex < this.skinChoice.getItemCount()) {
+            this.skinChoice.select(this.host.currentIndex);
         }
     }
 
@@ -778,9 +778,9 @@ class PhoneSettingsPanel
         label.setTextColor(Color.red);
     }
 
-    void setControlsEnabled(boolean locked) {
+    void setControlsLocked(boolean locked) {
         this.colorChoice.setEnabled(!locked);
-        this.regionChoice.setEnabled(!locked);
+        this.skinChoice.setEnabled(!locked);
         this.enableCheckbox.setEnabled(!locked);
     }
 
@@ -842,12 +842,12 @@ class PhoneSettingsPanel
         BaseButton systemLabel;
         this.tabPanels[0].add(systemLabel = new Counter(decodeText("") + system));
         systemLabel.setBounds(20, 160, 330, 20);
-        BaseButton regionLabel;
-        this.tabPanels[1].add(regionLabel = new Counter(decodeText("")));
-        regionLabel.setBounds(20, 18, 100, 20);
-        this.tabPanels[1].add(this.regionChoice = new Choice());
-        this.regionChoice.setBounds(20, 40, 130, 20);
-        this.regionChoice.addItemListener(this);
+        BaseButton skinLabel;
+        this.tabPanels[1].add(skinLabel = new Counter(decodeText("")));
+        skinLabel.setBounds(20, 18, 100, 20);
+        this.tabPanels[1].add(this.skinChoice = new Choice());
+        this.skinChoice.setBounds(20, 40, 130, 20);
+        this.skinChoice.addItemListener(this);
         this.tabPanels[1].add(this.previewCanvas = new ImageView());
         this.previewCanvas.setBounds(160, 20, 200, 140);
         this.numberVerifiedCheckbox = new ToggleButton(null, false);
@@ -1037,7 +1037,7 @@ class PhoneSettingsPanel
         }
         if (this.activationStage == stage) return;
         this.activationStage = stage;
-        setControlsEnabled(stage <= 0);
+        setControlsLocked(stage <= 0);
         this.colorChoice.removeAll();
         boolean skipCheck = paused;
         for (int i = 0; skipCheck || i <= lastItem; i++) {

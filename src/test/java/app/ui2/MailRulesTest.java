@@ -15,13 +15,13 @@ public class MailRulesTest
 	public void parseEntryReadsAFullRecordAndRefusesAShortOne()
 	{
 		TextRecord r = list.parseEntry("7\001bob\001N\0012024-05-06 07:08\0010\001hi there");
-		assertEquals(7, r.count);
+		assertEquals(7, r.id);
 		assertEquals("bob", r.name);
-		assertEquals('N', r.status);
-		assertEquals("24-05-06 07:08", r.alias);
-		assertFalse(r.hidden);
-		assertEquals("hi there", r.label);
-		assertTrue(list.parseEntry("8\001bob\001R\0012024-05-06 07:08\001\001read").hidden);
+		assertEquals('N', r.kind);
+		assertEquals("24-05-06 07:08", r.date);
+		assertFalse(r.read);
+		assertEquals("hi there", r.body);
+		assertTrue(list.parseEntry("8\001bob\001R\0012024-05-06 07:08\001\001read").read);
 		assertNull(list.parseEntry("9\001bob\001N\0012024-05-06 07:08\0010"));
 	}
 
@@ -29,7 +29,7 @@ public class MailRulesTest
 	{
 		String s = "";
 		for (int i = 0; i < list.entries.size(); i++)
-			s += ((TextRecord) list.entries.elementAt(i)).count;
+			s += ((TextRecord) list.entries.elementAt(i)).id;
 		return s;
 	}
 
@@ -39,13 +39,13 @@ public class MailRulesTest
 		list.entries.addElement(list.parseEntry("1\001carl\001N\0012024-01-02 10:00\0010\001beta"));
 		list.entries.addElement(list.parseEntry("2\001anna\001N\0012024-01-03 10:00\0010\001gamma"));
 		list.entries.addElement(list.parseEntry("3\001bert\001N\0012024-01-01 10:00\0010\001alpha"));
-		list.forwardToParent(list.newFilter);
+		list.forwardToParent(list.nameSortButton);
 		assertEquals("231", order());
-		list.forwardToParent(list.newFilter);
+		list.forwardToParent(list.nameSortButton);
 		assertEquals("132", order());
-		list.forwardToParent(list.favFilter);
+		list.forwardToParent(list.bodySortButton);
 		assertEquals("312", order());
-		list.forwardToParent(list.archiveFilter);
+		list.forwardToParent(list.dateSortButton);
 		assertEquals("213", order());
 	}
 }

@@ -33,7 +33,7 @@ public class MailTest extends ChatClients
 		list.forwardToParent(list.addButton);
 		EntryTab tab = (EntryTab) list.tabs.lastElement();
 		tab.nameField.setText(to);
-		tab.textArea.setText(text);
+		tab.composeText.setText(text);
 		tab.forwardToParent(tab.sendButton);
 	}
 
@@ -73,10 +73,10 @@ public class MailTest extends ChatClients
 		assertFalse(server.isMailRead("bob", id));
 		EntryListPanel inbox = openMailbox(bob);
 		await(() -> server.isMailRead("bob", id));
-		assertTrue(inbox.selected.hidden);
+		assertTrue(inbox.selected.read);
 		assertEquals(0, inbox.unreadCount);
 		inbox.reload();
-		assertTrue(((TextRecord) inbox.entries.elementAt(0)).hidden);
+		assertTrue(((TextRecord) inbox.entries.elementAt(0)).read);
 	}
 
 	@Test
@@ -88,11 +88,11 @@ public class MailTest extends ChatClients
 		EntryTab tab = inbox.findTab("alice");
 		assertFalse(tab.nameField.isEnabled());
 		assertTrue(tab.entryText.getText().endsWith("alice\nlunch?"));
-		tab.textArea.setText("yes");
+		tab.composeText.setText("yes");
 		tab.forwardToParent(tab.sendButton);
 		await(() -> alice.mailPanel.entries.size() == 1);
 		assertEquals("bob", server.mailSender("alice", server.mailIds("alice").get(0)));
-		assertEquals("yes", ((TextRecord) alice.mailPanel.entries.elementAt(0)).label);
+		assertEquals("yes", ((TextRecord) alice.mailPanel.entries.elementAt(0)).body);
 	}
 
 	// The selected message is deleted; the labels count what stays
@@ -110,7 +110,7 @@ public class MailTest extends ChatClients
 		Thread.sleep(3500);
 		await(() -> server.mailIds("bob").size() == 1);
 		inbox.reload();
-		assertEquals("keep me", ((TextRecord) inbox.entries.elementAt(0)).label);
+		assertEquals("keep me", ((TextRecord) inbox.entries.elementAt(0)).body);
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class MailTest extends ChatClients
 		for (int i = 0; i < 3; i++)
 		{
 			TextRecord r = (TextRecord) inbox.entries.elementAt(i);
-			marked[i] = r.locked == r.label.contains("lunch");
+			marked[i] = r.marked == r.body.contains("lunch");
 		}
 		assertTrue(Arrays.toString(marked), marked[0] && marked[1] && marked[2]);
 	}

@@ -15,7 +15,7 @@ public final class Md5Digest {
    int bufferLength;
    long bitCount;
 
-   static int ruleF(int x, int y, int z) {
+   static int ruleI(int x, int y, int z) {
       return y ^ (x | ~z);
    }
 
@@ -187,12 +187,12 @@ public final class Md5Digest {
       }
    }
 
-   static int ruleH(int x, int y, int z) {
+   static int ruleF(int x, int y, int z) {
       return z ^ x & (y ^ z);
    }
 
    static int stepFF(int a, int b, int c, int d, int x, int s, int t) {
-      a += x + t + ruleH(b, c, d);
+      a += x + t + ruleF(b, c, d);
       return (a << s | a >>> -s) + b;
    }
 
@@ -202,7 +202,7 @@ public final class Md5Digest {
    }
 
    static int stepHH(int a, int b, int c, int d, int x, int s, int t) {
-      a += x + t + ruleI(b, c, d);
+      a += x + t + ruleH(b, c, d);
       return (a << s | a >>> -s) + b;
    }
 
@@ -299,7 +299,7 @@ public final class Md5Digest {
 
    }
 
-   static int ruleI(int x, int y, int z) {
+   static int ruleH(int x, int y, int z) {
       return x ^ y ^ z;
    }
 
@@ -310,7 +310,7 @@ public final class Md5Digest {
    }
 
    static int stepII(int a, int b, int c, int d, int x, int s, int t) {
-      a += x + t + ruleF(b, c, d);
+      a += x + t + ruleI(b, c, d);
       return (a << s | a >>> -s) + b;
    }
 

@@ -31,9 +31,9 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
     public boolean wrapText = false;
     public boolean clickable = true;
     public boolean highlightSelection = false;
-    boolean fixedColor = true;
-    boolean useDefaultStyle = true;
-    static boolean debugImages = false;
+    boolean showColors = true;
+    boolean showStyles = true;
+    static boolean animateImages = false;
     String[] columnTexts = null;
     String columnText = null;
     int columnsWidth = 0;
@@ -151,8 +151,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         this.repaintContent();
     }
 
-    public void addItemWithId(String label, String itemId, int priority) {
-        this.appendItem(new LabeledTile(label, itemId, priority));
+    public void addItemWithId(String regionName, String label, int priority) {
+        this.appendItem(new LabeledTile(regionName, label, priority));
     }
 
     private Region findRegion(int mouseX, int mouseY) {
@@ -224,8 +224,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
     }
 
     private void applyStyle(Graphics g, TextStyle styleObj) {
-        short colorIndex = !this.fixedColor ? this.defaultStyle.colorIndex : styleObj.colorIndex;
-        TextStyle s = !this.useDefaultStyle ? this.defaultStyle : styleObj;
+        short colorIndex = !this.showColors ? this.defaultStyle.colorIndex : styleObj.colorIndex;
+        TextStyle s = !this.showStyles ? this.defaultStyle : styleObj;
         if (s.bold || s.italic) {
             if (s.bold && !s.italic) {
                 s.variant = 1;
@@ -382,7 +382,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                     }
                 }
                 entry.timestamp = now;
-                if (!debugImages) {
+                if (!animateImages) {
                     return true;
                 }
                 synchronized (this) {
@@ -533,10 +533,10 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         this.scrollBar.setValue(this.scrollBar.getMaximum());
     }
 
-    public void setOptions(boolean debug, boolean fixed, boolean noStyle) {
-        debugImages = debug;
-        this.fixedColor = fixed;
-        this.useDefaultStyle = noStyle;
+    public void setOptions(boolean animate, boolean colors, boolean styles) {
+        animateImages = animate;
+        this.showColors = colors;
+        this.showStyles = styles;
         this.refresh();
     }
 
@@ -894,8 +894,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         this.repaint(2, 2, this.width - 20, this.height - 4);
     }
 
-    public void addItem(String label, String itemId) {
-        this.appendItem(new LabeledTile(label, itemId, 0));
+    public void addItem(String regionName, String label) {
+        this.appendItem(new LabeledTile(regionName, label, 0));
     }
 
     public synchronized void appendItem(LabeledTile tile) {

@@ -202,9 +202,9 @@ public final class TextCodec {
 	}
 
 	// Draws a two-pixel 3D border; the flag swaps the light and dark edges.
-	public static void drawBevel(Graphics g, int x, int y, int w, int h, boolean pressed) {
+	public static void drawBevel(Graphics g, int x, int y, int w, int h, boolean raised) {
 		
-		if (pressed) {
+		if (raised) {
 			g.setColor(Color.white);
 		} else {
 			g.setColor(Color.black);
@@ -212,7 +212,7 @@ public final class TextCodec {
 		g.drawLine(x + 1, y + 1, x + w - 2, y + 1);
 		g.drawLine(x + 1, y, x + 1, y + h - 1);
 
-		if (pressed) {
+		if (raised) {
 			g.setColor(Color.gray);
 		} else {
 			g.setColor(Color.lightGray);
@@ -220,7 +220,7 @@ public final class TextCodec {
 		g.drawLine(x + 1, y + h - 2, x + w - 1, y + h - 2);
 		g.drawLine(x + w - 2, y, x + w - 2, y + h - 1);
 
-		if (pressed) {
+		if (raised) {
 			g.setColor(Color.black);
 		} else {
 			g.setColor(Color.white);
@@ -228,7 +228,7 @@ public final class TextCodec {
 		g.drawLine(x + 1, y + h - 1, x + w - 1, y + h - 1);
 		g.drawLine(x + w - 1, y, x + w - 1, y + h - 1);
 
-		if (pressed) {
+		if (raised) {
 			g.setColor(Color.lightGray);
 		} else {
 			g.setColor(Color.gray);
@@ -477,13 +477,13 @@ public final class TextCodec {
 		int compareResult;
 		int charCodeKey1 = 0;
 		int charCodeKey2 = 0;
-		boolean key1LonggerFlag = key1.length() > key2.length() ? false : true;
-		int maxKeyLength, i;
+		boolean key1NotLonger = key1.length() > key2.length() ? false : true;
+		int minKeyLength, i;
 
-		maxKeyLength = key1LonggerFlag ? key1.length() : key2.length();
+		minKeyLength = key1NotLonger ? key1.length() : key2.length();
 
 		i = 0;
-		while (i < maxKeyLength) {
+		while (i < minKeyLength) {
 			charCodeKey1 = charCode((int) key1.charAt(i));
 			charCodeKey2 = charCode((int) key2.charAt(i));
 			if (charCodeKey1 < charCodeKey2)
@@ -495,7 +495,7 @@ public final class TextCodec {
 
 		if (key1.length() == key2.length())
 			compareResult = 0;
-		else if (key1LonggerFlag)
+		else if (key1NotLonger)
 			compareResult = 1;
 		else
 			compareResult = -1;

@@ -82,15 +82,15 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         }
         // skip the items scrolled above the top edge
         while (this.cursorPos.y < 0 && itemIndex < this.items.size()) {
-            this.cursorPos.y += this.items.elementAt(itemIndex++).offsetX;
+            this.cursorPos.y += this.items.elementAt(itemIndex++).height;
         }
         if (this.cursorPos.y > 0 && itemIndex > 0) {
-            this.cursorPos.y -= this.items.elementAt(--itemIndex).offsetX;
+            this.cursorPos.y -= this.items.elementAt(--itemIndex).height;
         }
         this.firstVisible = itemIndex;
         while (itemIndex < this.items.size() && this.cursorPos.y < this.height) {
             LabeledTile item = this.items.elementAt(itemIndex);
-            item.offsetY = this.cursorPos.y;
+            item.top = this.cursorPos.y;
             if (item.dirty) {
                 this.refreshItem(item);
                 return;
@@ -99,7 +99,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             // a leading '\b' marks a shaded item
             if (item.label.length() > 0 && item.label.charAt(0) == 8) {
                 g.setColor(selectionColor);
-                g.fillRect(textX - 2, this.cursorPos.y + 4, this.width - 25 - textX + 8, item.offsetX);
+                g.fillRect(textX - 2, this.cursorPos.y + 4, this.width - 25 - textX + 8, item.height);
                 charStart = 1;
             } else {
                 charStart = 0;
@@ -107,10 +107,10 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             if (this.selectable && this.selectedIndex == itemIndex) {
                 if (this.highlightSelection) {
                     g.setColor(Color.red);
-                    g.drawRect(2, this.cursorPos.y + 4, this.width - 22, item.offsetX - 1);
+                    g.drawRect(2, this.cursorPos.y + 4, this.width - 22, item.height - 1);
                 } else {
                     g.setColor(selectionColor);
-                    g.fillRect(2, this.cursorPos.y + 4, this.width - 20, item.offsetX);
+                    g.fillRect(2, this.cursorPos.y + 4, this.width - 20, item.height);
                 }
             }
             itemIndex++;
@@ -171,7 +171,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             int index = this.firstVisible;
             while (index < this.items.size()) {
                 LabeledTile item = this.items.elementAt(index);
-                if (item.offsetY + item.offsetX > y) {
+                if (item.top + item.height > y) {
                     this.selectedIndex = index;
                     this.repaint();
                     return this.items.elementAt(this.selectedIndex);
@@ -252,7 +252,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                 case 38:
                     if (this.selectedIndex > 0) {
                         this.selectedIndex--;
-                        this.scrollBar.setValue(this.scrollBar.getValue() - item.offsetX);
+                        this.scrollBar.setValue(this.scrollBar.getValue() - item.height);
                         this.repaintContent();
                         return;
                     }
@@ -260,7 +260,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                 case 40:
                     if (this.selectedIndex < this.items.size() - 1) {
                         this.selectedIndex++;
-                        this.scrollBar.setValue(this.scrollBar.getValue() + item.offsetX);
+                        this.scrollBar.setValue(this.scrollBar.getValue() + item.height);
                         this.repaint();
                         return;
                     }
@@ -361,7 +361,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             }
         }
         item.copyEntries(this.glyphRuns, entryIndex);
-        item.offsetX = total;
+        item.height = total;
         return total;
     }
 
@@ -573,14 +573,14 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         }
         LabeledTile item = this.items.elementAt(i);
         this.items.removeElementAt(i);
-        this.contentHeight -= item.offsetX;
+        this.contentHeight -= item.height;
         if (this.selectedIndex > i) {
             this.selectedIndex--;
         } else if (this.selectedIndex == i) {
             this.selectedIndex = -1;
         }
         this.updateScrollRange(false);
-        this.scrollBar.setValue(this.scrollBar.getValue() - item.offsetX);
+        this.scrollBar.setValue(this.scrollBar.getValue() - item.height);
         this.repaint();
         return item;
     }
@@ -854,7 +854,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
     }
 
     private void refreshItem(LabeledTile item) {
-        int oldHeight = item.offsetX;
+        int oldHeight = item.height;
         int newHeight = this.layoutItem(item);
         this.contentHeight += newHeight - oldHeight;
         this.updateScroll();
@@ -876,7 +876,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
 
     public synchronized LabeledTile removeSelected() {
         if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
-            this.contentHeight -= this.items.elementAt(this.selectedIndex).offsetX;
+            this.contentHeight -= this.items.elementAt(this.selectedIndex).height;
             LabeledTile item = this.items.elementAt(this.selectedIndex);
             this.items.removeElementAt(this.selectedIndex);
             this.actionListener.drawAt(this, 7, item.label, item.priority, this.selectedIndex);
@@ -904,10 +904,10 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             this.needsLayout = true;
         }
         int height = this.layoutItem(tile);
-        tile.offsetX = height;
+        tile.height = height;
         this.items.addElement(tile);
         if (!this.selectable && !this.unbounded && this.items.size() > 1000) {
-            this.contentHeight -= this.items.elementAt(0).offsetX;
+            this.contentHeight -= this.items.elementAt(0).height;
             this.items.removeElementAt(0);
         }
         this.contentHeight += height;

@@ -11,9 +11,9 @@ public class LabeledTile {
     /** Dirty flag.  Set whenever the label changes. */
     boolean dirty = false;
 
-    int offsetX = 0;
+    int height = 0;
 
-    int offsetY = 0;
+    int top = 0;
 
     /** Priority given at construction. */
     public int priority = 0;

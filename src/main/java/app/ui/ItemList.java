@@ -51,8 +51,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
     int firstVisible = -1;
     int[][] glyphRuns;
     char[] charBuffer;
-    int fontStyle = 1;
-    int topMargin = 0;
+    int fontSize = 1;
+    int textHeight = 0;
     boolean needsLayout = false;
     TextStyle defaultStyle = new TextStyle();
     TextStyle drawStyle = new TextStyle();
@@ -117,10 +117,10 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             if (this.selectable && this.multiColumn) {
                 g.setFont(TextCodec.getFont(0, 1, 1));
                 g.setColor(TextCodec.palette[2]);
-                g.drawString(this.columnText, leftMargin, this.cursorPos.y + this.topMargin);
+                g.drawString(this.columnText, leftMargin, this.cursorPos.y + this.textHeight);
             }
             if (item.region != null) {
-                item.region.moveTo(textX, this.cursorPos.y - this.topMargin + item.entries[0][1]);
+                item.region.moveTo(textX, this.cursorPos.y - this.textHeight + item.entries[0][1]);
                 this.hitRegions.addElement(item.region);
             }
             if (item.label.length() > this.charBuffer.length) {
@@ -197,7 +197,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
 
     private void drawChars(Graphics g, char[] chars, int start, int end, int x, int y, TextStyle style) {
         this.cursorPos.x = x;
-        this.lineHeight = this.topMargin;
+        this.lineHeight = this.textHeight;
         int index = start;
         while (index < end) {
             int seqEnd = this.findControl(chars, index, end);
@@ -238,10 +238,10 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             s.variant = 0;
         }
         if (g != null) {
-            g.setFont(TextCodec.getFont(s.family, s.variant, this.fontStyle));
+            g.setFont(TextCodec.getFont(s.family, s.variant, this.fontSize));
             g.setColor(TextCodec.palette[colorIndex]);
         }
-        this.fontMetrics = this.getFontMetrics(TextCodec.getFont(s.family, s.variant, this.fontStyle));
+        this.fontMetrics = this.getFontMetrics(TextCodec.getFont(s.family, s.variant, this.fontSize));
     }
 
     public void keyPressed(KeyEvent ev) {
@@ -329,7 +329,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         int indent = 4;
         item.dirty = false;
         if (item.region != null) {
-            item.region.setBounds(-1000, 0, this.getFontMetrics(TextCodec.getFont(0, 1, this.fontStyle)).stringWidth(item.region.text), this.topMargin);
+            item.region.setBounds(-1000, 0, this.getFontMetrics(TextCodec.getFont(0, 1, this.fontSize)).stringWidth(item.region.text), this.textHeight);
         }
         if (this.selectable && this.multiColumn) {
             indent = this.columnsWidth;
@@ -341,7 +341,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         }
         item.label.getChars(0, item.label.length(), this.charBuffer, 0);
         while (charPos < item.label.length()) {
-            this.lineHeight = this.topMargin;
+            this.lineHeight = this.textHeight;
             int wrapResult = this.wrapLine(this.charBuffer, charPos, item.label.length(), indent);
             if (wrapResult <= 0) {
                 break;
@@ -506,7 +506,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                         }
                         if (linkEnd > pos + 2) {
                             String linkText = new String(chars, pos + 2, linkEnd - pos - 2);
-                            this.pendingRegion = new Region("", (short) 2, this.cursorPos.x, this.cursorPos.y - this.topMargin, this.fontMetrics.stringWidth(linkText), this.topMargin);
+                            this.pendingRegion = new Region("", (short) 2, this.cursorPos.x, this.cursorPos.y - this.textHeight, this.fontMetrics.stringWidth(linkText), this.textHeight);
                         }
                     } else if (chars[pos + 1] == '\u0002' && this.pendingRegion != null) {
                         this.hitRegions.addElement(this.pendingRegion);
@@ -675,7 +675,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         this.items = new Vector<>();
         this.imageCache = new Hashtable<>();
         this.hitRegions = new Vector<>();
-        this.topMargin = TextCodec.fontSizes[this.fontStyle] + 4;
+        this.textHeight = TextCodec.fontSizes[this.fontSize] + 4;
         this.glyphRuns = new int[20][2];
         this.charBuffer = new char[512];
         this.addKeyListener(this);
@@ -762,8 +762,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
     }
 
     public synchronized void setFontSize(int fontSize) {
-        this.fontStyle = fontSize;
-        this.topMargin = TextCodec.fontSizes[this.fontStyle] + 4;
+        this.fontSize = fontSize;
+        this.textHeight = TextCodec.fontSizes[this.fontSize] + 4;
         this.needsLayout = true;
         this.repaint();
     }

@@ -151,8 +151,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         this.repaintContent();
     }
 
-    public void addItemWithId(String regionName, String label, int priority) {
-        this.appendItem(new LabeledTile(regionName, label, priority));
+    public void addItemWithId(String regionName, String label, int id) {
+        this.appendItem(new LabeledTile(regionName, label, id));
     }
 
     private Region findRegion(int mouseX, int mouseY) {
@@ -266,16 +266,16 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                     }
                     break;
                 case 65:
-                    this.actionListener.drawAt(this, 5, item.label, item.priority, this.selectedIndex);
+                    this.actionListener.drawAt(this, 5, item.label, item.id, this.selectedIndex);
                     break;
                 case 68:
                     this.removeSelected();
                     break;
                 case 69:
-                    this.actionListener.drawAt(this, 4, item.label, item.priority, this.selectedIndex);
+                    this.actionListener.drawAt(this, 4, item.label, item.id, this.selectedIndex);
                     break;
                 case 83:
-                    this.actionListener.drawAt(this, 6, item.label, item.priority, this.selectedIndex);
+                    this.actionListener.drawAt(this, 6, item.label, item.id, this.selectedIndex);
                     break;
             }
         }
@@ -562,7 +562,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
 
     public synchronized LabeledTile removeItem(int id) {
         int i = 0;
-        while (i < this.items.size() && this.items.elementAt(i).priority != id) {
+        while (i < this.items.size() && this.items.elementAt(i).id != id) {
             i++;
         }
         if (this.items.size() == 0) {
@@ -600,7 +600,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         if (ev.getClickCount() >= 2 && ev.getX() > this.columnsWidth && this.selectable) {
             LabeledTile item = this.itemAt(ev.getX(), ev.getY());
             if (item != null) {
-                this.actionListener.drawAt(this, 6, item.label, item.priority, this.selectedIndex);
+                this.actionListener.drawAt(this, 6, item.label, item.id, this.selectedIndex);
             }
         }
     }
@@ -622,17 +622,17 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             }
             if (this.multiColumn && ev.getX() < this.columnsWidth - 10) {
                 if (ev.getX() > this.columnWidths[0] + this.columnWidths[1]) {
-                    this.actionListener.drawAt(this, 5, item.label, item.priority, this.selectedIndex);
+                    this.actionListener.drawAt(this, 5, item.label, item.id, this.selectedIndex);
                 } else if (ev.getX() > this.columnWidths[0]) {
                     this.removeSelected();
                 } else {
-                    this.actionListener.drawAt(this, 6, item.label, item.priority, this.selectedIndex);
+                    this.actionListener.drawAt(this, 6, item.label, item.id, this.selectedIndex);
                 }
                 this.selectedIndex = -1;
                 return;
             }
             if (ev.getModifiers() == 4 || TextCodec.osFlagC) {
-                this.actionListener.drawAt(this, 5, item.label, item.priority, this.selectedIndex);
+                this.actionListener.drawAt(this, 5, item.label, item.id, this.selectedIndex);
             }
         }
     }
@@ -879,7 +879,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             this.contentHeight -= this.items.elementAt(this.selectedIndex).height;
             LabeledTile item = this.items.elementAt(this.selectedIndex);
             this.items.removeElementAt(this.selectedIndex);
-            this.actionListener.drawAt(this, 7, item.label, item.priority, this.selectedIndex);
+            this.actionListener.drawAt(this, 7, item.label, item.id, this.selectedIndex);
             if (this.selectedIndex >= this.items.size()) {
                 this.selectedIndex = this.items.size() - 1;
             }

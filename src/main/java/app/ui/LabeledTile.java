@@ -1,7 +1,7 @@
 package app.ui;
 
 /** 
-    Label, priority and code entries of one tile, with an optional region.
+    Label, id and code entries of one tile, with an optional region.
 */
 public class LabeledTile {
 
@@ -15,8 +15,8 @@ public class LabeledTile {
 
     int top = 0;
 
-    /** Priority given at construction. */
-    public int priority = 0;
+    /** Id given at construction. */
+    public int id = 0;
 
     /** Region named at construction, if any. */
     Region region;
@@ -76,12 +76,12 @@ public class LabeledTile {
 
 	@param regionName name of the region to create, or null for none.
 	@param label textual label used with this tile.
-	@param priority index for this item.
+	@param id id of this item.
      */
-    public LabeledTile(String regionName, String label, int priority) {
+    public LabeledTile(String regionName, String label, int id) {
         this.label = label;
         
-        this.priority = priority ;
+        this.id = id ;
         this.entries = new int[1][2];
         this.capacity = 1;
 

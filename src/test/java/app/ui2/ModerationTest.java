@@ -84,7 +84,7 @@ public class ModerationTest extends ChatClients
 	{
 		String s = "";
 		for (LabeledTile t : view.getItems().toArray(new LabeledTile[0]))
-			s += (s.length() > 0 ? " " : "") + t.priority;
+			s += (s.length() > 0 ? " " : "") + t.id;
 		return s;
 	}
 

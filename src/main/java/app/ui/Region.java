@@ -30,7 +30,7 @@ class Region {
         this.height = height;
     }
 
-    boolean hitTest(int id, int px, int py) {
+    boolean hitTest(int groupId, int px, int py) {
         return px > this.x && px < this.x + this.width && py > this.y && py < this.y + this.height;
     }
 }

@@ -343,7 +343,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
       this.scrollbar.setMaximum(this.getContentHeight() - this.height + this.getTopMargin());
    }
 
-   public void onDrag(int x, int y) {
+   public void showPopup(int x, int y) {
    }
 
    // Reads "[folder]{...}" groups and "leaf#" entries into nodes below parent.
@@ -447,7 +447,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
    public void mousePressed(MouseEvent e) {
       this.selectAt(e.getX(), e.getY() - this.getTopMargin() - 2);
       if(this.selected != null && (e.getModifiers() == 4 || TextCodec.osFlagC)) {
-         this.onDrag(e.getX(), e.getY());
+         this.showPopup(e.getX(), e.getY());
       }
 
       this.repaint();

@@ -309,7 +309,7 @@ class NodeTreePanel extends TreeView implements ActionListener, ItemListener, Fo
         return topInset;
     }
 
-    public void onDrag(int x, int y)
+    public void showPopup(int x, int y)
     {
         if(selected == rootNode || host.sessions.size() == 0 || host.readOnly)
             return;

@@ -265,7 +265,7 @@ class PageTree extends TreeView implements ActionListener, Runnable {
         countPages(roots[treeLevel]);
     }
     
-    public void onDrag(int x, int y) {
+    public void showPopup(int x, int y) {
         selected2 = (RankedItem)selected;
         addItem.setEnabled(owner.countRooms(0) < 10 && !selected2.folder);
         deleteItem.setEnabled(!selected2.folder);

@@ -6,7 +6,7 @@ import java.awt.Image;
 public class ImageView extends BaseButton {
     Image image;
     boolean stretched = false;
-    short alignment2 = ALIGN_LEFT;
+    short imageAlignment = ALIGN_LEFT;
 
     public void paint(Graphics g) {
         if (this.fillColor != null) {
@@ -30,10 +30,10 @@ public class ImageView extends BaseButton {
                 imageHeight = this.height;
             }
 
-            if (this.alignment2 == ALIGN_CENTER) {
+            if (this.imageAlignment == ALIGN_CENTER) {
                 x = (this.width - imageWidth) / 2;
                 y = (this.height - imageHeight) / 2;
-            } else if (this.alignment2 == ALIGN_RIGHT) {
+            } else if (this.imageAlignment == ALIGN_RIGHT) {
                 x = this.width - imageWidth;
                 y = (this.height - imageHeight) / 2;
             }
@@ -44,7 +44,7 @@ public class ImageView extends BaseButton {
     }
 
     public void setImageAlignment(int alignment) {
-        this.alignment2 = (short) alignment;
+        this.imageAlignment = (short) alignment;
     }
 
     public void setStretched(boolean trueorfalse) {

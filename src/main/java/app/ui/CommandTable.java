@@ -17,7 +17,7 @@ public interface CommandTable {
 
 	void applyOptions(boolean bold, boolean italic, boolean large, int fontSize, int color);
 	Image loadImage(String imageName, boolean transparent);
-	void drawAt(Component c, int index, String text, int x, int y);
+	void handleAction(Component c, int action, String text, int x, int y);
 
 	String[] COMMANDS = {
 		"whereis",

@@ -266,16 +266,16 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                     }
                     break;
                 case 65:
-                    this.actionListener.drawAt(this, 5, item.label, item.id, this.selectedIndex);
+                    this.actionListener.handleAction(this, 5, item.label, item.id, this.selectedIndex);
                     break;
                 case 68:
                     this.removeSelected();
                     break;
                 case 69:
-                    this.actionListener.drawAt(this, 4, item.label, item.id, this.selectedIndex);
+                    this.actionListener.handleAction(this, 4, item.label, item.id, this.selectedIndex);
                     break;
                 case 83:
-                    this.actionListener.drawAt(this, 6, item.label, item.id, this.selectedIndex);
+                    this.actionListener.handleAction(this, 6, item.label, item.id, this.selectedIndex);
                     break;
             }
         }
@@ -600,7 +600,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         if (ev.getClickCount() >= 2 && ev.getX() > this.columnsWidth && this.selectable) {
             LabeledTile item = this.itemAt(ev.getX(), ev.getY());
             if (item != null) {
-                this.actionListener.drawAt(this, 6, item.label, item.id, this.selectedIndex);
+                this.actionListener.handleAction(this, 6, item.label, item.id, this.selectedIndex);
             }
         }
     }
@@ -609,7 +609,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         this.requestFocus();
         Region r = this.findRegion(ev.getX(), ev.getY());
         if (this.clickable && r != null) {
-            this.actionListener.drawAt(this, r.kind, r.text, ev.getX(), ev.getY());
+            this.actionListener.handleAction(this, r.kind, r.text, ev.getX(), ev.getY());
             if (r.kind == 0) {
                 this.setCursor(Cursor.getDefaultCursor());
             }
@@ -622,17 +622,17 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             }
             if (this.multiColumn && ev.getX() < this.columnsWidth - 10) {
                 if (ev.getX() > this.columnWidths[0] + this.columnWidths[1]) {
-                    this.actionListener.drawAt(this, 5, item.label, item.id, this.selectedIndex);
+                    this.actionListener.handleAction(this, 5, item.label, item.id, this.selectedIndex);
                 } else if (ev.getX() > this.columnWidths[0]) {
                     this.removeSelected();
                 } else {
-                    this.actionListener.drawAt(this, 6, item.label, item.id, this.selectedIndex);
+                    this.actionListener.handleAction(this, 6, item.label, item.id, this.selectedIndex);
                 }
                 this.selectedIndex = -1;
                 return;
             }
             if (ev.getModifiers() == 4 || TextCodec.osFlagC) {
-                this.actionListener.drawAt(this, 5, item.label, item.id, this.selectedIndex);
+                this.actionListener.handleAction(this, 5, item.label, item.id, this.selectedIndex);
             }
         }
     }
@@ -879,7 +879,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             this.contentHeight -= this.items.elementAt(this.selectedIndex).height;
             LabeledTile item = this.items.elementAt(this.selectedIndex);
             this.items.removeElementAt(this.selectedIndex);
-            this.actionListener.drawAt(this, 7, item.label, item.id, this.selectedIndex);
+            this.actionListener.handleAction(this, 7, item.label, item.id, this.selectedIndex);
             if (this.selectedIndex >= this.items.size()) {
                 this.selectedIndex = this.items.size() - 1;
             }

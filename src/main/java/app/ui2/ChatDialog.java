@@ -657,7 +657,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
 
    }
 
-   public void drawAt(java.awt.Component src, int action, String text, int value, int y) {
+   public void handleAction(java.awt.Component src, int action, String text, int value, int y) {
       boolean paused = ImageLoader.paused;
       if(action == 1) {
          if(this.loadImage(text, true) != null) {

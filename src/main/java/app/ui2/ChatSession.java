@@ -230,7 +230,7 @@ public class ChatSession extends BufferedPanel implements CommandTable {
     }
 
     // A click in the view: a nick goes into the line, an image too, a link opens
-    public void drawAt(Component c, int index, String text, int x, int y) {
+    public void handleAction(Component c, int index, String text, int x, int y) {
         if (index == 0)
             input.insertText(text);
         else if (index == 1)

@@ -199,7 +199,7 @@ public class ModerationTest extends ChatClients
 		clearWatched(window);
 		type(bobRoom, "hi");
 		await(() -> window.hashView.getItemCount() == 1);
-		window.drawAt(window.hashView, 0, "bob", 5, 5);
+		window.handleAction(window.hashView, 0, "bob", 5, 5);
 		java.awt.MenuItem send = window.contextMenu.getItem(2); // below the nick and a separator
 		window.actionPerformed(new ActionEvent(send, ActionEvent.ACTION_PERFORMED, send.getActionCommand()));
 		await(() -> bob.findSession("alice", 0, 1) != null);

@@ -159,7 +159,7 @@ public class RoomsTest extends ChatClients
 	public void wideImageTakesOneLine() throws Exception
 	{
 		ChatSession room = join(login("alice", "secret"), 1);
-		room.drawAt(room.sendSms, 1, "wide", 0, 0);
+		room.handleAction(room.sendSms, 1, "wide", 0, 0);
 		room.forwardToParent(room.sendButton);
 		await(() -> lastLine(room).endsWith("wide\u0005"));
 		assertTrue(((Scrollbar) room.sendSms.getComponent(0)).getMaximum() < room.sendSms.height);

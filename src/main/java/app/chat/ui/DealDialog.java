@@ -429,7 +429,7 @@ public class DealDialog extends AppWindow implements CommandTable {
       super.setBounds(i, j, k, l);
    }
 
-   public void drawAt(Component component, int i, String s, int j, int k) {
+   public void handleAction(Component component, int i, String s, int j, int k) {
    }
 
    void buildControls() {

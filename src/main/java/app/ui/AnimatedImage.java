@@ -16,11 +16,11 @@ class AnimatedImage implements ImageObserver {
 	float startedAt; // ticks spent in the current phase
 
 	// bannerRef.state (placement of the image)
-	static final short DIR_RIGHT = 0;
-	static final short DIR_FLIP = 1;
-	static final short DIR_UP = 2;
-	static final short DIR_DOWN = 3;
-	static final short DIR_CENTER = 4;
+	static final short PLACE_CENTER = 0;
+	static final short PLACE_TOP_RIGHT = 1;
+	static final short PLACE_BOTTOM_RIGHT = 2;
+	static final short PLACE_RIGHT = 3;
+	static final short PLACE_CORNER_TO_CENTER = 4;
 
 	// bannerRef.scaleMode: which axes animate; from UNSCALED_BOTH on the image is drawn at its own size
 	static final short SCALE_BOTH = 0;
@@ -71,11 +71,11 @@ class AnimatedImage implements ImageObserver {
 			dirty = true;
 			break;
 		}
-		if (bannerRef.scaleMode == 3 || bannerRef.scaleMode == 6) // width stays full
+		if (bannerRef.scaleMode == SCALE_HEIGHT || bannerRef.scaleMode == UNSCALED_HEIGHT) // width stays full
 			x1 = fullX;
-		else if (bannerRef.scaleMode == 2 || bannerRef.scaleMode == 5) // height stays full
+		else if (bannerRef.scaleMode == SCALE_WIDTH || bannerRef.scaleMode == UNSCALED_WIDTH) // height stays full
 			y1 = fullY;
-		else if (bannerRef.scaleMode == 7) { // both stay full
+		else if (bannerRef.scaleMode == UNSCALED_NONE) { // both stay full
 			y1 = fullY;
 			x1 = fullX;
 		}
@@ -89,7 +89,7 @@ class AnimatedImage implements ImageObserver {
 			return;
 		// state 0 centers the image, the other states put it at the right edge
 		int state = bannerRef.state;
-		if (state == 0) {
+		if (state == PLACE_CENTER) {
 			x2 = (w - x1) / 2f;
 			if (skip)
 				x2 = w - (int) x1;
@@ -98,19 +98,19 @@ class AnimatedImage implements ImageObserver {
 			x2 = w - (int) x1;
 		}
 
-		 if (state == 0|| state == 3) {
+		 if (state == PLACE_CENTER|| state == PLACE_RIGHT) {
 			y2 = (h - y1) / 2f;
-		 }  else if (bannerRef.state == 1)
+		 }  else if (bannerRef.state == PLACE_TOP_RIGHT)
 			y2 = 0;
-		else if (bannerRef.state == 2)
+		else if (bannerRef.state == PLACE_BOTTOM_RIGHT)
 			y2 = h - (int) y1;
-		else if (state == 4) {
+		else if (state == PLACE_CORNER_TO_CENTER) {
 			x2 = w - x1 / 2f - (x1 / fullX) * (w - x1) / 2f - x1 / 2f;
 			y2 = h - y1 / 2f - (y1 / fullY) * (h - y1) / 2f - y1 / 2f;
 		}
 
 		// from scale mode 4 on the image keeps its own size
-		if (bannerRef.scaleMode >= 4) {
+		if (bannerRef.scaleMode >= UNSCALED_BOTH) {
 			g.drawImage(bannerRef.image, (int) x2, (int) y2, this);
 			if (!skip)
 				return;

@@ -7,6 +7,6 @@ public class Banner {
     public Image image;
     public String link; // target of a click, or null
     public int holdTime; // frame ticks the full image stays up (0 = forever)
-    public int state; // placement, AnimatedImage.DIR_*
+    public int state; // placement, AnimatedImage.PLACE_*
     public int scaleMode; // AnimatedImage.SCALE_* / UNSCALED_*
 }

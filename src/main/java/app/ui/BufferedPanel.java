@@ -91,8 +91,8 @@ public class BufferedPanel extends Panel {
         super.setBounds(x, y, this.width, this.height);
     }
 
-    public void setBorderEnabled(boolean trueorfalse) {
-        if (trueorfalse) {
+    public void setBorderRaised(boolean raised) {
+        if (raised) {
             this.borderStyle = 1;
             if (BaseButton.guard != 0) {
                 this.borderStyle = 2;

@@ -104,7 +104,7 @@ void applyTheme() {
 }
 
 void buildControls() {
-	super.setBorderEnabled(true);
+	super.setBorderRaised(true);
 	add(okButton = new ImageArrayButton());
 	okButton.setBounds(25, 57, 75, 24);
 	

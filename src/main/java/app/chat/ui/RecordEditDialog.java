@@ -79,7 +79,7 @@ public class RecordEditDialog extends BufferedPanel implements TextListener {
     }
     add(ab1 = new ImageArrayButton(decodeString("")));
     ab1.setEnabled(false);
-    setBorderEnabled(true);
+    setBorderRaised(true);
   }
   
   // Enables the button once every field except the last one has text.

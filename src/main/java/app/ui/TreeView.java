@@ -456,19 +456,19 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
    void selectAt(int mx, int my) {
       this.requestFocus();
       int y = -this.scrollbar.getValue() + 10;
-      int h = 0;
+      int i = 0;
 
-      while(h < this.root.children.size()) {
-         int res = this.handleClick((TreeNode)this.root.children.elementAt(h), mx, my, 10, y);
+      while(i < this.root.children.size()) {
+         int res = this.handleClick((TreeNode)this.root.children.elementAt(i), mx, my, 10, y);
          if(res < 0) {
             break;
          }
 
          y += res;
-         ++h;
+         ++i;
       }
 
-      if(h == this.root.children.size()) {
+      if(i == this.root.children.size()) {
          this.selected = null;
       }
    }

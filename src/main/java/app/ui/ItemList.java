@@ -130,7 +130,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             this.drawStyle.copyFrom(this.defaultStyle);
             this.applyStyle(g, this.defaultStyle);
             int startX = charStart;
-            for (int i = 0; i < item.capacity; i++) {
+            for (int i = 0; i < item.entryCount; i++) {
                 this.cursorPos.x = textX;
                 this.cursorPos.y += item.entries[i][1];
                 this.drawChars(g, this.charBuffer, startX, item.entries[i][0], this.cursorPos.x, this.cursorPos.y, this.drawStyle);

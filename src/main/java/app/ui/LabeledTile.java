@@ -22,7 +22,7 @@ public class LabeledTile {
     Region region;
 
     /** Number of entries in use. */
-    int capacity = 0;
+    int entryCount = 0;
 
     /** Pairs of codes copied in by copyEntries. */
     int entries[][];
@@ -42,13 +42,13 @@ public class LabeledTile {
     */
   void copyEntries(int sourceArray[][], int maxSize) {
         // Automatically makes room for new entries if needed.
-        if (maxSize > this.capacity) {
+        if (maxSize > this.entryCount) {
             this.entries = new int[maxSize][2];
         }
         
         // Copies the codes into this array.
-	this.capacity = maxSize;
-        for (int i = 0; i < this.capacity; i++) {
+	this.entryCount = maxSize;
+        for (int i = 0; i < this.entryCount; i++) {
             this.entries[i][0] = sourceArray[i][0];
             this.entries[i][1] = sourceArray[i][1];
         }
@@ -83,7 +83,7 @@ public class LabeledTile {
         
         this.id = id ;
         this.entries = new int[1][2];
-        this.capacity = 1;
+        this.entryCount = 1;
 
         // Allocates a region for this tile.
         if (regionName != null) {

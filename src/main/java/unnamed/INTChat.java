@@ -159,7 +159,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 					}
 					int k1 = inputstream.read(abyte0, k2, l2 >= i - k2 ? i - k2 : 3000);
 					Thread.sleep(1L);
-					if (k1 == -1 || loadflag != null && !loadflag.flag)
+					if (k1 == -1 || loadflag != null && !loadflag.running)
 					{
 						inputstream.close();
 						return "";

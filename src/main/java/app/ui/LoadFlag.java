@@ -2,9 +2,9 @@ package app.ui;
 
 // Shared switch that lets the owner abort a running page load.
 public class LoadFlag {
-    public boolean flag = true;
+    public boolean running = true;
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 }

@@ -535,11 +535,11 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             this.worker.start();
             if(paused) {
                this.startButton.setText(xorDecode(""));
-               this.loadState.setFlag(false);
+               this.loadState.setRunning(false);
             }
          } else {
             this.startButton.setText(xorDecode(""));
-            this.loadState.setFlag(false);
+            this.loadState.setRunning(false);
          }
 
          if(!paused) {
@@ -551,7 +551,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          this.tabFilter.setChecked(true);
          this.forwardToParent(this.tabFilter);
          if(this.retrying) {
-            this.loadState.flag = false;
+            this.loadState.running = false;
             return;
          }
 
@@ -767,13 +767,13 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       int pos = 0;
       int indexA = 0;
       int indexB = 0;
-      this.loadState.setFlag(true);
+      this.loadState.setRunning(true);
       if(this.retrying) {
          this.retrying = false;
          this.pageButton.setEnabled(false);
          String page = this.client.applet.getHTMLPage(INTChat.getHTMLAddres(xorDecode(""), 0), false, this.loadState, false);
          this.pageButton.setName(xorDecode(""));
-         if(!this.loadState.flag) {
+         if(!this.loadState.running) {
             this.retrying = false;
             return;
          }
@@ -782,7 +782,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          // Entries are separated by \u0001 between key and message and by \u0002 after the message.
          while(true) {
             if(phase != 0) {
-               if(this.loadState.flag && pos < page.length() - 1) {
+               if(this.loadState.running && pos < page.length() - 1) {
                   phase = 0;
                   continue;
                }
@@ -819,7 +819,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             int readNext;
             try {
                page = this.client.applet.getHTMLPage(this.url, false, this.loadState, false);
-               if(!this.loadState.flag) {
+               if(!this.loadState.running) {
                   this.loading = false;
                   return;
                }

@@ -67,11 +67,11 @@ class PointRegion extends Region {
     /**
        Sets the first rectangle and the size of all rectangles.
     */
-    void setBounds(int x, int y, int r, int d) {
+    void setBounds(int x, int y, int width, int height) {
         Point p = (Point)this.points.elementAt(0);
         p.x = x; 
         p.y = y;
-        this.width = r;
-	this.height = d;
+        this.width = width;
+	this.height = height;
     }
 }

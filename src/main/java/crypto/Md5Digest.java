@@ -149,7 +149,7 @@ public final class Md5Digest {
    void update(byte[] input, int offset, int length) {
       int flag = StringCodec.controlFlag;
       int blockSize = 64;
-      this.bitCount += (long)(length << 3);
+      this.bitCount += length << 3;
       int step;
       if (flag != 0) {
          step = 0;

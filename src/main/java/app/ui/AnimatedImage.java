@@ -13,7 +13,7 @@ class AnimatedImage implements ImageObserver {
 	float x1, y1, x2, y2; // current drawn width/height (x1, y1) and position (x2, y2)
 	float fullX, fullY; // size of the source image
 	short phase; // 0 growing, 1 holding, 2 shrinking, 4 done
-	float startedAt; // ticks spent in the current phase
+	float ticks; // ticks spent in the current phase
 
 	// bannerRef.state (placement of the image)
 	static final short PLACE_CENTER = 0;
@@ -31,19 +31,19 @@ class AnimatedImage implements ImageObserver {
 	static final short UNSCALED_HEIGHT = 6;
 	static final short UNSCALED_NONE = 7;
 
-	static int __frameCount = 120; // ticks needed to grow to full size
+	static int growTicks = 120; // ticks needed to grow to full size
 
 	void advance()
 	{
 		boolean skip = BaseButton.guard != 0;
-		startedAt++;
+		ticks++;
 		switch (phase) {
 		case 0: // growing
-			x1 = (fullX * startedAt) / __frameCount;
-			y1 = (fullY * startedAt) / __frameCount;
+			x1 = (fullX * ticks) / growTicks;
+			y1 = (fullY * ticks) / growTicks;
 			if (x1 >= fullX) {
 				phase = 1;// holding
-				startedAt = 0;
+				ticks = 0;
 				x1 = fullX;
 				y1 = fullY;
 			}
@@ -52,19 +52,19 @@ class AnimatedImage implements ImageObserver {
 				break;
 			}
 		case 1: // holding
-			if (bannerRef.holdTime > 0 && startedAt > bannerRef.holdTime) {
-				startedAt = 0;
+			if (bannerRef.holdTime > 0 && ticks > bannerRef.holdTime) {
+				ticks = 0;
 				phase = 2;// shrinking
 			}
 			if (!skip) {
 				break;
 			}
 		case 2: // shrinking
-			x1 = (fullX * (__frameCount - startedAt / 2f)) / __frameCount;
-			y1 = (fullY * (__frameCount - startedAt / 2f)) / __frameCount;
+			x1 = (fullX * (growTicks - ticks / 2f)) / growTicks;
+			y1 = (fullY * (growTicks - ticks / 2f)) / growTicks;
 			if (x1 < 3) {
 				phase = 4;// done
-				startedAt = 0;
+				ticks = 0;
 				x1 = 1;
 				y1 = 1;
 			}
@@ -121,7 +121,7 @@ class AnimatedImage implements ImageObserver {
 	public AnimatedImage(Banner b)
 	{
 		bannerRef = b;
-		startedAt = 0;
+		ticks = 0;
 		fullX = bannerRef.image.getWidth(null);
 		fullY = bannerRef.image.getHeight(null);
 		if (bannerRef.link != null) {

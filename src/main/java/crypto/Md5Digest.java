@@ -148,7 +148,6 @@ public final class Md5Digest {
 
    void update(byte[] input, int offset, int length) {
       int flag = StringCodec.controlFlag;
-      int blockSize = 64;
       this.bitCount += length << 3;
       int step;
       if (flag != 0) {
@@ -160,7 +159,7 @@ public final class Md5Digest {
       while(true) {
          int next;
          if (step != 0) {
-            if (length >= blockSize - this.bufferLength) {
+            if (length >= BLOCK_SIZE - this.bufferLength) {
                step = 0;
                continue;
             }
@@ -175,10 +174,10 @@ public final class Md5Digest {
                return;
             }
          } else {
-            System.arraycopy(input, offset, this.buffer, this.bufferLength, blockSize - this.bufferLength);
+            System.arraycopy(input, offset, this.buffer, this.bufferLength, BLOCK_SIZE - this.bufferLength);
             this.processBlock();
-            length -= blockSize - this.bufferLength;
-            next = offset + (blockSize - this.bufferLength);
+            length -= BLOCK_SIZE - this.bufferLength;
+            next = offset + (BLOCK_SIZE - this.bufferLength);
          }
 
          offset = next;

@@ -47,8 +47,8 @@ public class ImageView extends BaseButton {
         this.imageAlignment = (short) alignment;
     }
 
-    public void setStretched(boolean trueorfalse) {
-        this.stretched = trueorfalse;
+    public void setStretched(boolean stretched) {
+        this.stretched = stretched;
     }
 
     public void setImage(Image image) {

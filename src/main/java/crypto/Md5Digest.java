@@ -15,7 +15,7 @@ public final class Md5Digest {
    int bufferLength;
    long bitCount;
 
-   static int ruleF(int x, int y, int z) {
+   static int ruleI(int x, int y, int z) {
       return y ^ (x | ~z);
    }
 
@@ -148,8 +148,7 @@ public final class Md5Digest {
 
    void update(byte[] input, int offset, int length) {
       int flag = StringCodec.controlFlag;
-      int blockSize = 64;
-      this.bitCount += (long)(length << 3);
+      this.bitCount += length << 3;
       int step;
       if (flag != 0) {
          step = 0;
@@ -160,7 +159,7 @@ public final class Md5Digest {
       while(true) {
          int next;
          if (step != 0) {
-            if (length >= blockSize - this.bufferLength) {
+            if (length >= BLOCK_SIZE - this.bufferLength) {
                step = 0;
                continue;
             }
@@ -175,10 +174,10 @@ public final class Md5Digest {
                return;
             }
          } else {
-            System.arraycopy(input, offset, this.buffer, this.bufferLength, blockSize - this.bufferLength);
+            System.arraycopy(input, offset, this.buffer, this.bufferLength, BLOCK_SIZE - this.bufferLength);
             this.processBlock();
-            length -= blockSize - this.bufferLength;
-            next = offset + (blockSize - this.bufferLength);
+            length -= BLOCK_SIZE - this.bufferLength;
+            next = offset + (BLOCK_SIZE - this.bufferLength);
          }
 
          offset = next;
@@ -187,12 +186,12 @@ public final class Md5Digest {
       }
    }
 
-   static int ruleH(int x, int y, int z) {
+   static int ruleF(int x, int y, int z) {
       return z ^ x & (y ^ z);
    }
 
    static int stepFF(int a, int b, int c, int d, int x, int s, int t) {
-      a += x + t + ruleH(b, c, d);
+      a += x + t + ruleF(b, c, d);
       return (a << s | a >>> -s) + b;
    }
 
@@ -202,7 +201,7 @@ public final class Md5Digest {
    }
 
    static int stepHH(int a, int b, int c, int d, int x, int s, int t) {
-      a += x + t + ruleI(b, c, d);
+      a += x + t + ruleH(b, c, d);
       return (a << s | a >>> -s) + b;
    }
 
@@ -299,7 +298,7 @@ public final class Md5Digest {
 
    }
 
-   static int ruleI(int x, int y, int z) {
+   static int ruleH(int x, int y, int z) {
       return x ^ y ^ z;
    }
 
@@ -310,7 +309,7 @@ public final class Md5Digest {
    }
 
    static int stepII(int a, int b, int c, int d, int x, int s, int t) {
-      a += x + t + ruleF(b, c, d);
+      a += x + t + ruleI(b, c, d);
       return (a << s | a >>> -s) + b;
    }
 

@@ -13,14 +13,14 @@ class AnimatedImage implements ImageObserver {
 	float x1, y1, x2, y2; // current drawn width/height (x1, y1) and position (x2, y2)
 	float fullX, fullY; // size of the source image
 	short phase; // 0 growing, 1 holding, 2 shrinking, 4 done
-	float startedAt; // ticks spent in the current phase
+	float ticks; // ticks spent in the current phase
 
 	// bannerRef.state (placement of the image)
-	static final short DIR_RIGHT = 0;
-	static final short DIR_FLIP = 1;
-	static final short DIR_UP = 2;
-	static final short DIR_DOWN = 3;
-	static final short DIR_CENTER = 4;
+	static final short PLACE_CENTER = 0;
+	static final short PLACE_TOP_RIGHT = 1;
+	static final short PLACE_BOTTOM_RIGHT = 2;
+	static final short PLACE_RIGHT = 3;
+	static final short PLACE_CORNER_TO_CENTER = 4;
 
 	// bannerRef.scaleMode: which axes animate; from UNSCALED_BOTH on the image is drawn at its own size
 	static final short SCALE_BOTH = 0;
@@ -31,19 +31,19 @@ class AnimatedImage implements ImageObserver {
 	static final short UNSCALED_HEIGHT = 6;
 	static final short UNSCALED_NONE = 7;
 
-	static int __frameCount = 120; // ticks needed to grow to full size
+	static int growTicks = 120; // ticks needed to grow to full size
 
 	void advance()
 	{
 		boolean skip = BaseButton.guard != 0;
-		startedAt++;
+		ticks++;
 		switch (phase) {
 		case 0: // growing
-			x1 = (fullX * startedAt) / __frameCount;
-			y1 = (fullY * startedAt) / __frameCount;
+			x1 = (fullX * ticks) / growTicks;
+			y1 = (fullY * ticks) / growTicks;
 			if (x1 >= fullX) {
 				phase = 1;// holding
-				startedAt = 0;
+				ticks = 0;
 				x1 = fullX;
 				y1 = fullY;
 			}
@@ -52,30 +52,30 @@ class AnimatedImage implements ImageObserver {
 				break;
 			}
 		case 1: // holding
-			if (bannerRef.holdTime > 0 && startedAt > bannerRef.holdTime) {
-				startedAt = 0;
+			if (bannerRef.holdTime > 0 && ticks > bannerRef.holdTime) {
+				ticks = 0;
 				phase = 2;// shrinking
 			}
 			if (!skip) {
 				break;
 			}
 		case 2: // shrinking
-			x1 = (fullX * (__frameCount - startedAt / 2f)) / __frameCount;
-			y1 = (fullY * (__frameCount - startedAt / 2f)) / __frameCount;
+			x1 = (fullX * (growTicks - ticks / 2f)) / growTicks;
+			y1 = (fullY * (growTicks - ticks / 2f)) / growTicks;
 			if (x1 < 3) {
 				phase = 4;// done
-				startedAt = 0;
+				ticks = 0;
 				x1 = 1;
 				y1 = 1;
 			}
 			dirty = true;
 			break;
 		}
-		if (bannerRef.scaleMode == 3 || bannerRef.scaleMode == 6) // width stays full
+		if (bannerRef.scaleMode == SCALE_HEIGHT || bannerRef.scaleMode == UNSCALED_HEIGHT) // width stays full
 			x1 = fullX;
-		else if (bannerRef.scaleMode == 2 || bannerRef.scaleMode == 5) // height stays full
+		else if (bannerRef.scaleMode == SCALE_WIDTH || bannerRef.scaleMode == UNSCALED_WIDTH) // height stays full
 			y1 = fullY;
-		else if (bannerRef.scaleMode == 7) { // both stay full
+		else if (bannerRef.scaleMode == UNSCALED_NONE) { // both stay full
 			y1 = fullY;
 			x1 = fullX;
 		}
@@ -89,7 +89,7 @@ class AnimatedImage implements ImageObserver {
 			return;
 		// state 0 centers the image, the other states put it at the right edge
 		int state = bannerRef.state;
-		if (state == 0) {
+		if (state == PLACE_CENTER) {
 			x2 = (w - x1) / 2f;
 			if (skip)
 				x2 = w - (int) x1;
@@ -98,19 +98,19 @@ class AnimatedImage implements ImageObserver {
 			x2 = w - (int) x1;
 		}
 
-		 if (state == 0|| state == 3) {
+		 if (state == PLACE_CENTER|| state == PLACE_RIGHT) {
 			y2 = (h - y1) / 2f;
-		 }  else if (bannerRef.state == 1)
+		 }  else if (bannerRef.state == PLACE_TOP_RIGHT)
 			y2 = 0;
-		else if (bannerRef.state == 2)
+		else if (bannerRef.state == PLACE_BOTTOM_RIGHT)
 			y2 = h - (int) y1;
-		else if (state == 4) {
+		else if (state == PLACE_CORNER_TO_CENTER) {
 			x2 = w - x1 / 2f - (x1 / fullX) * (w - x1) / 2f - x1 / 2f;
 			y2 = h - y1 / 2f - (y1 / fullY) * (h - y1) / 2f - y1 / 2f;
 		}
 
 		// from scale mode 4 on the image keeps its own size
-		if (bannerRef.scaleMode >= 4) {
+		if (bannerRef.scaleMode >= UNSCALED_BOTH) {
 			g.drawImage(bannerRef.image, (int) x2, (int) y2, this);
 			if (!skip)
 				return;
@@ -121,7 +121,7 @@ class AnimatedImage implements ImageObserver {
 	public AnimatedImage(Banner b)
 	{
 		bannerRef = b;
-		startedAt = 0;
+		ticks = 0;
 		fullX = bannerRef.image.getWidth(null);
 		fullY = bannerRef.image.getHeight(null);
 		if (bannerRef.link != null) {

@@ -31,9 +31,9 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
     public boolean wrapText = false;
     public boolean clickable = true;
     public boolean highlightSelection = false;
-    boolean fixedColor = true;
-    boolean useDefaultStyle = true;
-    static boolean debugImages = false;
+    boolean showColors = true;
+    boolean showStyles = true;
+    static boolean animateImages = false;
     String[] columnTexts = null;
     String columnText = null;
     int columnsWidth = 0;
@@ -51,8 +51,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
     int firstVisible = -1;
     int[][] glyphRuns;
     char[] charBuffer;
-    int fontStyle = 1;
-    int topMargin = 0;
+    int fontSize = 1;
+    int textHeight = 0;
     boolean needsLayout = false;
     TextStyle defaultStyle = new TextStyle();
     TextStyle drawStyle = new TextStyle();
@@ -82,15 +82,15 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         }
         // skip the items scrolled above the top edge
         while (this.cursorPos.y < 0 && itemIndex < this.items.size()) {
-            this.cursorPos.y += this.items.elementAt(itemIndex++).offsetX;
+            this.cursorPos.y += this.items.elementAt(itemIndex++).height;
         }
         if (this.cursorPos.y > 0 && itemIndex > 0) {
-            this.cursorPos.y -= this.items.elementAt(--itemIndex).offsetX;
+            this.cursorPos.y -= this.items.elementAt(--itemIndex).height;
         }
         this.firstVisible = itemIndex;
         while (itemIndex < this.items.size() && this.cursorPos.y < this.height) {
             LabeledTile item = this.items.elementAt(itemIndex);
-            item.offsetY = this.cursorPos.y;
+            item.top = this.cursorPos.y;
             if (item.dirty) {
                 this.refreshItem(item);
                 return;
@@ -99,7 +99,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             // a leading '\b' marks a shaded item
             if (item.label.length() > 0 && item.label.charAt(0) == 8) {
                 g.setColor(selectionColor);
-                g.fillRect(textX - 2, this.cursorPos.y + 4, this.width - 25 - textX + 8, item.offsetX);
+                g.fillRect(textX - 2, this.cursorPos.y + 4, this.width - 25 - textX + 8, item.height);
                 charStart = 1;
             } else {
                 charStart = 0;
@@ -107,20 +107,20 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             if (this.selectable && this.selectedIndex == itemIndex) {
                 if (this.highlightSelection) {
                     g.setColor(Color.red);
-                    g.drawRect(2, this.cursorPos.y + 4, this.width - 22, item.offsetX - 1);
+                    g.drawRect(2, this.cursorPos.y + 4, this.width - 22, item.height - 1);
                 } else {
                     g.setColor(selectionColor);
-                    g.fillRect(2, this.cursorPos.y + 4, this.width - 20, item.offsetX);
+                    g.fillRect(2, this.cursorPos.y + 4, this.width - 20, item.height);
                 }
             }
             itemIndex++;
             if (this.selectable && this.multiColumn) {
                 g.setFont(TextCodec.getFont(0, 1, 1));
                 g.setColor(TextCodec.palette[2]);
-                g.drawString(this.columnText, leftMargin, this.cursorPos.y + this.topMargin);
+                g.drawString(this.columnText, leftMargin, this.cursorPos.y + this.textHeight);
             }
             if (item.region != null) {
-                item.region.moveTo(textX, this.cursorPos.y - this.topMargin + item.entries[0][1]);
+                item.region.moveTo(textX, this.cursorPos.y - this.textHeight + item.entries[0][1]);
                 this.hitRegions.addElement(item.region);
             }
             if (item.label.length() > this.charBuffer.length) {
@@ -130,7 +130,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             this.drawStyle.copyFrom(this.defaultStyle);
             this.applyStyle(g, this.defaultStyle);
             int startX = charStart;
-            for (int i = 0; i < item.capacity; i++) {
+            for (int i = 0; i < item.entryCount; i++) {
                 this.cursorPos.x = textX;
                 this.cursorPos.y += item.entries[i][1];
                 this.drawChars(g, this.charBuffer, startX, item.entries[i][0], this.cursorPos.x, this.cursorPos.y, this.drawStyle);
@@ -151,8 +151,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         this.repaintContent();
     }
 
-    public void addItemWithId(String label, String itemId, int priority) {
-        this.appendItem(new LabeledTile(label, itemId, priority));
+    public void addItemWithId(String regionName, String label, int id) {
+        this.appendItem(new LabeledTile(regionName, label, id));
     }
 
     private Region findRegion(int mouseX, int mouseY) {
@@ -171,7 +171,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             int index = this.firstVisible;
             while (index < this.items.size()) {
                 LabeledTile item = this.items.elementAt(index);
-                if (item.offsetY + item.offsetX > y) {
+                if (item.top + item.height > y) {
                     this.selectedIndex = index;
                     this.repaint();
                     return this.items.elementAt(this.selectedIndex);
@@ -197,7 +197,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
 
     private void drawChars(Graphics g, char[] chars, int start, int end, int x, int y, TextStyle style) {
         this.cursorPos.x = x;
-        this.lineHeight = this.topMargin;
+        this.lineHeight = this.textHeight;
         int index = start;
         while (index < end) {
             int seqEnd = this.findControl(chars, index, end);
@@ -224,8 +224,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
     }
 
     private void applyStyle(Graphics g, TextStyle styleObj) {
-        short colorIndex = !this.fixedColor ? this.defaultStyle.colorIndex : styleObj.colorIndex;
-        TextStyle s = !this.useDefaultStyle ? this.defaultStyle : styleObj;
+        short colorIndex = !this.showColors ? this.defaultStyle.colorIndex : styleObj.colorIndex;
+        TextStyle s = !this.showStyles ? this.defaultStyle : styleObj;
         if (s.bold || s.italic) {
             if (s.bold && !s.italic) {
                 s.variant = 1;
@@ -238,10 +238,10 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             s.variant = 0;
         }
         if (g != null) {
-            g.setFont(TextCodec.getFont(s.family, s.variant, this.fontStyle));
+            g.setFont(TextCodec.getFont(s.family, s.variant, this.fontSize));
             g.setColor(TextCodec.palette[colorIndex]);
         }
-        this.fontMetrics = this.getFontMetrics(TextCodec.getFont(s.family, s.variant, this.fontStyle));
+        this.fontMetrics = this.getFontMetrics(TextCodec.getFont(s.family, s.variant, this.fontSize));
     }
 
     public void keyPressed(KeyEvent ev) {
@@ -252,7 +252,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                 case 38:
                     if (this.selectedIndex > 0) {
                         this.selectedIndex--;
-                        this.scrollBar.setValue(this.scrollBar.getValue() - item.offsetX);
+                        this.scrollBar.setValue(this.scrollBar.getValue() - item.height);
                         this.repaintContent();
                         return;
                     }
@@ -260,22 +260,22 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                 case 40:
                     if (this.selectedIndex < this.items.size() - 1) {
                         this.selectedIndex++;
-                        this.scrollBar.setValue(this.scrollBar.getValue() + item.offsetX);
+                        this.scrollBar.setValue(this.scrollBar.getValue() + item.height);
                         this.repaint();
                         return;
                     }
                     break;
                 case 65:
-                    this.actionListener.drawAt(this, 5, item.label, item.priority, this.selectedIndex);
+                    this.actionListener.handleAction(this, 5, item.label, item.id, this.selectedIndex);
                     break;
                 case 68:
                     this.removeSelected();
                     break;
                 case 69:
-                    this.actionListener.drawAt(this, 4, item.label, item.priority, this.selectedIndex);
+                    this.actionListener.handleAction(this, 4, item.label, item.id, this.selectedIndex);
                     break;
                 case 83:
-                    this.actionListener.drawAt(this, 6, item.label, item.priority, this.selectedIndex);
+                    this.actionListener.handleAction(this, 6, item.label, item.id, this.selectedIndex);
                     break;
             }
         }
@@ -329,7 +329,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         int indent = 4;
         item.dirty = false;
         if (item.region != null) {
-            item.region.setBounds(-1000, 0, this.getFontMetrics(TextCodec.getFont(0, 1, this.fontStyle)).stringWidth(item.region.text), this.topMargin);
+            item.region.setBounds(-1000, 0, this.getFontMetrics(TextCodec.getFont(0, 1, this.fontSize)).stringWidth(item.region.text), this.textHeight);
         }
         if (this.selectable && this.multiColumn) {
             indent = this.columnsWidth;
@@ -341,7 +341,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         }
         item.label.getChars(0, item.label.length(), this.charBuffer, 0);
         while (charPos < item.label.length()) {
-            this.lineHeight = this.topMargin;
+            this.lineHeight = this.textHeight;
             int wrapResult = this.wrapLine(this.charBuffer, charPos, item.label.length(), indent);
             if (wrapResult <= 0) {
                 break;
@@ -361,7 +361,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             }
         }
         item.copyEntries(this.glyphRuns, entryIndex);
-        item.offsetX = total;
+        item.height = total;
         return total;
     }
 
@@ -382,7 +382,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                     }
                 }
                 entry.timestamp = now;
-                if (!debugImages) {
+                if (!animateImages) {
                     return true;
                 }
                 synchronized (this) {
@@ -506,7 +506,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
                         }
                         if (linkEnd > pos + 2) {
                             String linkText = new String(chars, pos + 2, linkEnd - pos - 2);
-                            this.pendingRegion = new Region("", (short) 2, this.cursorPos.x, this.cursorPos.y - this.topMargin, this.fontMetrics.stringWidth(linkText), this.topMargin);
+                            this.pendingRegion = new Region("", (short) 2, this.cursorPos.x, this.cursorPos.y - this.textHeight, this.fontMetrics.stringWidth(linkText), this.textHeight);
                         }
                     } else if (chars[pos + 1] == '\u0002' && this.pendingRegion != null) {
                         this.hitRegions.addElement(this.pendingRegion);
@@ -533,10 +533,10 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         this.scrollBar.setValue(this.scrollBar.getMaximum());
     }
 
-    public void setOptions(boolean debug, boolean fixed, boolean noStyle) {
-        debugImages = debug;
-        this.fixedColor = fixed;
-        this.useDefaultStyle = noStyle;
+    public void setOptions(boolean animate, boolean colors, boolean styles) {
+        animateImages = animate;
+        this.showColors = colors;
+        this.showStyles = styles;
         this.refresh();
     }
 
@@ -562,7 +562,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
 
     public synchronized LabeledTile removeItem(int id) {
         int i = 0;
-        while (i < this.items.size() && this.items.elementAt(i).priority != id) {
+        while (i < this.items.size() && this.items.elementAt(i).id != id) {
             i++;
         }
         if (this.items.size() == 0) {
@@ -573,14 +573,14 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         }
         LabeledTile item = this.items.elementAt(i);
         this.items.removeElementAt(i);
-        this.contentHeight -= item.offsetX;
+        this.contentHeight -= item.height;
         if (this.selectedIndex > i) {
             this.selectedIndex--;
         } else if (this.selectedIndex == i) {
             this.selectedIndex = -1;
         }
         this.updateScrollRange(false);
-        this.scrollBar.setValue(this.scrollBar.getValue() - item.offsetX);
+        this.scrollBar.setValue(this.scrollBar.getValue() - item.height);
         this.repaint();
         return item;
     }
@@ -600,7 +600,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         if (ev.getClickCount() >= 2 && ev.getX() > this.columnsWidth && this.selectable) {
             LabeledTile item = this.itemAt(ev.getX(), ev.getY());
             if (item != null) {
-                this.actionListener.drawAt(this, 6, item.label, item.priority, this.selectedIndex);
+                this.actionListener.handleAction(this, 6, item.label, item.id, this.selectedIndex);
             }
         }
     }
@@ -609,7 +609,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         this.requestFocus();
         Region r = this.findRegion(ev.getX(), ev.getY());
         if (this.clickable && r != null) {
-            this.actionListener.drawAt(this, r.kind, r.text, ev.getX(), ev.getY());
+            this.actionListener.handleAction(this, r.kind, r.text, ev.getX(), ev.getY());
             if (r.kind == 0) {
                 this.setCursor(Cursor.getDefaultCursor());
             }
@@ -622,17 +622,17 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             }
             if (this.multiColumn && ev.getX() < this.columnsWidth - 10) {
                 if (ev.getX() > this.columnWidths[0] + this.columnWidths[1]) {
-                    this.actionListener.drawAt(this, 5, item.label, item.priority, this.selectedIndex);
+                    this.actionListener.handleAction(this, 5, item.label, item.id, this.selectedIndex);
                 } else if (ev.getX() > this.columnWidths[0]) {
                     this.removeSelected();
                 } else {
-                    this.actionListener.drawAt(this, 6, item.label, item.priority, this.selectedIndex);
+                    this.actionListener.handleAction(this, 6, item.label, item.id, this.selectedIndex);
                 }
                 this.selectedIndex = -1;
                 return;
             }
             if (ev.getModifiers() == 4 || TextCodec.osFlagC) {
-                this.actionListener.drawAt(this, 5, item.label, item.priority, this.selectedIndex);
+                this.actionListener.handleAction(this, 5, item.label, item.id, this.selectedIndex);
             }
         }
     }
@@ -675,7 +675,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         this.items = new Vector<>();
         this.imageCache = new Hashtable<>();
         this.hitRegions = new Vector<>();
-        this.topMargin = TextCodec.fontSizes[this.fontStyle] + 4;
+        this.textHeight = TextCodec.fontSizes[this.fontSize] + 4;
         this.glyphRuns = new int[20][2];
         this.charBuffer = new char[512];
         this.addKeyListener(this);
@@ -762,8 +762,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
     }
 
     public synchronized void setFontSize(int fontSize) {
-        this.fontStyle = fontSize;
-        this.topMargin = TextCodec.fontSizes[this.fontStyle] + 4;
+        this.fontSize = fontSize;
+        this.textHeight = TextCodec.fontSizes[this.fontSize] + 4;
         this.needsLayout = true;
         this.repaint();
     }
@@ -854,7 +854,7 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
     }
 
     private void refreshItem(LabeledTile item) {
-        int oldHeight = item.offsetX;
+        int oldHeight = item.height;
         int newHeight = this.layoutItem(item);
         this.contentHeight += newHeight - oldHeight;
         this.updateScroll();
@@ -876,10 +876,10 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
 
     public synchronized LabeledTile removeSelected() {
         if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
-            this.contentHeight -= this.items.elementAt(this.selectedIndex).offsetX;
+            this.contentHeight -= this.items.elementAt(this.selectedIndex).height;
             LabeledTile item = this.items.elementAt(this.selectedIndex);
             this.items.removeElementAt(this.selectedIndex);
-            this.actionListener.drawAt(this, 7, item.label, item.priority, this.selectedIndex);
+            this.actionListener.handleAction(this, 7, item.label, item.id, this.selectedIndex);
             if (this.selectedIndex >= this.items.size()) {
                 this.selectedIndex = this.items.size() - 1;
             }
@@ -894,8 +894,8 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
         this.repaint(2, 2, this.width - 20, this.height - 4);
     }
 
-    public void addItem(String label, String itemId) {
-        this.appendItem(new LabeledTile(label, itemId, 0));
+    public void addItem(String regionName, String label) {
+        this.appendItem(new LabeledTile(regionName, label, 0));
     }
 
     public synchronized void appendItem(LabeledTile tile) {
@@ -904,10 +904,10 @@ public class ItemList extends BufferedPanel implements AdjustmentListener, KeyLi
             this.needsLayout = true;
         }
         int height = this.layoutItem(tile);
-        tile.offsetX = height;
+        tile.height = height;
         this.items.addElement(tile);
         if (!this.selectable && !this.unbounded && this.items.size() > 1000) {
-            this.contentHeight -= this.items.elementAt(0).offsetX;
+            this.contentHeight -= this.items.elementAt(0).height;
             this.items.removeElementAt(0);
         }
         this.contentHeight += height;

@@ -1,7 +1,7 @@
 package app.ui;
 
 /** 
-    Label, priority and code entries of one tile, with an optional region.
+    Label, id and code entries of one tile, with an optional region.
 */
 public class LabeledTile {
 
@@ -11,18 +11,18 @@ public class LabeledTile {
     /** Dirty flag.  Set whenever the label changes. */
     boolean dirty = false;
 
-    int offsetX = 0;
+    int height = 0;
 
-    int offsetY = 0;
+    int top = 0;
 
-    /** Priority given at construction. */
-    public int priority = 0;
+    /** Id given at construction. */
+    public int id = 0;
 
     /** Region named at construction, if any. */
     Region region;
 
     /** Number of entries in use. */
-    int capacity = 0;
+    int entryCount = 0;
 
     /** Pairs of codes copied in by copyEntries. */
     int entries[][];
@@ -42,13 +42,13 @@ public class LabeledTile {
     */
   void copyEntries(int sourceArray[][], int maxSize) {
         // Automatically makes room for new entries if needed.
-        if (maxSize > this.capacity) {
+        if (maxSize > this.entryCount) {
             this.entries = new int[maxSize][2];
         }
         
         // Copies the codes into this array.
-	this.capacity = maxSize;
-        for (int i = 0; i < this.capacity; i++) {
+	this.entryCount = maxSize;
+        for (int i = 0; i < this.entryCount; i++) {
             this.entries[i][0] = sourceArray[i][0];
             this.entries[i][1] = sourceArray[i][1];
         }
@@ -76,14 +76,14 @@ public class LabeledTile {
 
 	@param regionName name of the region to create, or null for none.
 	@param label textual label used with this tile.
-	@param priority index for this item.
+	@param id id of this item.
      */
-    public LabeledTile(String regionName, String label, int priority) {
+    public LabeledTile(String regionName, String label, int id) {
         this.label = label;
         
-        this.priority = priority ;
+        this.id = id ;
         this.entries = new int[1][2];
-        this.capacity = 1;
+        this.entryCount = 1;
 
         // Allocates a region for this tile.
         if (regionName != null) {

@@ -343,7 +343,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
       this.scrollbar.setMaximum(this.getContentHeight() - this.height + this.getTopMargin());
    }
 
-   public void onDrag(int x, int y) {
+   public void showPopup(int x, int y) {
    }
 
    // Reads "[folder]{...}" groups and "leaf#" entries into nodes below parent.
@@ -447,7 +447,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
    public void mousePressed(MouseEvent e) {
       this.selectAt(e.getX(), e.getY() - this.getTopMargin() - 2);
       if(this.selected != null && (e.getModifiers() == 4 || TextCodec.osFlagC)) {
-         this.onDrag(e.getX(), e.getY());
+         this.showPopup(e.getX(), e.getY());
       }
 
       this.repaint();
@@ -456,19 +456,19 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
    void selectAt(int mx, int my) {
       this.requestFocus();
       int y = -this.scrollbar.getValue() + 10;
-      int h = 0;
+      int i = 0;
 
-      while(h < this.root.children.size()) {
-         int res = this.handleClick((TreeNode)this.root.children.elementAt(h), mx, my, 10, y);
+      while(i < this.root.children.size()) {
+         int res = this.handleClick((TreeNode)this.root.children.elementAt(i), mx, my, 10, y);
          if(res < 0) {
             break;
          }
 
          y += res;
-         ++h;
+         ++i;
       }
 
-      if(h == this.root.children.size()) {
+      if(i == this.root.children.size()) {
          this.selected = null;
       }
    }

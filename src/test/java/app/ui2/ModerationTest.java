@@ -84,7 +84,7 @@ public class ModerationTest extends ChatClients
 	{
 		String s = "";
 		for (LabeledTile t : view.getItems().toArray(new LabeledTile[0]))
-			s += (s.length() > 0 ? " " : "") + t.priority;
+			s += (s.length() > 0 ? " " : "") + t.id;
 		return s;
 	}
 
@@ -199,7 +199,7 @@ public class ModerationTest extends ChatClients
 		clearWatched(window);
 		type(bobRoom, "hi");
 		await(() -> window.waitingView.getItemCount() == 1);
-		window.drawAt(window.waitingView, 0, "bob", 5, 5);
+		window.handleAction(window.waitingView, 0, "bob", 5, 5);
 		java.awt.MenuItem send = window.contextMenu.getItem(2); // below the nick and a separator
 		window.actionPerformed(new ActionEvent(send, ActionEvent.ACTION_PERFORMED, send.getActionCommand()));
 		await(() -> bob.findSession("alice", 0, 1) != null);

@@ -31,12 +31,12 @@ public class ServerLink implements Runnable {
    byte[] payloadBuffer;
    byte[] sendBuffer;
    static final int PING_INTERVAL = 100;
-   boolean waitingForPong = true;
+   boolean pongReceived = true;
    boolean warned = false;
    public boolean unused = false;
-   long lastTime = 0L;
+   long pingSentAt = 0L;
    int tickCount = 0;
-   static long maxLatency = 0L;
+   static long latency = 0L;
    public static boolean debug;
 
    void restart() {
@@ -70,18 +70,18 @@ public class ServerLink implements Runnable {
    }
 
    void handlePong() {
-      this.waitingForPong = true;
+      this.pongReceived = true;
       this.warned = false;
       this.tickCount = 0;
-      maxLatency = System.currentTimeMillis() - this.lastTime;
+      latency = System.currentTimeMillis() - this.pingSentAt;
    }
 
    public void onTick() {
       ++this.tickCount;
-      if (!this.waitingForPong) {
-         long elapsed = System.currentTimeMillis() - this.lastTime;
-         if (elapsed > maxLatency) {
-            maxLatency = elapsed;
+      if (!this.pongReceived) {
+         long elapsed = System.currentTimeMillis() - this.pingSentAt;
+         if (elapsed > latency) {
+            latency = elapsed;
          }
 
          if (!this.warned && this.tickCount > 200) {
@@ -90,7 +90,7 @@ public class ServerLink implements Runnable {
          }
 
          if (this.tickCount > 400) {
-            this.waitingForPong = true;
+            this.pongReceived = true;
          }
 
          if (!debug) {
@@ -100,8 +100,8 @@ public class ServerLink implements Runnable {
 
       if (this.tickCount >= 100) {
          this.tickCount = 0;
-         this.waitingForPong = false;
-         this.lastTime = System.currentTimeMillis();
+         this.pongReceived = false;
+         this.pingSentAt = System.currentTimeMillis();
          this.send('T');
       }
    }
@@ -126,8 +126,8 @@ public class ServerLink implements Runnable {
       return this.connected;
    }
 
-   public static long getMaxLatency() {
-      return maxLatency;
+   public static long getLatency() {
+      return latency;
    }
 
    public static String inflate(byte[] bytes, int length) {

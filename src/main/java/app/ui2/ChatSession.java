@@ -168,7 +168,7 @@ public class ChatSession extends BufferedPanel implements CommandTable {
                 controller.applet.saveTalk(title, sendSms.getText());
                 break;
             case 28: // alive
-                send(null, "Latency: " + ServerLink.getMaxLatency() + " ms");
+                send(null, "Latency: " + ServerLink.getLatency() + " ms");
                 break;
             case 31: // help
                 controller.applet.openHelp(arg);

@@ -63,7 +63,7 @@ public class DealDialog extends AppWindow implements CommandTable {
    Hashtable imageCache;
    int countA = 1;
    int countB = 1;
-   int unusedTotal = 0;
+   int highestNumber = 0;
    String title = decodeString("");
    Vector entries;
    public static char SEPARATOR_A = '\u0007';

@@ -78,9 +78,9 @@ class EditDialog extends AppWindow {
                     } catch (Exception ex) {
                     }
                     if (index == 0)
-                        index = ++owner.unusedTotal;
-                    if (owner.unusedTotal < index)
-                        owner.unusedTotal = index;
+                        index = ++owner.highestNumber;
+                    if (owner.highestNumber < index)
+                        owner.highestNumber = index;
                     if (editingEntry == null) {
                         editingEntry = new Packet();
                         editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath, dropdown.isChecked(),
@@ -164,7 +164,7 @@ class EditDialog extends AppWindow {
         }
 
         if (owner.board.getItemCount() == 0) {
-            owner.unusedTotal = 0;
+            owner.highestNumber = 0;
         }
 
         setWindowTitle(statusTexts[0]);
@@ -178,7 +178,7 @@ class EditDialog extends AppWindow {
                     continue clear;
                 choiceButtons[0].setChecked(true);
                 dropdown.setChecked(false);
-                numberField.setText(String.valueOf(owner.unusedTotal + 1));
+                numberField.setText(String.valueOf(owner.highestNumber + 1));
             } while (flag != 0);
             setImage(null, null);
             break;

@@ -48,7 +48,7 @@ public class RecordDialog extends AppWindow {
     int start, end;
     int k = DealDialog.flowFlag;
     if (app.board.getItemCount() == 0)
-      app.unusedTotal = 0;
+      app.highestNumber = 0;
     start = s.indexOf(decodeString(""));
     while (k != 0 || start >= 0) {
       end = s.indexOf(decodeString(""), start + 30);
@@ -60,10 +60,10 @@ public class RecordDialog extends AppWindow {
         for (int i = 0; i < 4; i++)
           tem[i] = extractValue(s, decodeString("") + i + "", start + 9, end);
         r.priority2 = Integer.parseInt(extractValue(s, decodeString(""), start + 9, end));
-        if (r.priority2 <= app.unusedTotal)
-          r.priority2 = ++app.unusedTotal;
-        if (app.unusedTotal < r.priority2)
-          app.unusedTotal = r.priority2;
+        if (r.priority2 <= app.highestNumber)
+          r.priority2 = ++app.highestNumber;
+        if (app.highestNumber < r.priority2)
+          app.highestNumber = r.priority2;
         r.configure(extractValue(s, decodeString(""), start + 9, end), tem, Integer.parseInt(extractValue(s, decodeString(""), start + 9, end)), extractValue(s, decodeString(""), start + 9, end),
             false, r.priority2);
         app.board.appendItem(r);

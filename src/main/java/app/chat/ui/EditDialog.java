@@ -147,10 +147,10 @@ class EditDialog extends AppWindow {
                     if (idx < 4)
                         continue fill;
                     dropdown.setChecked(editingEntry.flag);
-                    numberField.setText(String.valueOf(editingEntry.priority2));
+                    numberField.setText(String.valueOf(editingEntry.number));
                 } while (flag != 0);
-                if (packet.label2 != null) {
-                    setImage(owner.loadImage(packet.label2, true), packet.label2);
+                if (packet.imagePath != null) {
+                    setImage(owner.loadImage(packet.imagePath, true), packet.imagePath);
                     if (flag != 0)
                         setImage(null, null);
                 } else {

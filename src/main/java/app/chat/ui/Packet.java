@@ -6,9 +6,9 @@ import app.ui.TextCodec;
 
 class Packet
 extends LabeledTile {
-    int priority2;
+    int number;
     boolean flag = false;
-    String label2;
+    String imagePath;
     String text;
     String[] values;
     short index;
@@ -35,16 +35,16 @@ extends LabeledTile {
         this.text = string;
         this.values = stringArray;
         this.index = (short)n;
-        this.label2 = string2 != null && string2.length() > 0 ? string2 : null;
+        this.imagePath = string2 != null && string2.length() > 0 ? string2 : null;
         this.flag = bl;
-        this.priority2 = n2;
+        this.number = n2;
         this.setLabel(this.toFrame());
     }
 
     String toText() {
         String string = "";
-        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.priority2).append(Packet.xorTransform("")).append(this.text.replace('\n', ' ')).append("\n").toString();
-        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.label2 != null ? this.label2 : "").append("\n").toString();
+        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.number).append(Packet.xorTransform("")).append(this.text.replace('\n', ' ')).append("\n").toString();
+        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.imagePath != null ? this.imagePath : "").append("\n").toString();
         string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.index).append("\n").toString();
         for (int i = 0; i < this.values.length; ++i) {
             string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(i).append(Packet.xorTransform("")).append(this.values[i]).append("\n").toString();
@@ -56,7 +56,7 @@ extends LabeledTile {
     String toBinary() {
         String string = "";
         string = new StringBuffer().append(string).append(TextCodec.toHex(this.text.length())).append(TextCodec.toLatinText(this.text)).append('\u0000').toString();
-        string = new StringBuffer().append(string).append(this.label2 != null ? new StringBuffer().append(TextCodec.toHex(this.label2.length())).append(this.label2).append('\u0000').toString() : new StringBuffer().append(TextCodec.toHex(0)).append('\u0000').toString()).toString();
+        string = new StringBuffer().append(string).append(this.imagePath != null ? new StringBuffer().append(TextCodec.toHex(this.imagePath.length())).append(this.imagePath).append('\u0000').toString() : new StringBuffer().append(TextCodec.toHex(0)).append('\u0000').toString()).toString();
         string = new StringBuffer().append(string).append(TextCodec.toHexBytes(this.values.length, 1)).toString();
         for (int i = 0; i < this.values.length; ++i) {
             string = new StringBuffer().append(string).append(TextCodec.toHex(this.values[i].length())).append(TextCodec.toLatinText(this.values[i])).append('\u0000').toString();
@@ -66,10 +66,10 @@ extends LabeledTile {
 
     String toFrame() {
         String string = "";
-        string = new StringBuffer().append(Markers.START).append('\u0001').append('\u0002').append(Packet.xorTransform("")).append(this.priority2).toString();
+        string = new StringBuffer().append(Markers.START).append('\u0001').append('\u0002').append(Packet.xorTransform("")).append(this.number).toString();
         string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.flag ? Packet.xorTransform("") : Packet.xorTransform("")).append(Markers.END).append('\u0001').append('\u0000').append("\n").toString();
         string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.text).append("\n").toString();
-        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.label2 != null && this.label2.length() != 0 ? new StringBuffer().append(this.label2).append(" ").append('\u0005').append(this.label2).append('\u0005').toString() : Packet.xorTransform("")).append("\n").toString();
+        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.imagePath != null && this.imagePath.length() != 0 ? new StringBuffer().append(this.imagePath).append(" ").append('\u0005').append(this.imagePath).append('\u0005').toString() : Packet.xorTransform("")).append("\n").toString();
         for (int i = 0; i < this.values.length; ++i) {
             // the entry at the selected index is wrapped in style markers
             if (i == this.index) {

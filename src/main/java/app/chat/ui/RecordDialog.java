@@ -59,13 +59,13 @@ public class RecordDialog extends AppWindow {
         String tem[] = new String[4];
         for (int i = 0; i < 4; i++)
           tem[i] = extractValue(s, decodeString("") + i + "", start + 9, end);
-        r.priority2 = Integer.parseInt(extractValue(s, decodeString(""), start + 9, end));
-        if (r.priority2 <= app.highestNumber)
-          r.priority2 = ++app.highestNumber;
-        if (app.highestNumber < r.priority2)
-          app.highestNumber = r.priority2;
+        r.number = Integer.parseInt(extractValue(s, decodeString(""), start + 9, end));
+        if (r.number <= app.highestNumber)
+          r.number = ++app.highestNumber;
+        if (app.highestNumber < r.number)
+          app.highestNumber = r.number;
         r.configure(extractValue(s, decodeString(""), start + 9, end), tem, Integer.parseInt(extractValue(s, decodeString(""), start + 9, end)), extractValue(s, decodeString(""), start + 9, end),
-            false, r.priority2);
+            false, r.number);
         app.board.appendItem(r);
       } catch (Exception e) {
         e.printStackTrace();

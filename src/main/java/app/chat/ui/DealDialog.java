@@ -208,7 +208,7 @@ public class DealDialog extends AppWindow implements CommandTable {
          if (dataObj == null) {
             return;
          }
-         dataObj.setFlag(true);
+         dataObj.setAsked(true);
          board.repaint();
          historyList.removeAll();
          entries.removeAllElements();
@@ -216,7 +216,7 @@ public class DealDialog extends AppWindow implements CommandTable {
          String s1 = TextCodec.toHex(thresholds[countChoice.getSelectedIndex()]);
          String s2 = TextCodec.encodedFour + TextCodec.toHexBytes(modeAButton.isChecked() ? 1 : 0, 4);
          String s3 = "" + 'Y' + (modeAButton.isChecked() ? '\001' : '\0') + TextCodec.toHex(modeAButton.isChecked() ? countA : countB) + s1 + dataObj.toBinary();
-         String s4 = s2 + TextCodec.toHex(2) + s1 + TextCodec.toHex(1) + (char) dataObj.index + TextCodec.toHex(s3.length()) + s3;
+         String s4 = s2 + TextCodec.toHex(2) + s1 + TextCodec.toHex(1) + (char) dataObj.rightAnswer + TextCodec.toHex(s3.length()) + s3;
          gameListener.sendMessage('Y', s4);
          if (flag == 0) return;
       }

@@ -137,8 +137,8 @@ class EditDialog extends AppWindow {
         if (editingEntry != null) {
             setWindowTitle(statusTexts[1]);
             noteArea.setText(editingEntry.text);
-            if (editingEntry.index < choiceButtons.length)
-                choiceButtons[editingEntry.index].setChecked(true);
+            if (editingEntry.rightAnswer < choiceButtons.length)
+                choiceButtons[editingEntry.rightAnswer].setChecked(true);
             int idx = 0;
             fill: while (true) {
                 fieldInputs[idx].setText(editingEntry.values[idx]);
@@ -146,7 +146,7 @@ class EditDialog extends AppWindow {
                 do {
                     if (idx < 4)
                         continue fill;
-                    dropdown.setChecked(editingEntry.flag);
+                    dropdown.setChecked(editingEntry.asked);
                     numberField.setText(String.valueOf(editingEntry.number));
                 } while (flag != 0);
                 if (packet.imagePath != null) {

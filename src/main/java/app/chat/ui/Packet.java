@@ -7,11 +7,11 @@ import app.ui.TextCodec;
 class Packet
 extends LabeledTile {
     int number;
-    boolean flag = false;
+    boolean asked = false;
     String imagePath;
     String text;
     String[] values;
-    short index;
+    short rightAnswer;
 
     public Packet() {
         super(null, null, 0);
@@ -22,8 +22,8 @@ extends LabeledTile {
         this.configure(string, stringArray, n, string2, bl, n2);
     }
 
-    void setFlag(boolean bl) {
-        this.flag = bl;
+    void setAsked(boolean bl) {
+        this.asked = bl;
         this.setLabel(this.toFrame());
     }
 
@@ -34,9 +34,9 @@ extends LabeledTile {
     void configure(String string, String[] stringArray, int n, String string2, boolean bl, int n2) {
         this.text = string;
         this.values = stringArray;
-        this.index = (short)n;
+        this.rightAnswer = (short)n;
         this.imagePath = string2 != null && string2.length() > 0 ? string2 : null;
-        this.flag = bl;
+        this.asked = bl;
         this.number = n2;
         this.setLabel(this.toFrame());
     }
@@ -45,7 +45,7 @@ extends LabeledTile {
         String string = "";
         string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.number).append(Packet.xorTransform("")).append(this.text.replace('\n', ' ')).append("\n").toString();
         string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.imagePath != null ? this.imagePath : "").append("\n").toString();
-        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.index).append("\n").toString();
+        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.rightAnswer).append("\n").toString();
         for (int i = 0; i < this.values.length; ++i) {
             string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(i).append(Packet.xorTransform("")).append(this.values[i]).append("\n").toString();
         }
@@ -67,16 +67,16 @@ extends LabeledTile {
     String toFrame() {
         String string = "";
         string = new StringBuffer().append(Markers.START).append('\u0001').append('\u0002').append(Packet.xorTransform("")).append(this.number).toString();
-        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.flag ? Packet.xorTransform("") : Packet.xorTransform("")).append(Markers.END).append('\u0001').append('\u0000').append("\n").toString();
+        string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.asked ? Packet.xorTransform("") : Packet.xorTransform("")).append(Markers.END).append('\u0001').append('\u0000').append("\n").toString();
         string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.text).append("\n").toString();
         string = new StringBuffer().append(string).append(Packet.xorTransform("")).append(this.imagePath != null && this.imagePath.length() != 0 ? new StringBuffer().append(this.imagePath).append(" ").append('\u0005').append(this.imagePath).append('\u0005').toString() : Packet.xorTransform("")).append("\n").toString();
         for (int i = 0; i < this.values.length; ++i) {
-            // the entry at the selected index is wrapped in style markers
-            if (i == this.index) {
+            // the right answer is wrapped in style markers
+            if (i == this.rightAnswer) {
                 string = new StringBuffer().append(string).append(Markers.START).append('\u0001').append('\u0006').toString();
             }
             string = new StringBuffer().append(string).append(Packet.xorTransform("")).append((char)(i + 65)).append(Packet.xorTransform("")).append(this.values[i]).toString();
-            if (i == this.index) {
+            if (i == this.rightAnswer) {
                 string = new StringBuffer().append(string).append(Markers.END).append('\u0001').append('\u0000').toString();
             }
             string = new StringBuffer().append(string).append("\n").toString();

@@ -92,12 +92,12 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 		return getHTMLPage(s, base, false);
 	}
 
-	public String getHTMLPage(String s, int base, boolean flag)
+	public String getHTMLPage(String s, int base, boolean compressed)
 	{
-		return getHTMLPage(getHTMLAddres(s, base), flag, null, true);
+		return getHTMLPage(getHTMLAddres(s, base), compressed, null, true);
 	}
 
-	public String getHTMLPage(String s, boolean flag, LoadFlag loadflag, boolean flag1)
+	public String getHTMLPage(String s, boolean compressed, LoadFlag loadflag, boolean useCaches)
 	{
 		boolean flag3 = controlFlag;
 		URL url;
@@ -113,7 +113,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 		try
 		{
 			URLConnection urlconnection = url.openConnection();
-			urlconnection.setUseCaches(flag1);
+			urlconnection.setUseCaches(useCaches);
 			InputStream inputstream = urlconnection.getInputStream();
 			serverDate = urlconnection.getDate();
 			localTimestamp = System.currentTimeMillis();
@@ -141,10 +141,10 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 							continue;
 						}
 						inputstream.close();
-						l2 = flag ? 1 : 0;
+						l2 = compressed ? 1 : 0;
 						if (!flag3)
 						{
-							// flag selects the compressed page format
+							// a compressed page is inflated
 							if (l2 != 0)
 							{
 								String pageStr = ServerLink.inflate(abyte0, k2);
@@ -338,7 +338,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 		return 0;
 	}
 
-	public Image downloadImage(String path, boolean exitWhenError)
+	public Image downloadImage(String path, boolean retryUncached)
 	{
 		if (path == null)
 			return null;
@@ -348,7 +348,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 		byte abyte0[] = loadBytes((new StringBuffer()).append(getCodeBase()).append(path).toString(), true);
 		if (abyte0 == null)
 		{
-			if (exitWhenError)
+			if (retryUncached)
 				abyte0 = loadBytes((new StringBuffer()).append(getCodeBase()).append(path).toString(), false);
 			if (abyte0 == null)
 			{
@@ -463,7 +463,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable
             BufferedPanel.panelGuard++;
 	}
 
-	byte[] loadBytes(String s, boolean flag)
+	byte[] loadBytes(String s, boolean useCaches)
 	{
 		boolean flag2 = controlFlag;
 		URL url;
@@ -478,7 +478,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 		try
 		{
 			URLConnection urlconnection = url.openConnection();
-			urlconnection.setUseCaches(flag);
+			urlconnection.setUseCaches(useCaches);
 			InputStream inputstream = urlconnection.getInputStream();
 			int i = urlconnection.getContentLength();
 			if (i < 0)

@@ -208,8 +208,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 	{
 		if(localTimestamp == 0L)
 			return 123L;
-		long serverDateTmp = serverDate + System.currentTimeMillis() - localTimestamp;
-		return serverDateTmp;
+		return serverDate + System.currentTimeMillis() - localTimestamp;
 	}
 
 	public void showInfoText(String s)
@@ -553,7 +552,6 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 				if (jsobject != null)
 				{
 					jsobject.call(strFunction, ajsobj);
-					Object obj = null;
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package app.chat.ui;
 class ChatEntry {
     int id;
     String name;
-    int value;
+    int score;
 
     ChatEntry(int id, String name) {
         this.id = id;
@@ -11,7 +11,7 @@ class ChatEntry {
     }
 
     // adds n to the score
-    void setValue(int n) {
-        value += n;
+    void addToScore(int n) {
+        score += n;
     }
 }

@@ -58,7 +58,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
     final int STATE_DONE = 3;
 
     int side = 2;
-    int pageNumber = 1;
+    int questionNumber = 1;
     int selectedSlot = -1;
 
     ImageView avatarView;
@@ -135,7 +135,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
         hoverSlot = -1;
         selectedSlot = -1;
         side = data.charAt(1);
-        pageNumber = TextCodec.packBytes(data, 2, 2);
+        questionNumber = TextCodec.packBytes(data, 2, 2);
 
         if (side == OWN_SIDE) {
             messageArea.setBackground(palette[2]);
@@ -198,7 +198,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
         repaint();
 
         String result = new StringBuffer().append((char) 1).append((char) 11).append(Markers.separator)
-            .append(decryptString("")).append(pageNumber).append(decryptString("")).toString();
+            .append(decryptString("")).append(questionNumber).append(decryptString("")).toString();
 
         result = new StringBuffer().append(result)
             .append(side == 0 ? decryptString("") : decryptString("")).toString();
@@ -281,7 +281,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
         }
 
         g.setFont(TextCodec.getFont(0, 0, 0));
-        g.drawString(new StringBuffer().append(decryptString("")).append(pageNumber).toString(), width - 40, 12);
+        g.drawString(new StringBuffer().append(decryptString("")).append(questionNumber).toString(), width - 40, 12);
         g.setColor(Color.black);
         g.drawLine(0, 0, width, 0);
         g.drawLine(0, 16, width, 16);
@@ -337,18 +337,18 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
     }
 
     /*
-     * Sets the value of an entry and moves it so the list stays sorted
-     * by value, largest first.
+     * Adds points to an entry and moves it so the list stays sorted
+     * by score, largest first.
      */
-    void moveEntry(int index, int newPageNum, boolean doCheck) {
+    void moveEntry(int index, int points, boolean announce) {
         ChatEntry entry = entries[index];
-        entry.setValue(newPageNum);
+        entry.addToScore(points);
 
         int prev = index;
-        while (prev < count - 1 && entries[prev + 1].value > entry.value) {
+        while (prev < count - 1 && entries[prev + 1].score > entry.score) {
             prev++;
         }
-        while (prev > 0 && entries[prev - 1].value < entry.value) {
+        while (prev > 0 && entries[prev - 1].score < entry.score) {
             prev--;
         }
 
@@ -365,8 +365,8 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
             entries[prev] = entry;
         }
 
-        if (doCheck && highlightId > 0 && entry.id == highlightId) {
-            chat.showInfoText(new StringBuffer().append(decryptString("")).append(newPageNum).append(decryptString("")).append(entry.value).append("").toString());
+        if (announce && highlightId > 0 && entry.id == highlightId) {
+            chat.showInfoText(new StringBuffer().append(decryptString("")).append(points).append(decryptString("")).append(entry.score).append("").toString());
         }
 
         repaint();
@@ -435,10 +435,10 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
                 break;
             }
             int nullIdx = data.indexOf(0, pos);
-            int val1 = TextCodec.packBytes(data, pos + 48, 4);
-            int val2 = TextCodec.packBytes(data, pos + 52, 4);
+            int entryId = TextCodec.packBytes(data, pos + 48, 4);
+            int points = TextCodec.packBytes(data, pos + 52, 4);
             String name = TextCodec.mapChars(data.substring(pos, nullIdx));
-            addEntry(name, val1, val2);
+            addEntry(name, entryId, points);
             pos += 56;
         } while (mode == 0);
     }
@@ -448,14 +448,14 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
         if (data.charAt(0) == 0) {
             int nameLen = TextCodec.packBytes(data, 7, 2);
             String name = TextCodec.mapChars(data.substring(9, 8 + nameLen));
-            int pageNum = TextCodec.packBytes(data, 11 + nameLen, 4);
-            addEntry(name, entryId, pageNum);
+            int points = TextCodec.packBytes(data, 11 + nameLen, 4);
+            addEntry(name, entryId, points);
         }
         if (data.charAt(0) == 1) {
             int idx = indexOfId(entryId);
             if (idx >= 0) {
-                int newPageNum = TextCodec.packBytes(data, 9, 4);
-                moveEntry(idx, newPageNum, true);
+                int points = TextCodec.packBytes(data, 9, 4);
+                moveEntry(idx, points, true);
             }
         }
     }
@@ -468,16 +468,16 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
         return null;
     }
 
-    void addEntry(String name, int entryId, int pageNum) {
+    void addEntry(String name, int entryId, int points) {
         if (count >= entries.length) {
             return;
         }
         ChatEntry entry = new ChatEntry(entryId, name);
         entries[count++] = entry;
-        moveEntry(count - 1, pageNum, false);
+        moveEntry(count - 1, points, false);
         vScroll.setMaximum(count - (listHeight - 18 - 18) / 18);
         if (highlightId > 0 && entry.id == highlightId) {
-            chat.showInfoText(new StringBuffer().append(decryptString("")).append(pageNum).append(decryptString("")).toString());
+            chat.showInfoText(new StringBuffer().append(decryptString("")).append(points).append(decryptString("")).toString());
         }
         repaint();
     }
@@ -491,7 +491,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
             }
             if (entries[i] != null) {
                 System.out.println(new StringBuffer().append(entries[i].id).append("")
-                    .append(entries[i].value).append("").toString());
+                    .append(entries[i].score).append("").toString());
             }
             ++i;
         } while (mode == 0);
@@ -621,7 +621,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
                 bg.setColor(Color.black);
             }
             bg.drawString(String.valueOf(row + 1 + vScroll.getValue()), 7 - hScroll.getValue(), (row + 1) * 18);
-            bg.drawString(String.valueOf(entry.value), 40 - hScroll.getValue(), (row + 1) * 18);
+            bg.drawString(String.valueOf(entry.score), 40 - hScroll.getValue(), (row + 1) * 18);
             bg.drawString(entry.name, 82 - hScroll.getValue(), (row + 1) * 18);
             ++row;
         }

@@ -84,7 +84,7 @@ public class QuizTest extends ChatClients
 	{
 		String s = "";
 		for (int i = 0; i < panel.count; i++)
-			s += panel.entries[i].name + " " + panel.entries[i].value + ";";
+			s += panel.entries[i].name + " " + panel.entries[i].score + ";";
 		return s;
 	}
 
@@ -247,7 +247,7 @@ public class QuizTest extends ChatClients
 		assertTrue(panel.slotButtons[1].isVisible() && panel.slotButtons[1].isEnabled());
 		assertFalse(panel.slotButtons[2].isVisible());
 		assertNull(panel.avatarView.getImage());
-		assertEquals(12, panel.pageNumber);
+		assertEquals(12, panel.questionNumber);
 		panel.handleYCommand("Y" + '\000' + question.substring(2));
 		assertFalse(panel.slotButtons[1].isEnabled());
 		assertNull(panel.handleYCommand("Z"));

@@ -58,8 +58,8 @@ public class DealDialog extends AppWindow implements CommandTable {
    String choiceLabels[] = {
       decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString("")
    };
-   EditDialog renderer;
-   RecordDialog helper;
+   EditDialog editor;
+   RecordDialog recordDialog;
    Hashtable imageCache;
    int countA = 1;
    int countB = 1;
@@ -86,8 +86,8 @@ public class DealDialog extends AppWindow implements CommandTable {
       entries = new Vector();
       buildControls();
       setWindowBounds(70, 80, 600, 460);
-      renderer = new EditDialog(this);
-      helper = new RecordDialog(this);
+      editor = new EditDialog(this);
+      recordDialog = new RecordDialog(this);
       initLayout();
       String[] columns = {decodeString(""), decodeString(""), decodeString(""), decodeString("")};
       board.appendItem(new Packet(decodeString(""), columns, 0, null, false, 1));
@@ -114,10 +114,10 @@ public class DealDialog extends AppWindow implements CommandTable {
    public void reset() {
       setWindowVisible(false);
       board.reset();
-      renderer.reset();
-      renderer = null;
-      helper.reset();
-      helper = null;
+      editor.reset();
+      editor = null;
+      recordDialog.reset();
+      recordDialog = null;
       super.reset();
    }
 
@@ -141,21 +141,21 @@ public class DealDialog extends AppWindow implements CommandTable {
    public void showImage(String s) {
       Image image = loadImage(s, true);
       if (image != null) {
-         renderer.setImage(image, s);
+         editor.setImage(image, s);
       }
    }
 
    public void forwardToParent(Component component) {
       int flag = flowFlag;
       if (component == cancelButton) {
-         renderer.loadEntry((Packet) null);
+         editor.loadEntry(null);
          if (flag == 0) return;
       }
       if (component == loadButton) {
          try {
             Packet entry = getSelectedPacket();
             if (entry != null) {
-               renderer.loadEntry(entry);
+               editor.loadEntry(entry);
             }
          } catch (Exception exception) {
             exception.printStackTrace();
@@ -167,7 +167,7 @@ public class DealDialog extends AppWindow implements CommandTable {
          if (flag == 0) return;
       }
       if (component == passButton) {
-         helper.setWindowVisible(true);
+         recordDialog.setWindowVisible(true);
          if (flag == 0) return;
       }
       if (component == readyCheckbox) {
@@ -275,8 +275,8 @@ public class DealDialog extends AppWindow implements CommandTable {
          spinButtons[2 * i + 1].setStateImages(ImageLoader.toggles[0], ImageLoader.toggles[0], ImageLoader.toggles[0]);
          i++;
          while (i >= 2) {
-            renderer.applyStyles();
-            helper.applyStyle();
+            editor.applyStyles();
+            recordDialog.applyStyle();
             if (flowFlag == 0) {
                return;
             }
@@ -289,8 +289,8 @@ public class DealDialog extends AppWindow implements CommandTable {
 
    public void setWindowVisible(boolean flag) {
       super.setWindowVisible(flag);
-      renderer.setWindowVisible(false);
-      helper.setWindowVisible(false);
+      editor.setWindowVisible(false);
+      recordDialog.setWindowVisible(false);
       if (!flag) {
          readyCheckbox.setChecked(false);
       }

@@ -39,7 +39,7 @@ public class QuizTest extends ChatClients
 	{
 		DealDialog deal = host.dealDialog;
 		deal.forwardToParent(deal.cancelButton);
-		EditDialog editor = deal.renderer;
+		EditDialog editor = deal.editor;
 		editor.noteArea.setText(text);
 		for (int i = 0; i < 4; i++)
 			editor.fieldInputs[i].setText(answers[i]);
@@ -183,9 +183,9 @@ public class QuizTest extends ChatClients
 		DealDialog deal = hostRoom.controller.dealDialog;
 		writeQuestion(hostRoom.controller, "Capital of France?", "index", 1, "Berlin", "Paris", "Rome", "Madrid");
 		deal.forwardToParent(deal.passButton);
-		assertTrue(deal.helper.isWindowVisible());
-		deal.helper.forwardToParent(deal.helper.ab5);
-		String text = deal.helper.ta.getText();
+		assertTrue(deal.recordDialog.isWindowVisible());
+		deal.recordDialog.forwardToParent(deal.recordDialog.ab5);
+		String text = deal.recordDialog.ta.getText();
 		assertTrue(text.startsWith("1\n\n0\n0\n1\n2\n3\n\n2\n"));
 		assertTrue(text.endsWith("\n\n1Capital of France?\nindex\n1\n0Berlin\n1Paris\n2Rome\n3Madrid\n\n"));
 	}

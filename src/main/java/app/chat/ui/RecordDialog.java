@@ -12,12 +12,12 @@ import java.util.Vector;
 
 public class RecordDialog extends AppWindow {
   DealDialog app;
-  Counter jf1;
-  TextArea ta;
-  ImageArrayButton ab2;
-  ImageArrayButton ab3;
-  ImageArrayButton ab4;
-  ImageArrayButton ab5;
+  Counter titleLabel;
+  TextArea textArea;
+  ImageArrayButton clearButton;
+  ImageArrayButton selectAllButton;
+  ImageArrayButton importButton;
+  ImageArrayButton exportButton;
   
   public RecordDialog(DealDialog _app) {
     super(decodeString(""), true);
@@ -79,23 +79,23 @@ public class RecordDialog extends AppWindow {
   
   public void forwardToParent(Component comp) {
     int k = DealDialog.flowFlag;
-    if (comp == ab2) {
-      ta.setText("");
+    if (comp == clearButton) {
+      textArea.setText("");
       if (k == 0)
         return;
     }
-    if (comp == ab3) {
-      ta.selectAll();
+    if (comp == selectAllButton) {
+      textArea.selectAll();
       if (k == 0)
         return;
     }
-    if (comp == ab4) {
-      parseEntries(ta.getText());
+    if (comp == importButton) {
+      parseEntries(textArea.getText());
       if (k == 0)
         return;
     }
-    if (comp == ab5) {
-      ta.setText("");
+    if (comp == exportButton) {
+      textArea.setText("");
       Vector h = app.board.getItems();
       for (int i = 0; i < h.size(); i++) {
         Packet e;
@@ -104,38 +104,38 @@ public class RecordDialog extends AppWindow {
         } catch (Exception ex) {
           continue;
         }
-        ta.append(e.toText());
+        textArea.append(e.toText());
       }
     }
   }
   
   void applyStyle() {
     setBackground(ImageLoader.palette[1]);
-    jf1.setTextColor(ImageLoader.palette[24]);
-    ab2.setStateImages(ImageLoader.sliderRight);
-    ab3.setStateImages(ImageLoader.sliderRight);
-    ab4.setStateImages(ImageLoader.sliderLeft);
-    ab5.setStateImages(ImageLoader.sliderLeft);
+    titleLabel.setTextColor(ImageLoader.palette[24]);
+    clearButton.setStateImages(ImageLoader.sliderRight);
+    selectAllButton.setStateImages(ImageLoader.sliderRight);
+    importButton.setStateImages(ImageLoader.sliderLeft);
+    exportButton.setStateImages(ImageLoader.sliderLeft);
   }
   
   public void setBounds(int x, int y, int w, int h) {
-    ta.setBounds(10, 30, w - 20, h - 70);
-    ab2.setBounds(10, h - 35, 70, 24);
-    ab3.setBounds(80, h - 35, 70, 24);
-    ab4.setBounds(w - 250, h - 35, 120, 24);
-    ab5.setBounds(w - 130, h - 35, 120, 24);
+    textArea.setBounds(10, 30, w - 20, h - 70);
+    clearButton.setBounds(10, h - 35, 70, 24);
+    selectAllButton.setBounds(80, h - 35, 70, 24);
+    importButton.setBounds(w - 250, h - 35, 120, 24);
+    exportButton.setBounds(w - 130, h - 35, 120, 24);
     super.setBounds(x, y, w, h);
   }
   
   void initComponents() {
     
-    add(jf1 = new Counter(decodeString("")));
-    jf1.setBounds(10, 7, 300, 20);
-    add(ab2 = new ImageArrayButton(decodeString("")));
-    add(ab3 = new ImageArrayButton(decodeString("")));
-    add(ab5 = new ImageArrayButton(decodeString("")));
-    add(ab4 = new ImageArrayButton(decodeString("")));
-    add(ta = new TextArea());
+    add(titleLabel = new Counter(decodeString("")));
+    titleLabel.setBounds(10, 7, 300, 20);
+    add(clearButton = new ImageArrayButton(decodeString("")));
+    add(selectAllButton = new ImageArrayButton(decodeString("")));
+    add(exportButton = new ImageArrayButton(decodeString("")));
+    add(importButton = new ImageArrayButton(decodeString("")));
+    add(textArea = new TextArea());
   }
   
   // XOR-decodes an obfuscated string literal.

@@ -184,8 +184,8 @@ public class QuizTest extends ChatClients
 		writeQuestion(hostRoom.controller, "Capital of France?", "index", 1, "Berlin", "Paris", "Rome", "Madrid");
 		deal.forwardToParent(deal.passButton);
 		assertTrue(deal.recordDialog.isWindowVisible());
-		deal.recordDialog.forwardToParent(deal.recordDialog.ab5);
-		String text = deal.recordDialog.ta.getText();
+		deal.recordDialog.forwardToParent(deal.recordDialog.exportButton);
+		String text = deal.recordDialog.textArea.getText();
 		assertTrue(text.startsWith("1\n\n0\n0\n1\n2\n3\n\n2\n"));
 		assertTrue(text.endsWith("\n\n1Capital of France?\nindex\n1\n0Berlin\n1Paris\n2Rome\n3Madrid\n\n"));
 	}

@@ -88,7 +88,7 @@ public class QuizTest extends ChatClients
 		return s;
 	}
 
-	// The "Done when": a host and two players, one right and one wrong answer, the ranking, the form, quizoff
+	// A host and two players, one right and one wrong answer, the ranking, the form, quizoff
 	@Test
 	public void rightAnswerScoresWrongEarnsNothingWinnerSendsTheFormQuizoffCloses() throws Exception
 	{

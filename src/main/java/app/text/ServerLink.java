@@ -189,7 +189,7 @@ public class ServerLink implements Runnable {
    }
 
    public void send(char type) {
-      this.sendMessage(type, (String)null);
+      this.sendMessage(type, null);
    }
 
    public void sendMessage(char type, String text) {

@@ -18,7 +18,6 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
-import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Scrollbar;
 import java.awt.TextArea;
@@ -160,10 +159,10 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
         if (dataLen > 0) {
             avatarView.setImage(chat.downloadImage(new StringBuffer().append(ImageLoader.dataBase).append(data.substring(pos + 2, pos + 2 + dataLen)).toString(), true));
             if (mode != 0) {
-                avatarView.setImage((Image) null);
+                avatarView.setImage(null);
             }
         } else {
-            avatarView.setImage((Image) null);
+            avatarView.setImage(null);
         }
         pos += 2 + dataLen + 1;
 

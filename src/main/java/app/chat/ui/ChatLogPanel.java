@@ -239,7 +239,7 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
     public ChatLogPanel(String title, INTChat app, ServerLink link) {
         server = link;
         chat = app;
-        entries = new ChatEntry[60];
+        entries = new ChatEntry[MAX_ENTRIES];
         count = 0;
         buildUi();
         statusLabel.setText(new StringBuffer().append(decryptString("")).append(title).append("").toString());
@@ -616,12 +616,12 @@ public class ChatLogPanel extends BufferedPanel implements AdjustmentListener {
             ChatEntry entry = entries[row + scroll];
             if (highlightId > 0 && entry.id == highlightId) {
                 bg.setColor(ImageLoader.palette[1]);
-                bg.fillRect(2, row * 18 + 5, width - 4, 18);
+                bg.fillRect(2, row * ROW_HEIGHT + 5, width - 4, ROW_HEIGHT);
                 bg.setColor(Color.black);
             }
-            bg.drawString(String.valueOf(row + 1 + vScroll.getValue()), 7 - hScroll.getValue(), (row + 1) * 18);
-            bg.drawString(String.valueOf(entry.score), 40 - hScroll.getValue(), (row + 1) * 18);
-            bg.drawString(entry.name, 82 - hScroll.getValue(), (row + 1) * 18);
+            bg.drawString(String.valueOf(row + 1 + vScroll.getValue()), 7 - hScroll.getValue(), (row + 1) * ROW_HEIGHT);
+            bg.drawString(String.valueOf(entry.score), 40 - hScroll.getValue(), (row + 1) * ROW_HEIGHT);
+            bg.drawString(entry.name, 82 - hScroll.getValue(), (row + 1) * ROW_HEIGHT);
             ++row;
         }
         TextCodec.drawBevel(bg, 0, 0, width, listHeight, false);

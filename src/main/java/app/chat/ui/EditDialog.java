@@ -29,7 +29,7 @@ class EditDialog extends AppWindow {
     TextField[] fieldInputs;
     RestrictedTextField numberField;
     ToggleImageArrayButton[] choiceButtons;
-    ToggleButton dropdown;
+    ToggleButton askedCheckbox;
     Counter headerLabel;
     Counter footerLabel;
     Counter subheaderLabel;
@@ -83,15 +83,15 @@ class EditDialog extends AppWindow {
                         owner.highestNumber = index;
                     if (editingEntry == null) {
                         editingEntry = new Packet();
-                        editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath, dropdown.isChecked(),
+                        editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath, askedCheckbox.isChecked(),
                                 index);
                         owner.board.appendItem(editingEntry);
                         if (flag != 0) {
                             editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath,
-                                    dropdown.isChecked(), index);
+                                    askedCheckbox.isChecked(), index);
                         }
                     } else {
-                        editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath, dropdown.isChecked(),
+                        editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath, askedCheckbox.isChecked(),
                                 index);
                     }
                     owner.board.repaint();
@@ -146,7 +146,7 @@ class EditDialog extends AppWindow {
                 do {
                     if (idx < 4)
                         continue fill;
-                    dropdown.setChecked(editingEntry.asked);
+                    askedCheckbox.setChecked(editingEntry.asked);
                     numberField.setText(String.valueOf(editingEntry.number));
                 } while (flag != 0);
                 if (packet.imagePath != null) {
@@ -177,7 +177,7 @@ class EditDialog extends AppWindow {
                 if (++idx < 4)
                     continue clear;
                 choiceButtons[0].setChecked(true);
-                dropdown.setChecked(false);
+                askedCheckbox.setChecked(false);
                 numberField.setText(String.valueOf(owner.highestNumber + 1));
             } while (flag != 0);
             setImage(null, null);
@@ -191,11 +191,11 @@ class EditDialog extends AppWindow {
         noteArea = new TextArea("", 1, 1, 1);
         add(noteArea);
         noteArea.setBounds(60, 12, 300, 55);
-        dropdown = new ToggleButton(null, false);
-        add(dropdown);
-        dropdown.setText(unmask(""));
-        dropdown.setBounds(90, 73, 100, 20);
-        dropdown.setIconOffset(5, 5);
+        askedCheckbox = new ToggleButton(null, false);
+        add(askedCheckbox);
+        askedCheckbox.setText(unmask(""));
+        askedCheckbox.setBounds(90, 73, 100, 20);
+        askedCheckbox.setIconOffset(5, 5);
         headerLabel = new Counter(unmask(""));
         add(headerLabel);
         headerLabel.setBounds(10, 10, 70, 20);
@@ -258,8 +258,8 @@ class EditDialog extends AppWindow {
         headerLabel.setTextColor(ImageLoader.palette[24]);
         subheaderLabel.setTextColor(ImageLoader.palette[24]);
         footerLabel.setTextColor(ImageLoader.palette[24]);
-        dropdown.setTextColor(ImageLoader.palette[24]);
-        dropdown.setStateImages(ImageLoader.checkboxes);
+        askedCheckbox.setTextColor(ImageLoader.palette[24]);
+        askedCheckbox.setStateImages(ImageLoader.checkboxes);
         int idx = 0;
         do {
             choiceButtons[idx].setStateImages(ImageLoader.sliderRight[0], ImageLoader.sliderRight[1]);

@@ -83,15 +83,15 @@ class EditDialog extends AppWindow {
                         owner.highestNumber = index;
                     if (editingEntry == null) {
                         editingEntry = new Packet();
-                        editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath, askedCheckbox.isChecked(),
+                        editingEntry.configure(noteArea.getText(), values, selected, imagePath, askedCheckbox.isChecked(),
                                 index);
                         owner.board.appendItem(editingEntry);
                         if (flag != 0) {
-                            editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath,
+                            editingEntry.configure(noteArea.getText(), values, selected, imagePath,
                                     askedCheckbox.isChecked(), index);
                         }
                     } else {
-                        editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath, askedCheckbox.isChecked(),
+                        editingEntry.configure(noteArea.getText(), values, selected, imagePath, askedCheckbox.isChecked(),
                                 index);
                     }
                     owner.board.repaint();

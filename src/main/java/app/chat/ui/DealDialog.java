@@ -29,7 +29,7 @@ import unnamed.INTChat;
 
 public class DealDialog extends AppWindow implements CommandTable {
 
-   ServerLink gameListener;
+   ServerLink link;
    INTChat chat;
    ChatLogPanel owner;
    Thread worker;
@@ -75,13 +75,13 @@ public class DealDialog extends AppWindow implements CommandTable {
    public void handleNotice(String s) {
    }
 
-   public DealDialog(String s, INTChat chat, ChatLogPanel owner, ServerLink gameListener, char tag) {
+   public DealDialog(String s, INTChat chat, ChatLogPanel owner, ServerLink link, char tag) {
       super(decodeString("") + s, true);
       title = s;
       this.chat = chat;
       this.tag = tag;
       this.owner = owner;
-      this.gameListener = gameListener;
+      this.link = link;
       imageCache = new Hashtable();
       entries = new Vector();
       buildControls();
@@ -184,11 +184,11 @@ public class DealDialog extends AppWindow implements CommandTable {
          return;
       }
       if (component == inviteButton) {
-         gameListener.sendMessage('I', decodeString("") + TextCodec.toHex(title.length() + 2) + SEPARATOR_A + title + '\0');
+         link.sendMessage('I', decodeString("") + TextCodec.toHex(title.length() + 2) + SEPARATOR_A + title + '\0');
          if (flag == 0) return;
       }
       if (component == chatButton) {
-         gameListener.sendMessage('I', decodeString(""));
+         link.sendMessage('I', decodeString(""));
          if (flag == 0) return;
       }
       if (component == modeAButton) {
@@ -217,11 +217,11 @@ public class DealDialog extends AppWindow implements CommandTable {
          String s2 = TextCodec.encodedFour + TextCodec.toHexBytes(modeAButton.isChecked() ? 1 : 0, 4);
          String s3 = "" + 'Y' + (modeAButton.isChecked() ? '\001' : '\0') + TextCodec.toHex(modeAButton.isChecked() ? countA : countB) + s1 + dataObj.toBinary();
          String s4 = s2 + TextCodec.toHex(2) + s1 + TextCodec.toHex(1) + (char) dataObj.rightAnswer + TextCodec.toHex(s3.length()) + s3;
-         gameListener.sendMessage('Y', s4);
+         link.sendMessage('Y', s4);
          if (flag == 0) return;
       }
       if (component == endButton) {
-         gameListener.send('Z');
+         link.send('Z');
          if (flag == 0) return;
       }
       if (component == spinButtons[0]) {
@@ -352,7 +352,7 @@ public class DealDialog extends AppWindow implements CommandTable {
                if (j < entries.size() - 1) {
                   s = s + decodeString("");
                }
-               gameListener.sendMessage('\003', TextCodec.toLatinText(c.name) + '\0' + (TextCodec.xorChars(SEPARATOR_B, tag)));
+               link.sendMessage('\003', TextCodec.toLatinText(c.name) + '\0' + (TextCodec.xorChars(SEPARATOR_B, tag)));
                j++;
             }
          } else {
@@ -390,14 +390,14 @@ public class DealDialog extends AppWindow implements CommandTable {
                   if (i2 < entries.size() - 1) {
                      s = s + decodeString("");
                   }
-                  gameListener.sendMessage('[', "" + '\001' + TextCodec.encodedFour + TextCodec.toHexBytes(c.id, 4) + TextCodec.encodedFour + TextCodec.toHexBytes(k, 4));
+                  link.sendMessage('[', "" + '\001' + TextCodec.encodedFour + TextCodec.toHexBytes(c.id, 4) + TextCodec.encodedFour + TextCodec.toHexBytes(k, 4));
                   k += k2;
                }
                i2++;
             }
          }
       }
-      gameListener.sendMessage('J', s);
+      link.sendMessage('J', s);
       entries.removeAllElements();
       historyList.removeAll();
       countLabel.setTextRefresh("", true);

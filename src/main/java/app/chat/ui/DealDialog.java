@@ -29,7 +29,7 @@ import unnamed.INTChat;
 
 public class DealDialog extends AppWindow implements CommandTable {
 
-   ServerLink gameListener;
+   ServerLink link;
    INTChat chat;
    ChatLogPanel owner;
    Thread worker;
@@ -58,12 +58,12 @@ public class DealDialog extends AppWindow implements CommandTable {
    String choiceLabels[] = {
       decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString("")
    };
-   EditDialog renderer;
-   RecordDialog helper;
+   EditDialog editor;
+   RecordDialog recordDialog;
    Hashtable imageCache;
    int countA = 1;
    int countB = 1;
-   int unusedTotal = 0;
+   int highestNumber = 0;
    String title = decodeString("");
    Vector entries;
    public static char SEPARATOR_A = '\u0007';
@@ -75,19 +75,19 @@ public class DealDialog extends AppWindow implements CommandTable {
    public void handleNotice(String s) {
    }
 
-   public DealDialog(String s, INTChat chat, ChatLogPanel owner, ServerLink gameListener, char tag) {
+   public DealDialog(String s, INTChat chat, ChatLogPanel owner, ServerLink link, char tag) {
       super(decodeString("") + s, true);
       title = s;
       this.chat = chat;
       this.tag = tag;
       this.owner = owner;
-      this.gameListener = gameListener;
+      this.link = link;
       imageCache = new Hashtable();
       entries = new Vector();
       buildControls();
       setWindowBounds(70, 80, 600, 460);
-      renderer = new EditDialog(this);
-      helper = new RecordDialog(this);
+      editor = new EditDialog(this);
+      recordDialog = new RecordDialog(this);
       initLayout();
       String[] columns = {decodeString(""), decodeString(""), decodeString(""), decodeString("")};
       board.appendItem(new Packet(decodeString(""), columns, 0, null, false, 1));
@@ -114,10 +114,10 @@ public class DealDialog extends AppWindow implements CommandTable {
    public void reset() {
       setWindowVisible(false);
       board.reset();
-      renderer.reset();
-      renderer = null;
-      helper.reset();
-      helper = null;
+      editor.reset();
+      editor = null;
+      recordDialog.reset();
+      recordDialog = null;
       super.reset();
    }
 
@@ -141,21 +141,21 @@ public class DealDialog extends AppWindow implements CommandTable {
    public void showImage(String s) {
       Image image = loadImage(s, true);
       if (image != null) {
-         renderer.setImage(image, s);
+         editor.setImage(image, s);
       }
    }
 
    public void forwardToParent(Component component) {
       int flag = flowFlag;
       if (component == cancelButton) {
-         renderer.loadEntry((Packet) null);
+         editor.loadEntry(null);
          if (flag == 0) return;
       }
       if (component == loadButton) {
          try {
             Packet entry = getSelectedPacket();
             if (entry != null) {
-               renderer.loadEntry(entry);
+               editor.loadEntry(entry);
             }
          } catch (Exception exception) {
             exception.printStackTrace();
@@ -167,7 +167,7 @@ public class DealDialog extends AppWindow implements CommandTable {
          if (flag == 0) return;
       }
       if (component == passButton) {
-         helper.setWindowVisible(true);
+         recordDialog.setWindowVisible(true);
          if (flag == 0) return;
       }
       if (component == readyCheckbox) {
@@ -184,11 +184,11 @@ public class DealDialog extends AppWindow implements CommandTable {
          return;
       }
       if (component == inviteButton) {
-         gameListener.sendMessage('I', decodeString("") + TextCodec.toHex(title.length() + 2) + SEPARATOR_A + title + '\0');
+         link.sendMessage('I', decodeString("") + TextCodec.toHex(title.length() + 2) + SEPARATOR_A + title + '\0');
          if (flag == 0) return;
       }
       if (component == chatButton) {
-         gameListener.sendMessage('I', decodeString(""));
+         link.sendMessage('I', decodeString(""));
          if (flag == 0) return;
       }
       if (component == modeAButton) {
@@ -208,7 +208,7 @@ public class DealDialog extends AppWindow implements CommandTable {
          if (dataObj == null) {
             return;
          }
-         dataObj.setFlag(true);
+         dataObj.setAsked(true);
          board.repaint();
          historyList.removeAll();
          entries.removeAllElements();
@@ -216,12 +216,12 @@ public class DealDialog extends AppWindow implements CommandTable {
          String s1 = TextCodec.toHex(thresholds[countChoice.getSelectedIndex()]);
          String s2 = TextCodec.encodedFour + TextCodec.toHexBytes(modeAButton.isChecked() ? 1 : 0, 4);
          String s3 = "" + 'Y' + (modeAButton.isChecked() ? '\001' : '\0') + TextCodec.toHex(modeAButton.isChecked() ? countA : countB) + s1 + dataObj.toBinary();
-         String s4 = s2 + TextCodec.toHex(2) + s1 + TextCodec.toHex(1) + (char) dataObj.index + TextCodec.toHex(s3.length()) + s3;
-         gameListener.sendMessage('Y', s4);
+         String s4 = s2 + TextCodec.toHex(2) + s1 + TextCodec.toHex(1) + (char) dataObj.rightAnswer + TextCodec.toHex(s3.length()) + s3;
+         link.sendMessage('Y', s4);
          if (flag == 0) return;
       }
       if (component == endButton) {
-         gameListener.send('Z');
+         link.send('Z');
          if (flag == 0) return;
       }
       if (component == spinButtons[0]) {
@@ -275,8 +275,8 @@ public class DealDialog extends AppWindow implements CommandTable {
          spinButtons[2 * i + 1].setStateImages(ImageLoader.toggles[0], ImageLoader.toggles[0], ImageLoader.toggles[0]);
          i++;
          while (i >= 2) {
-            renderer.applyStyles();
-            helper.applyStyle();
+            editor.applyStyles();
+            recordDialog.applyStyle();
             if (flowFlag == 0) {
                return;
             }
@@ -289,8 +289,8 @@ public class DealDialog extends AppWindow implements CommandTable {
 
    public void setWindowVisible(boolean flag) {
       super.setWindowVisible(flag);
-      renderer.setWindowVisible(false);
-      helper.setWindowVisible(false);
+      editor.setWindowVisible(false);
+      recordDialog.setWindowVisible(false);
       if (!flag) {
          readyCheckbox.setChecked(false);
       }
@@ -352,7 +352,7 @@ public class DealDialog extends AppWindow implements CommandTable {
                if (j < entries.size() - 1) {
                   s = s + decodeString("");
                }
-               gameListener.sendMessage('\003', TextCodec.toLatinText(c.name) + '\0' + (TextCodec.xorChars(SEPARATOR_B, tag)));
+               link.sendMessage('\003', TextCodec.toLatinText(c.name) + '\0' + (TextCodec.xorChars(SEPARATOR_B, tag)));
                j++;
             }
          } else {
@@ -390,14 +390,14 @@ public class DealDialog extends AppWindow implements CommandTable {
                   if (i2 < entries.size() - 1) {
                      s = s + decodeString("");
                   }
-                  gameListener.sendMessage('[', "" + '\001' + TextCodec.encodedFour + TextCodec.toHexBytes(c.id, 4) + TextCodec.encodedFour + TextCodec.toHexBytes(k, 4));
+                  link.sendMessage('[', "" + '\001' + TextCodec.encodedFour + TextCodec.toHexBytes(c.id, 4) + TextCodec.encodedFour + TextCodec.toHexBytes(k, 4));
                   k += k2;
                }
                i2++;
             }
          }
       }
-      gameListener.sendMessage('J', s);
+      link.sendMessage('J', s);
       entries.removeAllElements();
       historyList.removeAll();
       countLabel.setTextRefresh("", true);

@@ -29,7 +29,7 @@ class EditDialog extends AppWindow {
     TextField[] fieldInputs;
     RestrictedTextField numberField;
     ToggleImageArrayButton[] choiceButtons;
-    ToggleButton dropdown;
+    ToggleButton askedCheckbox;
     Counter headerLabel;
     Counter footerLabel;
     Counter subheaderLabel;
@@ -78,20 +78,20 @@ class EditDialog extends AppWindow {
                     } catch (Exception ex) {
                     }
                     if (index == 0)
-                        index = ++owner.unusedTotal;
-                    if (owner.unusedTotal < index)
-                        owner.unusedTotal = index;
+                        index = ++owner.highestNumber;
+                    if (owner.highestNumber < index)
+                        owner.highestNumber = index;
                     if (editingEntry == null) {
                         editingEntry = new Packet();
-                        editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath, dropdown.isChecked(),
+                        editingEntry.configure(noteArea.getText(), values, selected, imagePath, askedCheckbox.isChecked(),
                                 index);
                         owner.board.appendItem(editingEntry);
                         if (flag != 0) {
-                            editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath,
-                                    dropdown.isChecked(), index);
+                            editingEntry.configure(noteArea.getText(), values, selected, imagePath,
+                                    askedCheckbox.isChecked(), index);
                         }
                     } else {
-                        editingEntry.configure(noteArea.getText(), values, (short) selected, imagePath, dropdown.isChecked(),
+                        editingEntry.configure(noteArea.getText(), values, selected, imagePath, askedCheckbox.isChecked(),
                                 index);
                     }
                     owner.board.repaint();
@@ -137,8 +137,8 @@ class EditDialog extends AppWindow {
         if (editingEntry != null) {
             setWindowTitle(statusTexts[1]);
             noteArea.setText(editingEntry.text);
-            if (editingEntry.index < choiceButtons.length)
-                choiceButtons[editingEntry.index].setChecked(true);
+            if (editingEntry.rightAnswer < choiceButtons.length)
+                choiceButtons[editingEntry.rightAnswer].setChecked(true);
             int idx = 0;
             fill: while (true) {
                 fieldInputs[idx].setText(editingEntry.values[idx]);
@@ -146,11 +146,11 @@ class EditDialog extends AppWindow {
                 do {
                     if (idx < 4)
                         continue fill;
-                    dropdown.setChecked(editingEntry.flag);
-                    numberField.setText(String.valueOf(editingEntry.priority2));
+                    askedCheckbox.setChecked(editingEntry.asked);
+                    numberField.setText(String.valueOf(editingEntry.number));
                 } while (flag != 0);
-                if (packet.label2 != null) {
-                    setImage(owner.loadImage(packet.label2, true), packet.label2);
+                if (packet.imagePath != null) {
+                    setImage(owner.loadImage(packet.imagePath, true), packet.imagePath);
                     if (flag != 0)
                         setImage(null, null);
                 } else {
@@ -164,7 +164,7 @@ class EditDialog extends AppWindow {
         }
 
         if (owner.board.getItemCount() == 0) {
-            owner.unusedTotal = 0;
+            owner.highestNumber = 0;
         }
 
         setWindowTitle(statusTexts[0]);
@@ -177,8 +177,8 @@ class EditDialog extends AppWindow {
                 if (++idx < 4)
                     continue clear;
                 choiceButtons[0].setChecked(true);
-                dropdown.setChecked(false);
-                numberField.setText(String.valueOf(owner.unusedTotal + 1));
+                askedCheckbox.setChecked(false);
+                numberField.setText(String.valueOf(owner.highestNumber + 1));
             } while (flag != 0);
             setImage(null, null);
             break;
@@ -191,11 +191,11 @@ class EditDialog extends AppWindow {
         noteArea = new TextArea("", 1, 1, 1);
         add(noteArea);
         noteArea.setBounds(60, 12, 300, 55);
-        dropdown = new ToggleButton(null, false);
-        add(dropdown);
-        dropdown.setText(unmask(""));
-        dropdown.setBounds(90, 73, 100, 20);
-        dropdown.setIconOffset(5, 5);
+        askedCheckbox = new ToggleButton(null, false);
+        add(askedCheckbox);
+        askedCheckbox.setText(unmask(""));
+        askedCheckbox.setBounds(90, 73, 100, 20);
+        askedCheckbox.setIconOffset(5, 5);
         headerLabel = new Counter(unmask(""));
         add(headerLabel);
         headerLabel.setBounds(10, 10, 70, 20);
@@ -258,8 +258,8 @@ class EditDialog extends AppWindow {
         headerLabel.setTextColor(ImageLoader.palette[24]);
         subheaderLabel.setTextColor(ImageLoader.palette[24]);
         footerLabel.setTextColor(ImageLoader.palette[24]);
-        dropdown.setTextColor(ImageLoader.palette[24]);
-        dropdown.setStateImages(ImageLoader.checkboxes);
+        askedCheckbox.setTextColor(ImageLoader.palette[24]);
+        askedCheckbox.setStateImages(ImageLoader.checkboxes);
         int idx = 0;
         do {
             choiceButtons[idx].setStateImages(ImageLoader.sliderRight[0], ImageLoader.sliderRight[1]);

@@ -39,7 +39,7 @@ public class QuizTest extends ChatClients
 	{
 		DealDialog deal = host.dealDialog;
 		deal.forwardToParent(deal.cancelButton);
-		EditDialog editor = deal.renderer;
+		EditDialog editor = deal.editor;
 		editor.noteArea.setText(text);
 		for (int i = 0; i < 4; i++)
 			editor.fieldInputs[i].setText(answers[i]);
@@ -84,11 +84,11 @@ public class QuizTest extends ChatClients
 	{
 		String s = "";
 		for (int i = 0; i < panel.count; i++)
-			s += panel.entries[i].name + " " + panel.entries[i].value + ";";
+			s += panel.entries[i].name + " " + panel.entries[i].score + ";";
 		return s;
 	}
 
-	// The "Done when": a host and two players, one right and one wrong answer, the ranking, the form, quizoff
+	// A host and two players, one right and one wrong answer, the ranking, the form, quizoff
 	@Test
 	public void rightAnswerScoresWrongEarnsNothingWinnerSendsTheFormQuizoffCloses() throws Exception
 	{
@@ -183,9 +183,9 @@ public class QuizTest extends ChatClients
 		DealDialog deal = hostRoom.controller.dealDialog;
 		writeQuestion(hostRoom.controller, "Capital of France?", "index", 1, "Berlin", "Paris", "Rome", "Madrid");
 		deal.forwardToParent(deal.passButton);
-		assertTrue(deal.helper.isWindowVisible());
-		deal.helper.forwardToParent(deal.helper.ab5);
-		String text = deal.helper.ta.getText();
+		assertTrue(deal.recordDialog.isWindowVisible());
+		deal.recordDialog.forwardToParent(deal.recordDialog.exportButton);
+		String text = deal.recordDialog.textArea.getText();
 		assertTrue(text.startsWith("1\n\n0\n0\n1\n2\n3\n\n2\n"));
 		assertTrue(text.endsWith("\n\n1Capital of France?\nindex\n1\n0Berlin\n1Paris\n2Rome\n3Madrid\n\n"));
 	}
@@ -247,7 +247,7 @@ public class QuizTest extends ChatClients
 		assertTrue(panel.slotButtons[1].isVisible() && panel.slotButtons[1].isEnabled());
 		assertFalse(panel.slotButtons[2].isVisible());
 		assertNull(panel.avatarView.getImage());
-		assertEquals(12, panel.pageNumber);
+		assertEquals(12, panel.questionNumber);
 		panel.handleYCommand("Y" + '\000' + question.substring(2));
 		assertFalse(panel.slotButtons[1].isEnabled());
 		assertNull(panel.handleYCommand("Z"));

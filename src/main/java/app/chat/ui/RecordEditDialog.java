@@ -15,17 +15,17 @@ import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
 
 public class RecordEditDialog extends BufferedPanel implements TextListener {
-  ServerLink app;
-  String as[] = {decodeString(""), decodeString("")};
-  String s1[] = {decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""),
+  ServerLink link;
+  String titles[] = {decodeString(""), decodeString("")};
+  String fieldLabels[] = {decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""),
       decodeString("")};
-  TextField[] tf2;
-  ImageArrayButton ab1;
+  TextField[] fields;
+  ImageArrayButton sendButton;
   
-  public RecordEditDialog(ServerLink _app, String name) {
-    app = _app;
+  public RecordEditDialog(ServerLink _link, String name) {
+    link = _link;
     initFields();
-    tf2[0].setText(name);
+    fields[0].setText(name);
     applyStyle();
   }
   
@@ -36,63 +36,63 @@ public class RecordEditDialog extends BufferedPanel implements TextListener {
     g.setFont(ImageLoader.fonts[2]);
     FontMetrics f = g.getFontMetrics();
     g.setColor(ImageLoader.palette[24]);
-    g.drawString(as[0], 20, 20);
-    g.drawString(as[1], 20, 37);
+    g.drawString(titles[0], 20, 20);
+    g.drawString(titles[1], 20, 37);
     g.setColor(ImageLoader.palette[19]);
-    for (int i = 0; i < s1.length; i++)
-      g.drawString(s1[i], 110 - f.stringWidth(s1[i]), 65 + i * 22);
+    for (int i = 0; i < fieldLabels.length; i++)
+      g.drawString(fieldLabels[i], 110 - f.stringWidth(fieldLabels[i]), 65 + i * 22);
     super.paint(g);
   }
   
   public void forwardToParent(Component c) {
-    if (c == ab1) {
+    if (c == sendButton) {
       String s = decodeString("");
-      for (int i = 0; i < s1.length; i++) {
-        s = s + s1[i] + "" + tf2[i].getText() + decodeString("");
-        tf2[i].setCaretPosition(0);
+      for (int i = 0; i < fieldLabels.length; i++) {
+        s = s + fieldLabels[i] + "" + fields[i].getText() + decodeString("");
+        fields[i].setCaretPosition(0);
       }
       s = TextCodec.toLatinText(s);
-      app.sendMessage('\u0001', s);
-      app.sendMessage(']', s);
+      link.sendMessage('\u0001', s);
+      link.sendMessage(']', s);
       setVisible(false);
     }
   }
   
   void applyStyle() {
     setBackground(ImageLoader.palette[16]);
-    ab1.setStateImages(ImageLoader.sliderMid);
-    ab1.setTextColor(ImageLoader.palette[27]);
+    sendButton.setStateImages(ImageLoader.sliderMid);
+    sendButton.setTextColor(ImageLoader.palette[27]);
   }
   
   public void setBounds(int x, int y, int w, int h) {
-    ab1.setBounds((w - 130) / 2, h - 25, 130, 22);
+    sendButton.setBounds((w - 130) / 2, h - 25, 130, 22);
     super.setBounds(x, y, w, h);
   }
   
   void initFields() {
-    tf2 = new TextField[s1.length];
-    for (int i = 0; i < s1.length; i++) {
-      add(tf2[i] = new TextField());
-      tf2[i].setBounds(120, 50 + i * 22, 150, 20);
-      tf2[i].addTextListener(this);
-      tf2[i].setBackground(Color.white);
+    fields = new TextField[fieldLabels.length];
+    for (int i = 0; i < fieldLabels.length; i++) {
+      add(fields[i] = new TextField());
+      fields[i].setBounds(120, 50 + i * 22, 150, 20);
+      fields[i].addTextListener(this);
+      fields[i].setBackground(Color.white);
     }
-    add(ab1 = new ImageArrayButton(decodeString("")));
-    ab1.setEnabled(false);
+    add(sendButton = new ImageArrayButton(decodeString("")));
+    sendButton.setEnabled(false);
     setBorderRaised(true);
   }
   
   // Enables the button once every field except the last one has text.
   public void textValueChanged(TextEvent te) {
-    for (int i = 0; i < tf2.length - 1; i++) {
-      if (tf2[i].getText().length() == 0)
+    for (int i = 0; i < fields.length - 1; i++) {
+      if (fields[i].getText().length() == 0)
         return;
     }
-    ab1.setEnabled(true);
+    sendButton.setEnabled(true);
   }
   
   public void showValue(String s) {
-    tf2[0].setText(s);
+    fields[0].setText(s);
     setVisible(true);
   }
   

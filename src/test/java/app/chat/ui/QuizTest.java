@@ -120,11 +120,11 @@ public class QuizTest extends ChatClients
 		RecordEditDialog form = bob.quizForm;
 		await(form::isVisible);
 		assertFalse(carol.quizForm.isVisible());
-		assertEquals("bob", form.tf2[0].getText());
-		for (int i = 1; i < form.tf2.length; i++)
-			form.tf2[i].setText("field" + i);
-		await(form.ab1::isEnabled);
-		form.forwardToParent(form.ab1);
+		assertEquals("bob", form.fields[0].getText());
+		for (int i = 1; i < form.fields.length; i++)
+			form.fields[i].setText("field" + i);
+		await(form.sendButton::isEnabled);
+		form.forwardToParent(form.sendButton);
 		await(() -> server.quizForms("bob").size() == 2);
 		assertTrue(server.quizForms("bob").get(0).contains("field9"));
 		assertEquals(server.quizForms("bob").get(0), server.quizForms("bob").get(1));

@@ -15,20 +15,20 @@ public abstract class AppWindow extends BufferedPanel implements WindowHost {
     final void fitToFrame() {
         if (this.window != null) {
             int width;
-            int heigth;
+            int height;
             if (this.preferredSize != null) {
                 width = this.window.getSize().width;
-                heigth = this.window.getSize().height;
-                if (width < this.preferredSize.width || heigth < this.preferredSize.height) {
+                height = this.window.getSize().height;
+                if (width < this.preferredSize.width || height < this.preferredSize.height) {
                     if (width < this.preferredSize.width) {
                         width = this.preferredSize.width;
                     }
 
-                    if (heigth < this.preferredSize.height) {
-                        heigth = this.preferredSize.height;
+                    if (height < this.preferredSize.height) {
+                        height = this.preferredSize.height;
                     }
 
-                    this.window.setSize(width, heigth);
+                    this.window.setSize(width, height);
                 }
             }
 
@@ -74,14 +74,14 @@ public abstract class AppWindow extends BufferedPanel implements WindowHost {
 
     }
 
-    public void setWindowVisible(boolean trueOrFalse) {
-        if (this.window == null && trueOrFalse) {
+    public void setWindowVisible(boolean visible) {
+        if (this.window == null && visible) {
             this.getWindow();
         }
 
         if (this.window != null) {
-            this.window.setVisible(trueOrFalse);
-            if (trueOrFalse) {
+            this.window.setVisible(visible);
+            if (visible) {
                 if (this.window.getComponentCount() == 0) {
                     this.window.add(this);
                 }

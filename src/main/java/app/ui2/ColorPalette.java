@@ -14,7 +14,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
 class ColorPalette extends BufferedPanel implements FocusListener, MouseListener, MouseMotionListener {
-    InputField parent2;
+    InputField input;
     ToggleButton toggle;
     int hoverIndex = -1;
     public void mouseClicked(MouseEvent e) {
@@ -31,7 +31,7 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
         }
         
         if(ic >= 0) {
-            parent2.send('\001', new StringBuffer().append("").append((char)ic).toString());
+            input.send('\001', new StringBuffer().append("").append((char)ic).toString());
             setVisible(false);
             toggle.setChecked(false);
         }
@@ -40,8 +40,8 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
     public void mouseDragged(MouseEvent e) {
     }
     
-    public ColorPalette(InputField _parent, ToggleButton _toggle) {
-        parent2 = _parent;
+    public ColorPalette(InputField _input, ToggleButton _toggle) {
+        input = _input;
         toggle = _toggle;
         setVisible(false);
         addFocusListener(this);
@@ -50,8 +50,8 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
     }
     
     public void mouseReleased(MouseEvent e) {
-        if(parent2 != null)
-            parent2.requestFocus();
+        if(input != null)
+            input.requestFocus();
     }
     
     public void mouseMoved(MouseEvent e) {
@@ -95,7 +95,7 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
     }
     
     public void reset() {
-        parent2 = null;
+        input = null;
         toggle = null;
         super.reset();
     }
@@ -107,7 +107,7 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
         if(isVisible()) {
             setVisible(false);
             toggle.setChecked(false);
-            parent2.requestFocus();
+            input.requestFocus();
         }
     }
     

@@ -39,9 +39,9 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
    ImageArrayButton pageButton;
    ImageArrayButton addButton;
    ImageArrayButton removeButton;
-   ToggleImageArrayButton tabGroup;
-   ToggleImageArrayButton tabList;
-   ToggleImageArrayButton tabFilter;
+   ToggleImageArrayButton waitingTab;
+   ToggleImageArrayButton watchedTab;
+   ToggleImageArrayButton ignoredTab;
    ItemList mainView;
    ItemList waitingView;
    ItemList watchedView;
@@ -413,7 +413,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          }
       }
 
-      if(comp == this.tabGroup) {
+      if(comp == this.waitingTab) {
          this.waitingView.setVisible(true);
          this.listPanel.setVisible(false);
          this.ignoreView.setVisible(false);
@@ -422,7 +422,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          }
       }
 
-      if(comp == this.tabList) {
+      if(comp == this.watchedTab) {
          this.listPanel.setVisible(true);
          this.waitingView.setVisible(false);
          this.ignoreView.setVisible(false);
@@ -431,7 +431,7 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
          }
       }
 
-      if(comp == this.tabFilter) {
+      if(comp == this.ignoredTab) {
          this.ignoreView.setVisible(true);
          this.listPanel.setVisible(false);
          this.waitingView.setVisible(false);
@@ -548,8 +548,8 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       }
 
       if(comp == this.pageButton) {
-         this.tabFilter.setChecked(true);
-         this.forwardToParent(this.tabFilter);
+         this.ignoredTab.setChecked(true);
+         this.forwardToParent(this.ignoredTab);
          if(this.retrying) {
             this.loadState.running = false;
             return;
@@ -614,9 +614,9 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
       this.refreshButton.setStateImages(ImageLoader.sliderMid);
       this.startButton.setStateImages(ImageLoader.sliderMid);
       this.pageButton.setStateImages(ImageLoader.sliderMid);
-      this.tabGroup.setStateImages(ImageLoader.thumbsA, ImageLoader.thumbsB);
-      this.tabList.setStateImages(ImageLoader.thumbsA, ImageLoader.thumbsB);
-      this.tabFilter.setStateImages(ImageLoader.thumbsA, ImageLoader.thumbsB);
+      this.waitingTab.setStateImages(ImageLoader.thumbsA, ImageLoader.thumbsB);
+      this.watchedTab.setStateImages(ImageLoader.thumbsA, ImageLoader.thumbsB);
+      this.ignoredTab.setStateImages(ImageLoader.thumbsA, ImageLoader.thumbsB);
       this.addButton.setStateImages(ImageLoader.sliderLeft);
       this.removeButton.setStateImages(ImageLoader.sliderLeft);
       this.autoScrollCheck.setStateImages(ImageLoader.checkboxes);
@@ -1043,12 +1043,12 @@ class ChatDialog extends AppWindow implements CommandTable, java.awt.event.ItemL
             this.add(this.sendButton = new ImageButton());
             if(!paused) {
                SingleSelection group = new SingleSelection();
-               this.add(this.tabGroup = new ToggleImageArrayButton(xorDecode(""), group, true));
-               this.tabGroup.setBounds(10, 5, 60, 24);
-               this.add(this.tabList = new ToggleImageArrayButton(xorDecode(""), group, false));
-               this.tabList.setBounds(70, 5, 60, 24);
-               this.add(this.tabFilter = new ToggleImageArrayButton(xorDecode(""), group, false));
-               this.tabFilter.setBounds(130, 5, 60, 24);
+               this.add(this.waitingTab = new ToggleImageArrayButton(xorDecode(""), group, true));
+               this.waitingTab.setBounds(10, 5, 60, 24);
+               this.add(this.watchedTab = new ToggleImageArrayButton(xorDecode(""), group, false));
+               this.watchedTab.setBounds(70, 5, 60, 24);
+               this.add(this.ignoredTab = new ToggleImageArrayButton(xorDecode(""), group, false));
+               this.ignoredTab.setBounds(130, 5, 60, 24);
                this.add(this.waitingView = new ItemList(this));
                this.add(this.ignoreView = new ItemList(this));
                this.ignoreView.setVisible(false);

@@ -19,6 +19,7 @@ import java.awt.Toolkit;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -120,10 +121,8 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 			int i = urlconnection.getContentLength();
 			if (i < 0)
 			{
-				byte abyte1[] = inputstream.readAllBytes();
-				inputstream.close();
-				inputstream = new ByteArrayInputStream(abyte1);
-				i = abyte1.length;
+				inputstream = readWhole(inputstream);
+				i = inputstream.available();
 			}
 			int k2 = 0;
 			int l2 = 0;
@@ -306,6 +305,14 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 		return decode("");
 	}
 
+	// A body sent without its length, read to its end, so that all of it is available
+	static InputStream readWhole(InputStream inputstream) throws IOException
+	{
+		byte abyte0[] = inputstream.readAllBytes();
+		inputstream.close();
+		return new ByteArrayInputStream(abyte0);
+	}
+
 	public static String getHTMLAddres(String s, int i)
 	{
 		if (i == 0)
@@ -482,10 +489,8 @@ public class INTChat extends Applet implements ComponentListener, Runnable
 			int i = urlconnection.getContentLength();
 			if (i < 0)
 			{
-				byte abyte1[] = inputstream.readAllBytes();
-				inputstream.close();
-				inputstream = new ByteArrayInputStream(abyte1);
-				i = abyte1.length;
+				inputstream = readWhole(inputstream);
+				i = inputstream.available();
 			}
 			int k = 0;
 			if (i < 0)
